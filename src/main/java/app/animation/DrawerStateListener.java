@@ -1,0 +1,58 @@
+package app.animation;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.torberix.gofly.FullscreenActivity;
+
+import app.device.Prefs;
+
+import java.util.List;
+
+public class DrawerStateListener implements DrawerLayout.DrawerListener {
+    public final FullscreenActivity activity;
+
+    public DrawerStateListener(FullscreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        // Records that the drawer has been opened at least once. Mode 0 is MODE_PRIVATE, and apply
+        // writes asynchronously.
+        Prefs.preferences = activity.getApplicationContext().getSharedPreferences("VarioPref", 0);
+        Prefs.editor = Prefs.preferences.edit();
+        Prefs.editor.putBoolean(Prefs.SettingKey.userOpenedNavDrawer.toString(), true);
+        Prefs.editor.apply();
+        
+        // Without a fix, the adapter keeps whatever location it already had.
+        if (activity.lastLocation != null) {
+        	activity.navAdapter.location = activity.lastLocation;
+        }
+
+        List<Waypoint> wpl = activity.waypoints;
+        // A null waypoint list is shown as zero waypoints.
+        if (wpl != null) {
+        	activity.navAdapter.setWaypointCount(wpl.size());
+        } else {
+        	activity.navAdapter.setWaypointCount(0);
+        }   	
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        if (activity.navListView != null) {
+        	// On close, row 3 of the navigation list is checked again.
+        	activity.navListView.setItemChecked(3, true);
+        }
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+}

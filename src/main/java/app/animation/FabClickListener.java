@@ -1,0 +1,100 @@
+package app.animation;
+
+import android.location.Location;
+import android.os.Build;
+import android.view.View;
+
+import com.torberix.gofly.FullscreenActivity;
+import com.torberix.gofly.SensorService;
+
+import app.device.VibratorHelper;
+
+/**
+ * Click handler for the record button. The branches form a state cycle: initialize if not yet
+ * initialized, start when idle, stop and save while recording, and discard while waiting for a
+ * fix.
+ */
+public class FabClickListener implements View.OnClickListener {
+    public final FullscreenActivity activity;
+    public final int[] clickCounter;
+
+    public FabClickListener(FullscreenActivity activity, int[] clicks) {
+        this.activity = activity;
+        this.clickCounter = clicks;
+    }
+
+    public void onClick(View v) {
+        if (this.activity.trackRecorder != null) {
+            new StringBuilder("onFabClicked helper samples numbers, GPS:").append(this.activity.trackRecorder.getLocationCount()).append(" barometer:").append(this.activity.trackRecorder.getAltitudeCount()).toString();
+        }
+        new StringBuilder("onFabClicked state:").append(FullscreenActivity.currentState).toString();
+        VibratorHelper.COMPANION.getInstance(activity).vibrate((Object) 50);
+
+        if (!this.activity.initialized) {
+            this.activity.initialize();
+        } else if (!this.activity.isRecording() && !this.activity.waitingForFix) {
+            if (!this.activity.initialized) {
+                this.activity.initialize();
+            }
+
+            if (this.activity.trackRecorder != null && this.activity.trackRecorder.isGpsOn()) {
+                this.activity.startRecording();
+                this.activity.updateFabState();
+                TrackRecorder tracker = this.activity.trackRecorder;
+                tracker.resetData();
+                tracker.isRecording = true;
+
+                long currentTime = System.currentTimeMillis();
+                Location location = TrackRecorder.latestLocation;
+                // A cached fix is reused as the track start only if it is under 10000 ms (10 s)
+                // old. Otherwise the start is cleared so that the next fresh fix becomes the
+                // start.
+                if (location != null && currentTime - location.getTime() < 10000L) {
+                    tracker.setStartLocation(TrackRecorder.latestLocation);
+                    tracker.addLocation2(TrackRecorder.latestLocation, true);
+                } else {
+                    TrackRecorder.startLocation = null;
+                    TrackRecorder.lastLocationTime = System.currentTimeMillis();
+                    TrackRecorder.latestLocation = null;
+                }
+
+
+                // While an earlier save is still running, the new track is only flagged.
+                // TrackSaver's onPostExecute clears trackPending and runs NewTrackTask once the
+                // save finishes.
+                if (tracker.readyForNewTrack) {
+                    (tracker.new NewTrackTask()).execute(new Void[0]);
+                } else {
+                    tracker.trackPending = true;
+                }
+
+                // With no fix yet, this flag routes the next click to the discard branch instead
+                // of stop-and-save.
+                if (this.activity.lastLocation == null) {
+                    this.activity.waitingForFix = true;
+                }
+            } else {
+                // GPS is off, so recording does not start. A different vibration pattern signals
+                // this, and the next click retries.
+                VibratorHelper.COMPANION.getInstance(activity).vibrate((Object) new long[]{50L, 50L, 100L, 50L});
+
+                activity.trackRecorder.initGps();
+            }
+        } else if (this.activity.isRecording()) {
+            this.activity.updateFabState();
+            if (this.activity.isServiceRunning(SensorService.class)) {
+                this.activity.stopSensorService();
+            }
+            this.activity.stopRecording();
+            this.activity.saveTrack();
+            this.activity.waitingForFix = false;
+        } else if (!this.activity.isRecording() && this.activity.waitingForFix) {
+            this.activity.waitingForFix = false;
+            this.activity.updateFabState();
+            this.activity.trackRecorder.discardTrack();
+        }
+        int sdkInt = Build.VERSION.SDK_INT;
+        // The one-element array lets the creator of this listener read the click count.
+        this.clickCounter[0] += 1;
+    }
+}

@@ -1,0 +1,42 @@
+package app.animation;
+
+import android.speech.tts.TextToSpeech;
+
+import com.torberix.gofly.FullscreenActivity;
+
+import java.util.Iterator;
+import java.util.Locale;
+
+public class TtsInitListener implements TextToSpeech.OnInitListener {
+    public final FullscreenActivity activity;
+
+    public TtsInitListener(FullscreenActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only TextToSpeech.SUCCESS (0) configures the engine. Other codes are ignored.
+     */
+    public void onInit(int errorCode) {
+        if (errorCode == 0) {
+            int result = this.activity.textToSpeech.setLanguage(Locale.UK);
+            Iterator engines = this.activity.textToSpeech.getEngines().iterator();
+
+            while(engines.hasNext()) {
+                TextToSpeech.EngineInfo info = (TextToSpeech.EngineInfo)engines.next();
+                String tag = this.activity.tag;
+                new StringBuilder("engine:").append(info.toString()).toString();
+            }
+
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                String tag = this.activity.tag;
+            }
+
+            // Announces a fix that arrived before the speech engine finished initializing.
+            if (this.activity.lastLocation != null) {
+                this.activity.speak("GPS location fixed");
+            }
+        }
+
+    }
+}

@@ -1,0 +1,38 @@
+package app.gallery2;
+
+import android.net.Uri;
+
+import app.device.SpotImageLoader;
+
+import java.util.List;
+
+/**
+ * Item for gallery list adapter
+ * 
+ */
+public class GalleryItem {
+
+	public int itemId = -1;
+
+	public String title;
+	public int count = -1;// number of items in it
+
+	public String uriText;
+
+	public List<Uri> uris;
+
+	/**
+	 * count is the size of the parsed URI list, so it can differ from the number of separators in
+	 * uriStrings.
+	 */
+	public GalleryItem(int i, String t, String uriStrings) {
+
+		this.title = t;
+		this.itemId = i;
+		this.uriText = uriStrings;
+		
+		this.uris = SpotImageLoader.parseUriList(uriStrings, true);
+		this.count = uris.size();
+
+	}
+}

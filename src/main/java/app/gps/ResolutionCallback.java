@@ -1,0 +1,53 @@
+package app.gps;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+import com.google.android.gms.common.api.Status;
+
+import d.d.a.a.c.m.k;
+
+/**
+ * Handles the result of the settings check built from settingsBuilder2 in FusedLocationProvider.
+ */
+public class ResolutionCallback implements k {
+
+    public final FusedLocationProvider provider;
+
+    public ResolutionCallback(FusedLocationProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void a(d.d.a.a.c.m.j result) {
+        d.d.a.a.g.f_2 locationSettingsResult = (d.d.a.a.g.f_2) result;
+        String currentTag = this.provider.tag;
+        Status status = locationSettingsResult.b;
+        locationSettingsResult.b();
+        // Codes 0 and 8502 and any other code end without action. Only 6 starts a resolution.
+        switch (status.c_4) {
+            case 0:
+                String satisfiedTag = this.provider.tag;
+                return;
+            case 6:
+                // ask the user to change the location settings
+                FusedLocationProvider fusedLocationProvider = this.provider;
+                String resolveTag = fusedLocationProvider.tag;
+                try {
+                    // The provider's context must be an Activity here, since a ClassCastException
+                    // is not caught in this callback.
+                    status.a((Activity) fusedLocationProvider.context, 1000);
+                    return;
+                } catch (IntentSender.SendIntentException sendIntentException) {
+                    String catchTag = this.provider.tag;
+                    new StringBuilder("checkGPSActivation catch: ").append(sendIntentException.toString()).toString();
+                    return;
+                }
+            case 8502:
+                String inadequateTag = this.provider.tag;
+                return;
+            default:
+                return;
+        }
+    }
+}

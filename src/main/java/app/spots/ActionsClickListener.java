@@ -1,0 +1,60 @@
+package app.spots;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Dispatches on view ids 0 to 3, so the action views must have exactly these ids. Any other id
+ * does nothing.
+ */
+public class ActionsClickListener implements View.OnClickListener {
+
+
+    public final SpotsMapFragment fragment;
+
+
+    public ActionsClickListener(SpotsMapFragment owner) {
+        fragment = owner;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case 0:
+                fragment.showRatingDialog();
+                break;
+
+            case 1: {
+                // Builds a directions URL from the current location to pointingMarker's position.
+                // It is started only if some activity can resolve it.
+                Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/dir/Current+Location/" + fragment.pointingMarker.getPosition().latitude + "," + fragment.pointingMarker.getPosition().longitude);
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                if (mapIntent.resolveActivity(fragment.g().getPackageManager()) != null) {
+
+                    fragment.a(mapIntent);
+                }
+                break;
+            }
+            case 2: {
+
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.shareTextOf());
+                sendIntent.setType("text/plain");
+                fragment.a(sendIntent);
+                break;
+            }
+            case 3: {
+                fragment.shareSpotDetails();
+                break;
+            }
+
+
+            default:
+                break;
+        }
+    }
+}

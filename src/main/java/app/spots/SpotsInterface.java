@@ -1,0 +1,9 @@
+package app.spots;
+
+/**
+ * Declares no members; SpotsFragment uses it as a marker type.
+ */
+public interface SpotsInterface {
+
+
+}

@@ -1,0 +1,34 @@
+package app.track;
+
+import com.torberix.result.ResultActivity;
+
+import app.location.GeocodeTask;
+
+/**
+ * Listener to assign the geocoded result from {@link GeocodeTask}
+ * as the end marker address.
+ *
+ */
+
+public class EndMarkerListener implements GeocodeTask.AddressCallback {
+
+    public final ResultActivity activity;
+
+    public EndMarkerListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAddressFound(String result) {
+        new StringBuilder(" processFinish; endmarker address:").append(result).toString();
+
+        // The address is stored in mapTrack first, so it is kept while the map marker is null.
+        // Unlike the start listener, this does not update trackDetails.
+        activity.mapTrack.endMarker.snippet=result;
+        if (activity.endMarker!=null) {
+            activity.endMarker.a(result);
+        }
+    }
+
+
+}

@@ -1,0 +1,51 @@
+package app.track;
+
+import com.torberix.result.ResultActivity;
+
+import app.location.GeocodeTask;
+
+/**
+ * Listener to assign the geocoded result from {@link GeocodeTask}
+ * as the start marker address.
+ *
+ */
+
+public class StartMarkerListener implements GeocodeTask.AddressCallback {
+
+    public final ResultActivity activity;
+
+
+    public StartMarkerListener(ResultActivity activity) {
+        this.activity = activity;
+    }
+
+
+    /**
+     Address Found
+     */
+    @Override
+    public void onAddressFound(String result) {
+
+        new StringBuilder(" processFinish; startmarker address:").append(result).toString();
+
+
+        // The plain-data marker receives the address even while no map marker exists yet, so the
+        // address is kept for later.
+        activity.mapTrack.startMarker.snippet=result;
+        if (activity.startMarker!=null) {
+            activity.startMarker.a(result);
+            if(activity.startMarker.e()) {
+                activity.startMarker.d();
+                activity.startMarker.h();
+            }
+        }
+
+        // trackDetails receives the start address unconditionally, so it must be non-null by the
+        // time this callback runs.
+        activity.trackDetails.setStartAddress(result);
+
+
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package app.track;
+
+/**
+ * Implemented by the activity given to TrackDetails; it receives onCalculationComplete.
+ */
+public interface TrackCallback {
+	void onTrackLoaded();
+
+	void onGlideUpdated();
+
+	void onAltitudeUpdated();
+
+	void onCalculationComplete();
+}

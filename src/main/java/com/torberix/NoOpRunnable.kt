@@ -1,0 +1,9 @@
+package com.torberix
+
+/**
+ * Shared empty task; running it does nothing.
+ */
+object NoOpRunnable : Runnable {
+    override fun run() {
+    }
+}

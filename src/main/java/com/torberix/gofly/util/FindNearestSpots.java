@@ -1,0 +1,331 @@
+package com.torberix.gofly.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.vario.db.VarioDatabaseHelper;
+import app.device.CancelClickListener;
+import app.device.ConfirmClickListener;
+import app.device.SpotItemClickListener;
+import app.device.SpotsCursorAdapter;
+
+import c.w.z;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.torberix.gofly.beta.R;
+
+import d.d.a.a.h.b_2;
+import d.d.a.a.h.d_2;
+import d.d.a.a.h.j.e_2;
+import d.d.a.a.h.j.f_2;
+import d.d.a.a.h.j.g;
+
+import java.util.HashMap;
+
+public class FindNearestSpots extends Activity implements d_2 {
+
+    /**
+     * Set in onCreate to the newest instance. showButtons and the loading task use it as their
+     * context.
+     */
+    public static Context instance;
+    public b_2 map = null;
+    public double latitude = 0;
+    public double longitude = 0;
+    public TextView bottomText;
+    public int bottomTextWidth=0;
+    public int bottomTextHeight=0;
+    public LinearLayout bottomLayout;
+    public ListView listView = null;
+    public String sortColumn = "name";
+    public SpotsCursorAdapter adapter;
+    /**
+     * Spot ids are keyed by the marker's string value and list rows by the marker object. Only the
+     * id map is cleared on repopulation.
+     */
+    public HashMap<String, Long> markerSpotIds = new HashMap<String,Long>();
+    public HashMap<f_2,Integer> markerPositions = new HashMap<f_2, Integer>();
+    /**
+     * This stays -1 until a marker is tapped.
+     */
+    public long selectedSpotId = -1;
+    public String selectedSpotName = "";
+    public f_2 selectedMarker = null;
+
+    public static void showButtons(final FindNearestSpots act) {
+        // Once the buttons are added, bottomText is hidden. A second marker tap therefore returns
+        // here instead of adding another pair.
+        if(act.bottomText.getVisibility()==View.GONE) return;
+
+        // Views report 0 size before layout, so the size is cached lazily. Each lifecycle method
+        // retries until it reads a nonzero value.
+        if(act.bottomTextHeight==0){
+            act.bottomTextHeight = act.bottomText.getHeight();
+        }
+        if(act.bottomTextWidth==0){
+            act.bottomTextWidth = act.bottomText.getWidth();
+        }
+        new StringBuilder("w:").append(act.bottomTextWidth).append(" h:").append(act.bottomTextHeight).append(" visi:").append(act.bottomText.getVisibility()).toString();
+
+        String msg = "w lay:"+act.bottomLayout.getWidth()+" h:"+act.bottomLayout.getHeight()+" visi:"+ act.bottomText.getVisibility();
+
+        // Each button gets half the text width and its full height. For example, text 720 pixels
+        // wide gives two 360-pixel buttons side by side.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(act.bottomTextWidth/2, act.bottomTextHeight);
+        Button cancel = new Button(instance);
+        cancel.setText("Cancel");
+        cancel.setTextColor(Color.WHITE);
+        cancel.setBackground(c.h.k.a.c(instance, R.drawable.ripple_dark));
+
+        cancel.setLayoutParams(params);
+        cancel.setOnClickListener(new CancelClickListener(act));
+        act.bottomLayout.addView(cancel,params);
+        Button con = new Button(instance);
+        con.setText("OK");
+        con.setTextColor(Color.WHITE);
+        con.setBackground(c.h.k.a.c(instance, R.drawable.ripple_dark));
+        con.setLayoutParams(params);
+        con.setOnClickListener(new ConfirmClickListener(act));
+        act.bottomLayout.addView(con);
+
+
+        if(act.bottomTextHeight==0){
+            act.bottomTextHeight = act.bottomText.getHeight();
+        }
+        if(act.bottomTextWidth==0){
+            act.bottomTextWidth = act.bottomText.getWidth();
+        }
+        new StringBuilder("w:").append(act.bottomTextWidth).append(" h:").append(act.bottomTextHeight).append(" visi:").append(act.bottomText.getVisibility()).toString();
+        act.bottomText.setVisibility(View.GONE);
+        act.bottomLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void onSpotsCleared() {
+    }
+
+
+    public final void populateMarkers(Cursor cursor){
+        // An empty cursor leaves existing markers and the click listener untouched. If the map is
+        // null, nothing is added.
+        if(cursor.getCount()>0){
+            if(map==null) return;
+            markerSpotIds.clear();
+            cursor.moveToFirst();
+            String msg ="";
+            while (!cursor.isAfterLast()) {
+                // Column indexes follow the SELECT order in LoadSpotsTask: 0 is _id, 2 is latitude
+                // and 3 is longitude. Reordering that query breaks this.
+                double lat = cursor.getDouble(2);
+                double lng = cursor.getDouble(3);
+                msg = new StringBuilder(msg).append(String.valueOf(lat)).append("....").append(String.valueOf(lng)).append("\n").toString();
+                g options = new g();
+                options.a(new LatLng(lat, lng));
+                options.f = 0.5F;
+                options.g = 0.5F;
+                options.e = z.b(R.drawable.spot_marker);
+                f_2 marker = map.a(options);
+                markerSpotIds.put(marker.a(), (long) cursor.getInt(0));
+                markerPositions.put(marker,cursor.getPosition());
+                cursor.moveToNext();
+            }
+
+            map.a(new b_2.d_2() {
+                @Override
+                public boolean a(f_2 marker) {
+
+                    // The first tap creates a single highlight marker. Later taps move that same
+                    // marker instead of adding another.
+                    if (selectedMarker == null) {
+
+                        g options = new g();
+                        options.a(new LatLng(marker.b().b, marker.b().c_4));
+                        float transp = 1.0f;
+                        float rotation = 0.0f;
+                        options.n = transp;
+                        options.e = z.a(rotation);
+                        selectedMarker = map.a(options);
+
+                    } else {
+                        LatLng ll = marker.b();
+                        selectedMarker.a(new LatLng(ll.b, ll.c_4));
+                        selectedMarker.a(true);
+                    }
+                    double rnd = Math.random() * 10;
+                    rnd = Math.round(rnd);
+                    // The list row is the cursor position recorded for the marker, so list and
+                    // markers stay in step only while both come from the same cursor.
+                    listView.setItemChecked(markerPositions.get(marker), true);
+                    listView.smoothScrollToPosition(markerPositions.get(marker));
+                    String position = " markerToListPosition, pos:"+markerPositions.get(marker).toString();
+                    selectedSpotId = markerSpotIds.get(marker.a());
+                    if (cursor.moveToPosition(markerPositions.get(marker))) {
+                        // The name is looked up by column name, so it does not depend on the
+                        // SELECT order.
+                        selectedSpotName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                    }
+                    new StringBuilder(" selectedSpotId:").append(selectedSpotId).
+                            append(" selectedSpotName:").append(selectedSpotName).toString();
+                    showButtons(FindNearestSpots.this);
+
+                    return false;
+                }
+            });
+
+        }
+    }
+    /**
+     * Implementation of the OnMapReady callback.
+     */
+    @Override
+    public void a(b_2 map) {
+        this.map = map;
+        e_2 options = new e_2();
+        options.b=new LatLng(latitude,longitude);
+
+        float circleRadius = 4;
+        options.e = Color.parseColor("#FFFFFF");
+        options.d = circleRadius;
+        options.f = Color.parseColor("#6000CCFF");
+        float setRadius = 1000;
+        options.c_4=setRadius;
+
+        this.map.a(options);
+
+        this.map.b(z.a(new LatLng(latitude, longitude), 13.0F));
+    }
+
+    /**
+     * Requests the map from the map fragment.
+     */
+    public void setupMap2() {
+        final MapFragment mapFragment = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.find_nearest_spots_map));
+
+        String msg = new StringBuilder(" setupMap() lat:").
+                append(latitude).append(" lng:").append(longitude).toString();
+
+        mapFragment.a(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance=(Context)this;
+        setContentView(R.layout.find_nearest_spots);
+        // The coordinates default to 0.0 when absent. onPostExecute treats both being zero as no
+        // position.
+        latitude = getIntent().getDoubleExtra("latitude", 0.0);
+        longitude = getIntent().getDoubleExtra("longitude", 0.0);
+
+        setupMap2();
+        bottomText = (TextView) findViewById(R.id.find_nearest_spots_bottom_text);
+        if(bottomTextHeight==0){
+            bottomTextHeight = bottomText.getHeight();
+        }
+        if(bottomTextWidth==0){
+            bottomTextWidth = bottomText.getWidth();
+        }
+        new StringBuilder("w:").append(bottomTextWidth).append(" h:").append(bottomTextHeight).append(" text:").append(bottomText.getText().toString()).toString();
+
+        bottomLayout = (LinearLayout) findViewById(R.id.find_nearest_spots_bottom_layout);
+        // The query may finish before the map is ready. In that case populateMarkers returns
+        // without adding markers.
+        new LoadSpotsTask().execute();
+
+
+
+
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // The view references are cleared after the map is released.
+        if (map != null) {
+            map.a();
+        }
+        map = null;
+        bottomLayout=null;
+        listView=null;
+    }
+
+    @Override
+    public  void onResume(){
+        super.onResume();
+        if(bottomTextHeight==0){
+            bottomTextHeight = bottomText.getHeight();
+        }
+        if(bottomTextWidth==0){
+            bottomTextWidth = bottomText.getWidth();
+        }
+        new StringBuilder("w:").append(bottomTextWidth).append(" h:").append(bottomTextHeight).append(" visi:").append(bottomText.getVisibility()).toString();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(bottomTextHeight==0){
+            bottomTextHeight = bottomText.getHeight();
+        }
+        if(bottomTextWidth==0){
+            bottomTextWidth = bottomText.getWidth();
+        }
+        new StringBuilder("w:").append(bottomTextWidth).append(" h:").append(bottomTextHeight).append(" visi:").append(bottomText.getVisibility()).toString();
+    }
+
+    /**
+     * Loads the spots from the database using an AsyncTask
+     */
+    public class LoadSpotsTask extends AsyncTask<Void, Void, Void> {
+        public Cursor spotCursor = null;
+
+        @Override
+        public Void doInBackground(Void... voids) {
+
+            SQLiteDatabase db = VarioDatabaseHelper.getInstance(FindNearestSpots.instance).getReadableDatabase();
+            // Only sortColumn is inserted into the query text. The table and column names are
+            // fixed.
+            String sqlStatement = String.format("SELECT _id, %s, %s, %s, %s , %s, %s FROM %s ORDER BY %s",
+                    "name", "latitude", "longitude", "description", "rating", "image", "spots", sortColumn);
+            spotCursor = db.rawQuery(sqlStatement, null);
+            // Runs the query on this background thread
+            spotCursor.getCount();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(final Void result) {
+
+            String msg = "";
+
+            if(longitude!=0 || latitude!=0) {
+                msg = new StringBuilder(" longitude:").append(longitude).append(" latitude:").append(latitude).toString();
+            }
+
+            spotCursor.getCount();
+            getParent();
+            adapter = new SpotsCursorAdapter(FindNearestSpots.this, spotCursor,
+                    2, latitude, longitude);
+            listView = (ListView) findViewById(R.id.find_nearest_spots_list);
+            listView.setAdapter(adapter);
+
+            // The listener receives the task, not the activity.
+            listView.setOnItemClickListener(new SpotItemClickListener(this));
+
+            populateMarkers(spotCursor);
+        }
+    }
+
+}

@@ -1,0 +1,1417 @@
+package com.torberix.spots;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import c.l.a.p;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import com.torberix.gofly.beta.R;
+
+import app.device.Prefs;
+import app.device.RestrictionChecker;
+import app.device.SpotImageLoader;
+import app.vario.db.VarioDatabaseHelper;
+import app.vario.drawer.DrawerHelper;
+import app.drawer.NavListener;
+import app.location.PermissionChecker;
+import app.spots.DeleteTrackListener;
+import app.spots.ItemListener;
+import app.spots.NoOpClickListener;
+import app.spots.PhotoInfo;
+import app.spots.SpotsActionHandler;
+import app.spots.SpotsAdapter;
+import app.spots.SpotsFragment;
+import app.spots.SpotsMapFragment;
+import app.vario.spots.SpotsScrollListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+
+public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemListener, NavListener {
+
+    /**
+     * Set in onCreate. querySpots and querySpotImages use it, so they must not run before
+     * onCreate.
+     */
+    public static Context appContext;
+    public DrawerHelper drawerHelper;
+
+    public Cursor spotsCursor = null;
+
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    public SpotsPagerAdapter pagerAdapter;
+    public AppBarLayout appBar;
+    public FloatingActionButton fab;
+
+    public boolean waitingForPermission = false;
+    public File photoFile = null;
+    public String currentPhotoPath;
+    public Uri photoUri;
+
+    /**
+     * This is static, so a fix survives activity recreation and is shared by every SpotsActivity
+     * instance.
+     */
+    public static Location lastLocation;
+
+    public PhotoInfo pendingImage = null;
+    public int selectedSpotId = -1;
+    public int pendingSpotId = -1;
+    public boolean tabsLoaded = false;
+
+    /**
+     * onActivityResult tells results apart only by request code. These codes must stay distinct
+     * from each other and from 222.
+     */
+    private static final int REQUEST_IMAGE_CAPTURE = 325;
+    private static final int REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST = 323;
+    private static final int REQUEST_IMAGE_CAPTURE_TO_HEADER = 324;
+    private static final int REQUEST_IMAGE_PICKER = 124;
+    private static final int REQUEST_IMAGE_PICKER_TO_HEADER_LIST = 125;
+
+    private static final int REQUEST_IMAGE_PICKER_TO_HEADER_LIST_BETA = 123;
+
+    public SpotsActivity() {
+        new Handler();
+    }
+
+    @Override
+    public void onSpotSelected(int spotId) {
+        //not used
+    }
+
+    @Override
+    public void showSpotDetails(int spotId) {
+        String msg = "onSpotSelected intercepted, rowId:" + spotId;
+        // Switches to the map page. If the map fragment does not exist yet, the selection is
+        // skipped.
+        viewPager.a(1, true);
+        if (pagerAdapter.getFragment(1) != null)
+            ((SpotsMapFragment) pagerAdapter.getFragment(1)).selectSpot(spotId);
+    }
+
+
+    @Override
+    public void refreshSpots() {
+        loadSpots();
+    }
+
+    @Override
+    public void updateSupportActionBar() {
+        v().g();
+    }
+
+    @Override
+    public void onResumeSpots() {
+        // Moves the fab down by twice its height. clearSpots moves it back to 0.
+        fab.animate().translationY(fab.getHeight() * 2).setInterpolator(new AccelerateInterpolator(2)).start();
+    }
+
+    @Override
+    public void clearSpots() {
+        fab.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
+    }
+
+    @Override
+    public Location getLocation() {
+        return lastLocation;
+    }
+
+    @Override
+    public void setSpotName(String spotName, int spotId) {
+        // This replaces pendingImage with a new PhotoInfo for the same spot id. onItemRemoved
+        // later matches the save result against this object.
+        pendingImage = new PhotoInfo(spotName, spotId);
+        String msg = "in SpotsActivity, images to write:" + spotName + " SpotId" + spotId;
+        String[] params = {spotName, String.valueOf(spotId)};
+        // params must be a String array of {image list, spot id}. ImageSaveTask reads index 1 with
+        // Integer.parseInt, so a non-numeric id throws NumberFormatException.
+        new ImageSaveTask(getApplicationContext(), this).execute(params);
+    }
+
+    @Override
+    public void onSpotRemoved(int spotId) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Delete record?");
+        builder.setPositiveButton("YES", new DeleteTrackListener(this, spotId));
+        builder.setNegativeButton("NO", new NoOpClickListener(this));
+        builder.create().show();
+    }
+
+
+
+    @Override
+    public void onSpotMoved(final int requestCode, int spotId) {
+        String msg = "called with req Code:" + requestCode + " for spotID:" + spotId;
+
+        PackageManager pm = appContext.getPackageManager();
+
+        if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                // Without the camera permission on API 23 and above, this only asks for it and
+                // returns. The camera opens on a later call.
+                if (c.h.k.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    c.h.j.a.a(this, new String[]{Manifest.permission.CAMERA}, 501);
+                    return;
+                }
+            }
+            PermissionChecker permissionChecker = new PermissionChecker(this);
+            // The camera starts only when both storage checks pass. Otherwise nothing is launched
+            // in this method.
+            if (permissionChecker.checkReadStoragePermission() && permissionChecker.checkWriteStoragePermission()) {
+                android.content.Intent takePictureIntent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                // Create the File where the photo should go
+                try {
+                    // On success this sets currentPhotoPath, and EXTRA_OUTPUT tells the camera app
+                    // where to write.
+                    File photoFile = createImageFile();
+                    currentPhotoPath = photoFile.getAbsolutePath();
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    // The camera still starts, but without an output path. The result branches
+                    // then skip because the path is null.
+                    currentPhotoPath = null;
+                }
+                // Set just before launch so onActivityResult knows which spot the photo belongs
+                // to.
+                pendingSpotId = spotId;
+                startActivityForResult(takePictureIntent, requestCode);
+            }
+        } else {
+            Toast.makeText(appContext, "Camera not found", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public final File createImageFile() throws IOException {
+        // Create an image file name
+        File image = null;
+        String storageState = Environment.getExternalStorageState();
+
+        if (Environment.MEDIA_MOUNTED.equals(storageState)) {// we can read and write the media
+            // Names look like "20240101_120000_" followed by a random suffix from createTempFile
+            // and ".jpg", so two shots in the same second do not collide.
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            String imageFileName = "" + timeStamp + "_";
+            File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            storageDir.mkdirs();
+
+            if (storageDir.exists()) {
+                // image is assigned only when storage is mounted and the pictures directory
+                // exists.
+                image = File.createTempFile(imageFileName, ".jpg", storageDir);
+            }
+
+        } else {
+            getString(R.string.app_name);
+        }
+
+        // Save a file: path for use with ACTION_VIEW intents
+        currentPhotoPath = image.getAbsolutePath();
+        return image;
+    }
+
+    public class SpotsPagerAdapter extends p {
+        public SparseArray<Fragment> fragments = new SparseArray<>();
+        public boolean dataLoaded = false;
+
+        public SpotsPagerAdapter(c.l.a.i fm, Context context) {
+            super(fm);
+        }
+
+
+
+        @Override
+        public int a() {
+            return 2;
+        }
+
+
+        @Override
+        public CharSequence a(int position) {
+            Locale l = Locale.getDefault();
+            switch (position) {
+                case 0:
+                    return getString(R.string.spots_tab_list_name).toUpperCase(l);
+                case 1:
+                    return getString(R.string.spots_tab_map_name).toUpperCase(l);
+            }
+            return null;
+        }
+
+        /**
+         * Position 1 is the map page, and every other position gets a new list fragment.
+         */
+        @Override
+        public Fragment b(int position) {
+            String msg = "position:" + position;
+
+            switch (position) {
+                case 1: {
+                    SpotsMapFragment mapFragment = new SpotsMapFragment();
+                    mapFragment.setContext(SpotsActivity.this.getApplicationContext());
+                    return mapFragment;
+                }
+            }
+            //default case:
+
+            return new SpotsFragment();
+        }
+
+        public Fragment getFragment(int pos) {
+            String msg = " called for pos:" + pos;
+            return fragments.get(pos);
+        }
+
+
+        /**
+         * Records whichever fragment the superclass returns so getFragment can reach live pages.
+         * The entry is removed again when the page is destroyed.
+         */
+        @Override
+        public Object a(ViewGroup container, int position) {
+            String msg = " called for pos:" + position;
+            Fragment fragment = (Fragment) super.a(container, position);
+            fragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            String msg = " called for pos:" + position;
+            fragments.remove(position);
+            super.a(container, position, object);
+        }
+
+        public boolean isDataLoaded() {
+            return dataLoaded;
+        }
+
+        /**
+         * Whichever finishes last, the pager update or SpotsLoadTask, triggers the first loadTabs.
+         * This path waits while location permission is still pending.
+         */
+        @Override
+        public void a(ViewGroup container) {
+            super.a(container);
+            dataLoaded = true;
+            // tabsLoaded keeps this from reloading the tabs on every pager update after the first
+            // one.
+            if (!tabsLoaded && spotsCursor != null && !waitingForPermission) {
+                loadTabs(spotsCursor, lastLocation);
+            }
+        }
+    }
+
+    public void loadSpots() {
+        SpotsLoadTask spotsLoadTask = new SpotsLoadTask(this);
+        spotsLoadTask.execute(new Void[0]);
+    }
+
+    public void loadTabs(Cursor cursor, Location location) {
+        // The empty-state text shows when the cursor is null or has no rows.
+        if (cursor != null && cursor.getCount() >= 1) {
+            TextView emptyTextView = (TextView) findViewById(R.id.empty);
+            if (emptyTextView != null)
+                emptyTextView.setVisibility(View.GONE);
+        } else {
+            TextView emptyTextView = (TextView) findViewById(R.id.empty);
+            if (emptyTextView != null)
+                emptyTextView.setVisibility(View.VISIBLE);
+
+        }
+        // This is set before the fragments are checked. A later pager update does not retry even
+        // if the list fragment did not exist yet.
+        tabsLoaded = true;
+
+        // Either fragment can be absent before the pager has created it. Its update is then
+        // skipped.
+        if (pagerAdapter.getFragment(0) != null) {
+            if (selectedSpotId != -1) {//we need to update only one element - the one that is selected (updated)
+                SpotsFragment spotsFragment = (SpotsFragment) pagerAdapter.getFragment(0);
+                int spotId = selectedSpotId;
+                RecyclerView.g adapter = spotsFragment.recyclerView.getAdapter();
+                ((SpotsAdapter) adapter).updateCursorAt(cursor, spotId);
+                spotsFragment.loading = false;
+            } else {//we need to update all
+                SpotsFragment spotsFragment = (SpotsFragment) pagerAdapter.getFragment(0);
+                if (spotsFragment.recyclerView.getAdapter() == null) {
+                    // Without a location the adapter gets 0.0, 0.0 as its reference position.
+                    SpotsAdapter spotsAdapter = location == null
+                            ? new SpotsAdapter(Objects.requireNonNull(spotsFragment.g()), cursor, 0.0, 0.0, spotsFragment)
+                            : new SpotsAdapter(Objects.requireNonNull(spotsFragment.g()), cursor, location.getLatitude(),
+                            location.getLongitude(), spotsFragment);
+                    spotsFragment.recyclerView.setAdapter(spotsAdapter);
+                } else {
+                    String msg = "  getAdapter() NOT null - update cursor - all positions; cursor size:" + cursor.getCount();
+                    SpotsAdapter spotsAdapter = (SpotsAdapter) spotsFragment.recyclerView.getAdapter();
+                    // The adapter swaps only when given a different cursor instance. Passing the
+                    // same cursor again changes nothing.
+                    if (spotsAdapter.cursor != cursor) {
+                        msg = "updateCursor() new cursor is different, clicked position:" + spotsAdapter.clickedPosition;
+                        spotsAdapter.cursor = cursor;
+                        // notify observers that the whole data set changed
+                        spotsAdapter.a_4.b();
+                        spotsAdapter.itemCount = spotsAdapter.cursor.getCount();
+                    }
+                }
+                spotsFragment.recyclerView.addOnScrollListener(new SpotsScrollListener(spotsFragment));
+                if (spotsFragment.fab == null) {
+                    Activity activity = spotsFragment.g();
+                    spotsFragment.fab = (FloatingActionButton) activity.findViewById(R.id.fab);
+                }
+                spotsFragment.loading = false;
+            }
+
+        }
+
+        // The map receives the same cursor, then refreshes its location.
+        if (pagerAdapter.getFragment(1) != null) {
+            ((SpotsMapFragment) pagerAdapter.getFragment(1)).setSpotsCursor(cursor);
+            ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateLocation();
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(c.r.a.b_2.a(newBase));
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
+
+        setContentView(R.layout.activity_spots_bis);
+
+        PermissionChecker permissionChecker = new PermissionChecker(this);
+        if (permissionChecker.checkLocationPermission()) {
+            fetchLastLocation();
+        } else {
+            // While this flag is true, the pager callback does not load the tabs. The 701
+            // permission result is what clears it.
+            waitingForPermission = true;
+        }
+
+        appBar = (AppBarLayout) findViewById(R.id.my_appbar);
+
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        if (toolbar != null) {
+            toolbar.o();
+            a(toolbar);
+            v().c(true);
+
+            v().d(true);
+            v().f(true);
+        }
+
+        final CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.my_coordinator_lay);
+
+        pagerAdapter = new SpotsPagerAdapter(q(), getApplicationContext());
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(pagerAdapter);
+        // Both pages stay instantiated, so the fragments map keeps entries for 0 and 1 once they
+        // are created.
+        viewPager.setOffscreenPageLimit(2);
+
+        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout.setupWithViewPager(viewPager);
+
+        tabLayout.a(new TabLayout.d_2() {
+            @Override
+            public void b(TabLayout.g tab) {
+                viewPager.setCurrentItem(tab.d);
+
+                String lineString = "  TAB:" + tab.d + " ==========================";
+
+
+                lineString = "mAppBar top:" + appBar.getTop() +
+                        " transY:" + appBar.getTranslationY() +
+                        " Y:" + appBar.getY();
+
+                lineString = "pager top:" + viewPager.getTop() +
+                        " transY:" + viewPager.getTranslationY() +
+                        " Y:" + viewPager.getY() +
+                        " H:" + viewPager.getHeight();
+
+
+                switch (tab.d) {
+                    case 0: {
+                        AppBarLayout.c_2 param = (AppBarLayout.c_2) toolbar.getLayoutParams();
+                        param.a = 5;// scroll | enter always
+                        toolbar.setLayoutParams(param);
+
+                        // Both calls read appBar's translation before either animation has run, so
+                        // the pager moves by the same amount. A pending ViewPropertyAnimator
+                        // starts on its own without start().
+                        appBar.animate().yBy(-appBar.getTranslationY()).setInterpolator(new AccelerateInterpolator(2));
+                        viewPager.animate().yBy(-appBar.getTranslationY()).setInterpolator(new AccelerateInterpolator(2));
+
+                        //restore previous state, if it was changed in case #1
+                        clearSpots();
+                        //unlock the drawer again
+                        drawerHelper.drawerLayout.setDrawerLockMode(0);
+                        break;
+                    }
+                    case 1: {
+                        // The hint toast shows only when there are no spots and the map has no
+                        // visible user marker.
+                        if (pagerAdapter.getFragment(1) == null || !((SpotsMapFragment) pagerAdapter.getFragment(1)).isUserMarkerVisible()) {
+                            if (spotsCursor == null || spotsCursor.getCount() < 1) {
+                                Toast.makeText(getApplicationContext(), getString(R.string.click_to_add_new_spot), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        // Slides the fab down by twice its height. For example, a 56 px button
+                        // moves 112 px.
+                        fab.animate().translationY(fab.getHeight() * 2).setInterpolator(new AccelerateInterpolator(2)).start();
+                        // Shifts the app bar up by its Y plus the toolbar height. For example, Y 0
+                        // and a 56 px toolbar give a shift of 56 px, and the pager moves the same
+                        // way.
+                        appBar.animate().yBy(-appBar.getY() - toolbar.getHeight()).setInterpolator(new AccelerateInterpolator(2));
+
+                        viewPager.animate().yBy(-appBar.getY() - toolbar.getHeight()).setInterpolator(new AccelerateInterpolator(2));
+                        // This height is captured before the layout flags change so the pager can
+                        // be pinned to it below.
+                        int tmpHeight = viewPager.getHeight();
+
+                        AppBarLayout.c_2 param = (AppBarLayout.c_2) toolbar.getLayoutParams();
+                        param.a = 0;//no scroll flags make the AppBar stick to the top of the view
+                        toolbar.setLayoutParams(param);
+
+                        ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
+
+                        // Fixes the pager height to its pre-animation value so the scroll-flag
+                        // change does not resize it.
+                        if (lp.height != tmpHeight) {
+                            lineString = "  restore viewPager height:" + tmpHeight +
+                                    ", now Pager:" + viewPager.getHeight() +
+                                    " now lpH:" + lp.height;
+                            lp.height = tmpHeight;//same height as viewPager height before start
+                            viewPager.requestLayout();
+                            lineString = "  result, lp.height:" + lp.height +
+                                    " tmpHeight:" + tmpHeight;
+                            lineString = "  myCoordinatorLayout getHeight" + myCoordinatorLayout.getHeight() +
+                                    " getMeasuredHeight" + myCoordinatorLayout.getMeasuredHeight();
+                        }
+
+                        //lock the drawer closed while the map is shown
+                        drawerHelper.drawerLayout.setDrawerLockMode(1);
+
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void a(TabLayout.g tab) {
+            }
+
+            @Override
+            public void c(TabLayout.g tab) {
+            }
+        });
+
+        // The task's result arrives on the main thread after onCreate returns, so pagerAdapter and
+        // fab are already assigned by then.
+        loadSpots();
+
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (viewPager.getCurrentItem() == 0) {// we are in List view
+                    viewPager.a(1, true);
+                    if (pagerAdapter.getFragment(1) != null)
+                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker(null);//place default user position
+                } else {// we are in map view, so the user wants to drop a marker here
+                    if (pagerAdapter.getFragment(1) != null)
+                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).shareLocation();
+                }
+
+            }
+        });
+
+        {
+            RestrictionChecker restrictionChecker = new RestrictionChecker(this);
+            restrictionChecker.checkRestriction(this);
+
+        }
+
+
+        drawerHelper = new DrawerHelper(this);
+        drawerHelper.setUp();
+        drawerHelper.checkedItem = 1;
+        drawerHelper.checkItem(1);
+    }
+
+
+    public void onSpotsListButtonClick(View view) {
+        refreshSpots();
+
+        String lineString = "mAppBar top:" + appBar.getTop() +
+                " transY:" + appBar.getTranslationY() +
+                " Y:" + appBar.getY();
+
+        lineString = "pager top:" + viewPager.getTop() +
+                " transY:" + viewPager.getTranslationY() +
+                " Y:" + viewPager.getY() +
+                " H:" + viewPager.getHeight();
+    }
+
+    public void onScaleButtonClick(View view) {
+        if (pagerAdapter.getFragment(1) != null)
+            ((SpotsMapFragment) pagerAdapter.getFragment(1)).onScaleButtonClick(null);
+    }
+
+    public void onMenuMoreIconClick(View view) {
+        ((SpotsMapFragment) pagerAdapter.getFragment(1)).toggleMenu();
+    }
+
+    public void fetchLastLocation() {
+
+        LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+
+            // Below API 23, the network provider is tried with fine permission, and the passive
+            // provider with coarse permission as a second choice.
+            if (android.os.Build.VERSION.SDK_INT < 23) {
+                if (c.h.k.a.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
+                if ((lastLocation == null) && c.h.k.a.a(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                }
+            } else { // Android 6.0 (API 23) and newer
+                if (c.h.k.a.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED
+                        || c.h.k.a.a(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
+            }
+        }
+
+        if (lastLocation == null) {
+            if (android.os.Build.VERSION.SDK_INT < 23) {
+                lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            } else {
+                PermissionChecker permissionChecker = new PermissionChecker(this);
+                if (permissionChecker.checkLocationPermission()) {
+                    lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                }
+            }
+        }
+
+        // Fallback order is a network or passive last-known fix first, then live network updates
+        // when none is cached.
+        if (lastLocation == null) {// no last known location, listen for updates
+
+            LocationListener locationListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    // Only the first fix pushes a location refresh to the map. Later fixes only
+                    // overwrite lastLocation.
+                    if (lastLocation == null) {
+                        lastLocation = location;
+
+                        if (pagerAdapter != null && pagerAdapter.getFragment(1) != null)
+                            ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateLocation();
+                    } else {
+                        lastLocation = location;
+                    }
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+
+            PermissionChecker permissionChecker = new PermissionChecker(this);
+
+            //we shall check for permissions first
+            boolean canRequestUpdates = true;
+
+            // Without coarse permission, this shows a rationale or asks directly with code 702. No
+            // updates are registered on this call.
+            if (Build.VERSION.SDK_INT >= 23) { // marshmallow or newer
+                if (c.h.k.a.a(permissionChecker.activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED) {
+
+                    if (c.h.j.a.a(permissionChecker.activity,
+                            Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        permissionChecker.showPermissionDialog(Manifest.permission.ACCESS_COARSE_LOCATION, 702);
+                    } else {
+                        c.h.j.a.a(permissionChecker.activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                                702);
+                    }
+
+                    canRequestUpdates = false;
+                }
+            }
+            // minTime 0 and minDistance 0 ask for every network update.
+            if (canRequestUpdates)
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+
+        super.onSaveInstanceState(savedInstanceState);
+        Parcelable listState = null;
+        RecyclerView recyclerView = ((SpotsFragment) pagerAdapter.getFragment(0)).recyclerView;
+        if (recyclerView != null) {
+            RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+            listState = layoutManager.F();
+        }
+        // The list state is saved only when the layout manager produced one.
+        // onRestoreInstanceState checks for the key.
+        if (listState != null)
+            savedInstanceState.putParcelable("spots_activity.recycler.layout", listState);
+        savedInstanceState.putSerializable("com.torberix.android.camcon.EXTRA_FILENAME", photoFile);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedState) {
+        super.onRestoreInstanceState(savedState);
+        Parcelable listState2;
+        if (savedState.containsKey("spots_activity.recycler.layout")) {
+            listState2 = savedState.getParcelable("spots_activity.recycler.layout");
+            // After recreation the fragment may not be recorded yet. The saved list position is
+            // then not applied.
+            if (pagerAdapter.getFragment(0) != null) {
+                RecyclerView recyclerView = ((SpotsFragment) pagerAdapter.getFragment(0)).recyclerView;
+                if (recyclerView != null) {
+                    RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+                    layoutManager.a(listState2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.settings_map_units, menu);
+        return true;
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        String itemMsg = "onOptionsItemSelected item:" + item.getItemId() + " " + item.getTitle();
+        switch (item.getItemId()) {
+            case R.id.settings_units: {
+
+                final CharSequence[] items = {"Metric (m, km)", "Imperial (ft, mi)"};
+
+                final boolean metric = Prefs.isMetricUnitsSelected(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+                builder.setTitle("Units");
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        return;
+                    }
+                });
+
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ListView lw = ((AlertDialog) dialog).getListView();
+                        Object checkedItem = lw.getAdapter().getItem(lw.getCheckedItemPosition());
+                        String lineString = "checkedItem:" + checkedItem.toString();
+
+                        // Saves and reloads only when the checked label differs from the current
+                        // setting.
+                        if ((checkedItem.toString().equals(items[0]) && !metric)
+                                || (checkedItem.toString().equals(items[1]) && metric)) {
+                            //value changed, save new value
+                            lineString = "change saved, metric?:" + !metric;
+                            Prefs.setMetricUnitsSelected(!metric, getApplicationContext());
+                            refreshSpots();
+
+                        }
+                    }
+                });
+
+                // Index 1 (imperial) is preselected when metric is off, and index 0 otherwise.
+                builder.setSingleChoiceItems(items, !metric ? 1 : 0, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int item) {
+                    }
+                });
+                AlertDialog dialog = builder.create();
+
+                dialog.show();
+
+                return true;
+            }
+            case R.id.settings_map: {
+
+                // Compared with the chosen type below to decide whether to save. It comes from
+                // getMapZoom as named.
+                final int currentMapType = ((SpotsMapFragment) pagerAdapter.getFragment(1)).getMapZoom();
+
+                LayoutInflater inflater = getLayoutInflater();
+                final View settingsView = inflater.inflate(R.layout.settings_map,
+                        (ViewGroup) findViewById(R.id.settings_map_root_element));
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                builder2
+                        .setTitle("Spots - Map Options")
+                        .setView(settingsView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                int mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
+                                RadioGroup t = (RadioGroup) settingsView.findViewById(R.id.radio_group_map_type);
+                                int checkedButtonId = t == null ? -1 : t.getCheckedRadioButtonId();
+                                switch (checkedButtonId) {
+                                    case R.id.radio_basic: {
+                                        mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
+                                        break;
+                                    }
+                                    case R.id.radio_satellite: {
+                                        mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE;
+                                        break;
+                                    }
+                                    case R.id.radio_terrain: {
+                                        mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN;
+                                        break;
+                                    }
+                                    case R.id.radio_hybrid: {
+                                        mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID;
+                                        break;
+                                    }
+                                    // With no radio button checked, including a missing group, the
+                                    // map type falls back to MAP_TYPE_NORMAL.
+                                    default: {
+                                        mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
+                                        break;
+                                    }
+                                }
+                                if (currentMapType != mapType) {
+                                    // save the map type
+                                    Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", 0);
+                                    // Mode 0 is MODE_PRIVATE. The value is stored under the
+                                    // mapTypeSpots key only when it changed.
+                                    Prefs.editor = Prefs.sharedPreferences.edit();
+                                    Prefs.editor.putInt(Prefs.Key.mapTypeSpots.toString(), mapType);
+                                    Prefs.editor.apply();
+                                    //update map layer
+                                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).setMapType(mapType);
+                                }
+
+                                return;
+
+                            }
+                        });
+                builder2.show();
+                // Checks are applied to the view the dialog shows. An unknown stored type leaves
+                // none checked, so OK gives normal.
+                int currentSetting = Prefs.getMapTypeSpots(this);
+                switch (currentSetting) {
+                    case com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL:
+                        ((RadioButton) settingsView.findViewById(R.id.radio_basic)).setChecked(true);
+                        break;
+                    case com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID:
+                        ((RadioButton) settingsView.findViewById(R.id.radio_hybrid)).setChecked(true);
+                        break;
+                    case com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE:
+                        ((RadioButton) settingsView.findViewById(R.id.radio_satellite)).setChecked(true);
+                        break;
+                    case com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN:
+                        ((RadioButton) settingsView.findViewById(R.id.radio_terrain)).setChecked(true);
+                        break;
+
+                }
+
+                return true;
+            }
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    public void onMapRadioButtonClicked(View view) {
+        // Is the button now checked?
+        boolean checked = ((RadioButton) view).isChecked();
+
+        // Check which radio button was clicked
+        switch (view.getId()) {
+            case R.id.radio_basic:
+                break;
+            case R.id.radio_hybrid:
+                break;
+            case R.id.radio_satellite:
+                break;
+            case R.id.radio_terrain:
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        String s = "** ** ** ** onRequestPermissionsResult()" +
+                " reqCode:" + requestCode +
+                " permissions:" + permissions.toString() +
+                " grantResults:" + grantResults.toString();
+        switch (requestCode) {
+            // Result arrays can be empty when a request is cancelled, so the length is checked
+            // before index 0 is read.
+            case 1: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    s = " onRequestPermissionsResult   PERMISSION_GRANTED," +
+                            " code:" + requestCode + "permission:" + permissions[0];
+                } else {
+                    s = " onRequestPermissionsResult   PERMISSION_DENIED," +
+                            " code:" + requestCode;
+
+                }
+                return;
+            }
+            case 701: {
+                // If request is cancelled, the result arrays are empty.
+                if (waitingForPermission) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        fetchLastLocation();
+                    }
+                    // The tabs load here only when the pager has already finished and nothing has
+                    // loaded yet. The load happens whether or not the permission was granted, with
+                    // a null location if it was refused.
+                    if (pagerAdapter.dataLoaded && !tabsLoaded) {
+                        waitingForPermission = false;
+                        loadTabs(spotsCursor, lastLocation);
+                    } else {
+                        s = " onRequestPermissionsResult   NOT calling loadTabs()," +
+                                " tabsLoaded?" + tabsLoaded;
+                    }
+
+                }
+                return;
+            }
+            // Requests with code 702 come from fetchLastLocation. Their result returns without
+            // registering location updates.
+            case 702: {
+                return;
+            }
+
+            default: {
+                s = " onRequestPermissionsResult   ELSE," +
+                        " code:" + requestCode;
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Check which request we're responding to
+        String msg = "onActivityResult() called";
+        msg = msg + " requestCode:" + requestCode + " ,resultCode:" + resultCode;
+        msg = msg + "  photoURI:" + photoUri;
+        // This is the path chosen when the capture was launched. It is null when createImageFile
+        // failed, and the capture branches then add nothing.
+        String pathToNewPhoto = currentPhotoPath;
+        // Cancelled or failed results (anything other than RESULT_OK) are ignored. pendingSpotId
+        // then remains set for the next request.
+        if (resultCode == RESULT_OK) {
+            if ((requestCode == REQUEST_IMAGE_CAPTURE_TO_HEADER)) {
+                // The length check rejects empty or very short paths. For example, "" and "ab" are
+                // skipped.
+                if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
+                    Uri contentUri = SpotImageLoader.getImageContentUri(this, pathToNewPhoto);
+                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER contentUri:" + contentUri;
+
+                    //first notify map to create marker, then start the add process with async task
+                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).onImagePicked(contentUri);
+
+                    addImageToSpot(contentUri, pendingSpotId, true);
+
+                }
+
+            } else if (requestCode == REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST) {
+                // This capture result is added with asHeader false, so the photo is appended
+                // rather than put first.
+                if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
+                    Uri contentUri = SpotImageLoader.getImageContentUri(this, pathToNewPhoto);
+                    if (contentUri != null) {
+                        //first notify map to create marker, then start the add process with async task
+                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).onImagePicked(contentUri);
+                        addImageToSpot(contentUri, pendingSpotId, false);
+                    }
+                }
+            } else if (requestCode == REQUEST_IMAGE_PICKER_TO_HEADER_LIST_BETA) {
+                // A picked image from this code is appended (asHeader false). A picked image from
+                // REQUEST_IMAGE_PICKER is put first.
+                Uri imageUri = data.getData();
+                if (imageUri != null && imageUri.toString().length() > 2) {
+                    SpotImageLoader.persistUriPermission(data, this);
+                    //first notify map to create marker, then start the add process with async task
+                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).onImagePicked(imageUri);
+                    addImageToSpot(imageUri, pendingSpotId, false);
+                }
+
+            } else if (requestCode == REQUEST_IMAGE_PICKER) {
+                Uri imageUri = data.getData();
+                if (imageUri != null && imageUri.toString().length() > 2) {
+                    SpotImageLoader.persistUriPermission(data, this);
+                    //first notify map to create marker, then start the add process with async task
+                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).onImagePicked(imageUri);
+                    addImageToSpot(imageUri, pendingSpotId, true);
+                }
+
+            } else if (requestCode == REQUEST_IMAGE_PICKER_TO_HEADER_LIST) {
+                // Besides the map marker, this path sets the list adapter's header image, and the
+                // image becomes the first entry.
+                Uri imageUri = data.getData();
+                if (imageUri != null && imageUri.toString().length() > 2) {
+                    SpotImageLoader.persistUriPermission(data, this);
+                    msg = "REQUEST_IMAGE_PICKER_TO_HEADER_LIST CALLED, imageUri:" + imageUri.toString()
+                            + " real path:" + SpotImageLoader.getRealPathFromUri(this, imageUri);
+
+                    SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
+                    RecyclerView recyclerView = spotsFragment.recyclerView;
+
+                    RecyclerView.g adapter = recyclerView.getAdapter();
+                    ((SpotsAdapter) adapter).setHeaderImage(imageUri);
+
+                    addImageToSpot(imageUri, pendingSpotId, true);
+                }
+
+            } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+                // The capture result sets the list header image and stores the photo as the first
+                // entry.
+                if (Uri.parse(pathToNewPhoto) != null && currentPhotoPath.length() > 2) {
+                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
+                            " mCurrentPhotoPath:" + currentPhotoPath;
+                    Uri imageUri = SpotImageLoader.getImageContentUri(this, currentPhotoPath);
+                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
+                            " getImageContentUri:" + SpotImageLoader.getImageContentUri(this, currentPhotoPath);
+
+                    SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
+                    RecyclerView recyclerView = spotsFragment.recyclerView;
+
+                    RecyclerView.g adapter = recyclerView.getAdapter();
+                    ((SpotsAdapter) adapter).setHeaderImage(imageUri);
+
+                    addImageToSpot(imageUri, pendingSpotId, true);
+                }
+
+            } else if (requestCode == 222) {
+                // Missing extras default to 0, so an empty result moves the helper to LatLng(0,
+                // 0).
+                double lat = data.getDoubleExtra("latitude", 0);
+                double lon = data.getDoubleExtra("longitude", 0);
+                if (pagerAdapter.getFragment(1) != null)
+                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateHelperPosition(new LatLng(lat, lon));
+
+            }
+        }
+
+    }
+
+    public void openImagePicker(int requestCode, int spotId) {
+        pendingSpotId = spotId;
+        // ACTION_OPEN_DOCUMENT exists from API 19. Older versions pick from MediaStore with
+        // ACTION_PICK.
+        if (Build.VERSION.SDK_INT < 19) {
+            android.content.Intent photoPickerIntent = new android.content.Intent(android.content.Intent.ACTION_PICK,
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            photoPickerIntent.setType("image/*");
+            startActivityForResult(photoPickerIntent, requestCode);
+        } else {
+            android.content.Intent photoPickerIntent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT);
+            photoPickerIntent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
+            photoPickerIntent.setType("image/*");//specify an intent for images of all types
+            startActivityForResult(photoPickerIntent, requestCode);
+        }
+    }
+
+    public void onSpotsMapButtonOneClick(View view) {
+    }
+
+    public static boolean isTabsLoaded(SpotsActivity activity) {
+        return activity.tabsLoaded;
+    }
+
+    @Override
+    public void onItemRemoved(String spotId) {
+
+        // Only the save for the current pendingImage ends the chain. Clearing it here keeps a late
+        // duplicate result from refreshing twice.
+        if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
+            pendingImage.selected = true;
+            pendingImage = null;
+            photoUri = null;
+            // Any value other than -1 sends later loadTabs calls down the path that updates a
+            // single row instead of rebuilding the list.
+            selectedSpotId = (int) (Integer.valueOf(spotId));
+            refreshSpots();
+
+        }
+    }
+
+    @Override
+    public void onItemPicked(String catUriToAppend, String spotId) {
+
+        String readMsg = "readSpotImagesFinished CALLED, images:" + catUriToAppend;
+        // The result is used only while pendingImage still matches this spot id. A result for
+        // another spot is dropped.
+        if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
+            // Appends the stored image list to pendingImage.text. A null text becomes the literal
+            // "null" through StringBuilder.
+            pendingImage.text = new StringBuilder().append(pendingImage.text).append(catUriToAppend).toString();
+            updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.asHeader);
+
+        } else if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId) && pendingImage != null) {
+            String msg = "sth went wrong spotId:" + spotId
+                    + " updateSpotImagesInDBandReplaceCursor.spotId:"
+                    + pendingImage.position;
+        }
+    }
+
+    public void pickImageForSpot(int requestCode, int pos) {
+        String msg = "called with req Code:"
+                + requestCode
+                + " for spotID:"
+                + pos;
+
+        PermissionChecker permissionChecker = new PermissionChecker(this);
+        // The picker opens only when the read check passes. pendingSpotId is set only in that
+        // case.
+        if (permissionChecker.checkReadStoragePermission()) {
+            pendingSpotId = pos;
+            android.content.Intent photoPickerIntent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT);
+            photoPickerIntent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
+            photoPickerIntent.setType("image/*");//specify an intent for images of all types
+            startActivityForResult(photoPickerIntent, requestCode);
+        }
+    }
+
+    /**
+     * Image handling is a chain of tasks. ImageLoadTask reads the row, then onItemPicked rebuilds
+     * the list, then ImageSaveTask writes it, then onItemRemoved reloads the spots. pendingImage
+     * carries the state between the steps.
+     */
+    public void addImageToSpot(Uri imageToAddUri, int spotID, boolean useItAsHeader) {
+        String msg = "in SpotsActivity, imageToAdd:" + imageToAddUri.toString() + " SpotId:" + spotID;
+        // pendingImage is replaced here. A result from an earlier chain that is still running no
+        // longer matches it and is ignored.
+        pendingImage = new PhotoInfo(imageToAddUri, spotID, useItAsHeader);
+        ImageLoadTask imageLoadTask = new ImageLoadTask(this);
+        // The task casts its params to Integer[], so it must be given an Integer array and not a
+        // bare int or another array type.
+        imageLoadTask.execute(new Integer[]{spotID});
+
+    }
+
+    public void updateSpotImagesInDBandReplaceCursor(Uri uri, String imageList, int spotId, boolean asHeader) {
+        String msg = "called newURI:" + uri + ", imageList: " + imageList + ", spotID:" + spotId + ", asAHeader:" + asHeader;
+        // Runs of separators shrink to one before the list is rebuilt. For example, "a;;;b"
+        // becomes "a;b", so an empty entry between two images is dropped.
+        if (imageList != null) {
+            // collapse repeated separators
+            imageList = imageList.replaceAll(";;+", ";");
+        }
+        String images;
+        if (asHeader) {
+            // the header image is the first entry of the list
+            if (imageList == null) {
+                images = String.valueOf(uri);
+            } else if (imageList.startsWith(";")) {
+                // When the list starts with ";", the first slot is empty. The uri simply fills it:
+                // ";b" gives "u;b".
+                images = String.valueOf(uri).concat(imageList);
+            } else {
+                // The new header replaces only the first entry and keeps the rest. For example,
+                // "a;b;c" with uri "u" gives "u;b;c". A list with no separator, such as "a",
+                // becomes just "u".
+                int indexOf = imageList.indexOf(";");
+                images = indexOf == -1 ? uri.toString() : uri.toString().concat(imageList.substring(indexOf, imageList.length()));
+            }
+        } else {
+            // A non-header image is appended after a separator. For example, "a;b" with uri "u"
+            // gives "a;b;u", and a null list gives ";u".
+            images = imageList == null ? new String(";" + uri) : imageList.concat(";" + uri);
+        }
+        // The combined list travels through setSpotName. The string given there as spotName is
+        // what ImageSaveTask writes to the image column.
+        setSpotName(images, spotId);
+    }
+
+    public static class ImageLoadTask extends AsyncTask {
+        public Cursor cursor = null;
+        public int spotId = -1;
+        public ItemListener callback = null;
+
+        public ImageLoadTask(ItemListener app) {
+            callback = app;
+        }
+
+
+        @Override
+        public Object doInBackground(Object[] spotIds) {
+            spotId = ((Integer[]) spotIds)[0];
+            cursor = querySpotImages(spotId);
+            // getCount makes the query run here, on the background thread, instead of later on the
+            // main thread.
+            cursor.getCount();
+            cursor.moveToFirst();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object aVoid) {
+            String s = " ReadSpotImagesTask spotId:" + spotId +
+                    ", getCount:" + cursor.getCount() +
+                    " getColumnCount:" + cursor.getColumnCount();
+            // The callback fires only for exactly one row with the two columns _id and image. An
+            // unknown id yields zero rows, so the chain stops there and pendingImage stays set.
+            if (cursor.getCount() == 1 && cursor.getColumnCount() == 2) {
+                s = " ReadSpotImagesTask images:" + cursor.getString(1);
+                // Column 0 is _id read as a string. onItemPicked compares it with
+                // String.valueOf(pendingImage.position).
+                callback.onItemPicked(cursor.getString(1), cursor.getString(0));
+            }
+        }
+
+    }
+
+    public static class ImageSaveTask extends AsyncTask {
+        public Context context;
+        public int spotId = -1;
+        public ItemListener callback = null;
+
+        public ImageSaveTask(Context context, ItemListener app) {
+            this.context = context;
+            callback = app;
+        }
+
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            spotId = Integer.parseInt(((String[]) params)[1]);
+            // The update runs inside a transaction. endTransaction in the finally block rolls it
+            // back unless setTransactionSuccessful was reached, for example when update throws.
+            VarioDatabaseHelper.getInstance(context).getWritableDatabase().beginTransactionNonExclusive();
+            try {
+                android.content.ContentValues args = new android.content.ContentValues();
+                args.put("image", ((String[]) params)[0]);
+
+                SQLiteDatabase db = VarioDatabaseHelper.getInstance(context).getWritableDatabase();
+                int rows = db.update(
+                        "spots",
+                        args,
+                        "_id= ?",
+                        new String[]{String.valueOf(((String[]) params)[1])});
+                VarioDatabaseHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
+                String msg = "params[0]:" + ((String[]) params)[0]
+                        + " params[1]:" + ((String[]) params)[1];
+
+                msg = "image updated in 1 row?:  " + rows + " row";
+            } finally {
+                VarioDatabaseHelper.getInstance(context).getWritableDatabase().endTransaction();
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object aVoid) {
+            // Reports completion with the id parsed in doInBackground. onItemRemoved compares it
+            // as a string.
+            callback.onItemRemoved(String.valueOf(spotId));
+        }
+
+    }
+
+    public static Cursor setSpotsCursor(SpotsActivity callback, Cursor spotsCursor) {
+        callback.spotsCursor = spotsCursor;
+        return spotsCursor;
+    }
+
+    public class SpotDeleteTask extends AsyncTask {
+        public SpotDeleteTask() {
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            // params must be a ContentValues array whose first entry holds "itemSelected". Its
+            // string form is used as the row id.
+            String spotId = ((android.content.ContentValues[]) params)[0].get("itemSelected").toString();
+            try {
+                VarioDatabaseHelper.getInstance(getApplicationContext())
+                        .getWritableDatabase()
+                        .delete("spots",
+                                "_id=?",
+                                new String[]{spotId});
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The helper is closed after every delete attempt, including failed ones.
+                VarioDatabaseHelper.getInstance(getApplicationContext()).close();
+            }
+            return spotId;
+        }
+
+        @Override
+        public void onPostExecute(Object aVoid) {
+            String spotId = (String) aVoid;
+        }
+    }
+
+    public static Cursor querySpots() {
+        // The column order fixes the cursor indexes: _id 0, name 1, latitude 2, longitude 3,
+        // description 4, rating 5, image 6. Rows are sorted by name.
+        String sql = String.format("SELECT _id, %s, %s, %s, %s , %s, %s FROM %s ORDER BY %s",
+                "name",
+                "latitude",
+                "longitude",
+                "description",
+                "rating",
+                "image",
+                "spots",
+                "name");
+
+        return VarioDatabaseHelper.getInstance(appContext)
+                .getReadableDatabase()
+                .rawQuery(sql, null);
+    }
+
+    public static Cursor querySpotImages(int spotId) {
+        // The int id is formatted in directly. For example, 7 gives "SELECT _id, image FROM spots
+        // WHERE _id=7".
+        String sql = String.format("SELECT _id, %s FROM %s WHERE _id=%d",
+                "image",
+                "spots",
+                spotId);
+        return VarioDatabaseHelper.getInstance(appContext)
+                .getReadableDatabase()
+                .rawQuery(sql, null);
+
+    }
+
+    public class SpotsLoadTask extends AsyncTask {
+
+        public Cursor cursor = null;
+
+        public SpotsLoadTask(SpotsActivity app) {
+        }
+
+        @Override
+        public Object doInBackground(Object[] spotIds) {
+
+            cursor = querySpots();
+            // getCount runs the query inside doInBackground, so onPostExecute only reads an
+            // already filled cursor.
+            cursor.getCount();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object aVoid) {
+            String s = " SPOTS LOADED, count:" + cursor.getCount();
+            // getLocation returns the static lastLocation itself, so this assignment does not
+            // change it.
+            lastLocation = getLocation();
+            // There are three outcomes. Without a location, before the first tab load, the cursor
+            // is only stored. Once the pager has finished an update, the tabs load now. Otherwise
+            // the cursor is stored for the pager callback to use.
+            if (lastLocation == null && !isTabsLoaded(SpotsActivity.this)) {
+                setSpotsCursor(SpotsActivity.this, cursor);
+            } else if (pagerAdapter.isDataLoaded()) {
+                loadTabs(cursor, lastLocation);
+            } else {
+                setSpotsCursor(SpotsActivity.this, cursor);
+            }
+
+
+        }
+
+    }
+}

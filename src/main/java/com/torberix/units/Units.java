@@ -1,0 +1,148 @@
+package com.torberix.units;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torberix.gofly.beta.R;
+
+import app.vario.res.Styleables;
+
+/**
+ * Compound view built from R.layout.units, with a top and a bottom label that always receive the
+ * same color and size.
+ */
+public class Units extends RelativeLayout {
+    public TextView topText;
+    public TextView bottomText;
+
+    public Units(Context context ) {
+        this(context, null);
+    }
+
+    public void setLabels(String t, String b) {
+        topText.setText(t);
+        bottomText.setText(b);
+    }
+
+    public int getTextColor() {
+        return topText.getTextColors().getDefaultColor();
+    }
+
+    public float getTextSize() {
+        return topText.getTextSize();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        // Expects the Bundle built by onSaveInstanceState, with the parent's state nested under
+        // "superState".
+        Bundle myState = (Bundle) state;
+        super.onRestoreInstanceState(myState.getParcelable("superState"));
+        new StringBuilder("setTextSize:").append(myState.getFloat("textSize")).toString();
+        setTextSize(myState.getFloat("textSize"));
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        Bundle myState = new Bundle();
+        myState.putParcelable("superState", superState);
+
+        new StringBuilder("putFloat:").append(getTextSize()).toString();
+        myState.putFloat("textSize", getTextSize());
+        return myState;
+    }
+
+    public void setTextColor(int color) {
+        // A color of 0 means "none", so fully transparent black can never be applied.
+        if ( color != 0 ){
+
+            new StringBuilder("Set COLOR:").append(color).append(" hex:").append(String.format("#%06X", (0xFFFFFF & color ))).toString();
+            topText.setTextColor(color);
+            bottomText.setTextColor(color);
+
+        }
+
+    }
+
+    /**
+     * Both labels receive the top label's current size converted from px to sp; for example, 36 px
+     * at scaledDensity 3 gives 12 sp. A textSize of 0 or less leaves them unchanged.
+     */
+    public void setTextSize(float textSize) {
+        new StringBuilder("setTextSize:").append(textSize).toString();
+        float top = topText.getTextSize();
+        float scaledSize = top / getResources().getDisplayMetrics().scaledDensity;
+        new StringBuilder("SCALED px:").append(top)
+                .append(" sp:").append(scaledSize)
+                .append(" scaledDensity:")
+                .append(getResources().getDisplayMetrics().scaledDensity)
+                .toString();
+        if ( textSize > 0) {
+            topText.setTextSize(scaledSize);
+            bottomText.setTextSize(scaledSize);
+        }
+    }
+
+    public Units(Context context, AttributeSet attrs) {this(context, attrs, 0);}
+
+    /**
+     * The context must be an Activity, because its layout inflater is used. Any other context
+     * throws ClassCastException.
+     */
+    public Units(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        ((Activity) getContext())
+                .getLayoutInflater()
+                .inflate(R.layout.units, this, true);
+
+        topText = (TextView) findViewById(R.id.unit_top);
+        bottomText = (TextView) findViewById(R.id.unit_bottom);
+
+        new StringBuilder("constructor getSize1:").append(getTextSize()).toString();
+
+        if (attrs != null) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(
+                    attrs,
+                    Styleables.units, 0, 0);
+
+            // Styleable indexes: 3 is the top label and 0 the bottom label. 2 is the size,
+            // defaulting to 12. 1 is the color, defaulting to 0, which means none.
+            String altLabel = typedArray.getString(3);
+            String mainLabel = typedArray.getString(0);
+
+            setLabels(altLabel,mainLabel);
+
+            float size = typedArray.getFloat(2, 12);
+            setTextSize(size);
+
+
+            new StringBuilder("COLOR:").append(typedArray.getColor(1, 0)).append(" yell:2131099962").toString();
+            new StringBuilder("constructor setSize:").append(typedArray.getFloat(2, 12)).toString();
+            new StringBuilder("constructor getSize2:").append(getTextSize()).toString();
+
+            int color = typedArray.getColor(1, 0);
+            if ( color != 0 ) {
+                setTextColor(color);
+            }
+
+
+            // Recycled only after the last read, since reading after recycle is not allowed.
+            typedArray.recycle();
+        }
+    }
+
+    public void setLabelResources(int topResId, int bottomResId) {
+        topText.setText(getContext().getResources().getText(topResId));
+        bottomText.setText(getContext().getResources().getText(bottomResId));
+    }
+
+
+}
