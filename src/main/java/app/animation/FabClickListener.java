@@ -28,7 +28,7 @@ public class FabClickListener implements View.OnClickListener {
             new StringBuilder("onFabClicked helper samples numbers, GPS:").append(this.activity.trackRecorder.getLocationCount()).append(" barometer:").append(this.activity.trackRecorder.getAltitudeCount()).toString();
         }
         new StringBuilder("onFabClicked state:").append(FullscreenActivity.currentState).toString();
-        VibratorHelper.COMPANION.getInstance(activity).vibrate((Object) 50);
+        VibratorHelper.Companion.getInstance(activity).vibrate((Object) 50);
 
         if (!this.activity.initialized) {
             this.activity.initialize();
@@ -76,7 +76,7 @@ public class FabClickListener implements View.OnClickListener {
             } else {
                 // GPS is off, so recording does not start. A different vibration pattern signals
                 // this, and the next click retries.
-                VibratorHelper.COMPANION.getInstance(activity).vibrate((Object) new long[]{50L, 50L, 100L, 50L});
+                VibratorHelper.Companion.getInstance(activity).vibrate((Object) new long[]{50L, 50L, 100L, 50L});
 
                 activity.trackRecorder.initGps();
             }

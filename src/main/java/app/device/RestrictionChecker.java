@@ -8,9 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.AlertController;
-
-import c.w.z;
+import androidx.appcompat.app.AlertDialog;
 
 import com.torberix.gofly.beta.R;
 
@@ -31,7 +29,7 @@ public class RestrictionChecker {
     public Context context = null;
     public RestrictionListener listener = null;
 
-    public c.b.k.k dialog;
+    public AlertDialog dialog;
     public int spotCount = -1;
     public int trackCount = -1;
     public int restrictionLevel = -1;
@@ -150,7 +148,7 @@ public class RestrictionChecker {
         new StringBuilder(" onFinishedLoadingTracksCursor() ")
                 .append("number of tracks:").append(trackCount).toString();
         tracksLoaded = true;
-        Prefs.setNumberOfTracks(spotCount, context);
+        Prefs.setNumberOfTracks(trackCount, context);
 
         if(spotsLoaded) {
             updateRestrictionLevel();
@@ -179,8 +177,9 @@ public class RestrictionChecker {
 
         // Time limited release
 
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.UK);
-        // Locale.UK keeps month-name parsing independent of the device language.
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+        // Locale.US keeps month-name parsing independent of the device language; its short month
+        // names ("Sep") are the ones written here.
         try {
             Date date = format.parse("25 SEP 2020");
             Date date1 = format.parse("16 DEC 2017");
@@ -199,8 +198,6 @@ public class RestrictionChecker {
                 if(endTime < now){
                     restrictionLevel = 3;  // time limit reached
                 }
-
-                String timeLeftParsed = "time left:" + z.b(endTime-now);
             } else {
                 String endTimeString = "stop Date ERROR:"+endTime;
             }
@@ -271,12 +268,10 @@ public class RestrictionChecker {
      */
     public void showExpiredDialog(Context context) {
         try {
-            c.b.k.k.a dialogBuilder = new c.b.k.k.a(context);
-            AlertController.b_2 p = dialogBuilder.a;
-            p.f = p.a.getText(R.string.WatchDogs_TrialExpiredTitle);
-            p.h = p.a.getText(R.string.WatchDogs_TrialExpired);
-            p.l = p.a.getText(android.R.string.no);
-            p.n = null;
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+            dialogBuilder.setTitle(R.string.WatchDogs_TrialExpiredTitle);
+            dialogBuilder.setMessage(R.string.WatchDogs_TrialExpired);
+            dialogBuilder.setNegativeButton(android.R.string.no, null);
 
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -291,11 +286,10 @@ public class RestrictionChecker {
                 }
             };
 
-            p.i = "OK";
-            p.k = onClickListener;
+            dialogBuilder.setPositiveButton("OK", onClickListener);
 
             // Create and show the dialog
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
             dialog.show();
 
         } catch (Exception e) {
@@ -321,13 +315,13 @@ public class RestrictionChecker {
             if(savedRestrictionLevel > 0 && savedRestrictionLevel < 3) {
                 // restriction levels 1 and 2, a notice shows up
                 try {
-                    c.b.k.k.a dialogBuilder = new c.b.k.k.a(context);
-                    dialogBuilder.b(R.string.WatchDogs_TrialTitle);
-                    dialogBuilder.a(R.string.WatchDogs_TrialAboutToFinish);
-                    dialogBuilder.a(android.R.string.no, null);
-                    dialogBuilder.a("OK", new PlayStoreClickListener(this, context));
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+                    dialogBuilder.setTitle(R.string.WatchDogs_TrialTitle);
+                    dialogBuilder.setMessage(R.string.WatchDogs_TrialAboutToFinish);
+                    dialogBuilder.setNegativeButton(android.R.string.no, null);
+                    dialogBuilder.setPositiveButton("OK", new PlayStoreClickListener(this, context));
                     // Create and show the dialog
-                    dialog = dialogBuilder.a();
+                    dialog = dialogBuilder.create();
                     dialog.show();
 
                 } catch (Exception e) {

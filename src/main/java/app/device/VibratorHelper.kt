@@ -7,7 +7,7 @@ import android.os.Vibrator
 
 class VibratorHelper(ctx: Context) {//singleton
     private val context = ctx
-    private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    @JvmField val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     /**
      * Int vibrates once for that many milliseconds; Long and LongArray go through a waveform;

@@ -2,7 +2,6 @@ package com.torberix
 
 import android.app.Application
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.content.res.Resources
 import android.os.Build
 import android.os.Handler
@@ -19,7 +18,6 @@ import app.device.RestrictionChecker
 
 import c.r.a.b
 
-import java.io.File
 import java.util.Locale
 
 import org.acra.ACRA
@@ -70,8 +68,7 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Runs before the engine is created so voiceEnabled already holds the stored preference;
-        // only this method sets it.
+        // Runs before the engine is created so voiceEnabled already holds the stored preference.
         loadPreferences()
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         RestrictionChecker(this)
@@ -105,7 +102,7 @@ class MainApplication : Application() {
         if (text.isNotEmpty()) speak(text)
     }
 
-    private fun loadPreferences() {
+    fun loadPreferences() {
         voiceEnabled = Prefs.isVoiceNotifications(this)
         Log.d(tag, "readPref voice notifications=$voiceEnabled")
     }
@@ -115,23 +112,7 @@ class MainApplication : Application() {
         // from them are available.
         super.attachBaseContext(b.a(base))
         // Install the secondary dex files when the VM has no native multidex support
-        if (!MultiDex.IS_VM_MULTIDEX_CAPABLE) {
-            val app_sdk = Build.VERSION.SDK_INT
-            try {
-                var info: ApplicationInfo? = null
-                // Reading applicationInfo can throw at this stage; installation is then skipped
-                // without error.
-                try { info = applicationInfo
-                } catch (ignored: RuntimeException) {}
-                if (info != null) {
-                    MultiDex.doInstallation(this, File(info.sourceDir), File(info.dataDir), "secondary-dexes", "", true)
-                }
-            } catch (e: Exception) {
-                // Any installation failure is rethrown unchecked, keeping only the message, which
-                // aborts startup.
-                throw RuntimeException("MultiDex installation failed (${e.message}).")
-            }
-        }
+        MultiDex.install(this)
         ACRA.init(this)
     }
 }

@@ -222,7 +222,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.r.a.b_2.a(base));
+        super.attachBaseContext(c.r.a.b.a(base));
     }
 
     @Override

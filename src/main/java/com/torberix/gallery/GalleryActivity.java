@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.internal.view.SupportMenuItem;
 import androidx.viewpager.widget.ViewPager;
 
-import c.r.a.b_2;
+import c.r.a.b;
 
 import com.torberix.gofly.beta.R;
 
@@ -98,7 +98,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(b.a(newBase));
     }
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {

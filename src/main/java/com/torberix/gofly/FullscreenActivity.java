@@ -582,7 +582,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     // volume through it.
     loadPreferences();
 
-    Vibrator v = VibratorHelper.COMPANION.getInstance(this).vibrator;
+    Vibrator v = VibratorHelper.Companion.getInstance(this).vibrator;
     boolean isVibrator = v != null && v.hasVibrator();
     // This comes after loadPreferences, so devices without a vibrator keep vibration off even when
     // the stored preference says on.
@@ -884,7 +884,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
   @Override
   public void attachBaseContext(Context baseContext) {
-    super.attachBaseContext(c.r.a.b_2.a(baseContext));
+    super.attachBaseContext(c.r.a.b.a(baseContext));
   }
 
   /**
@@ -1370,7 +1370,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
       case 7:
         if (vibrationEnabled) {
-          VibratorHelper.COMPANION.getInstance(this).vibrate(new long[] { 50,50, 200, 50 });
+          VibratorHelper.Companion.getInstance(this).vibrate(new long[] { 50,50, 200, 50 });
         }
         break;
 

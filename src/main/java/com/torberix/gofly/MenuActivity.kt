@@ -36,7 +36,7 @@ import com.torberix.tutorial.TutorialActivity
 
 import d.d.a.a.c.m.e_2
 
-import c.r.a.b_2
+import c.r.a.b
 
 /**
  * Main menu screen. It reacts to RestrictionChecker results and gates each button on the spot
@@ -77,7 +77,7 @@ class MenuActivity : Activity()
     // The wrapped context is the one all later resource lookups in this activity use, so the
     // wrapping has to happen before super stores it.
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(b_2.a(base))
+        super.attachBaseContext(b.a(base))
     }
 
     fun hideMenuFrames() {
@@ -295,7 +295,7 @@ class MenuActivity : Activity()
         closeOptionsMenu()
         when (item.itemId) {
             R.id.english -> {
-                val conf = b_2.a(this, "en")
+                val conf = b.a(this, "en")
                 val res = conf.getResources()
                 startActivity(
                     Intent(
@@ -306,7 +306,7 @@ class MenuActivity : Activity()
                 return true
             }
             R.id.russian -> {
-                val conf = b_2.a(this, "ru")
+                val conf = b.a(this, "ru")
                 val res = conf.getResources()
                 startActivity(
                     Intent(
@@ -317,7 +317,7 @@ class MenuActivity : Activity()
                 return true
             }
             R.id.ukrainian -> {
-                val conf = b_2.a(this, "uk")
+                val conf = b.a(this, "uk")
                 val res = conf.getResources()
                 startActivity(
                     Intent(

@@ -421,7 +421,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.r.a.b_2.a(newBase));
+        super.attachBaseContext(c.r.a.b.a(newBase));
     }
 
 

@@ -42,7 +42,7 @@ public class TutorialActivity extends c.b.k.l {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.r.a.b_2.a(base));
+        super.attachBaseContext(c.r.a.b.a(base));
     }
 
     @Override

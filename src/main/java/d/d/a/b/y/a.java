@@ -2,9 +2,9 @@ package d.d.a.b.y;
 
 import android.content.Context;
 
-import c.w.z;
-
-import d.d.a.b.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Reads the elevation overlay attributes, the surface color and the display density of a context.
@@ -17,9 +17,9 @@ public class a {
   public final float d_4;
 
   public a(Context context) {
-    this.a = z.a(context, b_2.elevationOverlayEnabled, false);
-    this.b = z.a(context, b_2.elevationOverlayColor, 0);
-    this.c_4 = z.a(context, b_2.colorSurface, 0);
+    this.a = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    this.b = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    this.c_4 = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     // Density is pixels per density-independent pixel, e.g. 2.0 on an xhdpi screen.
     this.d_4 = context.getResources().getDisplayMetrics().density;
   }

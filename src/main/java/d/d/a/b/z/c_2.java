@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Saves and restores the expanded state of a view nested inside a {@link CoordinatorLayout}.
  */
@@ -19,7 +21,7 @@ public final class c_2 {
   /** An id hint for the expanded component. */
   public int c = 0;
 
-  public c_2(b_2 associatedSheet) {
+  public c_2(ExpandableWidget associatedSheet) {
     // The argument must be a View, or the constructor throws ClassCastException.
     a = (View) associatedSheet;
   }
@@ -47,7 +49,7 @@ public final class c_2 {
       // A view not yet attached has no parent, so no notification is sent.
       ViewParent parent = a.getParent();
       if (parent instanceof CoordinatorLayout) {
-        ((CoordinatorLayout) parent).a(a);
+        ((CoordinatorLayout) parent).dispatchDependentViewsChanged(a);
       }
     }
   }
