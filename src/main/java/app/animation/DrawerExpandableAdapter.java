@@ -165,7 +165,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                     waypointCountView = (TextView) convertView.findViewById(R.id.drawerExpGroupNumber);
 
                     if (waypointCountView != null) {
-                        LogHelper.begin(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
+                        LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
                         waypointCountView.setText(String.valueOf(this.waypointCount));
                     }                    
                 }
@@ -228,7 +228,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         public void setWaypointCount(int count) {
         	this.waypointCount = count;
             if (waypointCountView != null) {
-                LogHelper.begin(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
+                LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
                 waypointCountView.setText(String.valueOf(this.waypointCount));
             }        	
         }

@@ -25,7 +25,7 @@ import util.log.LogHelper;
  * Lists archive rows from a cursor. The row count is read once into itemCount and must be lowered
  * by hand when a row is removed.
  */
-public class ArchiveAdapter extends RecyclerView.g {
+public class ArchiveAdapter extends RecyclerView.Adapter {
 	public int selectedPosition;
 	public int itemCount = 0;
 	public boolean metricUnits = true; 
@@ -43,12 +43,12 @@ public class ArchiveAdapter extends RecyclerView.g {
 	}
 	
 	@Override 
-	public int a() {
+	public int getItemCount() {
 	    return itemCount; 
 	}
 
 	@Override 
-	public void b(RecyclerView.d0 holder, int position) { 
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { 
 		ArchiveViewHolder viewHolder = (ArchiveViewHolder) holder;
 		String debug="";
 
@@ -88,7 +88,7 @@ public class ArchiveAdapter extends RecyclerView.g {
 	}
 
 	@Override 
-	public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.archive_list_item_new, parent, false);  					
 		ArchiveViewHolder viewHolder = new ArchiveViewHolder(itemView);
@@ -97,7 +97,7 @@ public class ArchiveAdapter extends RecyclerView.g {
 		return viewHolder;
 	}
 
-	public class ArchiveViewHolder extends RecyclerView.d0 implements View.OnLongClickListener, View.OnClickListener, View.OnCreateContextMenuListener {
+	public class ArchiveViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener, View.OnCreateContextMenuListener {
 		public TextView dateView;
 		public TextView lengthView;
 		public TextView spotView;
@@ -110,9 +110,9 @@ public class ArchiveAdapter extends RecyclerView.g {
 
 		public ArchiveViewHolder(View v) {
 			super(v);
-			b.setOnClickListener(this);
-			b.setOnLongClickListener(this);
-			b.setOnCreateContextMenuListener(this);
+			itemView.setOnClickListener(this);
+			itemView.setOnLongClickListener(this);
+			itemView.setOnCreateContextMenuListener(this);
 
 			dateView = (TextView) v.findViewById(R.id.archive_date);
 			lengthView = (TextView) v.findViewById(R.id.archive_length);
@@ -126,9 +126,9 @@ public class ArchiveAdapter extends RecyclerView.g {
 		@Override 
 		public void onClick(View v) {
 			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
-			int pos = d();
+			int pos = getAdapterPosition();
 					
-			LogHelper.begin("SSSSSSSSSSSSSSSS  onClick() rowId:").append(holder.rowId).append(" pos:").append(pos).toString();
+			LogHelper.log("SSSSSSSSSSSSSSSS  onClick() rowId:").append(holder.rowId).append(" pos:").append(pos).toString();
 			
 			callbacks.onPositionChanged(holder.rowId, pos);	
 		}
@@ -136,7 +136,7 @@ public class ArchiveAdapter extends RecyclerView.g {
 		@Override 
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
-			LogHelper.begin("onCreateContextMenu() rowId:").append(holder.rowId).toString();
+			LogHelper.log("onCreateContextMenu() rowId:").append(holder.rowId).toString();
 			// All three items carry the row id as their item id, so the menu handler knows which
 			// entry was chosen.
 			menu.add(0, holder.rowId, 0, R.string.open);
@@ -148,11 +148,11 @@ public class ArchiveAdapter extends RecyclerView.g {
 		public boolean onLongClick(View v) {
 			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
 
-			int pos = d();
+			int pos = getAdapterPosition();
 			// The delete dialog removes the row at this position.
 			selectedPosition = pos;
 			
-			LogHelper.begin("SSSSSSSSSSSSSSSSSSS   onLongClick() rowId:").append(holder.rowId).append(" pos:").append(pos).toString();
+			LogHelper.log("SSSSSSSSSSSSSSSSSSS   onLongClick() rowId:").append(holder.rowId).append(" pos:").append(pos).toString();
 			// Returning false leaves the long click unconsumed, so the context menu is still
 			// shown.
 			return false;

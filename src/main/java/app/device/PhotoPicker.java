@@ -153,7 +153,7 @@ public class PhotoPicker {
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(permissionChecker.activity,
                         Manifest.permission.CAMERA)) {
-                    permissionChecker.showPermissionRationale(Manifest.permission.CAMERA, 501);
+                    permissionChecker.showPermissionDialog(Manifest.permission.CAMERA, 501);
                 } else {
                     ActivityCompat.requestPermissions(permissionChecker.activity,
                             new String[] {Manifest.permission.CAMERA}, 501);

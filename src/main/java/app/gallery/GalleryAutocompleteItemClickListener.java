@@ -23,7 +23,7 @@ public class GalleryAutocompleteItemClickListener implements AdapterView.OnItemC
 	  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		  
 		  String tag = activity.logTag;
-		  LogHelper.begin("autocomplete onItemClick: ").append(((TextView) view).getText()).append(", ").append(position).append(", ").append(id).append("; ").append(activity.autocompleteText.getText().toString()).append(", ").toString();
+		  LogHelper.log("autocomplete onItemClick: ").append(((TextView) view).getText()).append(", ").append(position).append(", ").append(id).append("; ").append(activity.autocompleteText.getText().toString()).append(", ").toString();
 		  
 		  // The spot name comes from the field's whole text, not from the clicked row.
 		  activity.spotName = activity.autocompleteText.getText().toString();

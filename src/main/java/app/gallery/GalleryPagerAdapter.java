@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.device.SpotImageLoader;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Pager over gallery items; with no items it still shows one empty page.
  */
-public class GalleryPagerAdapter extends c.z.a.a {
+public class GalleryPagerAdapter extends PagerAdapter {
 		public Context context;
 		public GalleryListener listener;
 		public List<GalleryItem> items;
@@ -48,23 +49,23 @@ public class GalleryPagerAdapter extends c.z.a.a {
 			this.displayHeight = size.y;
 			this.displayWidth = size.x;
 
-			LogHelper.begin("H:").append(this.displayHeight).append(" W:").append(this.displayWidth).toString();
+			LogHelper.log("H:").append(this.displayHeight).append(" W:").append(this.displayWidth).toString();
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			// An empty list reports one page, so the pager shows a placeholder instead of nothing.
 			if (items.size() == 0) return 1; else return items.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
-			// A page is identified by the root layout that a(ViewGroup, int) returns.
+		public boolean isViewFromObject(View view, Object object) {
+			// A page is identified by the root layout that instantiateItem returns.
 			return view == ((RelativeLayout) object);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// Each created (c) or destroyed (d) page appends to pageLog, e.g. "c0 c1 d0 ". Nothing
 			// here trims it.
 			pageLog = pageLog + "c" + position + " ";
@@ -124,14 +125,14 @@ public class GalleryPagerAdapter extends c.z.a.a {
 		}
 
 		@Override
-    	public void a(ViewGroup container, int position, Object object) {
+    	public void destroyItem(ViewGroup container, int position, Object object) {
     		pageLog = pageLog + "d" + position + " ";
     		// log status
 			listener.logStatus(pageLog);
     		
 			ViewPager vp = (ViewPager) container;
 			RelativeLayout rl = (RelativeLayout) object;
-			// Removes the layout that a(ViewGroup, int) returned for this position.
+			// Removes the layout that instantiateItem returned for this position.
 			vp.removeView(rl);
 		}
 	}

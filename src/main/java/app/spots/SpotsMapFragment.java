@@ -67,7 +67,7 @@ import com.torberix.spots.SpotsActivity;
 
 import app.device.Prefs;
 import app.device.SpotImageLoader;
-import app.gallery.LogHelper;
+import util.log.LogHelper;
 import app.location.ScaleBarView;
 import app.location.SpotDialog;
 import app.vario.db.VarioDatabaseHelper;

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public class MapTrack {
     public boolean hasBounds = false;
 
-    public LatLngBounds.a boundsBuilder;
+    public LatLngBounds.Builder boundsBuilder;
     public Marker startMarker, endMarker;
     public LatLng southWest, northEast;
 
@@ -22,7 +22,7 @@ public class MapTrack {
     public MapTrack() {
         this.southWest = null;
         this.northEast = null;
-        this.boundsBuilder = new LatLngBounds.a();
+        this.boundsBuilder = new LatLngBounds.Builder();
 
         this.startMarker = new Marker();
         this.endMarker = new Marker();
@@ -30,7 +30,7 @@ public class MapTrack {
     }
 
     public LatLngBounds getBounds() {
-        return this.boundsBuilder.a();
+        return this.boundsBuilder.build();
     }
 
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class TrackDetails {
 
-    public Cursor sessionCursor = null;
+    public Cursor detailsCursor = null;
     public Cursor trackCursor = null;
     public Cursor pointCursor = null;
 
@@ -26,6 +26,10 @@ public class TrackDetails {
     public String date = "";
 
     public String trackName = "";
+    public String description = "";
+    public int spotId = -1;
+    public String spotName = "";
+    public String startAddress = "";
 
     public String logTag = "TrackDetails";
 
@@ -55,6 +59,7 @@ public class TrackDetails {
     public float max3DSpeed = 0;
     public float maxUpSpeed = 0;
     public float maxDownSpeed = 0;
+    public float totalAltitudeGain = 0;
 
     public Activity activity;
 
@@ -105,6 +110,10 @@ public class TrackDetails {
 
     public void setAltEnd(float altEnd) {
         this.altEnd = altEnd;
+    }
+
+    public void setStartAddress(String startAddress) {
+        this.startAddress = startAddress;
     }
 
     /**
