@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no package registry reachable here
+// serves. Written from the app's own calls (com.torberix.result.ResultActivity, app.track.ChartSelectionListener):
+// only the members they use, doing plain work of its own.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.PieEntry;
+
+/**
+ * A data set drawn as pie slices.
+ */
+public interface IPieDataSet extends IDataSet<PieEntry> {
+
+    /** The gap between two slices, in dp. */
+    float getSliceSpace();
+}
