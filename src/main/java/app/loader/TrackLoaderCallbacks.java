@@ -147,8 +147,8 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                         .getLong(1)));
                 tmpString = "onLoadFinished  CURSOR's test 2:" + DateFormat.getInstance().format(Long.valueOf(mCursor
                         .getLong(mCursor.getColumnIndexOrThrow("date"))));
-                tmpString = "onLoadFinished  CURSOR's values 3:" + FullscreenActivity.formatLength(mCursor.getLong(2));
-                tmpString = "onLoadFinished  CURSOR's test 3:" + FullscreenActivity.formatLength(mCursor.getLong(mCursor
+                tmpString = "onLoadFinished  CURSOR's values 3:" + FullscreenActivity.formatDuration(mCursor.getLong(2));
+                tmpString = "onLoadFinished  CURSOR's test 3:" + FullscreenActivity.formatDuration(mCursor.getLong(mCursor
                         .getColumnIndexOrThrow("length")));
                 tmpString = "onLoadFinished  CURSOR's values 4:" + mCursor.getString(3);
                 tmpString = "onLoadFinished  CURSOR's test 4:" + mCursor.getString(mCursor.getColumnIndexOrThrow("description"));
@@ -175,9 +175,9 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                         .valueOf(mCursor.getLong(1)));
                 tmpString = "onLoadFinished  CURSOR's test 2:" + DateFormat.getInstance().format(Long.valueOf(mCursor
                         .getLong(mCursor.getColumnIndexOrThrow("date"))));
-                tmpString = "onLoadFinished  CURSOR's values 3:" + FullscreenActivity.formatLength(mCursor
+                tmpString = "onLoadFinished  CURSOR's values 3:" + FullscreenActivity.formatDuration(mCursor
                         .getLong(2));
-                tmpString = "onLoadFinished  CURSOR's test 3:" + FullscreenActivity.formatLength(mCursor.getLong(mCursor
+                tmpString = "onLoadFinished  CURSOR's test 3:" + FullscreenActivity.formatDuration(mCursor.getLong(mCursor
                         .getColumnIndexOrThrow("length")));
                 tmpString = "onLoadFinished  CURSOR's values 4:" + mCursor.getString(3);
                 tmpString = "onLoadFinished  CURSOR's test 4:" + mCursor.getString(mCursor.getColumnIndexOrThrow("description"));

@@ -1,5 +1,8 @@
 package app.track;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.torberix.result.ResultActivity;
 
 /**
@@ -8,33 +11,33 @@ import com.torberix.result.ResultActivity;
  *
  */
 
-public class ChartSelectionListener implements d.c.a.a.i.d_2 {
+public class ChartSelectionListener implements OnChartValueSelectedListener {
 
 
-    public final ResultActivity.ChartHolder holder;
+    public final ResultActivity activity;
 
-    public ChartSelectionListener(ResultActivity.ChartHolder holder) {
-        this.holder = holder;
+    public ChartSelectionListener(ResultActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void a(d.c.a.a.e.j e, d.c.a.a.g.c_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
 
-        new StringBuilder("onValueSelected, Entry getXIndex:").append(e.e()).append(" Val:").append(e.d()).toString();
+        new StringBuilder("onValueSelected, Entry getXIndex:").append(e.getX()).append(" Val:").append(e.getY()).toString();
 
-        // The value from e.e() is truncated to int and used as both the selected index and the
+        // The value from e.getX() is truncated to int and used as both the selected index and the
         // slider progress, so chart x values must line up with slider steps.
-        holder.activity.selectedIndex=(int) e.e();
-        holder.activity.timeSlider.setProgress(holder.activity.selectedIndex);
-        holder.activity.updateSelection();
+        activity.endIndex=(int) e.getX();
+        activity.graphSeekBar.setProgress(activity.endIndex);
+        activity.updateGraphLabels();
 
     }
 
     /**
-     * Does nothing, so selectedIndex and the slider keep their last values.
+     * Does nothing, so endIndex and the slider keep their last values.
      */
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 

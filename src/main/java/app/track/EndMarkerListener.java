@@ -22,11 +22,11 @@ public class EndMarkerListener implements GeocodeTask.AddressCallback {
     public void onAddressFound(String result) {
         new StringBuilder(" processFinish; endmarker address:").append(result).toString();
 
-        // The address is stored in mapTrack first, so it is kept while the map marker is null.
-        // Unlike the start listener, this does not update trackDetails.
-        activity.mapTrack.endMarker.snippet=result;
+        // The address is stored in mapSettings first, so it is kept while the map marker is null.
+        // Unlike the start listener, this does not update dataHolder.
+        activity.mapSettings.endMarker.snippet=result;
         if (activity.endMarker!=null) {
-            activity.endMarker.a(result);
+            activity.endMarker.setSnippet(result);
         }
     }
 

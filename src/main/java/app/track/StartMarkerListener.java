@@ -31,18 +31,18 @@ public class StartMarkerListener implements GeocodeTask.AddressCallback {
 
         // The plain-data marker receives the address even while no map marker exists yet, so the
         // address is kept for later.
-        activity.mapTrack.startMarker.snippet=result;
+        activity.mapSettings.startMarker.snippet=result;
         if (activity.startMarker!=null) {
-            activity.startMarker.a(result);
-            if(activity.startMarker.e()) {
-                activity.startMarker.d();
-                activity.startMarker.h();
+            activity.startMarker.setSnippet(result);
+            if(activity.startMarker.isInfoWindowShown()) {
+                activity.startMarker.hideInfoWindow();
+                activity.startMarker.showInfoWindow();
             }
         }
 
-        // trackDetails receives the start address unconditionally, so it must be non-null by the
+        // dataHolder receives the start address unconditionally, so it must be non-null by the
         // time this callback runs.
-        activity.trackDetails.setStartAddress(result);
+        activity.dataHolder.setStartAddress(result);
 
 
     }

@@ -1,59 +1,157 @@
 package com.torberix.result;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.LoaderManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.CursorLoader;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.l;
 import c.w.z;
 
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.torberix.gofly.FullscreenActivity;
 import com.torberix.gofly.beta.R;
 import com.torberix.gofly.util.FindNearestSpots;
+import com.torberix.gofly.util.GetLocationFromMap;
 import com.torberix.gofly.util.NoDefaultSpinner;
+import com.torberix.provider.Provider;
 import com.torberix.units.Units;
 
+import app.device.Prefs;
 import app.device.SpotMenuAdapter;
-import app.drawer.DrawerHelper;
+import app.drawer.NavDrawer;
 import app.drawer.NavListener;
+import app.gps.GpxExporter;
+import app.gps.TrackPoint;
+import app.location.GeocodeTask;
+import app.location.IntPair;
+import app.location.PermissionChecker;
 import app.location.SpotDialog;
+import app.track.ChartSelectionListener;
+import app.track.EndMarkerListener;
+import app.track.HealingListener;
 import app.track.MapTrack;
+import app.track.PointsHealer;
+import app.track.StartMarkerListener;
 import app.track.TrackCallback;
 import app.track.TrackDetails;
-import app.track.TrackListener;
-import app.track.TrackStatsViews;
-import d.c.a.a.f.d_2;
-import java.util.ArrayList;
-import java.util.List;
+import app.track.TrackViews;
+import app.vario.db.VarioDatabaseHelper;
 
-public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<Cursor>, TrackCallback, TrackListener, NavListener {
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Shows one track's results across three tabs (details, map and graph) and loads its data through
+ * loaders keyed by id. onLoadFinished branches on loader ids 0 to 7 to fill dataHolder, the map,
+ * the markers and the chart. Builds the line chart, the pie chart of up, static and down time, and
+ * the section duration bar chart, and runs the background database updates for the track. The
+ * views and map are kept in static fields so SectionFragment can use them; mapIndex and endIndex
+ * hold the current positions in latLngs and altitudes2.
+ */
+@SuppressWarnings({"unchecked", "RedundantSuppression", "deprecation", "unused"})
+public class ResultActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, TrackCallback,
+		HealingListener, NavListener {
 
 	public static Context appContext;
 	public boolean hasLoaded = false;
@@ -82,7 +180,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public static final String[] trackLocationProjection = { "_id",
 			"track_id", "latitude", "longitude" };
 
-	public d.c.a.a.c.e_2 chart;
+	public LineChart chart;
 
 	public List<Double> altitudes = new ArrayList<>();
 	public List<Double> altitudes2 = new ArrayList<>();
@@ -90,12 +188,13 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public List<Long> timestamps2 = new ArrayList<>();
 
 	public List<Double> latitudes = new ArrayList<>();
-	public List<Double> gradeValues = new ArrayList<>();
-	public List<LatLng> trackLatLngs = new ArrayList<>();
+	public List<Double> longitudes = new ArrayList<>();
+	public List<LatLng> latLngs = new ArrayList<>();
 
 	public ArrayList<String> labelList;
-	public ArrayList<d.c.a.a.h.b.e_2> dataSets;
+	public ArrayList<ILineDataSet> dataSets;
 	public TextView mapLabel1;
+	public TextView mapLabel2;
 	public TextView graphLabel1;
 	public TextView graphLabel2;
 
@@ -108,10 +207,13 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public SpotDialog locationProvider;
 
 
-	public TrackStatsViews detailsViews;
+	public TrackViews detailsViews;
 
-	public d.c.a.a.c.f_2 altitudeChart;
-	public ArrayList<d.c.a.a.e.j> badPoints = new ArrayList<>();
+	public PieChart altitudeChart;
+	/**
+	 * Sample points replaced by the altitude correction, as (index, original altitude).
+	 */
+	public ArrayList<Entry> badPoints = new ArrayList<>();
 	public ViewPager viewPager;
 	public ResultPagerAdapter pagerAdapter;
 	public TrackDetails dataHolder;
@@ -119,10 +221,15 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public EditText latitudeInput;
 	public EditText longitudeInput;
 
-	public d.d.a.a.h.j.i chartPanel;
+	public Polyline routePolyline;
 	public Toolbar toolbar;
+	/**
+	 * Stays -1 until readScreenSize runs. These static fields are shared by all instances of the
+	 * activity, and the last assignment wins.
+	 */
 	public static int screenHeight = -1;
 
+	// tab layout height
 	public static int previousEndIndex = -1;
 	/**
 	 * Fields initialise in declaration order. cachedRowId is already 0 here, so currentTrackId
@@ -130,9 +237,10 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	 */
 	public Long currentTrackId = cachedRowId;
 	public boolean hasTrackData = false;
-	public d.d.a.a.h.j.f_2 chart2 = null;
-	public SpotMenuAdapter databaseHelper;
+	public Marker startMarker = null;
+	public SpotMenuAdapter spotMenuAdapter;
 
+	// status bar height
 	public static int scrollRange = -1;
 	public static int graphHeight = -1;
 
@@ -140,12 +248,12 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public int noSelectionValue = -111;
 	public MapFragment mapFragment = null;
 	public int belowMapHeight = 0;
-	public static d.d.a.a.h.b_2 googleMap;
+	public static GoogleMap googleMap;
 
-	public DrawerHelper drawerHelper;
-	public AppBarLayout appBarLayout;
+	public NavDrawer drawerHelper;
+	public AppBarLayout appBar;
 
-	public d.d.a.a.h.j.f_2 mapOverlay = null;
+	public Marker endMarker = null;
 	public static ImageButton fullScreenButton;
 	public SeekBar mapSeekBar = null;
 	public SeekBar graphSeekBar = null;
@@ -156,7 +264,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public boolean autoScroll = true;
 	public RelativeLayout chartContainer = null;
 	public boolean isAnimating = false;
-	public ArrayList<String> resultPageTitles = new ArrayList<>();
+	public ArrayList<String> spotMenuItems = new ArrayList<>();
 	public Animator changeAppearingAnimator;
 	public Animator changeDisappearingAnimator;
 	public Animator changingAnimator;
@@ -166,14 +274,27 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	public TextView endTimeView;
 	public Units altitudeUnits;
 
-	public d.c.a.a.c.a animatedChart;
+	public BarChart animatedChart;
 
-	public d.d.a.a.h.j.j chartFormatter = new d.d.a.a.h.j.j();
+	public PolylineOptions routeOptions = new PolylineOptions();
 
-	public d.d.a.a.h.j.f_2 positionOverlay = null;
-	public int startIndex = 0;
+	public Marker selectedMarker = null;
+	/**
+	 * The map and graph seek bars each write both mapIndex and endIndex, so the two are equal
+	 * after any move of either bar.
+	 */
+	public int mapIndex = 0;
+	/**
+	 * Index of the selected sample. The step buttons keep it within 0 to size - 1 whenever samples
+	 * exist.
+	 */
 	public int endIndex = 0;
 	public long trackId = 0L;
+	public boolean isMapInitialised = false;
+	// the spinner fires once when it is set up; that first selection is ignored
+	public boolean spinnerInitialised;
+	// time of the first track point
+	public Long startTime;
 
 	/**
 	 * Stays 1 until set, so pixel sizes derived from it equal their dp values until then.
@@ -184,11 +305,11 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	}
 
 	public static void refreshLayout(ResultActivity c) {
-		c.updateLayout();
+		c.refreshMapSeekBar();
 	}
 
 	public static void refreshStats(ResultActivity c) {
-		c.updateStats();
+		c.refreshGraphSeekBar();
 	}
 
 	// Shrinks the view to zero height, then hides it
@@ -287,7 +408,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 
 					descriptionEdit.clearFocus();
 					if (currentTrackId != -1) {
-						updateDescription(trackId, descriptionEdit.getText().toString());
+						updateTrackDescription(trackId, descriptionEdit.getText().toString());
 					}
 				}
 				descriptionEdit.clearFocus();
@@ -307,7 +428,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 					// The save is skipped when currentTrackId is -1, but the keyboard is hidden on
 					// every focus loss.
 					if (currentTrackId != -1) {
-						updateDescription(trackId, descriptionEdit.getText().toString());
+						updateTrackDescription(trackId, descriptionEdit.getText().toString());
 						descriptionEdit.clearFocus();
 						descriptionEdit.setCursorVisible(false);
 					}
@@ -319,10 +440,14 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 		});
 	}
 
-	public class AltitudeAxisFormatter implements d_2 {
+	/**
+	 * Reads metricUnits on every call, so after toggleUnits the axis follows the new units the
+	 * next time the chart draws.
+	 */
+	public class AltitudeAxisFormatter implements IAxisValueFormatter {
 
 		@Override
-		public String a(float value, d.c.a.a.d.a axis) {
+		public String getFormattedValue(float value, AxisBase axis) {
 
 			if (metricUnits) {
 				return z.a(value, metricUnits);
@@ -336,10 +461,10 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 	/**
 	 * Labels the x axis with the time since the first sample, not with wall-clock time.
 	 */
-	public class ElapsedTimeAxisFormatter implements d_2 {
+	public class ElapsedTimeAxisFormatter implements IAxisValueFormatter {
 
 		@Override
-		public String a(float value, d.c.a.a.d.a axis) {
+		public String getFormattedValue(float value, AxisBase axis) {
 			// The axis value is an index into timestamps2, and the cast drops the fraction, so 2.7
 			// reads entry 2. The list must be non-empty and the index in range, or get throws.
 			long ts = timestamps2.get((int) value);
@@ -389,7 +514,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 				// The end listener casts the animator to ObjectAnimator and its target to View.
 				// Rotation is reset to 0 explicitly after the run.
 				v.setRotation(0);
-				scrollView.a(0, v.getHeight());
+				scrollView.smoothScrollBy(0, v.getHeight());
 			}
 		});
 
@@ -403,10 +528,10 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 
 
 		// stats filling below:
-		detailsViews.dateView = (TextView) findViewById(R.id.trackDate);
-		detailsViews.lengthView = (TextView) findViewById(R.id.trackLength);
+		detailsViews.startTimeView = (TextView) findViewById(R.id.trackDate);
+		detailsViews.durationView = (TextView) findViewById(R.id.trackLength);
 
-		detailsViews.trackDistance3dView = (TextView) findViewById(R.id.track3DDistance);
+		detailsViews.distanceView = (TextView) findViewById(R.id.track3DDistance);
 		detailsViews.descriptionView = (TextView) findViewById(R.id.trackDescEditText);
 		detailsViews.glideRatioView = (TextView) findViewById(R.id.glideRatio);
 
@@ -433,14 +558,14 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 
 						// These views exist only inside the inflated stub, so they can be looked
 						// up only after the inflate call.
-						detailsViews.altitudeStartView = (TextView) findViewById(R.id.alt_cont_start);
-						detailsViews.altitudeEndView = (TextView) findViewById(R.id.alt_cont_end);
-						detailsViews.altitudeMinView = (TextView) findViewById(R.id.alt_cont_min);
-						detailsViews.altitudeMaxView = (TextView) findViewById(R.id.alt_cont_max);
-						detailsViews.altitudeDiffView = (TextView) findViewById(R.id.alt_cont_max_min_diff);
+						detailsViews.altStartView = (TextView) findViewById(R.id.alt_cont_start);
+						detailsViews.altEndView = (TextView) findViewById(R.id.alt_cont_end);
+						detailsViews.minAltitudeView = (TextView) findViewById(R.id.alt_cont_min);
+						detailsViews.maxAltitudeView = (TextView) findViewById(R.id.alt_cont_max);
+						detailsViews.altitudeRangeView = (TextView) findViewById(R.id.alt_cont_max_min_diff);
 						detailsViews.altitudeGainView = (TextView) findViewById(R.id.alt_cont_total_alt_gain);
 
-						showSpotColors(); // show it first time
+						showAltitudeDetails(); // show it first time
 
 						String log_2 = "getAlt_min:" + dataHolder.minAltitude;
 
@@ -483,10 +608,10 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 
 						String log = "stub H:" + inflated.getHeight();
 
-						detailsViews.distanceStartEndView = (TextView) findViewById(R.id.dist_cont_start_end);
-						detailsViews.distanceGroundView = (TextView) findViewById(R.id.dist_cont_gnd);
-						detailsViews.distanceVerticalView = (TextView) findViewById(R.id.dist_cont_vert);
-						detailsViews.distance3dView = (TextView) findViewById(R.id.dist_cont_3d);
+						detailsViews.distStartEndView = (TextView) findViewById(R.id.dist_cont_start_end);
+						detailsViews.distGroundView = (TextView) findViewById(R.id.dist_cont_gnd);
+						detailsViews.distVerticalView = (TextView) findViewById(R.id.dist_cont_vert);
+						detailsViews.dist3DView = (TextView) findViewById(R.id.dist_cont_3d);
 
 						showDistanceDetails();
 
@@ -521,11 +646,11 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 
 						String log = "stub H:" + inflated.getHeight();
 
-						detailsViews.liftCountView = (TextView) findViewById(R.id.lifts_cont_number);
-						detailsViews.liftMaxHeightView = (TextView) findViewById(R.id.lifts_cont_max_h);
-						detailsViews.liftMaxDurationView = (TextView) findViewById(R.id.lifts_cont_max_dur);
-						detailsViews.liftTotalDurationView = (TextView) findViewById(R.id.lifts_cont_total_dur);
-						detailsViews.liftTotalHeightView = (TextView) findViewById(R.id.lifts_cont_total_h);
+						detailsViews.pointCountView = (TextView) findViewById(R.id.lifts_cont_number);
+						detailsViews.totalDistanceView = (TextView) findViewById(R.id.lifts_cont_max_h);
+						detailsViews.minTimeView = (TextView) findViewById(R.id.lifts_cont_max_dur);
+						detailsViews.maxTimeView = (TextView) findViewById(R.id.lifts_cont_total_dur);
+						detailsViews.altitudeSumView = (TextView) findViewById(R.id.lifts_cont_total_h);
 
 						LinearLayout containerLayout3 = (LinearLayout) findViewById(R.id.container_layout3);
 						// The chart goes into the inflated layout at densityScale * 250 px, for
@@ -534,7 +659,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 						try {
 							((LinearLayout) inflated).addView(animatedChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) (densityScale * 500 / 2));
 
-							animatedChart.a(3000, d.c.a.a.a.c_2.EaseOutBack);
+							animatedChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 						}
 						catch (Exception e) {
 							e.printStackTrace();
@@ -553,7 +678,7 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 						// Re-expanding replays the 3000 ms chart animation, but only if the chart
 						// exists.
 						if (animatedChart != null)
-							animatedChart.a(3000, d.c.a.a.a.c_2.EaseOutBack);
+							animatedChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 					}
 
 				}
@@ -580,13 +705,13 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 						arrow4.setTag(new Boolean(true));
 
 						String log = "stub H:" + inflated.getHeight();
-						detailsViews.speedMaxGroundView = (TextView) findViewById(R.id.speed_cont_max_gnd);
-						detailsViews.speedMaxUpView = (TextView) findViewById(R.id.speed_cont_max_up);
-						detailsViews.speedMaxDownView = (TextView) findViewById(R.id.speed_cont_max_down);
-						detailsViews.speedMax3dView = (TextView) findViewById(R.id.speed_cont_max_3d);
-						detailsViews.speedAvgGroundView = (TextView) findViewById(R.id.speed_cont_avg_gnd);
-						detailsViews.speedAvgDownView = (TextView) findViewById(R.id.speed_cont_avg_down);
-						detailsViews.speedAvg3dView = (TextView) findViewById(R.id.speed_cont_avg_3d);
+						detailsViews.maxGroundSpeedView = (TextView) findViewById(R.id.speed_cont_max_gnd);
+						detailsViews.maxUpSpeedView = (TextView) findViewById(R.id.speed_cont_max_up);
+						detailsViews.maxDownSpeedView = (TextView) findViewById(R.id.speed_cont_max_down);
+						detailsViews.max3DSpeedView = (TextView) findViewById(R.id.speed_cont_max_3d);
+						detailsViews.avgGroundSpeedView = (TextView) findViewById(R.id.speed_cont_avg_gnd);
+						detailsViews.avgDescentSpeedView = (TextView) findViewById(R.id.speed_cont_avg_down);
+						detailsViews.avg3DSpeedView = (TextView) findViewById(R.id.speed_cont_avg_3d);
 						showSpeedDetails();
 
 					} else if (arrow4.getTag() != null && (Boolean) arrow4.getTag()) {
@@ -607,5 +732,3255 @@ public class ResultActivity extends l implements LoaderManager.LoaderCallbacks<C
 
 		}
 	}
+
+    public void initGraphSeekBar() {
+        graphSeekBar = findViewById(R.id.result_graph_seekBar);
+        graphSeekBar.setMax(altitudes2.size() - 1);
+        graphSeekBar.setProgress(endIndex);
+        graphSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar,
+                                          int progress,
+                                          boolean fromUser) {
+                // Moving the graph bar also moves the map index, so both views point at the same
+                // sample. The chart follows every step of the drag, but the stats are refreshed
+                // only when the drag ends.
+                endIndex = progress;
+                mapIndex = endIndex;
+                float position = mapIndex;
+
+                if (chart != null) {
+                    chart.highlightValue(position, 0);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                refreshStats(ResultActivity.this);
+            }
+        });
+    }
+
+    public void initGraphLabels() {
+        graphLabel1 = findViewById(R.id.result_graph_text1);
+        graphLabel2 = findViewById(R.id.result_graph_text2);
+    }
+
+    public void initMapSeekBar() {
+        mapSeekBar = findViewById(R.id.result_map_seekBar);
+        mapSeekBar.setMax(latLngs.size() - 1);
+        mapSeekBar.setProgress(mapIndex);
+        mapSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar,
+                                          int progress,
+                                          boolean fromUser) {
+                mapIndex = progress;
+                endIndex = mapIndex;
+                // mapIndex and endIndex hold the same value here, so this one check bounds both.
+                // The upper limit comes from altitudes while the index is used on latLngs, so the
+                // two lists must be the same length.
+                if (endIndex < altitudes.size() && mapIndex > -1) {
+                    // The marker is created on the first move after the map exists. The return
+                    // skips the repositioning below, because the new marker was already placed at
+                    // this sample.
+                    if (selectedMarker == null) {
+                        GoogleMap map = ResultActivity.googleMap;
+                        if (map != null) {
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(latLngs.get(mapIndex));
+                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+                            selectedMarker = map.addMarker(markerOptions);
+                            return;
+                        }
+                    }
+                    selectedMarker.setPosition(latLngs.get(mapIndex));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                refreshLayout(ResultActivity.this);
+            }
+        });
+    }
+
+
+    /**
+     * Draws the start and end markers and the flight track on the map once the map data is ready.
+     */
+    public void drawRoute() {
+        // Draws only once per activity: skipped while isMapInitialised is set, and also until both
+        // googleMap and mapSettings.hasBounds are present, so the caller has to call again after
+        // whichever arrives last. routeOptions must already be non-null here.
+        if (!isMapInitialised && googleMap != null && mapSettings.hasBounds) {
+            googleMap.clear();
+            MarkerOptions start = new MarkerOptions();
+            MapTrack.Marker startData = mapSettings.startMarker;
+            start.title(startData.title);
+            start.snippet(startData.snippet);
+            start.position(startData.position);
+            start.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+            startMarker = googleMap.addMarker(start);
+            startMarker.showInfoWindow();
+            // The width and colour are set on routeOptions before googleMap.addPolyline(routeOptions) below,
+            // so the options passed to the map already carry them. Keep this order if the steps
+            // are moved.
+            routeOptions.width(5.0F);
+            routeOptions.color(Color.BLUE);
+            MarkerOptions end = new MarkerOptions();
+            MapTrack.Marker endData = mapSettings.endMarker;
+            end.title(endData.title);
+            end.snippet(endData.snippet);
+            end.position(endData.position);
+            end.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            endMarker = googleMap.addMarker(end);
+
+            routePolyline = googleMap.addPolyline(routeOptions);
+            new StringBuilder("lineOptions count:").append(routeOptions.getPoints().size())
+                    .append(" is polyline null?:").append(routePolyline == null).toString();
+            String message = "startMarker position:"
+                    + startMarker.getPosition().toString()
+                    + " visible?:" + startMarker.isVisible();
+            if (mapSettings.getBounds() != null) {
+                new StringBuilder("moving camera").append(mapSettings.getBounds())
+                        .append(" point1:").append(mapSettings.southWest.toString())
+                        .append(" point2:").append(mapSettings.northEast.toString()).toString();
+                // A failing camera move is only printed. isMapInitialised is still set below, so
+                // the route is not drawn again because of it.
+                try {
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(mapSettings.getBounds(), 80));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // Set only after the markers and the polyline are added, so every later call takes the
+            // skip path.
+            isMapInitialised = true;
+            return;
+        }
+        new StringBuilder("error - SKIP this time | isMapInitialised:").append(isMapInitialised)
+                .append(" resultMap null?:").append(googleMap == null)
+                .append(" mapData.isDataReady():").append(mapSettings.hasBounds).toString();
+    }
+
+    /**
+     * Only the height is kept, in the static screenHeight. The width is read but not stored.
+     */
+    public void readScreenSize() {
+        final Display display = getWindowManager().getDefaultDisplay();
+        final Point point   = new Point();
+        display.getSize(point);
+        final int width = point.x;
+        screenHeight = point.y;
+        new StringBuilder(" screen W:").append(width).append(" H:").append(screenHeight).toString();
+    }
+
+    public void toggleUnits() {
+        // invert metricUnits
+        metricUnits ^= true;
+        showDateTime();
+        showGlideRatio();
+        showAltitudeDetails();
+        showDistanceDetails();
+        showLiftDetails();
+        showSpeedDetails();
+        updateMapLabels();
+        updateGraphLabels();
+    }
+
+    /**
+     * On API 23 and later, writing without the runtime permission only sets hasLoaded, so the save reruns once it is granted, and
+     * nothing is saved. On older versions the save always starts.
+     */
+    public final void checkStoragePermission() {
+        PermissionChecker permissionChecker = new PermissionChecker(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionChecker.checkWriteStoragePermission()) {
+            hasLoaded = true;
+        } else {
+            hasLoaded = false;
+            new SaveTrackToFileTask(this).execute(new ContentValues[0]);
+        }
+    }
+
+    /**
+     * initLoader keeps an existing loader with the same ID instead of restarting it. Calling it
+     * again with IDs 1 and 6 reuses those loaders.
+     */
+    public void initLoaders() {
+        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(6, null, this);
+    }
+
+    public final void showAltitudeDetails() {
+        if (detailsViews.altStartView        != null
+                    && detailsViews.altEndView        != null
+                    && detailsViews.minAltitudeView   != null
+                    && detailsViews.maxAltitudeView   != null
+                    && detailsViews.altitudeRangeView != null) {
+            IntPair colors = new IntPair(
+                    ContextCompat.getColor(appContext, R.color.details_altitude_blue),
+                    ContextCompat.getColor(appContext, R.color.details_gray));
+
+            c.w.z.a(detailsViews.altStartView, colors, dataHolder.altStart, metricUnits);
+            c.w.z.a(detailsViews.altEndView, colors, dataHolder.altEnd, metricUnits);
+            c.w.z.a(detailsViews.minAltitudeView, colors, dataHolder.minAltitude, metricUnits);
+            c.w.z.a(detailsViews.maxAltitudeView, colors, dataHolder.maxAltitude, metricUnits);
+            c.w.z.a(detailsViews.altitudeRangeView, colors, dataHolder.altitudeRange, metricUnits);
+            c.w.z.a(detailsViews.altitudeGainView, colors, dataHolder.totalAltitudeGain, metricUnits);
+        }
+    }
+
+    public final void showGlideRatio() {
+        if (detailsViews.glideRatioView != null) {
+            // Text that already holds a ratio or reads "NA" is shown unchanged. Anything else gets
+            // ":1" appended, so "8.5" is shown as "8.5:1".
+            if (dataHolder.glideRatioText.contains(":")) {
+                detailsViews.glideRatioView.setText(String.valueOf(dataHolder.glideRatioText));
+            } else if (dataHolder.glideRatioText.equals("NA")) {
+                detailsViews.glideRatioView.setText(String.valueOf(dataHolder.glideRatioText));
+            } else {
+                detailsViews.glideRatioView.setText(dataHolder.glideRatioText + ":1");
+            }
+        }
+    }
+
+    public final void showDistanceDetails() {
+        if (detailsViews.dist3DView           != null
+                    && detailsViews.distGroundView    != null
+                    && detailsViews.distStartEndView  != null
+                    && detailsViews.distVerticalView  != null) {
+            IntPair colors = new IntPair(
+                    ContextCompat.getColor(appContext, R.color.details_distance_yellow),
+                    ContextCompat.getColor(appContext, R.color.details_gray));
+
+            c.w.z.a(detailsViews.distStartEndView, colors,
+                    dataHolder.distStartEnd, metricUnits);
+            c.w.z.a(detailsViews.distVerticalView, colors,
+                    dataHolder.distVertical, metricUnits);
+            c.w.z.a(detailsViews.distGroundView, colors,
+                    dataHolder.distGround, metricUnits);
+            c.w.z.a(detailsViews.dist3DView, colors, dataHolder.dist3D,
+                    metricUnits);
+        }
+    }
+
+    public final void showLiftDetails() {
+        if (detailsViews.pointCountView       != null
+                    && detailsViews.totalDistanceView != null
+                    && detailsViews.minTimeView       != null
+                    && detailsViews.maxTimeView       != null
+                    && detailsViews.altitudeSumView   != null) {
+            detailsViews.pointCountView.setText(String.valueOf(dataHolder.pointCount));
+            // minTime and maxTime are multiplied by 1000 before formatting, so they are held in
+            // seconds. durationMs below is passed as it is.
+            detailsViews.minTimeView.setText(c.w.z.b(dataHolder.minTime * 1000L));
+            detailsViews.maxTimeView.setText(c.w.z.b(dataHolder.maxTime * 1000L));
+            IntPair colors = new IntPair(
+                    ContextCompat.getColor(appContext, R.color.details_lifts_green),
+                    ContextCompat.getColor(appContext, R.color.details_gray));
+            c.w.z.a(detailsViews.totalDistanceView,
+                    colors,
+                    (float) dataHolder.totalDistance,
+                    metricUnits);
+            c.w.z.a(detailsViews.altitudeSumView,
+                    colors,
+                    (float) dataHolder.altitudeSum,
+                    metricUnits);
+        }
+    }
+
+    public final void showSpeedDetails() {
+        if (detailsViews.avgGroundSpeedView      != null
+                    && detailsViews.maxGroundSpeedView  != null
+                    && detailsViews.maxUpSpeedView      != null
+                    && detailsViews.maxDownSpeedView    != null
+                    && detailsViews.avgDescentSpeedView != null
+                    && detailsViews.avg3DSpeedView      != null
+                    && detailsViews.max3DSpeedView      != null) {
+            detailsViews.maxGroundSpeedView.setText(c.w.z.c(dataHolder.maxGroundSpeed,
+                    metricUnits));
+            detailsViews.maxUpSpeedView.setText(c.w.z.c(dataHolder.maxUpSpeed,
+                    metricUnits));
+            detailsViews.maxDownSpeedView.setText(c.w.z.c(dataHolder.maxDownSpeed,
+                    metricUnits));
+            detailsViews.max3DSpeedView.setText(c.w.z.c(dataHolder.max3DSpeed,
+                    metricUnits));
+            detailsViews.avgGroundSpeedView.setText(c.w.z.c(dataHolder.avgGroundSpeed,
+                    metricUnits));
+            detailsViews.avgDescentSpeedView.setText(c.w.z.c(dataHolder.avgDescentSpeed,
+                    metricUnits));
+            detailsViews.avg3DSpeedView.setText(c.w.z.c(dataHolder.avg3DSpeed,
+                    metricUnits));
+            // Switches the unit labels with metricUnits. The second label stays "s" in both cases.
+            if (metricUnits) {
+                altitudeUnits.setLabels("m", "s");
+            } else {
+                altitudeUnits.setLabels("ft", "s");
+            }
+        }
+    }
+
+    public final void showDateTime() {
+        if (detailsViews.startTimeView        != null
+                    && detailsViews.durationView      != null
+                    && detailsViews.distanceView      != null
+                    && detailsViews.descriptionView   != null) {
+            Calendar calendar = Calendar.getInstance();
+            // startTime is read as milliseconds since the epoch, and the date is shown in the
+            // device's default locale and time zone.
+            calendar.setTime(new Date(dataHolder.startTime));
+            String displayMonth = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+            int day = calendar.get(Calendar.DATE);
+            int year = calendar.get(Calendar.YEAR);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            String message = "day:" + day + " month:" + displayMonth + " year:" + year
+                                 + " date:" + calendar.getTime() + " hour:" + hour
+                                 + " minute:" + minute;
+            final Date date = new Date(dataHolder.startTime);
+            Calendar.getInstance().setTime(date);
+
+            detailsViews.startTimeView.setText(c.w.z.c(dataHolder.startTime));
+            detailsViews.durationView.setText(c.w.z.b(dataHolder.durationMs));
+            detailsViews.distanceView.setText(c.w.z.b(dataHolder.dist3D, metricUnits));
+            detailsViews.descriptionView.setText(String.valueOf(dataHolder.trackDescription));
+        }
+    }
+
+    public void refreshGraphSeekBar() {
+        if (graphSeekBar != null) {
+            graphSeekBar.setProgress(endIndex);
+        }
+        updateGraphLabels();
+    }
+
+
+    public final void updateGraphLabels() {
+        // Only the emptiness of altitudes2 and timestamps is checked. endIndex must also lie
+        // within timestamps2, latitudes and longitudes.
+        if (altitudes2.size() > 0 && timestamps.size() > 0) {
+            if (graphLabel1 == null) {
+                graphLabel1 = findViewById(R.id.result_graph_text1);
+            }
+            // Elapsed time is taken from timestamps, while the clock time is taken from
+            // timestamps2.
+            graphLabel1.setText(new StringBuilder("Relative Altitude: ")
+                                          .append(c.w.z.a(new Float(altitudes2.get(endIndex).doubleValue())
+                                                          .floatValue(), metricUnits))
+                                          .append("\nElapsed Time: ")
+                                          .append(c.w.z.b(
+                                                  timestamps.get(endIndex).longValue()
+                                                          - timestamps.get(0).longValue()))
+                                          .append("\nTime: ")
+                                          .append(DateFormat.getTimeInstance(DateFormat.MEDIUM)
+                                                          .format(timestamps2.get(endIndex)))
+                                          .toString());
+
+            if (graphLabel2 == null) {
+                graphLabel2 = findViewById(R.id.result_graph_text2);
+            }
+            graphLabel2.setText(new StringBuilder("Latitude: ")
+                                      .append(
+                                            (double) Math.round(latitudes.get(endIndex).doubleValue() * 1E06)
+                                                    / 1E06)
+                                      .append("\nLongitude: ")
+                                      .append(
+                                              (double) Math.round(longitudes.get(endIndex).doubleValue() * 1E06)
+                                                      / 1E06)
+                                      .append("\nsample #: ")
+                                      .append(endIndex)
+                                      .toString());
+        }
+    }
+
+    /**
+     * Labels are refreshed only when the map seek bar exists, whereas refreshGraphSeekBar always
+     * refreshes its labels.
+     */
+    public void refreshMapSeekBar() {
+        if (mapSeekBar != null) {
+            mapSeekBar.setProgress(mapIndex);
+            updateMapLabels();
+        }
+    }
+
+    /**
+     * Unlike updateGraphLabels, this has no emptiness check. timestamps, altitudes2 and latLngs
+     * need an entry at mapIndex, and startTime must be non-null, or the unboxing below throws.
+     */
+    public final void updateMapLabels() {
+        if (mapLabel1 == null) {
+            mapLabel1 = findViewById(R.id.result_map_text1);
+        }
+        new StringBuilder("t1:").append(timestamps.get(mapIndex))
+                .append(" start:").append(startTime)
+                .append(" elapsed:")
+                .append((timestamps.get(mapIndex).longValue() - startTime.longValue()) / 1000L).toString();
+        mapLabel1.setText(new StringBuilder("Relative Altitude: ")
+                                  .append(c.w.z.a(new Float(altitudes2.get(mapIndex).doubleValue())
+                                                  .floatValue(), metricUnits))
+                                  .append("\nElapsed Time: ")
+                                  .append(c.w.z.b(
+                                          timestamps.get(mapIndex).longValue()
+                                                  - timestamps.get(0).longValue()))
+                                  .append("\nTime: ")
+                                  .append(DateFormat.getTimeInstance(DateFormat.MEDIUM)
+                                                  .format(timestamps.get(mapIndex)))
+                                  .toString());
+
+        if (mapLabel2 == null) {
+            mapLabel2 = findViewById(R.id.result_map_text2);
+        }
+        mapLabel2.setText(new StringBuilder("Lat: ")
+                                  .append((double) Math.round(
+                                          latLngs.get(mapIndex).latitude * 1E06) / 1E06)
+                                  .append("\nLng: ")
+                                  .append((double) Math.round(
+                                          latLngs.get(mapIndex).longitude * 1E06) / 1E06)
+                                  .append("\nsample #: ")
+                                  .append(mapIndex)
+                                  .toString());
+    }
+
+    /**
+     * spotMenuItems must exist before this call. Each call appends the three items without
+     * clearing the list first.
+     */
+    public void setupSpotSpinner(Long spotID) {
+        String[] topRowItems = new String[]{"create new spot",
+                "find the nearest spot"};
+        String[] detachItems = {"detach this spot"};
+        spotID.longValue();
+
+        String[] menuItems = {"...", "Create new spot", "find the nearest"};
+        for (int i = 0; i < menuItems.length; i++) {
+            spotMenuItems.add(menuItems[i]);
+        }
+        String[] spinnerItems = new String[menuItems.length];
+
+        spotMenuAdapter = new SpotMenuAdapter(
+                getApplicationContext(),
+                R.layout.spinner_line,
+                topRowItems,
+                detachItems, false);
+
+        firstLineSpinner = findViewById(R.id.firstLineLeft);
+        if (firstLineSpinner != null) {
+            firstLineSpinner.setAdapter(spotMenuAdapter);
+            firstLineSpinner.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v,
+                                       MotionEvent event) {
+                    event.getAction();
+                    // Returning false leaves the touch to the spinner's own handling.
+                    return false;
+                }
+            });
+            firstLineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView,
+                                           View view,
+                                           int position,
+                                           long id) {
+                    if (!spinnerInitialised) {
+                        spinnerInitialised = true;
+                    } else {
+                        String selection = ResultActivity.firstLineSpinner.getSelectedItem().toString();
+                        // Matched case-insensitively against the texts given to the adapter.
+                        // Renaming an entry in topRowItems or detachItems needs the same change
+                        // here.
+                        if (selection.equalsIgnoreCase("create new spot")) {
+                            locationProvider = new SpotDialog(appContext);
+                            locationProvider.activity = ResultActivity.this;
+                            // firstPoint must be set before this choice is made. The dialog gets
+                            // its own LatLng built from it.
+                            locationProvider.location = new LatLng(firstPoint.latitude,
+                                                                   firstPoint.longitude);
+                            locationProvider.trackId = trackId;
+                            locationProvider.listener = spotMenuAdapter;
+                            locationProvider.showDialog();
+                        } else if (selection.equalsIgnoreCase("find the nearest spot")) {
+                            openNearestSpots();
+                        } else if (selection.equalsIgnoreCase("detach this spot")) {
+                            new StringBuilder("detach this spot selected rowID: ").append(trackId).toString();
+                            // Detaches the spot from the current trackId in the background.
+                            new DetachSpotTask().execute(new Long[]{Long.valueOf(trackId)});
+                        }
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTrackLoaded() {
+        new StringBuilder("spotsName updated:").append(dataHolder.trackName).toString();
+    }
+
+    @Override
+    public void onHealingFinished() {
+        // Uses the same loader ID 2 that onTrackDataLoaded starts.
+        getLoaderManager().initLoader(
+                2,
+                null,
+                this);
+    }
+
+    @Override
+    public void onOptionSelected() {
+        getSupportActionBar().openOptionsMenu();
+    }
+
+    @Override
+    public void onTrackDataLoaded() {
+        new StringBuilder("spotID:").append(dataHolder.spotId).toString();
+        setupSpotSpinner(Long.valueOf(dataHolder.spotId));
+        setupStatsExpanders();
+        setupDescriptionEditor();
+        // A spotId of zero or less skips loader 5. The spinner, expanders and description editor
+        // are set up before any loader starts.
+        if (dataHolder.spotId > 0) {
+            getLoaderManager().initLoader(
+                    5,
+                    null,
+                    this);
+        }
+        getLoaderManager().initLoader(
+                2,
+                null,
+                this);
+
+        showDateTime();
+    }
+
+    @Override
+    public void onGlideUpdated() {
+        showGlideRatio();
+    }
+
+    @Override
+    public void onAltitudeUpdated() {
+        showAltitudeDetails();
+        showGlideRatio();
+    }
+
+    @Override
+    public void onCalculationComplete() {
+        showAltitudeDetails();
+        showDistanceDetails();
+        showGlideRatio();
+        showDateTime();
+
+        // Loader 7 starts only after the track calculations have completed and the detail views
+        // have been filled.
+        getLoaderManager().initLoader(
+                7,
+                null,
+                this);
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode,
+                                 int resultCode,
+                                 Intent data) {
+        // A resultCode of -1 is Activity.RESULT_OK. A missing coordinate extra falls back to 0.0.
+        // locationProvider must already exist, since it is created when "create new spot" is
+        // chosen.
+        if (requestCode == 222) {
+            if (resultCode == -1) {
+                double latitude  = data.getDoubleExtra("latitude", 0.0);
+                double longitude = data.getDoubleExtra("longitude", 0.0);
+                locationProvider.setLocation(new LatLng(latitude, longitude));
+            }
+        } else if (requestCode == 333 && resultCode == -1) {
+            String spotName = data.getStringExtra("spotName");
+            long spotID = data.getLongExtra("spotID", -1L);
+            String message = "spot selected:" + spotName + " spotID:" + spotID + " local trackRowID:" + trackId;
+            spotMenuAdapter.defaultText = spotName;
+            long rowId = trackId;
+            // The capacity of 2 matches the two values put below. "_id" selects the track row, and
+            // "spot_id" is the value written to it.
+            ContentValues values = new ContentValues(2);
+            values.put("spot_id", Long.valueOf(spotID));
+            values.put("_id", Long.valueOf(rowId));
+            new SpotUpdateTask().execute(new ContentValues[]{values});
+        }
+    }
+
+    /**
+     * formatter enclosed class for vertical bar chart formatting, returns the label of an x index
+     */
+    public class ArrayAxisFormatter implements IAxisValueFormatter {
+
+        public String[] labels;
+
+        public ArrayAxisFormatter(String[] labels) {
+            this.labels = labels;
+        }
+
+        @Override
+        public String getFormattedValue(float value, AxisBase uAxis) {
+            // The axis value is truncated to an int and used directly as an index, so it must be
+            // between 0 and labels.length - 1.
+            return labels[(int) value];
+        }
+
+    }
+    /**
+     * formatter enclosed class for barchart formatting
+     */
+    public class DurationAxisFormatter implements IAxisValueFormatter {
+
+        @Override
+        public String getFormattedValue(float value, AxisBase uAxis) {
+            // Bar values are differences between two timestamps, so the axis value is read in the
+            // same unit; the fraction is dropped.
+            long time = (long) value;
+            return c.w.z.b(time);
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_result);
+        densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
+        String densityMsg = " is " + densityScale;
+        readScreenSize();
+        scrollRange = getStatusBarHeight();
+        getSharedPreferences(prefsName, 0);
+        metricUnits = Prefs.isMetricUnitsSelected(getApplicationContext());
+        appBar = findViewById(R.id.my_appbar);
+        toolbar = findViewById(R.id.my_toolbar);
+        Toolbar bar = toolbar;
+        if (bar != null) {
+            setSupportActionBar(bar);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        pagerAdapter = new ResultPagerAdapter(getSupportFragmentManager(), this);
+        viewPager = findViewById(R.id.pager);
+        viewPager.setAdapter(pagerAdapter);
+        // A limit of 2 keeps pages 0 to 2 alive from any position, so switching among the three
+        // handled tabs does not rebuild them.
+        viewPager.setOffscreenPageLimit(2);
+        appContext = getApplicationContext();
+        TabLayout tabLayout = findViewById(R.id.tablayout);
+        // onCreate runs before the first layout pass, so this height is normally still 0 here.
+        previousEndIndex = tabLayout.getHeight();
+        tabLayout.setupWithViewPager(viewPager);
+        appBar.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return false;
+            }
+        });
+        toolbar.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return false;
+            }
+        });
+        tabLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return false;
+            }
+        });
+        // keep the soft keyboard hidden
+        getWindow().setSoftInputMode(3);
+        // Tab 0 replays the altitude chart and unlocks the drawer. Tabs 1 and 2 push the app bar
+        // up and lock the drawer closed, and tab 2 also replays the chart.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                String tabMsg = "  TAB:" + tab.getPosition() + " ==========================";
+                String appBarBottomMsg = "mAppBar bot:" + appBar.getBottom() + " H:" + appBar.getHeight();
+                String appBarTopMsg = "mAppBar top:" + appBar.getTop() + " transY:"
+                        + appBar.getTranslationY() + " Y:" + appBar.getY();
+                String pagerMsg = "pager top:" + viewPager.getTop() + " transY:"
+                        + viewPager.getTranslationY() + " Y:" + viewPager.getY() + " H:"
+                        + viewPager.getHeight();
+                int position = tab.getPosition();
+                if (position != 0) {
+                    if (position != 1) {
+                        if (position == 2) {
+                            if (appBar.getY() > -toolbar.getHeight()) {
+                                String animateMsg = "animate UP by:-" + (-toolbar.getHeight() - appBar.getY());
+                            }
+                            refreshGraphSeekBar();
+                            Chart<?> graph = chart;
+                            if (graph != null) {
+                                graph.animateX(2000);
+                            }
+                            // lock the drawer closed
+                            drawerHelper.drawerLayout.setDrawerLockMode(1);
+                        }
+                    } else {
+                        if (appBar.getY() > -toolbar.getHeight()) {
+                            String animateMsg = "animate UP by:-" + (-toolbar.getHeight() - appBar.getY());
+                        }
+                        refreshMapSeekBar();
+                        drawerHelper.drawerLayout.setDrawerLockMode(1);
+                    }
+                } else {
+                    if (appBar.getTranslationY() < 0.0F) {
+                        String animateMsg = "animate DOWN translationY:" + (-appBar.getTranslationY());
+                    }
+                    Chart<?> graph = altitudeChart;
+                    if (graph != null) {
+                        graph.animateY(3000, Easing.EasingOption.EaseOutBack);
+                    }
+                    // unlock the drawer
+                    drawerHelper.drawerLayout.setDrawerLockMode(0);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {}
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {}
+        });
+        // Page 0 restores the scroll | enterAlways flags and a fresh AppBarLayout.Behavior. Every
+        // other page slides the toolbar out and turns scrolling off.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    String beforeMsg = "onPageSelected 0 -> turn on scrolling, BEFORE viewpager H:"
+                            + viewPager.getHeight();
+                    AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+                    // scroll | enterAlways
+                    toolbarParams.setScrollFlags(5);
+                    toolbar.setLayoutParams(toolbarParams);
+                    CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+                    appBarParams.setBehavior(new AppBarLayout.Behavior());
+                    appBar.setLayoutParams(appBarParams);
+                    String heightMsg = "viewpager H:" + viewPager.getHeight();
+                    // Moves the app bar and pager back by the bar's current translation so both
+                    // return to their resting position once scrolling is restored.
+                    appBar.animate().yBy(-appBar.getTranslationY())
+                            .setInterpolator(new AccelerateInterpolator(2.0F));
+                    viewPager.animate().yBy(-appBar.getTranslationY())
+                            .setInterpolator(new AccelerateInterpolator(2.0F));
+                } else {
+                    // yBy(-y - toolbarHeight) leaves the bar's top at -toolbarHeight, which hides
+                    // the toolbar and keeps the tabs. Example: y = -20 and toolbar 56 gives
+                    // yBy(-36), ending at -56.
+                    appBar.animate()
+                            .yBy(-appBar.getY() - toolbar.getHeight())
+                            .setInterpolator(new AccelerateInterpolator(2.0F));
+                    viewPager.animate()
+                            .yBy(-appBar.getY() - toolbar.getHeight())
+                            .setInterpolator(new AccelerateInterpolator(2.0F));
+                    // The pager height is read before the scroll flags are cleared, so it can be
+                    // pinned back to that value if the flag change alters the layout.
+                    int height = viewPager.getHeight();
+                    String heightMsg = "tmpHeight of pager before disable scrolling:" + height;
+                    AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+                    toolbarParams.setScrollFlags(0);
+                    toolbar.setLayoutParams(toolbarParams);
+                    ViewGroup.LayoutParams pagerParams = viewPager.getLayoutParams();
+                    // A layout pass is requested only when the stored height differs, so a
+                    // matching height causes no extra layout.
+                    if (pagerParams.height != height) {
+                        String restoreMsg = "  restore viewPager height:" + height + ", now Pager:"
+                                + viewPager.getHeight() + " now lpH:" + pagerParams.height;
+                        pagerParams.height = height;
+                        viewPager.requestLayout();
+                    }
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {}
+
+            @Override
+            public void onPageScrolled(int position, float offset, int offsetPixels) {}
+        });
+        initGraphLabels();
+        // The row id arrives as an int extra and defaults to 0 when absent. Loaders 1, 2, 6 and 7
+        // are all keyed on it.
+        trackId = getIntent().getIntExtra("rowID", 0);
+        String rowMsg = "received rowId:" + trackId;
+        dataHolder = new TrackDetails(this);
+        detailsViews = new TrackViews();
+        getActionBar();
+        drawerHelper = new NavDrawer(this);
+        drawerHelper.setUp();
+        NavDrawer drawer = drawerHelper;
+        // The selected item is set on the field as well as through select, so the drawer
+        // highlights entry 2.
+        drawer.checkedPosition = 2;
+        drawer.checkItem(2);
+    }
+
+    /**
+     * Maps loader ids to queries. Id 5 reads dataHolder.spotId, so it must be started after
+     * dataHolder holds the track's spot. An unknown id returns null.
+     */
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        String calledMsg = "called...  ID:" + id;
+        if (id == 0) {
+            return new CursorLoader(this, Provider.Contract.TRACK_URI, trackColumns, null, null, null);
+        }
+        if (id == 6) {
+            String detailsMsg = "LOADER_DETAILS_TRACK_ID............  trackRowID:" + trackId;
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.DETAILS_URI, trackId);
+            return new CursorLoader(this, uri, statsColumns, "track_id=?", null, null);
+        }
+        if (id == 1) {
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.TRACK_URI, trackId);
+            String trackMsg = "LOADER_TRACK_ID, singleUri:" + uri;
+            return new CursorLoader(this, uri, trackColumns, "_id=?", null, null);
+        }
+        if (id == 2) {
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.POINTS_URI, trackId);
+            return new CursorLoader(this, uri, pointColumns, "track_id=?", null, null);
+        }
+        if (id == 3) {
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.POINTS_URI, 44L);
+            return new CursorLoader(this, uri, pointColumns, "_id=?", null, null);
+        }
+        if (id == 4) {
+            return new CursorLoader(this, Provider.Contract.SPOTS_URI, spotColumns, null, null, null);
+        }
+        if (id == 5) {
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.SPOTS_URI, dataHolder.spotId);
+            String spotMsg = "LOADER_SPOTS_ID  fetched spot_id:" + id;
+            String uriMsg = "LOADER_SPOTS_ID  whole uri:" + uri;
+            return new CursorLoader(this, uri, spotColumns, "_id=?", null, null);
+        }
+        if (id == 7) {
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.WAYPOINTS_URI, trackId);
+            String waypointsMsg = "LOADER_WAYPOINTS_TRACK_ID  whole uri:" + uri + " selection:track_id=?";
+            return new CursorLoader(this, uri, trackLocationProjection, "track_id=?", null, null);
+        }
+        String unknownMsg = "called...  ID not recognized" + id;
+        return null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.result, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // googleMap is static, so it is cleared here so that it does not keep pointing at this
+        // activity's map. The other static views are left as they are.
+        googleMap = null;
+        isGraphShown = false;
+    }
+
+    public void onEditDescClicked(View view) {
+        descriptionEdit.requestFocus();
+        // set cursor on text end
+        descriptionEdit.setSelection(descriptionEdit.getText().length());
+        showSoftKeyboard(descriptionEdit);
+    }
+
+    public void onFullScreenMapButtonClick(View view) {
+        RelativeLayout.LayoutParams chartLP;
+        RelativeLayout.LayoutParams mapLP;
+
+        chartContainer = findViewById(R.id.result_layout_belMap);
+        mapContainer = findViewById(R.id.result_layout_withMap);
+
+        chartLP = (RelativeLayout.LayoutParams) chartContainer.getLayoutParams();
+        mapLP = (RelativeLayout.LayoutParams) mapContainer.getLayoutParams();
+
+        // The first non-zero measured height becomes the baseline for every later toggle. A 0
+        // reading leaves the baseline unset, so it is re-read on the next click.
+        if (mapHeight == 0)
+            mapHeight = mapFragment.getView().getMeasuredHeight();
+
+        if (chartContainer.getVisibility() == View.GONE) {
+            // The chart gets back the space the map borrowed. Example: baseline 400 and enlarged
+            // map 700 give the chart 700 - 400 = 300.
+            chartLP.height = mapLP.height - mapHeight;
+            chartContainer.setVisibility(View.VISIBLE);
+            chartContainer.setLayoutParams(chartLP);
+
+            // now put back initial map height
+            mapLP.height = mapHeight;
+            mapContainer.setLayoutParams(mapLP);
+
+            fullScreenButton.setImageResource(R.drawable.ic_full_screen_black);
+        } else {
+
+            // full screen: map takes the space of the section below it
+            mapLP.height = mapHeight + chartContainer.getHeight();
+            mapContainer.setLayoutParams(mapLP);
+
+            chartContainer.setVisibility(View.GONE);
+            chartContainer.setLayoutParams(chartLP);
+
+            fullScreenButton.setImageResource(R.drawable.ic_full_screen_reverse_black);
+        }
+
+    }
+
+    public void onFullScreenMapButtonNewClick(View view) {
+
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.result_map);
+        ConstraintLayout mapConstrainLayout = findViewById(R.id.result_map_tab_const_layout);
+
+        // The mode comes from the current sizes. A map as tall as its layout means full screen, so
+        // the map's bottom is re-attached above text1.
+        if (mapConstrainLayout.getHeight() == (mapFragment.getView().getHeight())) {
+            // full screen: attach map bottom to the top of text1
+            ConstraintSet set = new ConstraintSet();
+            set.clone(mapConstrainLayout);
+            // bottom (4) to top (3)
+            set.connect(R.id.result_map, 4, R.id.result_map_text1, 3, 0);
+            set.applyTo(mapConstrainLayout);
+
+            fullScreenButton.setImageResource(R.drawable.ic_full_screen_black);
+
+        } else {
+
+            ConstraintSet set = new ConstraintSet();
+            set.clone(mapConstrainLayout);
+            // bottom (4) to parent bottom (4)
+            set.connect(R.id.result_map, 4, R.id.result_map_tab_const_layout, 4, 0);
+            set.applyTo(mapConstrainLayout);
+
+            fullScreenButton.setImageResource(R.drawable.ic_full_screen_reverse_black);
+
+        }
+    }
+
+    public void onGraphButton2Click(View view) {
+
+        String msg = " delays btw samples, total:" + timestamps2.size();
+        int count = 0;
+        // Counts gaps above 10000 between consecutive timestamps. The result only ends up in msg
+        // and changes no data.
+        for (int i = 1; i < timestamps2.size(); i++) {
+            long delay = timestamps2.get(i) - timestamps2.get(i - 1);
+            if (delay > 10000) {
+                msg = " delay:" + delay + " for i:" + i;
+                count++;
+            }
+        }
+        msg = " SUMMARY:" + count + " ERROR(S) > than 10000";
+
+        msg = " delays btw samples, nb of samples:" + timestamps2.size();
+
+        count = 0;
+        int i = 1;
+
+        // Only interior samples are checked, so the first and last altitudes are never corrected,
+        // and fewer than three samples skips the loop. Corrections are written back in place, so
+        // sample i+1 is compared against the already corrected value at i. Example: 100, 110, 101
+        // differ by 10 and 9 (both over 2), and 110 is above both neighbours, so it becomes (100 +
+        // 101) / 2 = 100.5 and (1, 110) is recorded in badPoints.
+        while (i < altitudes2.size() - 1) {
+
+            double altIm1 = altitudes2.get(i - 1);
+            double altI = altitudes2.get(i);
+            double altIp1 = altitudes2.get(i + 1);
+
+            // i - (i-1)
+            if (Math.abs(altI - altIm1) > 2) {
+                msg = " Altitude diff:" + Math.abs(altI - altIm1) + " for i/i-1:" + (i + 1);
+
+                // i - (i+1)
+                if (Math.abs(altI - altIp1) > 2) {
+                    msg = " Altitude diff:" + Math.abs(altI - altIp1) + " for i/i+1:" + (i + 1);
+
+                    // determine if small/big sample is in the middle
+                    if (altIm1 < altI && altIp1 < altI) {
+                        msg = " sample:" + i + " bigger then surrounding samples:" + altIm1 +
+                                " " + altI + " " + altIp1;
+                        count++;
+                        badPoints.add(new Entry(i, new Float(altI).floatValue()));
+                        double newValue = (altIm1 + altIp1) / 2.0;
+                        altitudes2.set(i, newValue);
+                        msg = "value correction for i:" + i + " new value:" + newValue;
+
+                    } else {
+                        if (altIm1 > altI && altIp1 > altI) {
+                            msg = " sample:" + i + " smaller then surrounding samples:" + altIm1 +
+                                    " " + altI + " " + altIp1;
+                            count++;
+                            badPoints.add(new Entry(i, new Float(altI).floatValue()));
+                            double newValue = (altIm1 + altIp1) / 2.0;
+                            altitudes2.set(i, newValue);
+                            msg = "value correction for i:" + i + " new value:" + newValue;
+
+                        }
+                    }
+                }
+            }
+            i++;
+        }
+        msg = " SUMMARY:" + count + " ERROR(S) for Y threshold:" + 2;
+
+        // badPoints keeps every earlier entry, and each call appends another "Bad points" set to
+        // dataSets, so repeated presses add repeated sets.
+        LineDataSet set = new LineDataSet(badPoints, "Bad points");
+        set.setDrawValues(false);
+        set.setColor(Color.RED);
+        set.setCircleColor(Color.RED);
+        set.setCircleHoleColor(Color.RED);
+        set.enableDashedLine(0f, 5f, 0f);
+        dataSets.add(set);
+
+        chart.invalidate();
+    }
+
+    public void onGraphButton3Click(View v) {
+        new ChartBuildTask().execute(new ContentValues[0]);
+    }
+
+    public void onGraphButtonClick(View view) {
+
+        AppBarLayout.LayoutParams params;
+
+        // isAnimating only records which scroll-flag state was applied last. Each click flips
+        // between 0 and scroll | enterAlways (5).
+        if (!isAnimating) {
+            params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            params.setScrollFlags(0);
+
+            AppBarLayout.LayoutParams appBarParams = (AppBarLayout.LayoutParams) (((Toolbar) findViewById(R.id.my_toolbar)).getLayoutParams());
+            appBarParams.setScrollFlags(0);
+
+            String flagsMsg = "after change getScrollFlags:" + appBarParams.getScrollFlags();
+            isAnimating = true;
+
+        } else {
+            params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+            // scroll | enterAlways
+            params.setScrollFlags(5);
+
+            String flagsMsg = "after change getScrollFlags:" + params.getScrollFlags();
+            isAnimating = false;
+        }
+    }
+
+    /**
+     * Example: 250 samples step by 12. With 15 samples, 15 / 20 = 0, so the step becomes 1. The
+     * result is clamped to the last index.
+     */
+    public void onGraphButtonFFClick(View view) {
+        // jump forward by a twentieth of the samples, at least one
+        int step = altitudes2.size() / 20;
+        int jump = step < 1 ? 1 : step;
+        endIndex += jump;
+        if (endIndex >= altitudes2.size()) {
+            endIndex = altitudes2.size() - 1;
+        }
+        // With no samples, endIndex ends at -1. The seek bar update is skipped, but updateChart
+        // still receives -1.
+        if (graphSeekBar != null && altitudes2.size() > 0) {
+            graphSeekBar.setProgress(endIndex);
+            updateGraphLabels();
+        }
+        updateChart(endIndex, 0);
+    }
+
+    public void onGraphButtonNextClick(View view) {
+        endIndex++;
+        if (endIndex >= altitudes2.size()) {
+            endIndex = altitudes2.size() - 1;
+        }
+        if (graphSeekBar != null && altitudes2.size() > 0) {
+            graphSeekBar.setProgress(endIndex);
+            updateGraphLabels();
+        }
+        updateChart(endIndex, 0);
+    }
+
+    /**
+     * Clamps only at 0. The seek bar is left alone when there are no samples.
+     */
+    public void onGraphButtonPrevClick(View view) {
+        endIndex--;
+        if (endIndex < 0) {
+            endIndex = 0;
+        }
+        if (graphSeekBar != null && altitudes2.size() > 0) {
+            graphSeekBar.setProgress(endIndex);
+            updateGraphLabels();
+        }
+        updateChart(endIndex, 0);
+    }
+
+	public void onGraphButtonRevClick(View view) {
+		int stepSize;
+		// Coarse step is one twentieth of the series and never less than 1. For example, 250
+		// points step by 12, and 15 points step by 1.
+		stepSize = altitudes2.size() / 20;
+		if (stepSize < 1)
+			stepSize = 1;
+		endIndex -= stepSize;
+		if (endIndex < 0)
+			endIndex = 0;
+		int teufIndex = endIndex;
+		int teufSize = altitudes2.size();
+		// The seek bar and labels follow only when there is data, but the chart below is always
+		// redrawn at the new end index.
+		if (graphSeekBar != null && altitudes2.size() > 0) {
+			graphSeekBar.setProgress(endIndex);
+			updateGraphLabels();
+		}
+		updateChart(endIndex, 0);
+	}
+
+	public void onMapButtonFFClick(View view) {
+		int stepSize;
+		stepSize = latLngs.size() / 20;
+		if (stepSize < 1)
+			stepSize = 1;
+		mapIndex += stepSize;
+		// Clamp to the last point. With an empty list this yields -1, and the seek bar is then
+		// left untouched.
+		if (mapIndex > latLngs.size() - 1)
+			mapIndex = latLngs.size() - 1;
+
+		// The index has already moved, so the seek bar is only synced when a bar exists and the
+		// list holds points.
+		if (mapSeekBar != null && latLngs.size() > 0) {
+			mapSeekBar.setProgress(mapIndex);
+			updateMapLabels();
+		}
+	}
+
+	public void onMapButtonNextClick(View view) {
+		// Single steps stop at the ends instead of wrapping.
+		if (mapIndex < latLngs.size() - 1)
+			mapIndex++;
+
+		if (mapSeekBar != null && latLngs.size() > 0) {
+			mapSeekBar.setProgress(mapIndex);
+			updateMapLabels();
+		}
+	}
+
+	public void onMapButtonPrevClick(View view) {
+		if (mapIndex > 0)
+			mapIndex--;
+		if (mapSeekBar != null && latLngs.size() > 0) {
+			mapSeekBar.setProgress(mapIndex);
+			updateMapLabels();
+		}
+	}
+
+	public void onMapButtonRevClick(View view) {
+		// Forces a fresh layout of toolbar and pager before stepping back.
+		toolbar.requestLayout();
+		viewPager.requestLayout();
+		int stepSize;
+		stepSize = latLngs.size() / 20;
+		if (stepSize < 1)
+			stepSize = 1;
+		mapIndex -= stepSize;
+		if (mapIndex < 0)
+			mapIndex = 0;
+		if (mapSeekBar != null && latLngs.size() > 0) {
+			mapSeekBar.setProgress(mapIndex);
+			updateMapLabels();
+		}
+	}
+
+	// Debug: collects layout metrics and makes the rewind button visible
+	public void onMapButtonTest2Click(View view) {
+		RelativeLayout map = (RelativeLayout) findViewById(R.id.result_layout_withMap);
+		RelativeLayout belMap = (RelativeLayout) findViewById(R.id.result_layout_belMap);
+		TabLayout tabLayout = findViewById(R.id.tablayout);
+		StringBuilder sB = new StringBuilder();
+		String s;
+		sB.append("appBar  H:" + appBar.getHeight() + " Top:" + appBar.getTop()
+				+ " Y:" + appBar.getY() + " transY:"
+				+ appBar.getTranslationY() + "");
+		s = sB.toString();
+		sB = new StringBuilder();
+		sB.append("toolBar H:" + toolbar.getHeight() + " Top:"
+				+ toolbar.getTop() + " Y:" + toolbar.getY() + " transY:"
+				+ toolbar.getTranslationY() + "");
+		s = sB.toString();
+		sB = new StringBuilder();
+		sB.append("TabLay  H:" + tabLayout.getHeight() + " Top:"
+				+ tabLayout.getTop() + " Y:" + tabLayout.getY() + " transY:"
+				+ tabLayout.getTranslationY() + "");
+		s = sB.toString();
+		sB = new StringBuilder();
+		sB.append("viewPag H:" + viewPager.getHeight() + " Top:"
+				+ viewPager.getTop() + " Y:" + viewPager.getY() + " transY:"
+				+ viewPager.getTranslationY() + "");
+		s = sB.toString();
+		sB = new StringBuilder();
+		sB.append("mapCon  H:" + map.getHeight() + " Top:" + map.getTop()
+				+ " Y:" + map.getY() + "");
+		s = sB.toString();
+		sB = new StringBuilder();
+		sB.append("belMap  H:" + belMap.getHeight() + " Top:" + belMap.getTop()
+				+ " Y:" + belMap.getY() + "");
+		s = sB.toString();
+		SeekBar sb = (SeekBar) findViewById(R.id.result_map_seekBar);
+		sB = new StringBuilder();
+		sB.append("seekbar  H:" + sb.getHeight() + " Top:" + sb.getTop()
+				+ " Y:" + sb.getY() + " B:" + sb.getBottom() + "");
+		s = sB.toString();
+		ImageButton ib = (ImageButton) findViewById(R.id.result_map_buttonRev);
+		sB = new StringBuilder();
+		sB.append("ib  H:" + ib.getHeight() + " Top:" + ib.getTop() + " Y:"
+				+ ib.getY() + " B:" + ib.getBottom() + " visible?:"
+				+ ib.getVisibility() + "");
+		s = sB.toString();
+		ib.setVisibility(View.VISIBLE);
+	}
+
+	// Debug: each click re-lays out a different view
+	public void onMapButtonTest3Click(View view) {
+		// belowMapHeight counts clicks here. The first three each re-lay out one view, and later
+		// clicks do nothing.
+		if (belowMapHeight == 0) {
+			toolbar.requestLayout();
+			belowMapHeight += 1;
+		} else if (belowMapHeight == 1) {
+			appBar.requestLayout();
+			belowMapHeight += 1;
+		} else if (belowMapHeight == 2) {
+			viewPager.requestLayout();
+			belowMapHeight += 1;
+		}
+	}
+
+	// Debug: each click runs the next layout experiment
+	public void onMapButtonTestClick(View view) {
+		RelativeLayout mapC = (RelativeLayout) findViewById(R.id.result_layout_withMap);
+		chartContainer = (RelativeLayout) findViewById(R.id.result_layout_belMap);
+		// lastSelectedPosition starts at -2 and advances once per click, so clicks run the
+		// branches in order. From 9 on no branch matches, but the counter still grows.
+		if (lastSelectedPosition == -2) {
+			// Slides app bar and pager up by the bar's current Y plus the toolbar height, speeding
+			// up as they go.
+			appBar.animate().yBy(-appBar.getY() - toolbar.getHeight())
+					.setInterpolator(new AccelerateInterpolator(2));
+			viewPager.animate().yBy(-appBar.getY() - toolbar.getHeight())
+					.setInterpolator(new AccelerateInterpolator(2));
+		} else if (lastSelectedPosition == -1) {
+			// The pager height recorded here is reused on the next click to restore it.
+			noSelectionValue = viewPager.getHeight();
+			AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar
+					.getLayoutParams();
+			lp.setScrollFlags(0);
+			toolbar.setLayoutParams(lp);
+
+		} else if (lastSelectedPosition == 0) {
+			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
+			// Skips the relayout when the height is already the recorded one.
+			if (lp.height != noSelectionValue) {
+				lp.height = noSelectionValue;
+				viewPager.requestLayout();
+			}
+			Button b = (Button) findViewById(R.id.result_map_test3_button);
+
+		} else if (lastSelectedPosition == 1) {
+		} else if (lastSelectedPosition == 2) {
+			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
+			lp.height = 1134;
+			viewPager.requestLayout();
+		} else if (lastSelectedPosition == 3) {
+			chartContainer.requestLayout();
+			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
+			lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			viewPager.requestLayout();
+		} else if (lastSelectedPosition == 4) {
+			toolbar.setVisibility(View.GONE);
+			StringBuilder sB = new StringBuilder();
+			sB.append("4 toolbar GONE, H:" + toolbar.getHeight());
+			String s = sB.toString();
+		} else if (lastSelectedPosition == 5) {
+			toolbar.setVisibility(View.VISIBLE);
+		} else if (lastSelectedPosition == 6) {
+			toolbar.setVisibility(View.GONE);
+		} else if (lastSelectedPosition == 7) {
+			toolbar.setVisibility(View.VISIBLE);
+		} else if (lastSelectedPosition == 8) {
+			toolbar.setVisibility(View.VISIBLE);
+		}
+		lastSelectedPosition++;
+	}
+
+	public void onOpenMapClicked(View view) {
+
+		/*
+		 * Launch the GetLocationFromMap() activity.
+		 */
+
+		Intent intent = new Intent(this, GetLocationFromMap.class);
+		// Both fields must hold parseable numbers. Otherwise parseDouble throws and the map is not
+		// opened.
+		intent.putExtra("latitude", Double.parseDouble(latitudeInput.getText()
+				.toString()));
+		intent.putExtra("longitude", Double.parseDouble(longitudeInput.getText()
+				.toString()));
+		// The picked location comes back under request code 1.
+		startActivityForResult(intent, 1);
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		switch (id) {
+		case android.R.id.home:
+			// Returning false leaves the home button unhandled here.
+			return false;
+		case R.id.settings_units:
+			final CharSequence[] units = { "Metric (m, km)", "Imperial (ft, mi)" };
+
+			// Read once when the dialog opens; the OK handler compares the choice against this
+			// value.
+			final boolean metric = Prefs.isMetricUnitsSelected(this);
+			new AlertDialog.Builder(this)
+					.setTitle("Units")
+					.setNegativeButton("Cancel",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
+									// this code cancels changes
+									dialog.dismiss();
+								}
+							})
+					.setPositiveButton("OK",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int whichButton) {
+									ListView lw = ((AlertDialog) dialog)
+											.getListView();
+									// One row is always preselected by setSingleChoiceItems, so a
+									// checked position exists.
+									Object checkedItem = lw.getAdapter()
+											.getItem(
+													lw.getCheckedItemPosition());
+
+									// Writes the preference and converts units only when the
+									// choice differs from the stored one.
+									if ((checkedItem.toString()
+											.equals(units[0]) && !metric)
+											|| ((checkedItem.toString()
+													.equals(units[1]) && metric))) {
+
+										// modify changed setting
+										Prefs.setMetricUnitsSelected(
+												!metric,
+												getApplicationContext());
+										toggleUnits();
+									}
+								}
+							})
+					.setSingleChoiceItems(units, metric ? 0 : 1,
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int item) {
+
+								}
+							}).create().show();
+
+			return true;
+		case R.id.settings_map: {
+			final int currentType = Prefs.getMapTypeResult(this);
+			View dialogView = getLayoutInflater().inflate(
+					R.layout.settings_map,
+					(ViewGroup) findViewById(R.id.settings_map_root_element));
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Spots - Map Options")
+
+			.setView(dialogView)
+					.setPositiveButton(android.R.string.ok,
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(
+										DialogInterface dialog,
+										final int which) {
+									RadioGroup rg = (RadioGroup) dialogView
+											.findViewById(R.id.radio_group_map_type);
+									int id = -1;
+									if (rg != null) {
+										id = rg.getCheckedRadioButtonId();
+									}
+									// Map types are 1 basic, 2 satellite, 3 terrain, 4 hybrid. If
+									// no button is checked, OK saves 1.
+									int newType = 1;
+									if (id == R.id.radio_basic) {
+										newType = 1;
+									} else if (id == R.id.radio_satellite) {
+
+										newType = 2;
+									} else if (id == R.id.radio_terrain) {
+
+										newType = 3;
+									} else if (id == R.id.radio_hybrid) {
+
+										newType = 4;
+									}
+									if (currentType != newType) {
+										// if user has changed MapType
+										Prefs.setMapTypeResult(newType,
+												getApplicationContext());
+										// Applied at once to the shared static map, which must be
+										// assigned by the time OK is pressed.
+										googleMap.setMapType(newType);
+									}
+								}
+							});
+
+			AlertDialog alertDialog = builder.show();
+			// Preselects the stored type. A stored value outside 1–4 leaves every button
+			// unchecked.
+			switch (currentType) {
+			case 1: {
+				RadioButton currentBut = (RadioButton) dialogView
+						.findViewById(R.id.radio_basic);
+				currentBut.setChecked(true);
+			}
+				break;
+			case 2: {
+				RadioButton currentBut = (RadioButton) dialogView
+						.findViewById(R.id.radio_satellite);
+				currentBut.setChecked(true);
+			}
+				break;
+			case 3: {
+				RadioButton currentBut = (RadioButton) dialogView
+						.findViewById(R.id.radio_terrain);
+				currentBut.setChecked(true);
+			}
+				break;
+			case 4: {
+				RadioButton currentBut = (RadioButton) dialogView
+						.findViewById(R.id.radio_hybrid);
+				currentBut.setChecked(true);
+			}
+				break;
+			}
+
+			return true;
+		}
+		case R.id.result_action_save:
+			checkStoragePermission();
+
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+			String[] permissions, int[] grantResults) {
+
+		switch (requestCode) {
+		case 602:
+			// An empty result array, as when the request is cancelled, counts as a denial. 0 is
+			// the granted code.
+			if (grantResults.length > 0 && grantResults[0] == 0) {
+				// On grant the check reruns only if hasLoaded is set; a denial clears it.
+				if (hasLoaded) {
+					checkStoragePermission();
+				}
+			} else {
+				hasLoaded = false;
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+	}
+
+	/**
+	 * Shows a soft keyboard to let the user type in values for latitude and
+	 * longitude.
+	 * 
+	 * @param view
+	 */
+	public void showSoftKeyboard(View view) {
+		// The keyboard is shown only if the view actually took focus.
+		if (view.requestFocus()) {
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+    public static void findMapFragment(ResultActivity view) {
+        final MapFragment mapFragment = (MapFragment) view.getFragmentManager()
+                .findFragmentById(com.torberix.gofly.beta.R.id.result_map);
+    }
+
+    // Does nothing until a chart has been assigned.
+    public final void updateChart(float pos, int setChartPosType) {
+        Chart<?> value = this.chart;
+        if (value != null) {
+            value.highlightValue(pos, setChartPosType);
+        }
+    }
+
+    // Builds one row with _id and description and hands it to UpdateDescriptionTask to apply.
+    public void updateTrackDescription(long id, String description) {
+        ContentValues values = new ContentValues(2);
+        values.put("_id", Long.valueOf(id));
+        values.put("description", description);
+        new UpdateDescriptionTask().execute(new ContentValues[]{values});
+    }
+
+    public void onMapRadioButtonClicked(View view) {
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        // A null cursor returns at once and leaves every cursor already stored in dataHolder as it
+        // was.
+        if (cursor == null) {
+            String nullText = "returned CURSOR is null, loaderID:" + loader.getId();
+            return;
+        }
+        loader.getId();
+        String calledText = "called...cursor size:" + cursor.getCount() + ", position:" + cursor.getPosition()
+                + " loaderID:" + loader.getId();
+        // Loaders 0, 1, 3 and 4 read row values without checking the count. They rely on the
+        // cursor holding at least one row after this move.
+        cursor.moveToFirst();
+        int loaderId = loader.getId();
+        // Column names are joined with a trailing ", " after each name.
+        String title = "";
+        if (loaderId == 0) {
+            String rowCountText = "LOADER_TRACK, row count:" + cursor.getCount();
+            String[] columnNames = cursor.getColumnNames();
+            for (int i = 0; i < columnNames.length; i++) {
+                title = title + columnNames[i] + ", ";
+            }
+            // Loaders 0 and 1 read columns by position as well as by name. The projection order
+            // must be _id, date, length, description, distance, spot_id, or the positional reads
+            // get the wrong values.
+            String valuesText1 = " CURSOR has been retrieved with:" + title + " CURSOR's values 1:" + cursor.getInt(0);
+            String valuesText2 = " CURSOR's test 1:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
+                    + " CURSOR's values 2:" + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(1)));
+            String testText2 = " CURSOR's test 2:"
+                    + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+            String valuesText3 = " CURSOR's values 3:" + FullscreenActivity.formatDuration(cursor.getLong(2));
+            String testText3 = " CURSOR's test 3:"
+                    + FullscreenActivity.formatDuration(cursor.getLong(cursor.getColumnIndexOrThrow("length")));
+            String valuesText4 = " CURSOR's values 4:" + cursor.getString(3);
+            String valuesText5 = " CURSOR's test 4:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
+                    + " CURSOR's values 5:" + cursor.getInt(4);
+            String valuesText6 = " CURSOR's test 5:" + cursor.getInt(cursor.getColumnIndexOrThrow("distance"))
+                    + " CURSOR's values 6:" + cursor.getInt(5);
+            String testText6 = " CURSOR's test 6:" + cursor.getLong(cursor.getColumnIndexOrThrow("spot_id"));
+        } else if (loader.getId() == 1) {
+            String rowCountText = "LOADER_TRACK_ID, row count:" + cursor.getCount();
+            String[] columnNames = cursor.getColumnNames();
+            for (int i = 0; i < columnNames.length; i++) {
+                title = title + columnNames[i] + ", ";
+            }
+            String valuesText1 = " CURSOR has been retrieved with:" + title + " CURSOR's values 1:" + cursor.getInt(0);
+            String valuesText2 = " CURSOR's test 1:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
+                    + " CURSOR's values 2:" + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(1)));
+            String testText2 = " CURSOR's test 2:"
+                    + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+            String valuesText3 = " CURSOR's values 3:" + FullscreenActivity.formatDuration(cursor.getLong(2));
+            String testText3 = " CURSOR's test 3:"
+                    + FullscreenActivity.formatDuration(cursor.getLong(cursor.getColumnIndexOrThrow("length")));
+            String valuesText4 = " CURSOR's values 4:" + cursor.getString(3);
+            String valuesText5 = " CURSOR's test 4:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
+                    + " CURSOR's values 5:" + cursor.getInt(4);
+            String valuesText6 = " CURSOR's test 5:" + cursor.getInt(cursor.getColumnIndexOrThrow("distance"))
+                    + " CURSOR's values 6:" + cursor.getInt(5);
+            String testText6 = " CURSOR's test 6:" + cursor.getLong(cursor.getColumnIndexOrThrow("spot_id"));
+            TrackDetails details = this.dataHolder;
+            // The holder keeps this cursor and reads date, length, description and spot_id from it
+            // before notifying the callback.
+            details.trackCursor = cursor;
+            Cursor trackCursor = details.trackCursor;
+            if (trackCursor != null) {
+                details.startTime = trackCursor.getLong(trackCursor.getColumnIndexOrThrow("date"));
+                long endDate = details.endTime;
+                // The duration is the end date minus the track date, and only when both are
+                // positive. A negative result is clamped to 0.
+                if (endDate > 0L) {
+                    long trackDate = details.startTime;
+                    if (trackDate > 0L) {
+                        details.durationMs = endDate - trackDate;
+                        if (details.durationMs < 0L) {
+                            details.durationMs = 0L;
+                        }
+                    }
+                }
+                Cursor lengthCursor = details.trackCursor;
+                // A positive length column replaces the date difference. The column is read as a
+                // double and truncated, so 12.9 becomes 12.
+                long length = (long) lengthCursor.getDouble(lengthCursor.getColumnIndexOrThrow("length"));
+                if (length > 0L) {
+                    details.durationMs = length;
+                }
+                Cursor descriptionCursor = details.trackCursor;
+                details.trackDescription = descriptionCursor.getString(descriptionCursor.getColumnIndexOrThrow("description"));
+                Cursor spotCursor = details.trackCursor;
+                details.spotId = spotCursor.getInt(spotCursor.getColumnIndexOrThrow("spot_id"));
+                ((TrackCallback) details.activity).onTrackDataLoaded();
+            }
+        } else if (loader.getId() == 2) {
+            // An empty points cursor does nothing. The flag stays set, so the next non-empty
+            // delivery still goes to healing.
+            if (cursor.getCount() != 0) {
+                String rowCountText = "LOADER_POINTS_TRACK_ID, row count:" + cursor.getCount();
+                String[] columnNames = cursor.getColumnNames();
+                for (int i = 0; i < columnNames.length; i++) {
+                    title = title + columnNames[i] + ", ";
+                }
+                String altitudeText = " CURSOR has been retrieved with:" + title + " CURSOR's alt:"
+                        + cursor.getInt(cursor.getColumnIndexOrThrow("altitude")) + " CURSOR's date:"
+                        + DateFormat.getInstance()
+                        .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+                String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
+                        + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
+                        + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
+                // The first non-empty points cursor goes to PointsHealer and clears the flag, so
+                // nothing is drawn on that delivery. Only later deliveries reach the drawing
+                // branch below.
+                if (this.autoScroll) {
+                    this.autoScroll = false;
+                    PointsHealer pointHealer = new PointsHealer(this);
+                    pointHealer.cursor = cursor;
+                    // The start time is taken before the heal task or the no-heal path starts.
+                    pointHealer.startTime = System.currentTimeMillis();
+
+                    // Healing needs at least 4 rows. Shorter tracks skip the task and go straight
+                    // to onProcessingFinished.
+                    if (pointHealer.cursor.getCount() >= 4) {
+                        String okText = "setPointsCursor OK getCount:" + pointHealer.cursor.getCount();
+                        PointsHealer.HealTask healRedux = pointHealer.new HealTask();
+                        healRedux.execute(new ContentValues[0]);
+                    } else {
+                        String tooSmallText = "setPointsCursor NOT OK, getCount too small:" + pointHealer.cursor.getCount();
+                        pointHealer.onProcessingFinished();
+                    }
+                } else {
+                    // Drawing assumes exactly six columns and at least one row. Any other shape
+                    // skips the map, chart and marker work, but the cursor is still handed to
+                    // dataHolder below.
+                    if (cursor.getCount() >= 1 && cursor.getColumnCount() == 6) {
+                        cursor.moveToFirst();
+                        double maxLat = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+                        double maxLng = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
+                        this.firstPoint = new LatLng(maxLat, maxLng);
+
+                        // The start geocode uses the static appContext and the first row's
+                        // coordinates. The result goes to StartMarkerListener.
+                        new GeocodeTask(appContext, new StartMarkerListener(this), maxLat, maxLng)
+                                .execute(new ContentValues[0]);
+
+                        MapTrack startTrack = this.mapSettings;
+                        // Times are formatted with DateFormat style 3, the short time style.
+                        String startText = "Start: " + DateFormat.getTimeInstance(3)
+                                .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+                        LatLng startPoint = this.firstPoint;
+                        startTrack.startMarker.setTitle(startText);
+                        MapTrack.Marker startMarker = startTrack.startMarker;
+                        // Start and end markers get an empty snippet. Only the title carries the
+                        // time.
+                        startMarker.snippet = "";
+                        startMarker.setPosition(startPoint);
+
+                        int position3 = cursor.getPosition();
+                        // sample about 20 points of the track for the bounds
+                        int consistentScale = cursor.getCount() / 20 >= 1 ? cursor.getCount() / 20 : 1;
+                        String countText = " pointsTableCursor getCount:" + cursor.getCount() + " position:"
+                                + cursor.getPosition();
+                        long defaultDateTime = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+                        this.startTime = defaultDateTime;
+                        // Min and max start at the first point, so a one-row track gives a
+                        // zero-size box at that point.
+                        double minLng = maxLng;
+                        double minLat = maxLat;
+                        while (!cursor.isAfterLast()) {
+                            double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+                            double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
+                            PolylineOptions polylineOptions = this.routeOptions;
+                            LatLng latLng = new LatLng(latitude, longitude);
+                            polylineOptions.add(latLng);
+                            this.latLngs.add(new LatLng(latitude, longitude));
+                            this.timestamps.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+                            this.altitudes.add(Double.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"))));
+
+                            String elapsedText = "position:" + cursor.getPosition() + " elapsed time:"
+                                    + (cursor.getLong(cursor.getColumnIndexOrThrow("date")) - defaultDateTime) / 1000L
+                                    + " raw value:" + cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+                            // Only sampled rows widen the min and max. Rows between samples still
+                            // go into the polyline and the lists, but they can lie outside the
+                            // bounds.
+                            if (cursor.getPosition() == 0 || cursor.getPosition() == cursor.getCount() - 1
+                                    || cursor.getPosition() > (position3 + consistentScale)) {
+                                String newPositionText = " pointsTableCursor new position:" + cursor.getPosition();
+                                if (latitude > maxLat) {
+                                    maxLat = latitude;
+                                }
+                                if (latitude < minLat) {
+                                    minLat = latitude;
+                                }
+                                if (longitude > maxLng) {
+                                    maxLng = longitude;
+                                }
+                                if (longitude < minLng) {
+                                    minLng = longitude;
+                                }
+                                position3 = cursor.getPosition();
+                            }
+                            cursor.moveToNext();
+                        }
+                        // The loop leaves the cursor after the last row. It must be moved back
+                        // onto the last row before the end point and time are read.
+                        cursor.moveToLast();
+                        double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+                        double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
+
+                        new GeocodeTask(appContext, new EndMarkerListener(this), latitude, longitude)
+                                .execute(new ContentValues[0]);
+
+                        MapTrack endTrack = this.mapSettings;
+                        String endText = "End: " + DateFormat.getTimeInstance(3)
+                                .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+                        LatLng endPoint = new LatLng(latitude, longitude);
+                        endTrack.endMarker.setTitle(endText);
+                        MapTrack.Marker endMarker = endTrack.endMarker;
+                        endMarker.snippet = "";
+                        endMarker.setPosition(endPoint);
+
+                        MapTrack boundsTrack = this.mapSettings;
+                        LatLng min = new LatLng(minLat, minLng);
+                        LatLng max = new LatLng(maxLat, maxLng);
+                        boundsTrack.southWest = min;
+                        boundsTrack.northEast = max;
+                        // Only the two corner points go into the builder, not every track point.
+                        boundsTrack.boundsBuilder.include(min);
+                        boundsTrack.boundsBuilder.include(max);
+                        // The bounds fields and builder are filled before hasBounds is set and
+                        // before drawRoute runs.
+                        this.mapSettings.hasBounds = true;
+                        drawRoute();
+                        // The chart task runs only for more than five rows. Shorter tracks get the
+                        // route and markers but no chart.
+                        if (cursor.getCount() > 5) {
+                            new DrawChartTask(cursor).execute(new Void[0]);
+                        } else {
+                            String smallCountText = "pointsTableCursor.getCount():" + cursor.getCount();
+                        }
+                    }
+                    // This runs whenever the flag was already cleared, even if the shape check
+                    // above failed.
+                    TrackDetails details = this.dataHolder;
+                    details.pointCursor = cursor;
+                    if (details.pointCursor != null) {
+                        details.new SpeedCalculator().execute(new ContentValues[0]);
+                    }
+                }
+            }
+        } else if (loader.getId() == 3) {
+            String rowCountText = "LOADER_POINTS_ID, row count:" + cursor.getCount();
+            String[] columnNames = cursor.getColumnNames();
+            for (int i = 0; i < columnNames.length; i++) {
+                title = title + columnNames[i] + ", ";
+            }
+            String altitudeText = " CURSOR has been retrieved with:" + title + " CURSOR's alt:"
+                    + cursor.getInt(cursor.getColumnIndexOrThrow("altitude")) + " CURSOR's date:"
+                    + DateFormat.getInstance()
+                    .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+            String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
+                    + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
+                    + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
+        } else if (loader.getId() == 4) {
+            String rowCountText = "LOADER_SPOTS, row count:" + cursor.getCount();
+            String[] columnNames = cursor.getColumnNames();
+            for (int i = 0; i < columnNames.length; i++) {
+                title = title + columnNames[i] + ", ";
+            }
+            String spotText = " CURSOR has been retrieved with:" + title
+                    + " CURSOR's name:" + cursor.getString(cursor.getColumnIndexOrThrow("name"))
+                    + " CURSOR's desc:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
+                    + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
+                    + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
+                    + " CURSOR's images:" + cursor.getString(cursor.getColumnIndexOrThrow("image"));
+        } else if (loader.getId() == 5) {
+            if (cursor.getCount() >= 1) {
+                String rowCountText = "LOADER_SPOTS_ID, row count:" + cursor.getCount();
+                String[] columnNames = cursor.getColumnNames();
+                for (int i = 0; i < columnNames.length; i++) {
+                    title = title + columnNames[i] + ", ";
+                }
+                String spotText = " CURSOR has been retrieved with:" + title
+                        + " CURSOR's name:" + cursor.getString(cursor.getColumnIndexOrThrow("name"))
+                        + " CURSOR's desc:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
+                        + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
+                        + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
+                        + " CURSOR's images:" + cursor.getString(cursor.getColumnIndexOrThrow("image"));
+                String spotName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                // An empty name leaves the track name, the callback and the adapter untouched.
+                if (spotName.length() > 0) {
+                    TrackDetails details = this.dataHolder;
+                    details.trackName = spotName;
+                    ((TrackCallback) details.activity).onTrackLoaded();
+                    SpotMenuAdapter adapter = this.spotMenuAdapter;
+                    adapter.defaultText = spotName;
+                    adapter.setDetachMode(true);
+                }
+            }
+        } else if (loader.getId() == 6) {
+            if (cursor.getCount() >= 1) {
+                String rowCountText = "LOADER_DETAILS, row count:" + cursor.getCount();
+                String[] columnNames = cursor.getColumnNames();
+                for (int i = 0; i < columnNames.length; i++) {
+                    // Every column is read with getInt, whatever its stored type.
+                    String columnText = "Name:" + columnNames[i] + " value:" + cursor.getInt(i);
+                    title = title + columnNames[i] + ", ";
+                }
+                String detailsText = " CURSOR has been retrieved with:" + title
+                        + " CURSOR's trackID:" + cursor.getString(cursor.getColumnIndexOrThrow("track_id"))
+                        + " CURSOR's startAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("startAltitude"))
+                        + " CURSOR's endAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("endAltitude"))
+                        + " CURSOR's minAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("minAltitude"))
+                        + " CURSOR's maxAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("maxAltitude"))
+                        + " CURSOR's totalAltGain:" + cursor.getString(cursor.getColumnIndexOrThrow("totalAltitudeGain"))
+                        + " CURSOR's glideRatio:" + cursor.getString(cursor.getColumnIndexOrThrow("glideRatio"))
+                        + " CURSOR's maxUpSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxUpSpeed"))
+                        + " CURSOR's maxDownSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxDownSpeed"))
+                        + " CURSOR's traveled2DDist:" + cursor.getString(cursor.getColumnIndexOrThrow("traveled2DDist"))
+                        + " CURSOR's maxGndSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxGroundSpeed"));
+                TrackDetails details = this.dataHolder;
+                details.sessionCursor = cursor;
+                // Start, end, gain, max and min altitude are all set before onAltitudeUpdated is
+                // called.
+                if (details.sessionCursor != null) {
+                    Cursor speedCursor = details.sessionCursor;
+                    String speedText = "speedTEST from details, maxGND:"
+                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxGroundSpeed"))
+                            + "speedTEST from details, maxUP:"
+                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxUpSpeed"))
+                            + "speedTEST from details, maxDOWN:"
+                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxDownSpeed"));
+                    Cursor startCursor = details.sessionCursor;
+                    details.setAltStart(startCursor.getFloat(startCursor.getColumnIndexOrThrow("startAltitude")));
+                    Cursor endCursor = details.sessionCursor;
+                    details.setAltEnd(endCursor.getFloat(endCursor.getColumnIndexOrThrow("endAltitude")));
+                    Cursor gainCursor = details.sessionCursor;
+                    details.totalAltitudeGain = gainCursor.getFloat(gainCursor.getColumnIndexOrThrow("totalAltitudeGain"));
+                    Cursor maxCursor = details.sessionCursor;
+                    details.setMaxAltitude(maxCursor.getFloat(maxCursor.getColumnIndexOrThrow("maxAltitude")));
+                    Cursor minCursor = details.sessionCursor;
+                    details.setMinAltitude(minCursor.getFloat(minCursor.getColumnIndexOrThrow("minAltitude")));
+                    Cursor glideCursor = details.sessionCursor;
+                    // The glide ratio is read as an int and stored as its decimal text, so a
+                    // stored 7 becomes "7".
+                    int glideRatioInt = glideCursor.getInt(glideCursor.getColumnIndexOrThrow("glideRatio"));
+                    String glideIntText = "setGlideRatio control 3 int:" + glideRatioInt;
+                    details.glideRatioText = String.valueOf(glideRatioInt);
+                    String glideValueText = "setGlideRatio control 3 value:" + details.glideRatioText;
+                    Cursor processingCursor = details.sessionCursor;
+                    String processingText = "startProcessingDetailsCursor  setGlideRatio:"
+                            + processingCursor.getInt(processingCursor.getColumnIndexOrThrow("glideRatio"));
+                    ((TrackCallback) details.activity).onAltitudeUpdated();
+                }
+            }
+        } else if (loader.getId() == 7 && cursor.getCount() >= 1) {
+            String rowCountText = "LOADER_WAYPOINTS_TRACK_ID, row count:" + cursor.getCount();
+            String[] columnNames = cursor.getColumnNames();
+            for (int i = 0; i < columnNames.length; i++) {
+                title = title + columnNames[i] + ", ";
+            }
+            String waypointText = " CURSOR has been retrieved with:" + title
+                    + " CURSOR's waypoints id:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
+                    + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
+                    + " CURSOR's lng:" + cursor.getLong(cursor.getColumnIndexOrThrow("longitude"));
+            // Waypoint markers need exactly four columns and a map that is already set. Without
+            // the map, this delivery adds no markers.
+            if (cursor.getCount() >= 1 && cursor.getColumnCount() == 4) {
+                cursor.moveToFirst();
+                if (googleMap != null) {
+                    while (!cursor.isAfterLast()) {
+                        double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+                        double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
+                        GoogleMap map = googleMap;
+                        MarkerOptions markerOptions9 = new MarkerOptions();
+                        // Marker titles count from 1, so the first row becomes "Waypoint 1".
+                        markerOptions9.title("Waypoint " + (cursor.getPosition() + 1));
+                        markerOptions9.position(new LatLng(latitude, longitude));
+                        markerOptions9.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
+                        map.addMarker(markerOptions9);
+                        cursor.moveToNext();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Background pass over altitudes2 and timestamps2, which are read as parallel lists indexed by
+     * sample. It fills ascentPoints with windowed means, sectionPoints and indexList with section
+     * borders, and upTime, downTime and staticTime with summed border-to-border durations.
+     */
+    public class ChartBuildTask extends AsyncTask<ContentValues, Void, Integer> {
+
+        public String algorithmResults = "";
+        public ArrayList<Entry> ascentPoints = new ArrayList<>();
+        public ArrayList<Entry> sectionPoints = new ArrayList<>();
+        public long upTime = 0, downTime = 0, staticTime = 0;
+        public String pointsText = "";
+
+        /**
+         * Linear search over ascentPoints, matching x against getX() truncated to int. Returns 0 when
+         * no point sits at x, which a caller cannot tell apart from a real altitude of 0.
+         */
+        public float altitudeAt(int x) {
+            for(int i=0;i<ascentPoints.size();i++){
+                if ((int) ascentPoints.get(i).getX() == x) {
+                    return ascentPoints.get(i).getY();
+                }
+            }
+            return 0;
+        }
+
+        /**
+         * Scans x1 inclusive to x2 exclusive and keeps the earliest index on ties. If x2 <= x1 +
+         * 1, it returns x1 unchanged.
+         */
+        public int minIndexBetween(int x1, int x2) {
+            double minValue = altitudes2.get(x1);
+            int minIndex = x1;
+            for (int i = x1 + 1; i < x2; i++) {
+                if (altitudes2.get(i) < minValue) {
+                    minValue = altitudes2.get(i);
+                    minIndex = i;
+                }
+            }
+            return minIndex;
+        }
+
+        /**
+         * Takes the altitude change from the windowed means, not the raw samples. Equal timestamps
+         * give a float division by zero, so the result is Infinity or NaN rather than an
+         * exception.
+         */
+        public double speedBetween(int i, int iPlus1) {
+            double estimatedSpeed;
+            double altDelta = altitudeAt(iPlus1) - altitudeAt(i);
+            float timeDelta = timestamps2.get(iPlus1) - timestamps2.get(i);
+
+            // altitude change per minute
+            estimatedSpeed = 1000 * 60 * altDelta / timeDelta;
+            String speedLog = "inside SPEED mean altDelta:" + altDelta + " timeDelta:" + timeDelta + "  result:" + estimatedSpeed;
+
+            return estimatedSpeed;
+        }
+
+        /**
+         * @param indexLeft  x index on chart of the left point
+         * @param indexRight x index on chart of the right point
+         * @return index of the max altitude found
+         */
+        public int indexOfMaxAltitude(int indexLeft, int indexRight) {
+            // Scans from indexLeft inclusive to indexRight exclusive; on equal altitudes the
+            // earliest index wins. For altitudes 10, 12, 12, 11 with 0 and 4 the result is 1. If
+            // indexRight is at most indexLeft + 1, indexLeft is returned.
+            double maxDouble = altitudes2.get(indexLeft);
+            int maxIndex = indexLeft;
+            for (int i = indexLeft + 1; i < indexRight; i++) {
+                if (altitudes2.get(i) > maxDouble) {
+                    maxDouble =  altitudes2.get(i);;
+                    maxIndex = i;
+                }
+            }
+            return maxIndex;
+        }
+
+        @Override
+        public Integer doInBackground(ContentValues... params) {
+
+            String sizeCheck = "CHECK trackPointsAltitude.size():" + altitudes2.size();
+            String timeCheck = "CHECK trackPointsDate.size():" +
+                    timestamps2.size();
+            StringBuilder algorithmBuilder = new StringBuilder();
+            int i = 0, k = 0;
+            double meanValue = 0;
+            algorithmBuilder.append(algorithmResults)
+                    .append("calculate a mean value and show it on graph\n");
+            List<Integer> meanValueEvery8 = new ArrayList<>();
+            // Needs at least one sample here. The final-entry step below also needs a second
+            // sample, and the border pass needs at least three mean points.
+            Long timeLastSection = timestamps2.get(0);
+            //initial point
+            meanValueEvery8.add(0);
+            ascentPoints.add(new Entry(0, new Float(altitudes2.get(0)).floatValue()));
+            String timeLastCheck = "CHECK timeLastSection:" + timeLastSection;
+            String mean8 = "";
+
+            int t;
+            // The loop stops one short of the end, so t equals the last index afterwards. The
+            // final entry below relies on that.
+            for (t = 1; t < altitudes2.size() - 1; t++) {
+                i++;
+                // meanValue is a running sum rounded to 2 decimals at each step, and i counts its
+                // samples. The mean is emitted as meanValue / i.
+                meanValue = ((double) Math.round((altitudes2.get(t) + meanValue) * 100)) / 100;
+                String loop = "CHECK i:" + t + " trackPointsDate.get(i):" + timestamps2.get(t);
+                Long timeCurrent = timestamps2.get(t);
+                // A window closes once more than 20000 ms have passed since its first sample. The
+                // closing sample is included in that window's mean and also starts the next
+                // window's clock. Example: with samples every 5 s, the window closes at 25 s.
+                if (timeCurrent - timeLastSection > (20 * 1000)) {
+                    // time to add a new meanValue
+                    ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
+                    mean8 = mean8 + "i:" + t + " meanValue:" + meanValue/i + "\n";
+                    meanValue = 0;
+                    timeLastSection = timestamps2.get(t);
+                    i = 0;
+                }
+            }
+
+            //working with a last entry in the array list
+            if (i > 0) {
+                ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
+                mean8 = mean8 + "LAST ENTRY i:" + t + "meanValueSection:" + meanValue + " #ofSamples:" + i + " meanValue:" + meanValue/i + "\n";
+            } else {
+                ascentPoints.add(new Entry(t, new Float(altitudes2.get(t)).floatValue()));
+                mean8 = mean8 + "LAST ENTRY for last point i:" + t
+                        + " value:" + altitudes2.get(t) + "\n";
+            }
+
+            algorithmBuilder.append(mean8);
+            LineDataSet set1 = new LineDataSet(ascentPoints, "Mean vals");
+            set1.setDrawValues(false);
+            set1.setHighlightEnabled(false);
+
+            set1.setColor(0xFF15ED23);
+            set1.setCircleColor(0xFF15ED23);
+
+            set1.setCircleHoleColor(0xFF15ED23);
+
+            set1.enableDashedLine(1f, 5f, 0f);
+
+            LineData lineData = new LineData(set1);
+
+            sectionPoints.add(new Entry(0, new Float(0).floatValue()));
+            indexList.add(0);
+            mean8 = "////   BORDER SECTIONS LOG:  //// \n";
+            double deltaY = 1.0;
+            // error is the hysteresis a value must clear to count as a new extreme. errorLoc,
+            // about 0.33, is how far the next two means may move against the extreme without
+            // cancelling it.
+            double error = 0.5, errorLoc = 0.5 / 1.5;
+
+            mean8 = mean8 + "First point added: " + 0
+                    + " deltaY:" + deltaY + " deltaY/3:" + errorLoc + "\n";
+
+            Math.round(ascentPoints.get(0).getY() * 100);
+            // The sliding window is i-2, i-1, i, i+1, i+2. For i = 1, both past slots are seeded
+            // with point 0.
+            double meanValueIminus2 = ((double) Math.round(ascentPoints.get(0).getY() * 100)) / 100;
+            double meanValueIminus1 = ((double) Math.round(ascentPoints.get(0).getY() * 100)) / 100;
+            double meanValueI = ((double) Math.round(ascentPoints.get(1).getY() * 100)) / 100;
+            double meanValueIplus1 = ((double) Math.round(ascentPoints.get(2).getY() * 100)) / 100;
+            double meanValueIplus2;
+            double localPreviousHeight = 0;
+
+            // Stops at size - 2 so that i + 2 stays a valid index.
+            for (i = 1; i < ascentPoints.size() - 2; i++) {
+
+                meanValueIplus2 = ((double) Math.round(ascentPoints.get(i + 2).getY() * 100)) / 100;
+                // A maximum must beat both previous means and one of them by more than error. It
+                // must also sit more than error above the last border, which starts at 0.
+                if ((meanValueIminus2 < meanValueI) && (meanValueIminus1 < meanValueI)
+                        && (((meanValueIminus2 + error) < meanValueI) || ((meanValueIminus1 + error) < meanValueI))) {
+                    // local maximum
+                    if (meanValueIplus1 <= (meanValueI + errorLoc) && meanValueIplus2 <= (meanValueI + errorLoc)) {
+                        // detection of long termed trend UP
+                        if (meanValueI > (localPreviousHeight + error)) {
+                            mean8 = mean8 + "local max for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
+                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
+                            // The raw extreme is searched between the neighbouring mean points'
+                            // positions. indexList instead records the mean point's own position.
+                            int extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
+                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            mean8 = mean8 + "add local max:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
+                            indexList.add((int) ascentPoints.get(i).getX());
+                            localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
+                        }
+                    }
+                } else if ((meanValueIminus2 > meanValueI) && (meanValueIminus1 > meanValueI)
+                        && (((meanValueIminus2 - error) > meanValueI) || ((meanValueIminus1 - error) > meanValueI))) {
+                    // local minimum
+                    if ((meanValueIplus1 >= (meanValueI - errorLoc)) && ((meanValueIplus2 >= (meanValueI - errorLoc))
+                            && (meanValueI < localPreviousHeight - error))) {
+                        // detection of long termed trend Down
+                        mean8 = mean8 + "local min for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
+                                + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
+                        int extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
+                        sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                        mean8 = mean8 + "add local min:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
+                        indexList.add((int) ascentPoints.get(i).getX());
+                        localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
+                    }
+                } else if (((meanValueIminus2 < (localPreviousHeight + error)) && (meanValueIminus1 < (localPreviousHeight + error))) &&
+                        ((meanValueI < (localPreviousHeight + error)) && meanValueIminus2 > (localPreviousHeight - error) && (meanValueIminus1 > (localPreviousHeight - error))
+                                && (meanValueI > (localPreviousHeight - error)))) {
+                    // still near the last border height: look for the start of a new trend
+                    if (((meanValueIplus1 > meanValueI) && (meanValueIplus2 > meanValueI)) && ((meanValueIplus1 > (localPreviousHeight + error))
+                            || (meanValueIplus2 > (localPreviousHeight + error)))) {
+                        // start UP+, i-1 is root min...
+                        if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
+                            mean8 = mean8 + "start UP for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
+                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
+                            int extremeIndex;
+                            extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
+                            mean8 = mean8 + "add local min:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
+                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            indexList.add((int) ascentPoints.get(i).getX());
+                            localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
+                        } else {
+                            mean8 = mean8 + "start UP, but previous point was added -> skip this one i:"
+                                    + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "\n";
+                        }
+                    } else if (((meanValueIplus1 < meanValueI) && (meanValueIplus2 < meanValueI)) && ((meanValueIplus1 < (localPreviousHeight - error))
+                            || (meanValueIplus2 < (localPreviousHeight - error)))) {
+                        // start DOWN, i-1 is root max
+                        if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
+                            mean8 = mean8 + "start DOWN for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "lastP:" + localPreviousHeight
+                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
+                            int extremeIndex;
+                            extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
+                            mean8 = mean8 + "add local max:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
+                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            indexList.add((int) ascentPoints.get(i).getX());
+                            localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
+                        } else {
+                            mean8 = mean8 + "start DOWN, but previous point was added -> skip this one i:"
+                                    + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "\n";
+                        }
+                    }
+                }
+                // Shift the window one mean point forward.
+                meanValueIminus2 = meanValueIminus1;
+                meanValueIminus1 = meanValueI;
+                meanValueI = meanValueIplus1;
+                meanValueIplus1 = meanValueIplus2;
+            }
+
+
+            mean8 = mean8 + "adding last section border point:" + (altitudes2.size() - 1) + " value:" + altitudes2.get(altitudes2.size() - 1) + "\n";
+            // Each border adds one entry to both sectionPoints and indexList, from the first at 0
+            // to this last one. This keeps position k in both lists referring to the same border.
+            sectionPoints.add(new Entry(altitudes2.size() - 1, new Float(altitudes2.get(altitudes2.size() - 1)).floatValue()));
+            indexList.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
+
+            mean8 = mean8 + "border points number:" + sectionPoints.size() + "\n";
+            mean8 = mean8 + "check x points: " + ascentPoints.get(ascentPoints.size() - 1).getX() + "?=" + (altitudes2.size() - 1) + "\n";
+            LineDataSet set3 = new LineDataSet(sectionPoints, "Border Points");
+            set3.setDrawValues(false);
+            set3.setColor(0xFFDCE0EA);
+            set3.setCircleColor(0xFFED4B15);
+            set3.setCircleHoleColor(0xFFED4B15);
+
+            set3.enableDashedLine(5f, 5f, 0f);
+
+            dataSets.add(set3);
+
+            LineData lineData3 = new LineData(set3);
+
+            algorithmBuilder.append(mean8);
+
+
+            String colors = "";
+            ArrayList<Entry> sectionDesciptors = new ArrayList<>();
+            for (int s = 0; s < indexList.size(); s++) {
+                int index = indexList.get(s);
+                double altitude = altitudes2.get(index);
+                colors = colors + index + ":" + altitude + ";\n";
+                sectionDesciptors.add(new Entry(index,
+                        new Float(altitude).floatValue()));
+            }
+            pointsText = colors;
+
+            LineDataSet set2 = new LineDataSet(sectionDesciptors, "Sections");
+            set2.setDrawCircles(true);
+            set2.setDrawValues(false);
+            set2.setLineWidth(1f);
+            set2.enableDashedLine(2f, 5f, 0f);
+            set2.setColor(0xFF848484);
+            set2.setCircleColor(0xFF484848);
+            set2.setCircleHoleColor(Color.LTGRAY);
+
+            int tmpX, tmpXplus1;
+            double altitudeICorr, altitudeIplus1Corr, meanValueIcorr, meanValueIplus1corr;
+            long dateI, dateIplus1, intervalMS;
+
+            // Speed uses the mean values at indexList positions, while duration uses the
+            // timestamps of the raw extremes in sectionPoints at the same k.
+            for (k = 0; k < indexList.size() - 1; k++) {
+                tmpX = (int) indexList.get(k);
+                tmpXplus1 = (int) indexList.get(k + 1);
+                altitudeICorr = altitudeAt(tmpX);
+                altitudeIplus1Corr = altitudeAt(tmpXplus1);
+                meanValueIcorr = ((double) Math.round(altitudeICorr * 100)) / 100;
+                meanValueIplus1corr = ((double) Math.round(altitudeIplus1Corr * 100)) / 100;
+                dateI = timestamps2.get((int) sectionPoints.get(k).getX());
+                dateIplus1 = timestamps2.get((int) sectionPoints.get(k + 1).getX());
+                double meanDeltaAltPerMin = speedBetween(tmpX, tmpXplus1);
+                intervalMS = dateIplus1 - dateI;
+                colors = " i:" + k + " tmpX:" + tmpX + " tmpXplus1:" + tmpXplus1 + " meanValueI:" + meanValueIcorr
+                        + " meanValueIplus1:" + meanValueIplus1corr + " duration:" + intervalMS;
+                // Above 1 per minute counts as up, below -2 as down, and anything between goes to
+                // static. NaN also falls to static because both comparisons are false.
+                if (meanDeltaAltPerMin > 1) {
+                    upTime = upTime + intervalMS;
+                } else if (meanDeltaAltPerMin < -2) {
+                    downTime = downTime + intervalMS;
+                } else {
+                    staticTime = staticTime + intervalMS;
+                }
+            }
+
+
+            algorithmResults = algorithmBuilder.toString();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Integer data) {
+            new StringBuilder("algorithm results:").append(algorithmResults).toString();
+            String pointsNumber = "points number:" + indexList.size();
+            String points = "points:\n" + pointsText;
+            String timeDistribution = "time distribution; UP:" + upTime + " DOWN:" + downTime + " Static:" + staticTime;
+
+            // Compares the sum of the three categories with the span from the first to the last
+            // timestamp; timestamps2 must not be empty.
+            String timeSum = "time sum:" + (upTime + downTime + staticTime) + " total:" + (timestamps2.get(timestamps2.size() - 1) - timestamps2.get(0));
+            pointsText = "";
+            LineData lineData = new LineData(dataSets);
+            chart.setData(lineData);
+            chart.invalidate();
+
+            /**
+             * Create PIE CHART
+             */
+            altitudeChart = new PieChart(getApplicationContext());
+            altitudeChart.setUsePercentValues(true);
+            altitudeChart.setExtraOffsets(0f, 5f, 15f, 0f);
+            altitudeChart.setDragDecelerationFrictionCoef(0.95f);
+            altitudeChart.setRotationAngle(-90);
+            altitudeChart.setRotationEnabled(true);
+            altitudeChart.setHighlightPerTapEnabled(true);
+            altitudeChart.setDrawCenterText(true);
+            altitudeChart.setDrawHoleEnabled(true);
+            altitudeChart.setHoleColor(Color.TRANSPARENT);
+            altitudeChart.setTransparentCircleColor(Color.TRANSPARENT);
+            altitudeChart.setTransparentCircleAlpha(110);
+            altitudeChart.setHoleRadius(50f);
+            altitudeChart.setTransparentCircleRadius(61f);
+            altitudeChart.setCenterText("Altitude Changes Time Distribution");
+            altitudeChart.setCenterTextColor(0xffeae8e8);
+            altitudeChart.setCenterTextSize(15);
+            ArrayList<String> xVals = new ArrayList<>();
+            List<PieEntry> timeEntries1 = new ArrayList<>();
+            List<Integer> colors1 = new ArrayList<>();
+
+            // Each slice is that category's share of the summed time, e.g. up 30, static 10, down
+            // 60 give 0.3, 0.1 and 0.6. Zero categories get no slice, and colors1 is filled in the
+            // same order as the entries.
+            if (upTime > 0) {
+                xVals.add("Up");
+                timeEntries1.add(new PieEntry((float) upTime / (float) (upTime + downTime + staticTime), "Up"));
+                colors1.add(0xffc0ff8d);
+            }
+            if (staticTime > 0) {
+                xVals.add("Static");
+                timeEntries1.add(new PieEntry((float) staticTime / (float) (upTime + downTime + staticTime), "Static"));
+                colors1.add(0xff8deaff);
+            }
+            long totalTime = 0;
+            if (downTime > 0) {
+                xVals.add("Down");
+                timeEntries1.add(new PieEntry((float) downTime / (float) (upTime + downTime + staticTime), "Down"));
+                colors1.add(0xffff8d9e);
+            }
+
+            PieDataSet dataSet1 = new PieDataSet(timeEntries1, "Time distribution");
+
+            dataSet1.setSliceSpace(5f);
+            dataSet1.setColors(colors1);
+
+            PieData pieChartData1 = new PieData(dataSet1);
+            PercentFormatter f = new PercentFormatter();
+
+            for (IPieDataSet set : pieChartData1.getDataSets()) {
+                set.setValueFormatter(f);
+            }
+            for (IPieDataSet set : pieChartData1.getDataSets()) {
+                set.setValueTextSize(14f);
+            }
+
+            // Leaves a single colour in the list, so every value label of the set uses it.
+            for (IPieDataSet set : pieChartData1.getDataSets()) {
+                set.setValueTextColor(0xff0a3241);
+            }
+
+            altitudeChart.setData(pieChartData1);
+
+            // Entry label styling
+            altitudeChart.setEntryLabelColor(0xff0a3241);
+
+            altitudeChart.setContentDescription("");
+
+            altitudeChart.getDescription().setEnabled(false);
+
+            FrameLayout layout = (FrameLayout) findViewById(R.id.pie_chart_frame_layout);
+
+            // A failure while adding or animating the chart is only printed; the legend below is
+            // styled anyway.
+            try {
+
+                // -1 is MATCH_PARENT; the height is 300 density units, e.g. 600 pixels at
+                // densityScale 2.
+                layout.addView(altitudeChart, -1, (int) ((densityScale * 600.0f) / 2f));
+
+                altitudeChart.animateY(3000, Easing.EasingOption.EaseOutBack);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Legend styling
+            Legend leg1 = altitudeChart.getLegend();
+            leg1.setTextColor(0xffdddddd);
+            leg1.setOrientation(Legend.LegendOrientation.VERTICAL);
+            leg1.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            leg1.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            leg1.setXEntrySpace(20f);
+            leg1.setYEntrySpace(0f);
+            leg1.setYOffset(0f);
+
+            // END PIE CHART ===========================================================================
+            // animated SECTION DURATION CHART -------------------------------------------------------------------------------
+
+            animatedChart = new BarChart(getApplicationContext());
+            animatedChart.setExtraOffsets(20f, 20f, 20f, 20f);
+
+            ArrayList<Integer> colors = new ArrayList<>();
+            ArrayList<BarEntry> yVals = new ArrayList<>();
+            // PREPARE CHART DATA
+            new StringBuilder("startDate:").append(startTime).append(" first point:").append(timestamps2.get(0)).toString();
+            // One label per section between two consecutive points; merges only reduce the bar
+            // count, so labels never go past the end.
+            String xArray[] = new String[sectionPoints.size() - 1];
+            int pointsOfAscent = 0;
+            double totalDiff = 0;
+            // Starts at -11, which matches none of 1, 0 or -1, so the first section never merges
+            // and yVals always holds a bar before a merge reads its last one.
+            int state = -11; // 1 going up; 0 going static; -1 going down
+            double maxAltitudeGain = 0;
+            long maxDuration = 0;
+
+            // The loop reads sectionPoints at i + 1, so sectionPoints must have an entry for every
+            // index in indexList; merges remove from both lists together.
+            for (int i = 0; i < indexList.size() - 1; i++) {
+                int x1 = indexList.get(i);
+                int x2 = indexList.get(i + 1);
+
+                double value1 = altitudeAt(x1);
+
+                // altitudes rounded to two decimals
+                double mean1_2 = Math.round(value1 * 100) / 100.0;
+
+                double value2 = altitudeAt(x2);
+                double mean2_2 = Math.round(value2 * 100) / 100.0;
+
+                long time1 = timestamps2.get((int) (sectionPoints.get(i).getX()));
+                long time2 = timestamps2.get((int) (sectionPoints.get(i + 1).getX()));
+
+                // find type of section
+                double speed = speedBetween(x1, x2);
+                int previousState = state;
+                // Above 1 counts as up, below -2 as down; anything from -2 to 1 inclusive is
+                // static.
+                if (speed > 1) { // GOING UP
+                    double altitudeGain = altitudes2.get((int) sectionPoints.get(i + 1).getX()) - altitudes2.get((int) sectionPoints.get(i).getX());
+                    if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
+                    long sectionDuration = time2 - time1;
+                    if (sectionDuration > maxDuration) maxDuration = sectionDuration;
+                    // totalTime and totalDiff add up only up sections.
+                    totalTime += sectionDuration;
+                    totalDiff += altitudeGain;
+                    pointsOfAscent++;
+                    new StringBuilder("section UP:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
+                            .append(" altGain:").append(altitudeGain).append(" t:").append((double) sectionDuration / 1000).toString();
+                    if (state != 1) {
+                        state = 1;
+                    }
+
+                } else if (speed < -2) { // GOING DOWN
+                    new StringBuilder("section DOWN:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
+                            .append(" t:").append((time2 - time1) / 1000).toString();
+                    if (state != -1) {
+                        state = -1;
+                    }
+
+                } else { // GOING STRAIGHT
+                    new StringBuilder("section STATIC:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
+                            .append(" t:").append((time2 - time1) / 1000).toString();
+                    if (state != 0) {
+                        state = 0;
+
+                    }
+
+                }
+
+                // same type as the previous section: merge this section into the previous bar
+                if (state == previousState) {
+                    new StringBuilder(" remove border point for x:").append(indexList.get(i)).append(" state:").append(state).toString();
+                    indexList.remove(i);
+                    sectionPoints.remove(i);
+                    // combine the last bar's duration with this section's duration
+                    int secondsDuration = (int) (yVals.get(yVals.size() - 1).getY() + (time2 - time1));
+
+                    if (state == 1) {
+                        double altitudeGain = altitudes2.get((int) sectionPoints.get(i + 1).getX()) - altitudes2.get((int) sectionPoints.get(i - 1).getX());
+                        if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
+                        long sectionDuration = secondsDuration;
+                        if (sectionDuration > maxDuration) maxDuration = sectionDuration;
+                        // Undoes the count made above for this section, so a run of up sections
+                        // counts as one ascent.
+                        pointsOfAscent--;
+                    }
+
+                    // The removal shifted later points down by one, so stepping i back makes the
+                    // next pass start at this section's right point and no section is skipped.
+                    i--;
+                    // Replacing the last bar: after the removal yVals.size() equals the old bar's
+                    // index, so the merged bar keeps its x position.
+                    yVals.remove(yVals.size() - 1);
+                    yVals.add(new BarEntry(yVals.size(), secondsDuration));
+                } else {
+                    String midRes = "X1:" + x1 + " X2:" + x2 + "  =====================================";
+                    midRes += "x1:" + sectionPoints.get(i).getX() + " x2:" + sectionPoints.get(i + 1).getX();
+                    midRes += "i:" + i + " timeI:" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time1)
+                            + " timeI+1:" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time2);
+                    midRes += "meanValueI:" + mean1_2 + " meanValueIplus1:" + mean2_2;
+
+                    if (state == 1) {
+                        colors.add(0xffc0ff8d);
+                        // yVals.size() is the index the next bar will get, so the label, colour
+                        // and bar for a section all share one index.
+                        xArray[yVals.size()] = "UP";
+                        midRes +="i:" + i + " GREEN mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
+                    } else if (state == -1) {
+                        colors.add(0xffff8d9e);
+                        xArray[yVals.size()] = "DOWN";
+                        midRes +="i:" + i + " RED mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
+                    } else {
+                        colors.add(0xff8deaff);
+                        xArray[yVals.size()] = "STATIC";
+                        midRes +="i:" + i + " BLUE mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
+                    }
+                    midRes += "bar length:" + FullscreenActivity.formatDuration(time2 - time1);
+
+                    // X values are consecutive from 0, matching the xArray labels and the colors
+                    // list.
+                    yVals.add(new BarEntry(yVals.size(), (int) (time2 - time1)));
+                }
+            }
+
+            // minTime stores the longest up section and maxTime the total up time, both divided by
+            // 1000 with truncation, e.g. 90500 becomes 90.
+            dataHolder.minTime = maxDuration / 1000;
+            String liftsDuration = "setLifts_total_duration:" + dataHolder.minTime;
+            // totalDistance stores the largest altitude gain of a single up section.
+            dataHolder.totalDistance = maxAltitudeGain;
+            dataHolder.maxTime = totalTime / 1000;
+            dataHolder.altitudeSum = totalDiff;
+            dataHolder.pointCount = pointsOfAscent;
+            showLiftDetails();
+
+            ArrayList<String> barLabels = new ArrayList<>();
+            for (int i = 0; i < yVals.size(); i++) {
+                new StringBuilder(" adding duration to a bar:").append(c.w.z.b((int) (yVals.get(i).getY()))).toString();
+                barLabels.add(c.w.z.b((int) (yVals.get(i).getY())) + "");
+            }
+
+            XAxis xAxis = animatedChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextColor(0xffdddddd);
+            xAxis.setValueFormatter(new ArrayAxisFormatter(xArray));
+            xAxis.setGranularity(1f);
+
+            animatedChart.getLegend().setEnabled(true);
+            animatedChart.getLegend().setTextColor(0xffdddddd);
+            animatedChart.getDescription().setEnabled(false);
+            animatedChart.setDrawValueAboveBar(true);
+            animatedChart.setClickable(false);
+            animatedChart.setHighlightPerTapEnabled(false);
+            animatedChart.getAxisLeft().setTextColor(0xffdddddd);
+            animatedChart.getAxisRight().setTextColor(0xffdddddd);
+            animatedChart.getAxisRight().setValueFormatter(new DurationAxisFormatter());
+            animatedChart.getAxisLeft().setGranularity(1000f);
+            animatedChart.getAxisLeft().setValueFormatter(new DurationAxisFormatter());
+
+            BarDataSet set1 = new BarDataSet(yVals, "Section Duration");
+            set1.setColors(colors);
+            set1.setDrawValues(false);
+            set1.setHighLightColor(Color.WHITE);
+            set1.setHighlightEnabled(false);
+
+            // create a data object with the data sets
+            ArrayList<IBarDataSet> dataSets1 = new ArrayList<>();
+            dataSets1.add(set1);
+            BarData data1 = new BarData(dataSets1);
+            for (IBarDataSet set : data1.getDataSets()) {
+                set.setHighlightEnabled(false);
+            }
+
+            // set data
+            animatedChart.setData(data1);
+            animatedChart.highlightValue((Highlight) null);
+            animatedChart.setHighlightPerTapEnabled(false);
+            animatedChart.setHighlightFullBarEnabled(false);
+
+        }
+
+    }
+
+    /**
+     * AsyncTask updating the description of a track in Db
+     */
+    public class UpdateDescriptionTask extends AsyncTask<ContentValues, String, Integer> {
+        @Override
+        public Integer doInBackground(ContentValues... dataArray) {
+            Integer numberOfRowsAdded = 0;
+
+            SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
+            db.beginTransactionNonExclusive();
+            try {
+
+                long trackToUpdate = dataArray[0].getAsLong("_id");
+                String descText = dataArray[0].getAsString("description");
+                // A non-positive id skips the update; the transaction is still marked successful
+                // and 0 is returned.
+                if (trackToUpdate > 0) {
+                    String logMessage = "updating desc:" + descText + " for trackId:" + trackToUpdate;
+                    ContentValues values = new ContentValues(1);
+                    values.put("description", descText);
+                    // The where clause is built from the numeric id, so it contains only digits.
+                    numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackToUpdate, null);
+
+                    if (numberOfRowsAdded != 1) {
+                        String resultMessage = "ERROR updating Track desc " + trackToUpdate;
+
+                    } else {
+                        String resultMessage = "OK updating Track desc " + trackToUpdate;
+                    }
+                } else {
+                    String logMessage = "updating Track desc ERROR, trackId:" + trackToUpdate;
+                }
+                VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
+            }
+            return numberOfRowsAdded;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            // 1 means exactly one track row was updated.
+            if (result == 1) {
+                String logMessage = "updating Track desc onPostExecute() nb of rows added " + result;
+            }
+
+        }
+
+    }
+
+    /**
+     * AsyncTask adding a spot id to a track in Db
+     */
+    public class SpotUpdateTask extends AsyncTask<ContentValues, String, Integer> {
+        @Override
+        public Integer doInBackground(ContentValues... dataArray) {
+            Integer numberOfRowsAdded = 0;
+
+            SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
+            db.beginTransactionNonExclusive();
+            try {
+
+                long spotId = dataArray[0].getAsLong("spot_id");
+                long trackId = dataArray[0].getAsLong("_id");
+                // Both ids must be positive, otherwise no row is touched and 0 is returned.
+                if (spotId > 0 && trackId > 0) {
+                    String logMessage = "adding SPOT ID: " + spotId;
+                    ContentValues values = new ContentValues(1);
+                    values.put("spot_id", spotId);
+                    numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
+
+                    if (numberOfRowsAdded != 1) {
+                        String resultMessage = "adding SPOT to track ERROR " + spotId;
+
+                    } else {
+                        String resultMessage = "adding SPOT to track SUCCESSFUL " + spotId;
+                    }
+                } else {
+                    String logMessage = "adding spot ERROR, SPOT ID: " + spotId + " trackId:" + trackId;
+                }
+                VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
+            }
+            return numberOfRowsAdded;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            if (result == 1) {
+                String logMessage = "adding SPOT to Track onPostExecute() nb of rows added " + result;
+                // Detach mode is set only after exactly one track row was updated.
+                spotMenuAdapter.setDetachMode(true);
+            }
+
+        }
+
+    }
+
+    public class SaveTrackToFileTask  extends AsyncTask {
+
+        public Cursor cursor;
+        public ArrayList<TrackPoint> points;
+        public long startTime;
+        public Context context;
+
+        public SaveTrackToFileTask(Context context) {
+            this.points = new ArrayList<>();
+            this.startTime = -1l;
+            this.context = context;
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            cursor = dataHolder.pointCursor;
+            cursor.moveToFirst();
+            // Precondition: the cursor has at least one row, because the first row's date is read
+            // before the count is checked.
+            startTime =  cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+            // Points are collected only when there is more than one row.
+            if (cursor.getCount() > 1) {
+                while (!cursor.isAfterLast()) {
+                    try {
+                        double lat = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+                        double lon = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
+                        double alt = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
+                        long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+                        // The altitude is truncated to a whole number here.
+                        points.add(new TrackPoint(lat, lon, (long) alt, c.w.z.a(date, TimeZone.getDefault())));
+                    } catch (IllegalArgumentException e) {
+                        String message = "throws:" + e.toString();
+                    }
+                    cursor.moveToNext();
+                }
+            }
+            String sizeMessage = "points size:" + points.size();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            // A GPX export needs at least two points, matching the row check in doInBackground.
+            if (points.size() > 1) {
+                String sizeMessage = "SaveTrackToFileTask points size: " + points.size();
+                GpxExporter saveTask = new GpxExporter((Activity) context, points, startTime);
+
+            }
+        }
+    }
+
+    public class DetachSpotTask extends AsyncTask {
+
+        public DetachSpotTask() {
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            // The params must be a Long[] whose first element is the track id.
+            Long[] ids = (Long[]) params;
+
+            VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().beginTransactionNonExclusive();
+
+            long trackId = ids[0];
+            int rows = 0;
+            try {
+                ContentValues values2 = new ContentValues(1);
+                values2.putNull("spot_id");
+                rows = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values2, "_id = " + trackId, null);
+                // The transaction is marked successful only if the update did not throw.
+                // endTransaction in finally then commits it, or else rolls it back and leaves rows
+                // at 0.
+                VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
+            }
+            return rows;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+
+
+            // Detach mode ends only when exactly one track row had its spot cleared.
+            if ((int) result == 1) {
+                spotMenuAdapter.defaultText = "...";
+                spotMenuAdapter.setDetachMode(false);
+            }
+        }
+    }
+
+    public class DrawChartTask extends AsyncTask {
+
+        public Cursor pointsCursor;
+
+        public DrawChartTask(Cursor points) {
+            this.pointsCursor = points;
+            // A chart is built only for more than 10 points. Otherwise the chart field is left as
+            // it was, and onPostExecute skips drawing when it is null.
+            if (this.pointsCursor.getCount() > 10) {
+                chart = new LineChart(getApplicationContext());
+                chart.setHardwareAccelerationEnabled(true);
+                chart.setBackgroundResource(R.color.transparent);
+                chart.getDescription().setEnabled(false);
+                chart.getXAxis().setTextColor(-2499618);
+                chart.getAxisLeft().setTextColor(-2499618);
+                chart.getAxisRight().setEnabled(false);
+
+            } else {
+                Toast.makeText(ResultActivity.this, "Not enough track points to draw a chart", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            pointsCursor.moveToFirst();
+            String b = " pointsCursor.getCount():" + pointsCursor.getCount();
+            while (!pointsCursor.isAfterLast()) {
+                // Rows are appended to the existing lists, so these lists must be created before
+                // the task executes.
+                latitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("latitude")));
+                longitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("longitude")));
+                timestamps2.add(pointsCursor.getLong(pointsCursor.getColumnIndexOrThrow("date")));
+                altitudes2.add((double) pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
+                pointsCursor.moveToNext();
+            }
+            String b2 = " trackPointsLatitude.getCount():" + latitudes.size();
+            String b3 = " trackPointsLongitude.getCount():" + longitudes.size();
+            String b4 = " trackPointsDate.getCount():" + timestamps2.size();
+            String b5 = " trackPointsAltitude.getCount():" + altitudes2.size();
+            int markerCount = pointsCursor.getCount();
+            labelList = new ArrayList<>();
+            for (int i = 0; i < markerCount; i++) {
+                // Every label is an offset from the first point, so the first label is always
+                // built from a zero difference.
+                labelList.add(c.w.z.b(timestamps2.get(i) - timestamps2.get(0)));
+            }
+
+            // ======================== TRACK ALTITUDE
+            ArrayList<Entry> trackEntries1 = new ArrayList<>();
+            String b6 = " trackPointsAltitude.size():" + altitudes2.size();
+            for (int i = 0; i < altitudes2.size(); i++) {
+                // X is the row position, not a timestamp, so the axis formatter can map it back
+                // into timestamps2.
+                trackEntries1.add(new Entry(i, new Float(altitudes2.get(i)).floatValue()));
+            }
+            // ====================== settings for TRACK graph
+            LineDataSet dataSet1 = new LineDataSet(trackEntries1, "Relative Altitude");
+            dataSet1.setDrawCircles(false);
+            dataSet1.setDrawValues(false);
+            dataSet1.setColor(-15230217);
+            dataSet1.setLineWidth(2f);
+            dataSet1.setHighLightColor(-1424316);
+            dataSets = new ArrayList<>();
+            dataSets.add(dataSet1); // add the data set
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            if (chart != null) {
+                chart.getXAxis().setValueFormatter(new ElapsedTimeAxisFormatter());
+                chart.getXAxis().setGranularity(1f);
+                chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+                chart.getAxisLeft().setGranularity(0.1f);
+                chart.getAxisLeft().setValueFormatter(new AltitudeAxisFormatter()); //Y axis
+                Legend mLegend = chart.getLegend();
+                mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+                mLegend.setTextColor(-2499618);
+                new ArrayList<>();
+                LinearLayout gr = findViewById(R.id.result_graph1);
+                TextView tv2 = findViewById(R.id.no_graph_info);
+                if (tv2 != null) {
+                    tv2.setVisibility(View.INVISIBLE);
+                }
+                String heightMessage = "adding GRAPH TO LAYOUT height:" + graphHeight;
+                if (gr != null) {
+                    // The height is graphHeight less 50 pixels, so graphHeight must be assigned
+                    // before this runs. For example, a graphHeight of 600 gives a 550-pixel chart.
+                    gr.addView(chart, LinearLayout.LayoutParams.MATCH_PARENT, ResultActivity.graphHeight - 50);
+                }
+                updateGraphLabels();
+                chart.setOnChartValueSelectedListener(new ChartSelectionListener(ResultActivity.this));
+            }
+            initGraphSeekBar();
+            initMapSeekBar();
+            ResultActivity.refreshLayout(ResultActivity.this);
+            // The same threshold of more than 10 points gates the follow-up calculations.
+            if (pointsCursor.getCount() > 10) {
+                (new ChartBuildTask()).execute(new ContentValues[0]);
+            } else {
+                Toast.makeText(getApplicationContext(), "Not enough track points to perform calculations", Toast.LENGTH_LONG).show();
+            }
+
+
+        }
+
+    }
+
+    /**
+     * One page of the pager; its "section_number" argument (1 to 3) selects the layout and setup.
+     */
+    public static class SectionFragment extends Fragment implements OnMapReadyCallback
+    {
+        
+        public RelativeLayout belowMapLayout;
+        
+        @Override
+        public void onMapReady(GoogleMap map)
+        {
+            
+            // Only the first map object is kept in the static field, so the map type from
+            // preferences is applied just that once; later calls reuse the stored map.
+            if (googleMap == null) {
+                googleMap = map;
+                int mapType = Prefs.getMapTypeResult(appContext);
+                
+                googleMap.setMapType(mapType);
+            }
+            
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+
+            ((ResultActivity)this.getActivity()).drawRoute();
+
+            // The location layer is enabled below API 23, where permissions are granted at
+            // install, or when either fine or coarse location is granted.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
+            }            
+            
+            getActivity();
+            
+            final Button testButton = (Button) getActivity()
+                    .findViewById(R.id.result_map_test_button);
+            // INVISIBLE keeps the space these buttons take in the layout, so the other views stay
+            // where they are.
+            testButton.setVisibility(View.INVISIBLE);
+            final Button testButton2 = (Button) getActivity()
+                    .findViewById(R.id.result_map_test2_button);
+            testButton2.setVisibility(View.INVISIBLE);
+            final Button testButton3 = (Button) getActivity()
+                    .findViewById(R.id.result_map_test3_button);
+            testButton3.setVisibility(View.INVISIBLE);
+        }
+        
+        
+        /**
+         * Heights of zero or less are ignored and the layout is left unchanged.
+         */
+        public void setGraphContainerHeight(final int graphHeight) {
+            if (graphHeight > 0) {
+                
+                final LinearLayout graphLayout = (LinearLayout) getActivity()
+                        .findViewById(R.id.result_graph1);
+                String fmt = "setGraphContainerHeight actual graph layout height:" + graphLayout.getHeight();
+                
+                fmt = "setGraphContainerHeight to:" + graphHeight;
+                
+                final ViewGroup.LayoutParams params = graphLayout.getLayoutParams();
+                params.height = graphHeight;
+                // Changing the height in the LayoutParams object does not redraw the view by
+                // itself, so a new layout pass is requested. Until that pass, getHeight() still
+                // returns the old height.
+                graphLayout.requestLayout();
+                
+                fmt = "height after change:";
+                fmt += "" + params.height + " relativeLayoutWithMap.H:" + graphLayout.getHeight();
+                final String fmt2 = "setGraphContainerHeight map layout height after change:" + graphLayout.getHeight();
+            }
+        }
+        
+        
+        /**
+         * Heights of zero or less are ignored and the layout is left unchanged.
+         */
+        public void setMapContainerHeight(final int mapHeight) {
+            if (mapHeight > 0) {
+                
+                final RelativeLayout relativeLayoutWithMap = (RelativeLayout) getActivity()
+                        .findViewById(R.id.result_layout_withMap);
+                String fmt = "setMapContainerHeight1 actual map layout height:" + relativeLayoutWithMap.getHeight();
+                fmt = "setMapContainerHeight1 to:" + mapHeight;
+                
+                final ViewGroup.LayoutParams params = relativeLayoutWithMap.getLayoutParams();
+                params.height = mapHeight;
+                relativeLayoutWithMap.requestLayout();
+                
+                fmt = "height after change:";
+                fmt += "" + params.height + " relativeLayoutWithMap.H:" + relativeLayoutWithMap.getHeight();
+                final String fmt2 = "setMapContainerHeight1 map layout height after change:" + relativeLayoutWithMap.getHeight();
+            }
+        }
+
+        /**
+         * The "section_number" argument must be present; the view is chosen by it, and any value
+         * other than 1 to 3 gets the dummy layout showing the number.
+         */
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState)
+        {
+            View rootView;
+            if (getArguments().getInt("section_number") == 1) {
+                rootView = inflater.inflate(R.layout.result_stats_tab, container, false);
+            }
+            else if (getArguments().getInt("section_number") == 2) {
+                rootView = inflater.inflate(R.layout.result_map_tab_new, container, false);            
+            }
+            else if (getArguments().getInt("section_number") == 3) {
+                rootView = inflater.inflate(R.layout.result_graph_tab, container, false);
+            }
+            else {
+                rootView = inflater.inflate(R.layout.result_fragment_dummy, container, false);
+                final TextView textView = (TextView) rootView.findViewById(R.id.section_label);
+                textView.setText(Integer.toString(getArguments().getInt("section_number")));
+            } 
+            return rootView;
+        }
+        
+        
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState)
+        {
+            super.onActivityCreated(savedInstanceState);
+            
+            if (getArguments() != null) {
+                final String sectionMsg = "call   1        section number=" + getArguments().getInt("section_number");
+            }
+                        
+            
+            // The arguments are read here even when the check above is false, so a null bundle
+            // throws.
+            if (getArguments().getInt("section_number") == 1) {
+    
+                headerTitleView = (TextView) getActivity().findViewById(R.id.trackDate);
+                final TextView trackLenText = (TextView) getActivity().findViewById(R.id.trackLength);
+                final TextView GPS3D = (TextView) getActivity().findViewById(R.id.track3DDistance);
+                final TextView gr = (TextView) getActivity().findViewById(R.id.glideRatio);
+                descriptionEdit = (EditText) getActivity().findViewById(R.id.trackDescEditText);
+                
+                // Turning off horizontal scrolling and removing the line limit lets the
+                // description wrap and grow over any number of lines.
+                descriptionEdit.setHorizontallyScrolling(false);
+                descriptionEdit.setMaxLines(Integer.MAX_VALUE);
+                
+                final TextView SECOND_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.secondLineRight);
+                final TextView THIRD_LINE_LEFT = (TextView) getActivity().findViewById(R.id.thirdLineLeft);
+                final TextView FOURTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.fourthLineLeft);
+                final TextView FIFTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.fifthLineLeft);
+                final TextView fourthLineRight = (TextView) getActivity().findViewById(R.id.fourthLineRight);
+                final TextView FIFTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.fifthLineRight);
+                final TextView SIXTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.sixthLineLeft);
+                final TextView sixthLineRight = (TextView) getActivity().findViewById(R.id.sixthLineRight);
+                final TextView SEVENTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.seventhLineLeft);
+                final TextView EIGHTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.eithLineLeft);
+                final TextView SEVENTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.seventhLineRight);
+                final TextView EIGHTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.eithLineRight);
+                firstLineSpinner = (NoDefaultSpinner) getActivity().findViewById(R.id.firstLineLeft);
+                
+                ((ResultActivity)getActivity()).initLoaders();
+    					
+            }   
+
+            /**
+             * GOOGLE MAP
+             */
+            else if (getArguments().getInt("section_number") == 2) {
+                
+                // Casting through Object lets this compile; any non-null result that is not a
+                // MapFragment fails at run time with ClassCastException.
+                MapFragment mapFragment = (MapFragment) (Object) getChildFragmentManager().findFragmentById(R.id.result_map);
+                
+                if (mapFragment != null) {
+                    mapFragment.getMapAsync(this);
+                } else {
+                    
+                    mapFragment = (MapFragment) (Object) getChildFragmentManager().findFragmentById(R.id.result_map);
+                    if(mapFragment == null)
+                    {
+                        // Falls back to the platform fragment manager of the activity, which holds
+                        // android.app fragments.
+                        mapFragment = (MapFragment)(getActivity().getFragmentManager().findFragmentById(R.id.result_map));
+                        
+                    }
+                    
+                    if (mapFragment == null) {
+                        mapFragment = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.result_map);
+                        
+                        if (mapFragment == null) {
+                            // Reached only when neither lookup finds the fragment; the activity
+                            // method is left to handle it.
+                            ResultActivity.findMapFragment((ResultActivity)this.getActivity());
+                        }
+                        
+                    } else {
+                        
+                        ((ResultActivity)getActivity()).mapFragment = mapFragment;
+                        // The activity field is set only on this branch; a fragment found by the
+                        // first lookup is not stored there.
+                        mapFragment.getMapAsync(this);        /**
+                                                     * Requests the map; if it was ready already,
+                                                     * the map-ready callback is called at once.
+                                                     */
+                    }
+                }
+                
+                /**
+                 * AGAIN WE TRY TO GET HEIGHT
+                 */
+                belowMapLayout = (RelativeLayout) getActivity().findViewById(R.id.result_layout_belMap);
+
+                // The height is read in the layout callback because it is still 0 before the first
+                // layout pass.
+                if (belowMapLayout != null) {
+                    ViewTreeObserver viewTO = belowMapLayout.getViewTreeObserver();
+                    
+                    
+                    String logMsg5 = "& & & & & & &   below map layout H:";
+                    logMsg5 += belowMapLayout.getHeight() +  " measured H:" + belowMapLayout.getMeasuredHeight();
+                    
+                    viewTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {    
+                         @Override
+                        public void onGlobalLayout() {      
+                        	// The listener removes itself first so it runs once per registration;
+                        	// the padding below is added to the existing padding, so a second run
+                        	// would widen the buttons again.
+                        	belowMapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        	
+                        	String wQw = "# # # # # # #  below map layout H:";
+                            wQw += belowMapLayout.getHeight() + " measured H:" + belowMapLayout.getMeasuredHeight();
+                            
+                            wQw = "RESIZE MAP CONTAINER,  tabs H:" + previousEndIndex + 
+                                        						" screen H:" + screenHeight;
+
+                            wQw = "RESIZE MAP CONTAINER to:";
+                            wQw += screenHeight - previousEndIndex - belowMapLayout.getHeight();
+
+                            final TabLayout testTabLay = (TabLayout) getActivity().findViewById(R.id.tablayout);
+                        	wQw = "again check testTabLay H:" + testTabLay.getHeight();
+
+                            // Overwritten with the tab layout height here, before the height
+                            // calculation below uses it; the message above still read the earlier
+                            // value.
+                            previousEndIndex = testTabLay.getHeight();
+                        	
+                        	final CoordinatorLayout testCoordLay = (CoordinatorLayout)getActivity().findViewById(R.id.my_coordinator_lay);
+                        	wQw = "testCoordLay H:" + testCoordLay.getHeight();
+                            
+                        	final ViewPager testViewPager = (ViewPager) getActivity().findViewById(R.id.pager);
+                        	wQw = "testViewPager H:" + testViewPager.getMeasuredHeight();
+                            
+                            
+                        	final RelativeLayout mapTabLayRoot = (RelativeLayout) getActivity().findViewById(R.id.result_map_tab_root_layout);
+                        	wQw = " Map tab, root RelLay H:" + mapTabLayRoot.getHeight();
+                        	
+                            
+                        	wQw = "status bar H:";
+                            wQw += scrollRange;
+
+                        	wQw = "SCREEN WIDTH:";
+                            wQw += belowMapLayout.getWidth();
+
+                            
+                            ImageButton buttonPrev = (ImageButton)getActivity().findViewById(R.id.result_map_buttonPrev);
+                            ImageButton buttonNext = (ImageButton)getActivity().findViewById(R.id.result_map_buttonNext);
+                            
+                            ImageButton buttonRev = (ImageButton)getActivity().findViewById(R.id.result_map_buttonRev);
+                            ImageButton buttonFF = (ImageButton)getActivity().findViewById(R.id.result_map_buttonFF);
+                            
+                            wQw = "map prev button W:";
+                            wQw += buttonPrev.getWidth();
+                            wQw += " padd L:";
+                            wQw += buttonPrev.getPaddingLeft();
+                            wQw += " R:";
+                            wQw += buttonPrev.getPaddingRight();
+
+                            wQw += " T:";
+                            wQw += buttonPrev.getPaddingTop();
+                            wQw += " B:";
+                            wQw += buttonPrev.getPaddingBottom();
+                            
+                            wQw = "map next button W:";
+                            wQw += buttonNext.getWidth();
+                            wQw += " padd L:";
+                            wQw += buttonNext.getPaddingLeft();
+                            wQw += " R:";
+                            wQw += buttonNext.getPaddingRight();
+                            
+                            wQw = "calculated padding:" + (belowMapLayout.getWidth() - buttonPrev.getWidth()*4)/8;
+                            
+                            ImageButton graphButtonRev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonRev);
+                            ImageButton graphButtonPrev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonPrev);
+                            ImageButton graphButtonNext = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonNext);
+                            ImageButton graphButtonFF = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonFF);
+
+                            // spread the four graph buttons evenly over the screen width
+                            int padding = (belowMapLayout.getWidth() - graphButtonRev.getWidth()*4)/8;
+
+                            /**
+                             * SET PADDINGS TO BUTTONS
+                             */
+                            graphButtonRev.setPadding(graphButtonRev.getPaddingLeft() + padding,
+                                                  graphButtonRev.getPaddingTop(),
+                                                  graphButtonRev.getPaddingRight() + padding,
+                                                  graphButtonRev.getPaddingBottom());
+                            graphButtonPrev.setPadding(graphButtonPrev.getPaddingLeft() + padding,
+                                    graphButtonPrev.getPaddingTop(),
+                                    graphButtonPrev.getPaddingRight() + padding,
+                                    graphButtonPrev.getPaddingBottom());
+                            graphButtonNext.setPadding(graphButtonNext.getPaddingLeft() + padding,
+                                    graphButtonNext.getPaddingTop(),
+                                    graphButtonNext.getPaddingRight() + padding,
+                                    graphButtonNext.getPaddingBottom());
+                            graphButtonFF.setPadding(graphButtonFF.getPaddingLeft() + padding,
+                                    graphButtonFF.getPaddingTop(),
+                                    graphButtonFF.getPaddingRight() + padding,
+                                    graphButtonFF.getPaddingBottom());
+                            
+                            // The map and graph containers get the same height. Example: 1920 -
+                            // 144 (tabs) - 72 - 400 (below-map layout) = 1304. While a static is
+                            // still at -1, it adds 1 instead of taking something away.
+                            graphHeight = screenHeight - previousEndIndex - scrollRange - belowMapLayout.getHeight();
+                            setMapContainerHeight(graphHeight);
+                            setGraphContainerHeight(graphHeight);
+                        }    
+                        } );
+                }
+
+                // Assigned only while null, so later map tabs keep the first button that was
+                // found.
+                if (fullScreenButton == null) {
+                    fullScreenButton = (ImageButton) getActivity().findViewById(R.id.fullScreenMapButton);
+                }
+            } else {
+                getArguments().getInt("section_number");
+            }
+        }
+        
+        @Override
+        public void onAttach(Context context)
+        {
+            super.onAttach(context);
+            // Throws ClassCastException if the context is not an Activity.
+            Activity activity = (Activity) context;
+        }
+    }
+    
+    public class ResultPagerAdapter extends FragmentPagerAdapter
+    {
+        public ResultPagerAdapter(final FragmentManager fm, final Context c)
+        {
+            super(fm);
+        }
+        
+        @Override
+        public Fragment getItem(final int position)
+        {
+            final Fragment f = new SectionFragment();
+            final Bundle args = new Bundle();
+            // Section numbers are position + 1, so positions 0 to 2 give 1 to 3.
+            args.putInt("section_number", position + 1);
+            f.setArguments(args);
+            return f;
+        }
+        
+        @Override
+        public int getCount()
+        {
+            // Fixed at three pages, matching the three titles and section numbers.
+            return 3;
+        }
+        
+        @Override
+        public CharSequence getPageTitle(final int position)
+        {
+            switch (position)
+            {
+                case 0:
+                    return getString(R.string.results_tab_details).toUpperCase(Locale.getDefault());
+                    
+                case 1:
+                    return getString(R.string.results_tab_map).toUpperCase(Locale.getDefault());
+                    
+                case 2:
+                    return getString(R.string.results_tab_graph).toUpperCase(Locale.getDefault());
+            }
+            // Positions outside 0 to 2 get no title.
+            return null;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+        }        
+        
+    }
 
 }
