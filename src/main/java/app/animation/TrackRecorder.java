@@ -27,6 +27,7 @@ import android.os.Vibrator;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.torberix.MainApplication;
 import com.torberix.gofly.beta.R;
@@ -533,8 +534,8 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
             if (useFusedLocation && fusedProvider != null) {
                 final FusedLocationProvider fp = fusedProvider;
-                if (fp.apiClient.c()) {
-                    d.d.a.a.g.c.d.a(fp.apiClient, fp.locationCallback);
+                if (fp.apiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(fp.apiClient, fp.locationCallback);
                 }
                 fusedProvider = null;
             } else if (locationManagerProvider != null) {
@@ -638,7 +639,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 gpsWaitScheduled = true;
                 gpsWaitHandler.postDelayed(gpsWaitTask, 8000);
             }
-            listener.onLocationStop();
+            listener.onWaitingForGps();
         }
         if (useFusedLocation) {
             if (!(context instanceof Activity || context instanceof Service)) {
@@ -661,7 +662,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         unregisterProviderReceiver();
         context = newContext;
         if (useFusedLocation && fusedProvider != null) {
-            fusedProvider.setContext(context);
+            fusedProvider.updateContext(context);
         } else if (locationManagerProvider != null) {
             locationManagerProvider.setContext(context);
         }
@@ -687,7 +688,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             float previousAltitude = currentAltitude;
             currentAltitude = (float) currentLocation.getAltitude();
             lastAltitudeTime = System.currentTimeMillis();
-            if (targetAltitude == -333) {
+            if (targetAltitude == -3333) {
                 targetAltitude = currentAltitude;
             }
             // A GPS altitude of exactly 0 is treated as having no value and is skipped.
@@ -715,6 +716,9 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 if (listener != null) {
                     listener.onSpeedChanged(altitudeFilter.totalGain);
                     listener.onBearingChanged(currentAltitude, verticalSpeed, lastAltitudeTime);
+                }
+                if (canPlayTone) {
+                    updateTone();
                 }
             }
         }
@@ -790,11 +794,11 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public void setWaitingForGps(boolean waitForGps) {
         if (listener != null) {
             if (waitingForGps && !waitForGps) {
-                listener.onLocationPaused();
+                listener.onGpsFixed();
 
                 ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_gps_fixed);
             } else if (!waitingForGps && waitForGps) {
-                listener.onLocationStop();
+                listener.onWaitingForGps();
                 ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_gps_temporarily_unavailable);
             }
         }
@@ -893,7 +897,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             new StringBuilder().append("ERROR,  ++++++++++++   TimeStampList.size:").append(timestamps.size()).toString();
         }
         if (listener != null) {
-            listener.onLocationStart();
+            listener.onRecordingStarted();
         }
     }
 
@@ -1010,7 +1014,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         if (listener != null) {
 
-            listener.onLocationChanged(totalDistance2D, totalDistance3D, loc.getTime());
+            listener.onDistanceUpdate(totalDistance2D, totalDistance3D, loc.getTime());
 
             listener.onLocationReceived(latestLocation, isPermanent);
 
@@ -1156,6 +1160,13 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     }
 
 
+    /**
+     * Started before a new track: clears the flushed points that no track claimed, so the next
+     * save does not take them over.
+     */
+    public class NewTrackTask extends RemoveNullPointsTask {
+    }
+
     public class WritePointsTask extends AsyncTask<Void, Void, Void> {
         public int countWritten = -1;
         public TrackSaver track = null;
@@ -1282,7 +1293,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     }
 
     /**
-     * Stores this recorder on the track, then hands both value sets to the track's SaveTrackTask.
+     * Stores this recorder on the track, then hands both value sets to the track's InsertTrackTask.
      */
     public final void saveTrack(TrackSaver track) {
         track.recordSettings = this;
@@ -1304,11 +1315,11 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         totalAltitudeGain.put("glideRatio", track.totalDescent);
         totalAltitudeGain.put("maxDownSpeed", track.distance);
         totalAltitudeGain.put("maxUpSpeed", track.maxSpeed);
-        totalAltitudeGain.put("maxGroundSpeed", track.averageSpeed);
+        totalAltitudeGain.put("maxGroundSpeed", track.avgSpeed);
 
         totalAltitudeGain.put("traveled2DDist", track.startLatitude);
 
-        track.new SaveTrackTask(null).execute(values, totalAltitudeGain);
+        track.new InsertTrackTask().execute(values, totalAltitudeGain);
     }
 
 
@@ -1483,16 +1494,16 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         track.totalDescent = -totalDistance2D / (lastAltitude - startAltitude);
         track.maxSpeed = maxUpSpeed;
         track.distance = maxDownSpeed;
-        track.averageSpeed = maxGroundSpeed;
+        track.avgSpeed = maxGroundSpeed;
 
         new StringBuilder().append("set_waypointList() in sensorHelper, size:").append(waypoints.size()).toString();
 
 
         // The track holds the same static waypoint list, not a copy, so later changes to waypoints
         // show in the track.
-        List<Waypoint> list = track.waypointList = waypoints;
+        List<Waypoint> list = track.waypoints = waypoints;
         new StringBuilder().append("waypointList given size:").append(list.size()).toString();
-        new StringBuilder().append("waypointList new size:").append(track.waypointList.size()).toString();
+        new StringBuilder().append("waypointList new size:").append(track.waypoints.size()).toString();
 
         return track;
     }

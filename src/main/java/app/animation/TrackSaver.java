@@ -60,7 +60,7 @@ public class TrackSaver {
      * Expects contentValues[0] to be the track row and contentValues[1] to be the details row.
      */
     public class InsertTrackTask extends AsyncTask<ContentValues, Void, Void> {
-        private InsertTrackTask() {
+        public InsertTrackTask() {
         }
 
         public Void doInBackground(ContentValues... contentValues) {
@@ -139,7 +139,7 @@ public class TrackSaver {
 
             ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_track_saved);
 
-            Prefs.setNumberOfTracks(Prefs.getNumberOfTracks(context), context);
+            Prefs.setNumberOfTracks(Prefs.getNumberOfTracks(context) + 1, context);
 
             // Frees the recorder for a new track. A start that arrived during the save
             // (trackPending) begins now.

@@ -2,19 +2,19 @@ package app.animation;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.d.a.a.h.j.f_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Takes the LatLng once, at construction. A null fix throws here.
  */
 public class Waypoint {
-    public f_2 fix;
+    public Marker fix;
     public LatLng latLng;
 
 
-    public Waypoint(f_2 gF) {
+    public Waypoint(Marker gF) {
         fix = gF;
-        latLng = fix.b();
+        latLng = fix.getPosition();
     }
 
     public LatLng getLatLng() {

@@ -3,26 +3,26 @@ package app.device;
 import android.location.Location;
 
 /**
- * Receives location updates: start, pause and stop events plus position, speed, accuracy and
- * bearing values.
+ * Receives the recorder's events: waiting for GPS, GPS fixed and recording started, plus the
+ * distances, altitude gain, speeds, altitude and vertical speed, fixes and a status text.
  */
 public interface LocationCallback {
 
-    void onLocationStop();
+    void onWaitingForGps();
 
-    void onLocationChanged (double latitude, double longitude, long maxGpsAge);
+    void onDistanceUpdate(double dist2D, double dist3D, long timestamp);
 
-    void onSpeedChanged(float speed);
+    void onSpeedChanged(float totalAltitudeGain);
 
-    void onAccuracyChanged(float horizontal, float vertical);
+    void onAccuracyChanged(float locationSpeed, float computedSpeed);
 
-    void onBearingChanged(float bearing, float horizontal, long locationTime);
+    void onBearingChanged(float altitude, float verticalSpeed, long timestamp);
 
-    void onLocationReceived(Location location, boolean onlyOnce);
+    void onLocationReceived(Location location, boolean isPermanent);
 
-    void onStatusChanged(String provider);
+    void onStatusChanged(String status);
 
-    void onLocationStart();
+    void onRecordingStarted();
 
-    void onLocationPaused();
+    void onGpsFixed();
 }

@@ -4,29 +4,32 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.w.z;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
-
-import d.d.a.a.c.m.k;
-import d.d.a.a.c.n.q;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.SettingsClient;
 
 import app.animation.TrackRecorder;
 
-import java.util.List;
-
 /**
- * Owns the location client. The constructor builds it; a(Bundle) checks location settings and
+ * Owns the location client. The constructor builds it; onConnected checks location settings and
  * requests updates, which LocationCallbackHandler forwards to a TrackRecorder.
  */
-public class FusedLocationProvider implements k, d.d.a.a.c.m.e_2.b_2, d.d.a.a.c.m.e_2.c_2 {
+public class FusedLocationProvider implements ResultCallback<LocationSettingsResult>, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    public d.d.a.a.c.m.e_2 apiClient;
+    public GoogleApiClient apiClient;
     public LocationRequest locationRequest = null;
     public GpsCallback locationListener = null;
     public String tag = "FusedLocationProvider";
-    public d.d.a.a.g.a locationCallback;
+    public LocationCallback locationCallback;
     public Context context;
     public boolean locationAvailable = false;
 
@@ -37,71 +40,63 @@ public class FusedLocationProvider implements k, d.d.a.a.c.m.e_2.b_2, d.d.a.a.c.
     public FusedLocationProvider(Context mainActiContext, GpsCallback listener) {
         this.context = mainActiContext;
         this.locationListener = listener;
-        d.d.a.a.c.m.e_2.a builder = new d.d.a.a.c.m.e_2.a(this.context);
-        d.d.a.a.c.m.a api = d.d.a.a.g.c_2.c_4;
-        z.a((Object) api, (Object) "Api must not be null");
-        builder.j.put(api, null);
-        List scopes = api.a.a();
-        builder.c_4.addAll(scopes);
-        builder.b.addAll(scopes);
-        z.a((Object) this, (Object) "Listener must not be null");
-        builder.o.add(this);
-        z.a((Object) this, (Object) "Listener must not be null");
-        builder.p.add(this);
-        this.apiClient = builder.a();
-        this.apiClient.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this.context);
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        this.apiClient = builder.build();
+        this.apiClient.connect();
         this.locationCallback = new LocationCallbackHandler(this);
     }
 
     @Override
-    public void a(d.d.a.a.c.m.j result) {
-        d.d.a.a.g.f_2 settingsResult = (d.d.a.a.g.f_2) result;
+    public void onResult(LocationSettingsResult settingsResult) {
     }
 
     @Override
-    public void a(d.d.a.a.c.a connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         this.locationRequest = new LocationRequest();
-        this.locationRequest.a(1000L);
-        this.locationRequest.a(100);
+        this.locationRequest.setInterval(1000L);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest = new LocationRequest();
-        this.locationRequest.a(1000L);
-        this.locationRequest.a(100);
-        d.d.a.a.g.d_2.a settingsBuilder = new d.d.a.a.g.d_2.a();
+        this.locationRequest.setInterval(1000L);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
         LocationRequest locationRequest2 = this.locationRequest;
         if (locationRequest2 != null) {
-            settingsBuilder.a.add(locationRequest2);
+            settingsBuilder.addLocationRequest(locationRequest2);
         }
-        // Its result comes back to this object's a(j) overload, which does nothing with it. The
+        // Its result comes back to this object's onResult, which does nothing with it. The
         // next check on the same request reports to LocationSettingsCompleteListener.
-        d.d.a.a.g.c_2.e.a(this.apiClient, settingsBuilder.a()).a(this);
+        LocationServices.SettingsApi.checkLocationSettings(this.apiClient, settingsBuilder.build()).setResultCallback(this);
         Context context2 = this.context;
-        d.d.a.a.c.m.d_2 settingsClient = new d.d.a.a.g.h(context2);
-        d.d.a.a.g.d_2 locationSettingsRequest = settingsBuilder.a();
-        q.a(d.d.a.a.g.c_2.e.a(settingsClient.g_2, locationSettingsRequest), new d.d.a.a.g.e_2()).a(new LocationSettingsCompleteListener(this));
+        SettingsClient settingsClient = new SettingsClient(context2);
+        LocationSettingsRequest locationSettingsRequest = settingsBuilder.build();
+        settingsClient.checkLocationSettings(locationSettingsRequest).addOnCompleteListener(new LocationSettingsCompleteListener(this));
         // Below API 23 permissions are granted at install, so updates are requested without a
         // check. From 23 on they are requested only if either location permission check returns 0.
         // Without permission no updates are requested, and nothing here retries.
         boolean isVersionM = Build.VERSION.SDK_INT >= 23;
-        if (!isVersionM || c.h.k.a.a(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || c.h.k.a.a(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            d.d.a.a.g.c_2.d_4.a(this.apiClient, this.locationRequest, this.locationCallback, null).a(new SettingsStatusToast(this));
+        if (!isVersionM || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this.locationCallback, null).setResultCallback(new SettingsStatusToast(this));
         }
         LocationRequest locationRequest3 = new LocationRequest();
-        locationRequest3.a(100);
-        locationRequest3.a(1000L);
-        d.d.a.a.g.d_2.a settingsBuilder2 = new d.d.a.a.g.d_2.a();
-        settingsBuilder2.a.add(locationRequest3);
-        settingsBuilder2.b = true;
+        locationRequest3.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest3.setInterval(1000L);
+        LocationSettingsRequest.Builder settingsBuilder2 = new LocationSettingsRequest.Builder();
+        settingsBuilder2.addLocationRequest(locationRequest3);
+        settingsBuilder2.setAlwaysShow(true);
         // A third check with its own request. Its result goes to ResolutionCallback, which may
         // start a resolution.
-        d.d.a.a.g.c_2.e.a(this.apiClient, settingsBuilder2.a()).a(new ResolutionCallback(this));
+        LocationServices.SettingsApi.checkLocationSettings(this.apiClient, settingsBuilder2.build()).setResultCallback(new ResolutionCallback(this));
     }
 
     /**
@@ -109,11 +104,11 @@ public class FusedLocationProvider implements k, d.d.a.a.c.m.e_2.b_2, d.d.a.a.c.
      * listener to check permission while location is unavailable.
      */
     public void checkAvailability() {
-        LocationAvailability locationAvailability = d.d.a.a.g.c_2.d_4.a(this.apiClient);
-        if (d.d.a.a.g.c_2.d_4 == null || locationAvailability == null) {
+        LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(this.apiClient);
+        if (LocationServices.FusedLocationApi == null || locationAvailability == null) {
             return;
         }
-        if (!locationAvailability.b()) {
+        if (!locationAvailability.isLocationAvailable()) {
             ((TrackRecorder) this.locationListener).checkLocationPermission();
         }
     }

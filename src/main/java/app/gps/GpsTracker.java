@@ -18,7 +18,7 @@ import app.animation.TrackRecorder;
 
 /**
  * Registers itself for GPS fixes and forwards each one to the callback. The callback must be a
- * TrackRecorder, because it is cast to that on every fix and on every recheck.
+ * TrackRecorder, because it is cast to that on every recheck.
  */
 public class GpsTracker implements LocationListener
 {
@@ -154,7 +154,7 @@ public class GpsTracker implements LocationListener
 
     @Override
     public void onLocationChanged(Location location) {
-        ((TrackRecorder)callback).handleLocation(location);
+        callback.onLocation(location);
     }
     
 

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import c.w.z;
 
 import com.torberix.gofly.beta.R;
@@ -105,14 +107,14 @@ public class GpxExporter implements TrackDataListener {
 			// still marks the task ready. renameWhenReady then stops unless a temp file is left
 			// from earlier.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (c.h.k.a.a(activity,
+				if (ContextCompat.checkSelfPermission(activity,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					return null;
 				}
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				c.h.k.a.a(activity,
+				ContextCompat.checkSelfPermission(activity,
 						Manifest.permission.READ_EXTERNAL_STORAGE);
 			}
 

@@ -6,9 +6,7 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 import com.torberix.MainApplication;
 
-import app.animation.TrackRecorder;
-
-public class LocationCallbackHandler extends d.d.a.a.g.a {
+public class LocationCallbackHandler extends com.google.android.gms.location.LocationCallback {
 
     public final FusedLocationProvider provider;
 
@@ -17,25 +15,24 @@ public class LocationCallbackHandler extends d.d.a.a.g.a {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
-        // Every location in the result is forwarded in order. provider.locationListener must be a
-        // TrackRecorder or the cast throws.
-        for (Location location : locationResult.b) {
-            ((TrackRecorder) provider.locationListener).handleLocation(location);
+    public void onLocationResult(LocationResult locationResult) {
+        // Every location in the result is forwarded in order.
+        for (Location location : locationResult.getLocations()) {
+            provider.locationListener.onLocation(location);
         }
     }
 
     @Override
-    public void a(LocationAvailability locationAvailability) {
+    public void onLocationAvailability(LocationAvailability locationAvailability) {
 
         // Mirrors availability into the provider. Only a loss of availability calls
         // checkAvailability, which may ask TrackRecorder to check permissions.
         FusedLocationProvider fusedLocation = provider;
-        boolean isLocationAvailable = locationAvailability.b();
+        boolean isLocationAvailable = locationAvailability.isLocationAvailable();
         MainApplication mainApp = (MainApplication) (fusedLocation.context.getApplicationContext());
 
         fusedLocation.locationAvailable = isLocationAvailable;
-        if(!locationAvailability.b()) {
+        if(!locationAvailability.isLocationAvailable()) {
             provider.checkAvailability();
         }
     }

@@ -3,11 +3,17 @@ package app.gps;
 import android.app.Activity;
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles the settings-check task started in FusedLocationProvider. A successful result needs no
  * action.
  */
-public class LocationSettingsCompleteListener implements d.d.a.a.k.a<d.d.a.a.g.e_2> {
+public class LocationSettingsCompleteListener implements OnCompleteListener<LocationSettingsResponse> {
 
     public final FusedLocationProvider provider;
 
@@ -16,13 +22,13 @@ public class LocationSettingsCompleteListener implements d.d.a.a.k.a<d.d.a.a.g.e
     }
 
     @Override
-    public void a(d.d.a.a.k.j<d.d.a.a.g.e_2> task) {
+    public void onComplete(Task<LocationSettingsResponse> task) {
         try {
-            d.d.a.a.g.e_2 response = (d.d.a.a.g.e_2) task.a(d.d.a.a.c.m.b_2.class);
+            LocationSettingsResponse response = task.getResult(ApiException.class);
             String satisfiedTag = this.provider.tag;
-        } catch (d.d.a.a.c.m.b_2 ex) {
+        } catch (ApiException ex) {
             // Only status 6 is acted on. Every other code, 8502 included, ends without action.
-            switch (ex.b.c_4) {
+            switch (ex.getStatusCode()) {
                 case 6:
                     // settings can be resolved by asking the user
                     FusedLocationProvider fusedLocationProvider = this.provider;
@@ -30,8 +36,8 @@ public class LocationSettingsCompleteListener implements d.d.a.a.k.a<d.d.a.a.g.e
                     try {
                         // A failed send and a provider context that is not an Activity are both
                         // dropped silently.
-                        d.d.a.a.c.m.i resolvable = (d.d.a.a.c.m.i) ex;
-                        resolvable.b.a((Activity) fusedLocationProvider.context, 1234);
+                        ResolvableApiException resolvable = (ResolvableApiException) ex;
+                        resolvable.startResolutionForResult((Activity) fusedLocationProvider.context, 1234);
                         return;
                     } catch (IntentSender.SendIntentException th) {
                         return;

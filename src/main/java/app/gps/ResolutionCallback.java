@@ -5,12 +5,13 @@ import android.content.IntentSender;
 
 import com.google.android.gms.common.api.Status;
 
-import d.d.a.a.c.m.k;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Handles the result of the settings check built from settingsBuilder2 in FusedLocationProvider.
  */
-public class ResolutionCallback implements k {
+public class ResolutionCallback implements ResultCallback<LocationSettingsResult> {
 
     public final FusedLocationProvider provider;
 
@@ -19,13 +20,12 @@ public class ResolutionCallback implements k {
     }
 
     @Override
-    public void a(d.d.a.a.c.m.j result) {
-        d.d.a.a.g.f_2 locationSettingsResult = (d.d.a.a.g.f_2) result;
+    public void onResult(LocationSettingsResult locationSettingsResult) {
         String currentTag = this.provider.tag;
-        Status status = locationSettingsResult.b;
-        locationSettingsResult.b();
+        Status status = locationSettingsResult.getStatus();
+        locationSettingsResult.getLocationSettingsStates();
         // Codes 0 and 8502 and any other code end without action. Only 6 starts a resolution.
-        switch (status.c_4) {
+        switch (status.getStatusCode()) {
             case 0:
                 String satisfiedTag = this.provider.tag;
                 return;
@@ -36,7 +36,7 @@ public class ResolutionCallback implements k {
                 try {
                     // The provider's context must be an Activity here, since a ClassCastException
                     // is not caught in this callback.
-                    status.a((Activity) fusedLocationProvider.context, 1000);
+                    status.startResolutionForResult((Activity) fusedLocationProvider.context, 1000);
                     return;
                 } catch (IntentSender.SendIntentException sendIntentException) {
                     String catchTag = this.provider.tag;

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
 
-import d.d.a.a.c.m.k;
+import com.google.android.gms.common.api.ResultCallback;
 
-public class SettingsStatusToast implements k {
+public class SettingsStatusToast implements ResultCallback<Status> {
 
     public final FusedLocationProvider provider;
 
@@ -15,14 +15,13 @@ public class SettingsStatusToast implements k {
     }
 
     /**
-     * Shows a long toast (duration 1 is Toast.LENGTH_LONG) with the status message when status.c()
-     * returns false. Otherwise nothing happens.
+     * Shows a long toast (duration 1 is Toast.LENGTH_LONG) with the status message when
+     * status.isSuccess() returns false. Otherwise nothing happens.
      */
     @Override
-    public void a(d.d.a.a.c.m.j result) {
-        Status status = (Status) result;
-        if (!status.c()) {
-            String statusMessage = status.d;
+    public void onResult(Status status) {
+        if (!status.isSuccess()) {
+            String statusMessage = status.getStatusMessage();
             int duration = 1;
             Toast.makeText(this.provider.context, statusMessage, duration).show();
         }

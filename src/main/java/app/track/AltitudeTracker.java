@@ -14,6 +14,7 @@ public class AltitudeTracker {
     public void recordAltitude(float alt, long time) {
         //only handle measurements if enough time has passed
         if (time - lastTime > 5000) {
+            lastTime = time;
             log = log + "\nadd:" + alt + " ";
             altitude = alt;
 
