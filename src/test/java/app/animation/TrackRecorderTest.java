@@ -1,6 +1,7 @@
 package app.animation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,19 @@ public class TrackRecorderTest {
         assertEquals(4, count(db, "SELECT COUNT(*) FROM points WHERE track_id = ?", id));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM waypoints WHERE track_id = ?", id));
         assertEquals(tracksBefore + 1, Prefs.getNumberOfTracks(app));
+    }
+
+    @Test
+    public void providerChangesScheduleOrCancelTheGpsCheck() {
+        recorder.initSensors();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(recorder.gpsCheckScheduled);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(recorder.gpsCheckScheduled);
     }
 
     private static long count(SQLiteDatabase db, String sql, String id) {
