@@ -11,6 +11,7 @@ import app.location.IntPair;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -103,5 +104,19 @@ public final class z {
         spannable.setSpan(new ForegroundColorSpan(colors.first), 0, unitStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new ForegroundColorSpan(colors.second), unitStart, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(spannable);
+    }
+
+    /**
+     * Local time of day as HH:mm:ss.
+     */
+    public static String d(long millis) {
+        return new SimpleDateFormat("HH:mm:ss").format(new Date(millis));
+    }
+
+    /**
+     * Shifts an instant by the zone's offset, so that formatting it in that zone shows UTC.
+     */
+    public static long a(long millis, TimeZone timeZone) {
+        return millis - timeZone.getOffset(millis);
     }
 }
