@@ -262,8 +262,9 @@ public final class MapsHost {
 
         /** A property as the app's getter would read it, e.g. "Position", "Title", "Icon", "Tag", "Points", "Radius". */
         public Object get(String property) {
-            if (props.containsKey(property)) {
-                return props.get(property);
+            if (props.containsKey(property) || property.equals("Tag")) {
+                Object v = props.get(property);
+                return v instanceof List ? new ArrayList<>((List<?>) v) : v;
             }
             for (String getter : new String[]{"get" + property, "is" + property}) {
                 try {

@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
+
 public final class PlayServicesHost {
     static final int GMS_VERSION = 200400000;
 
@@ -44,12 +46,14 @@ public final class PlayServicesHost {
     }
 
     /**
-     * Runs the main looper and the client library's own looper threads (e.g. "GoogleApiHandler", which connects
-     * FusedLocationProviderClient and SettingsClient) until none has work due now.
+     * Runs the main looper and the client library's own threads (its looper "GoogleApiHandler", which connects
+     * FusedLocationProviderClient and SettingsClient, and its executor "GAC_Executor", which connects a
+     * GoogleApiClient) until none has work left (at most 10 s).
      */
     public static void idle() {
-        for (int quiet = 0, round = 0; quiet < 2 && round < 200; round++) {
-            boolean busy = false;
+        long deadline = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < deadline; ) {
+            boolean busy = clientThreadBusy();
             for (Looper l : ShadowLooper.getAllLoopers()) {
                 if (l.getThread().isAlive() || l == Looper.getMainLooper()) {
                     ShadowLooper s = shadowOf(l);
@@ -58,7 +62,30 @@ public final class PlayServicesHost {
                 }
             }
             quiet = busy ? 0 : quiet + 1;
+            if (busy) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
+    }
+
+    /** A thread other than this one that is running the client library's code (not parked waiting for work). */
+    private static boolean clientThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = t.getKey().getState();
+            if (t.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("com.google.android.gms.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private PlayServicesHost() {
