@@ -630,7 +630,10 @@ public final class MapsHost {
                 case "addPolyline": return add(polylines, "Polyline", a[0], m.getReturnType());
                 case "addCircle": return add(circles, "Circle", a[0], m.getReturnType());
                 case "clear":
-                    for (Shape s : new ArrayList<Shape>() {{ addAll(markers); addAll(polylines); addAll(circles); }}) {
+                    List<Shape> all = new ArrayList<>(markers);
+                    all.addAll(polylines);
+                    all.addAll(circles);
+                    for (Shape s : all) {
                         remove(s);
                     }
                     return null;
@@ -668,7 +671,11 @@ public final class MapsHost {
                 case "setMaxZoomPreference": maxZoom = Math.min(MAX_ZOOM, (Float) a[0]); return null;
                 case "resetMinMaxZoomPreference": minZoom = MIN_ZOOM; maxZoom = MAX_ZOOM; return null;
                 case "setLatLngBoundsForCameraTarget": targetBounds = (LatLngBounds) a[0]; return null;
-                case "setContentDescription": view.setContentDescription((String) a[0]); return null;
+                case "setContentDescription":
+                    if (view != null) {
+                        view.setContentDescription((String) a[0]);
+                    }
+                    return null;
                 case "setOnMapLoadedCallback":
                     listeners.put(n, new Object[]{a[0], m.getParameterTypes()[0]});
                     Proxies.post(() -> fire(n, null));
