@@ -5,7 +5,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.spots.SpotListScrollListener;
+import app.spots.SpotsFragmentHolder;
 
 /** Strategy depends on whether view is visible or invisible:
  * if view is visible,
@@ -34,17 +34,17 @@ public abstract class HideOnScrollListener extends RecyclerView.OnScrollListener
 
         //if bar is visible and scrolled up
         if (visible && scrollDistance > 100) {
-            // Works only when this listener is a SpotListScrollListener; other subclasses fail
+            // Works only when this listener is a SpotsFragmentHolder; other subclasses fail
             // this cast.
-            SpotListScrollListener listener = (SpotListScrollListener) this;
+            SpotsFragmentHolder listener = (SpotsFragmentHolder) this;
             // Moving by twice the bar's height takes it fully below its resting place.
-            listener.holder.bottomNavBar.animate().translationY(listener.holder.bottomNavBar.getHeight() * 2)
+            listener.fragment.addButton.animate().translationY(listener.fragment.addButton.getHeight() * 2)
                     .setInterpolator(new AccelerateInterpolator(2.0F)).start();
             visible = false; //bar is ready to start scrolling to show again
             scrollDistance = 0; //bar will start scroll for itself and then will count distance
         } else if(!visible && scrollDistance < -50) {
             //if bar is invisible and scrolled down
-            ((SpotListScrollListener) this).holder.bottomNavBar.animate().translationY(0.0F)
+            ((SpotsFragmentHolder) this).fragment.addButton.animate().translationY(0.0F)
                     .setInterpolator(new DecelerateInterpolator(2.0F)).start();
             visible = true; //bar is ready to start scrolling to hide again
             scrollDistance = 0; //bar will start scroll for itself and then will count distance

@@ -123,7 +123,7 @@ public class SpotsCursorAdapter extends CursorAdapter {
             spot.cursorAdapter = this;
             // Tracks are loaded only for a nonzero id.
             if (spot.spotId != 0) {
-                spot.new LoadTracksTask().execute(spot.spotId);
+                spot.new TracksLoadTask().execute(new Integer[]{spot.spotId});
             }
             // add spot object to the map object, spotId as string key
             spotsById.put(String.valueOf(spotId), spot);
@@ -291,7 +291,7 @@ public class SpotsCursorAdapter extends CursorAdapter {
                             // getBitmapTask can find the task later from the view alone.
                             AsyncDrawable asyncDrawable = new AsyncDrawable(appContext.getResources(), loadingBitmap, bitmapWorkerTask);
                             imageView.setImageDrawable(asyncDrawable);
-                            bitmapWorkerTask.execute(imageRequest);
+                            bitmapWorkerTask.execute(new ImageRequest[]{imageRequest});
                         }
                     }
                 } else {

@@ -152,7 +152,7 @@ public class SpotDialog {
                     // Exposes the saved name to the listener even before the background task
                     // finishes.
                     if (listener != null)
-                        listener.placeholderText = nameEdit.getText().toString();
+                        listener.defaultText = nameEdit.getText().toString();
                     alertDialog.dismiss();
                 }
             }

@@ -28,13 +28,13 @@ public class ActionsClickListener implements View.OnClickListener {
                 break;
 
             case 1: {
-                // Builds a directions URL from the current location to pointingMarker's position.
+                // Builds a directions URL from the current location to mPointingMarker's position.
                 // It is started only if some activity can resolve it.
-                Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/dir/Current+Location/" + fragment.pointingMarker.getPosition().latitude + "," + fragment.pointingMarker.getPosition().longitude);
+                Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/dir/Current+Location/" + fragment.mPointingMarker.getPosition().latitude + "," + fragment.mPointingMarker.getPosition().longitude);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                if (mapIntent.resolveActivity(fragment.g().getPackageManager()) != null) {
+                if (mapIntent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
 
-                    fragment.a(mapIntent);
+                    fragment.startActivity(mapIntent);
                 }
                 break;
             }
@@ -42,9 +42,9 @@ public class ActionsClickListener implements View.OnClickListener {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.shareTextOf());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.buildShareText());
                 sendIntent.setType("text/plain");
-                fragment.a(sendIntent);
+                fragment.startActivity(sendIntent);
                 break;
             }
             case 3: {

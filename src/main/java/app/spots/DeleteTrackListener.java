@@ -22,15 +22,15 @@ public class DeleteTrackListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		RecyclerView.Adapter spotsAdapter = ((SpotsFragment) activity.pagerAdapter
-				.c(0)).recyclerView.getAdapter();
+				.getFragment(0)).recyclerView.getAdapter();
 		// clickedPosition is whatever SpotLongClickListener stored on the last row long press.
 		int position = ((SpotsAdapter) spotsAdapter).clickedPosition;
 		new StringBuilder("##  ##  YES, del  ##   ## pos:").append(position).toString();
 		// Remove item from the spots list
-		spotsAdapter.mObservable.b(position, 1);
+		spotsAdapter.notifyItemRangeRemoved(position, 1);
 		((SpotsAdapter) spotsAdapter).itemCount--;
 
-		((SpotsMapFragment) activity.pagerAdapter.c(1)).resetToSpot((int) trackId);
+		((SpotsMapFragment) activity.pagerAdapter.getFragment(1)).resetToSpot((int) trackId);
 		
 		// The database delete runs in the background after the list row is already removed and
 		// itemCount reduced. Those two must stay in step, because getItemCount returns the cached
@@ -38,7 +38,7 @@ public class DeleteTrackListener implements DialogInterface.OnClickListener {
 		ContentValues trackData = new ContentValues(1);
 		trackData.put("itemSelected", trackId);	
 		
-		activity.new DeleteTrackTask().execute(new ContentValues[] { trackData });		
+		activity.new SpotDeleteTask().execute(new ContentValues[] { trackData });		
 
 	}
 

@@ -53,7 +53,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
 				// opened.
 				if (which == 0) { // image gallery
 					((SpotsActivity) adapter.activity)
-							.startImagePicker(
+							.openImagePicker(
 									125,
 									((SpotsAdapter.SpotViewHolder) imageView
 											.getTag(R.id.spots_img1)).spotId);

@@ -211,9 +211,9 @@ public class SpotInfo {
 		if (spot.cursorAdapter != null) {
 			spot.cursorAdapter.notifyDataSetChanged();
 		} else if (spot.recyclerAdapter != null) {
-			spot.recyclerAdapter.mObservable.b();
+			spot.recyclerAdapter.notifyDataSetChanged();
 		} else {
-			spot.tracks.updateSpotInfoViews();
+			spot.tracks.showSpotStats();
 		}
 	}
 

@@ -22,7 +22,7 @@ public class SpotLongClickListener implements View.OnLongClickListener {
 
 		// Store reference to last clicked image
 		spotsAdapter.activeSpotId = this.holder.spotId;
-		spotsAdapter.clickedPosition = this.holder.d();
+		spotsAdapter.clickedPosition = this.holder.getAdapterPosition();
 		spotsAdapter.activeImageView = this.holder.thumbnail;
 
 		String imagesString = " onLongClick   setActiveSpotImages:"

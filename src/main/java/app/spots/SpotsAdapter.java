@@ -27,6 +27,8 @@ import app.device.SpotImageLoader;
 
 import c.w.z;
 
+import com.bumptech.glide.Glide;
+
 import com.torberix.gofly.beta.R;
 
 import java.util.HashMap;
@@ -271,9 +273,9 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 				case3 = "file for header does not exist:" + headerUri;
 			}
 
-			((d.b.a.j) ((d.b.a.j) d.b.a.b_2.b(appContext).a(headerUri).a())
-					.a(R.drawable.ic_insert_photo_black_36dp_copy_bak2))
-					.a(viewHolder1.thumbnail);
+			Glide.with(appContext).load(headerUri).centerCrop()
+					.placeholder(R.drawable.ic_insert_photo_black_36dp_copy_bak2)
+					.into(viewHolder1.thumbnail);
 
 		}
 
@@ -297,9 +299,9 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 							.getTag(R.id.spots_img1)).spotId + "spotId:"
 					+ activeSpotId + " images:" + activeImages;
 
-			((d.b.a.j) ((d.b.a.j) d.b.a.b_2.b(appContext).a(newUri).a())
-					.a(R.drawable.ic_insert_photo_black_36dp_copy_bak2))
-					.a(activeImageView);
+			Glide.with(appContext).load(newUri).centerCrop()
+					.placeholder(R.drawable.ic_insert_photo_black_36dp_copy_bak2)
+					.into(activeImageView);
 		}
 	}
 
@@ -337,7 +339,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 				final int position = this.cursor
 						.getPosition();
 
-				mObservable.a(position, 1);
+				notifyItemChanged(position);
 			}
 		}
 	}
@@ -404,7 +406,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 					.getTag(R.id.spots_img1);
 
 			// Get the position of the clicked item
-			int position = this.d();
+			int position = this.getAdapterPosition();
 
 			// spotListener must be a SpotsFragment for this cast. A view without the holder tag is
 			// ignored.
@@ -449,7 +451,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			SpotViewHolder viewHolder = (SpotViewHolder) view
 					.getTag(R.id.spots_img1);
 
-			int position = this.d();
+			int position = this.getAdapterPosition();
 
 			return false;
 		}

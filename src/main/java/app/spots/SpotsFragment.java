@@ -66,7 +66,7 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
     }
 
     @Override
-    public View a(LayoutInflater f, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater f, ViewGroup container, Bundle savedInstanceState) {
 
         View view = f.inflate(R.layout.spots_list_tabnew, container, false);
 
@@ -86,7 +86,7 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
      * so they must be added with those ids. The method always returns false.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         int spotId;
         try {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -120,8 +120,8 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
      * Keeps the host as listener, which the refresh loop, item clicks and menu actions all call.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Activity activity;
 
@@ -140,25 +140,25 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
     }
 
     /**
-     * Views are found through g(), so they come from the host's layout, not from the view inflated
-     * above. Registering for context menus routes long presses to a(MenuItem).
+     * Views are found through getActivity(), so they come from the host's layout, not from the view inflated
+     * above. Registering for context menus routes long presses to onContextItemSelected.
      */
     @Override
-    public void a(Bundle instanceState) {
-        super.F = true;
+    public void onActivityCreated(Bundle instanceState) {
+        super.onActivityCreated(instanceState);
 
-        ListView listView = (ListView) g().findViewById(R.id.spots_list);
-        recyclerView = (RecyclerView) g().findViewById(R.id.recyclerview);
+        ListView listView = (ListView) getActivity().findViewById(R.id.spots_list);
+        recyclerView = (RecyclerView) getActivity().findViewById(R.id.recyclerview);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g().getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         recyclerView.setLayoutManager(layoutManager);
         // set Fixed Size to true if you have item views with fixed width and height in your layout, improves performance
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setOnCreateContextMenuListener(this);
 
-        Button spotsListButton = (Button) g().findViewById(R.id.spotsListButton);
+        Button spotsListButton = (Button) getActivity().findViewById(R.id.spotsListButton);
         // INVISIBLE rather than GONE, so the button still takes up its space.
         spotsListButton.setVisibility(View.INVISIBLE);
     }

@@ -55,10 +55,19 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import c.l.a.r;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
 import c.w.z;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.torberix.gallery.GalleryActivity;
@@ -82,7 +91,7 @@ import java.util.concurrent.TimeUnit;
  * Map tab with a sliding bottom panel for the selected spot, its header image, gallery and stats.
  * Spot markers map back to database row ids.
  */
-public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
+public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
     public boolean mMarkerClickObserver;
     public TextView nameView;
@@ -100,7 +109,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * Spots cursor, read again when the map becomes ready.
      */
     public Cursor mCursor = null;
-    public d.d.a.a.h.j.f_2 mUserMarker = null;
+    public Marker mUserMarker = null;
     public SpotDialog mShareDialogHelper = null;
     /**
      * Heights in px, -1 until the map is ready.
@@ -140,20 +149,24 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     /**
      * Marker to spot id. Both maps receive every spot marker.
      */
-    public HashMap<d.d.a.a.h.j.f_2, Integer> mMarkerToSpotIdMap = new HashMap<>();
-    public WeakHashMap<d.d.a.a.h.j.f_2, Integer> mWeakMarkerToSpotIdMap = new WeakHashMap<>();
+    public HashMap<Marker, Integer> mMarkerToSpotIdMap = new HashMap<>();
+    public WeakHashMap<Marker, Integer> mWeakMarkerToSpotIdMap = new WeakHashMap<>();
     /**
      * When true, a picked image replaces the header image instead of joining the gallery.
      */
     public boolean mHeaderToImage = false;
-    public d.d.a.a.h.g mapFragment = null;
-    public d.d.a.a.h.b_2 mGoogleMap = null;
+    public SupportMapFragment mapFragment = null;
+    public GoogleMap mGoogleMap = null;
     public Location mLastLocation = null;
-    public d.d.a.a.h.j.f_2 mPointingMarker = null;
+    public Marker mPointingMarker = null;
     /**
      * Set once the markers are added; addMarkersFromCursor does nothing while it is true.
      */
     public boolean mMarkersLoaded = false;
+    /**
+     * Set by the header long-click; not read.
+     */
+    public boolean dataLoaded = false;
     public SpotInfo mSpotInfo = null;
     public SpotViews mSpotViews = null;
     public String logTag = "SpotsMapFragment";
@@ -162,26 +175,26 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * Logging only; changes no state.
      */
     public void logLayoutSizes() {
-        RelativeLayout mapTab = (RelativeLayout) g().findViewById(R.id.spots_map_tab);
+        RelativeLayout mapTab = (RelativeLayout) getActivity().findViewById(R.id.spots_map_tab);
         LogHelper.log("mapTab H:").append(mapTab.getHeight()).append(" top:").append(mapTab.getTop()).append(" Bottom:").append(mapTab.getBottom()).toString();
-        String mapHeightLog = "MAP H:" + mapFragment.H.getHeight();
-        String mapBoundsLog = "bottom:" + mapFragment.H.getBottom() + " top:" + mapFragment.H.getTop();
+        String mapHeightLog = "MAP H:" + mapFragment.getView().getHeight();
+        String mapBoundsLog = "bottom:" + mapFragment.getView().getBottom() + " top:" + mapFragment.getView().getTop();
 
-        AppBarLayout mAppBar = (AppBarLayout) g().findViewById(R.id.my_appbar);
+        AppBarLayout mAppBar = (AppBarLayout) getActivity().findViewById(R.id.my_appbar);
         LogHelper.log("mAppBar H:").append(mAppBar.getHeight()).append(" top:").append(mAppBar.getTop()).append(" bot:").append(mAppBar.getBottom()).toString();
         String appBarLog = "mAppBar translationY:" + mAppBar.getTranslationY();
 
-        Toolbar toolbar = ((Toolbar) g().findViewById(R.id.my_toolbar));
+        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.my_toolbar));
         LogHelper.log("mToolbar H:").append(toolbar.getHeight()).append(" top:").append(toolbar.getTop()).append(" bot:").append(toolbar.getBottom()).toString();
         String toolbarLog = "mToolbar translationY:" + toolbar.getTranslationY();
 
-        TabLayout mTabLayout = (TabLayout) g().findViewById(R.id.tablayout);
+        TabLayout mTabLayout = (TabLayout) getActivity().findViewById(R.id.tablayout);
         LogHelper.log("mTabLayout H:").append(mTabLayout.getHeight()).append(" top:").append(mTabLayout.getTop()).append(" bot:").append(mTabLayout.getBottom()).toString();
         String tabLayoutLog = "mTabLayout translationY:" + mTabLayout.getTranslationY();
     }
 
     public int getMapType() {
-        return mGoogleMap.c();
+        return mGoogleMap.getMapType();
     }
 
     /**
@@ -191,9 +204,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     public final String buildShareText() {
         String description = "Hey! Check out this spot:\n";
         description += nameView.getText() + "\n";
-        description += "lat:" + String.format("%.6f", mPointingMarker.b().latitude) + "\n";
-        description += "lng:" + String.format("%.6f", mPointingMarker.b().longitude) + "\n";
-        description += "https://www.google.com/maps/search/?api=1&query=" + mPointingMarker.b().latitude + "," + mPointingMarker.b().longitude;
+        description += "lat:" + String.format("%.6f", mPointingMarker.getPosition().latitude) + "\n";
+        description += "lng:" + String.format("%.6f", mPointingMarker.getPosition().longitude) + "\n";
+        description += "https://www.google.com/maps/search/?api=1&query=" + mPointingMarker.getPosition().latitude + "," + mPointingMarker.getPosition().longitude;
         return description;
     }
 
@@ -202,16 +215,16 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      */
     public int getStatusBarHeight() {
         int result = 0;
-        int resourceId = A().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = A().getDimensionPixelSize(resourceId);
+            result = getResources().getDimensionPixelSize(resourceId);
         }
         return result;
     }
 
     public boolean hasNavigationBar() {
-        int id = A().getIdentifier("config_showNavigationBar", "bool", "android");
-        return id > 0 && A().getBoolean(id);
+        int id = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && getResources().getBoolean(id);
     }
 
     /**
@@ -219,7 +232,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      */
     public void hideMenu() {
         if (mMenuLayout == null)
-            mMenuLayout = (LinearLayout) H().findViewById(R.id.spots_map_menu_layout1);
+            mMenuLayout = (LinearLayout) getView().findViewById(R.id.spots_map_menu_layout1);
 
         if (mMenuLayout.getVisibility() == View.VISIBLE) {
             mMenuLayout.setVisibility(View.GONE);
@@ -232,9 +245,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      */
     public void hidePointingMarker() {
         if (mUserMarker != null) {
-            mUserMarker.a(false);
+            mUserMarker.setVisible(false);
         }
-        callback.onMarkerDeselected();
+        callback.onResumeSpots();
     }
 
     /**
@@ -242,7 +255,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * passes (one run plus 3 reversed repeats), then restores the image's selector background.
      */
     public final void showHowToDialog() {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.how_to_use_map_long_click);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -279,10 +292,10 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                 }
                 if (mChckBox.isChecked()) {
                     // -1 disables the hint for good
-                    Prefs.setDisplayDateThumbnailLongClick(g(), -1L);
+                    Prefs.setDisplayDateThumbnailLongClick(getActivity(), -1L);
                 } else {
                     long timestamp = System.currentTimeMillis();
-                    Prefs.setDisplayDateThumbnailLongClick(g(), timestamp);
+                    Prefs.setDisplayDateThumbnailLongClick(getActivity(), timestamp);
                 }
             }
         });
@@ -290,14 +303,14 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
     public void loadMap() {
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
     }
 
     public void initViews() {
-        bottomPanel = (LinearLayout) g().findViewById(R.id.bottom_panel);
+        bottomPanel = (LinearLayout) getActivity().findViewById(R.id.bottom_panel);
 
-        bottomPanelHeader = (LinearLayout) g().findViewById(R.id.spots_map_header_layout1);
+        bottomPanelHeader = (LinearLayout) getActivity().findViewById(R.id.spots_map_header_layout1);
 
         if (bottomPanel != null) {
             LogHelper.log("  bottomPanel is clickable:").append(bottomPanel.isClickable()).toString();
@@ -397,21 +410,21 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
             });
         }
 
-        mSlidingLayout = (RelativeLayout) g().findViewById(R.id.spots_sliding_layout);
+        mSlidingLayout = (RelativeLayout) getActivity().findViewById(R.id.spots_sliding_layout);
 
-        LinearLayout mSlideMenu = (LinearLayout) g().findViewById(R.id.spots_map_header_layout1);
+        LinearLayout mSlideMenu = (LinearLayout) getActivity().findViewById(R.id.spots_map_header_layout1);
 
-        nameView = (TextView) g().findViewById(R.id.spots_map_text1);
-        distanceView = (TextView) g().findViewById(R.id.spots_map_text3);
-        ratingBar = (RatingBar) g().findViewById(R.id.spots_map_rating_bar);
+        nameView = (TextView) getActivity().findViewById(R.id.spots_map_text1);
+        distanceView = (TextView) getActivity().findViewById(R.id.spots_map_text3);
+        ratingBar = (RatingBar) getActivity().findViewById(R.id.spots_map_rating_bar);
 
-        TextView locationView = (TextView) g().findViewById(R.id.spots_map_text2);
-        photoView = (ImageView) g().findViewById(R.id.spots_img1);
-        descriptionView = (TextView) g().findViewById(R.id.spots_map_desc_text);
+        TextView locationView = (TextView) getActivity().findViewById(R.id.spots_map_text2);
+        photoView = (ImageView) getActivity().findViewById(R.id.spots_img1);
+        descriptionView = (TextView) getActivity().findViewById(R.id.spots_map_desc_text);
     }
 
     public boolean isUserMarkerVisible() {
-        return mUserMarker != null && mUserMarker.f();
+        return mUserMarker != null && mUserMarker.isVisible();
     }
 
     /**
@@ -419,9 +432,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      */
     public void startSpotInfoTask() {
         SpotInfo spotInfo = mSpotInfo;
-        spotInfo.fragment = this;
+        spotInfo.tracks = this;
         if (spotInfo.spotId != 0) {
-            spotInfo.new TracksQueryTask().execute(spotInfo.spotId);
+            spotInfo.new TracksLoadTask().execute(new Integer[]{spotInfo.spotId});
         }
     }
 
@@ -429,14 +442,14 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * Logs sizes only and changes no view. It runs on every map tap.
      */
     public void updateSpotInfoViews0() {
-        ViewGroup.LayoutParams params = mapFragment.H.getLayoutParams();
-        LogHelper.log("mapFragment h:").append(mapFragment.H.getHeight()).toString();
+        ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
+        LogHelper.log("mapFragment h:").append(mapFragment.getView().getHeight()).toString();
         String paramsLog = "params h:" + params.height;
-        FrameLayout frameLay = (FrameLayout) g().findViewById(R.id.fragment_container_for_map);
+        FrameLayout frameLay = (FrameLayout) getActivity().findViewById(R.id.fragment_container_for_map);
         LogHelper.log("frameLay h:").append(frameLay.getHeight()).toString();
         if (mPointingMarker != null) {
-            LogHelper.log("PointingMarker: visible:").append(mPointingMarker.f()).append(" lat:").append(mPointingMarker.b().latitude).append(" lng:")
-                    .append(mPointingMarker.b().longitude).toString();
+            LogHelper.log("PointingMarker: visible:").append(mPointingMarker.isVisible()).append(" lat:").append(mPointingMarker.getPosition().latitude).append(" lng:")
+                    .append(mPointingMarker.getPosition().longitude).toString();
         }
     }
 
@@ -444,7 +457,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * Keeps camera moves between zoom 5 and 13: 15.2 gives 13, 3 gives 5, and 9 stays 9.
      */
     public final float getClampedZoom() {
-        float mapZoom = mGoogleMap.b().c_4;
+        float mapZoom = mGoogleMap.getCameraPosition().zoom;
         String zoomLog = "mapZoom:" + mapZoom;
 
         if (mGoogleMap != null) {
@@ -459,25 +472,25 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     }
 
     public void moveToLastLocation() {
-        if (callback.getLastLocation() != null) {
-            mLastLocation = callback.getLastLocation();
+        if (callback.getLocation() != null) {
+            mLastLocation = callback.getLocation();
             if (mGoogleMap != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                        || c.h.k.a.a(g(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || c.h.k.a.a(g(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    mGoogleMap.a(true);
+                        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    mGoogleMap.setMyLocationEnabled(true);
                 }
-                mGoogleMap.b(z.a(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), getClampedZoom()));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), getClampedZoom()));
             }
         }
     }
 
     public void shareLocation() {
-        if (mUserMarker != null && mUserMarker.f()) {
-            mShareDialogHelper = new SpotDialog(g());
+        if (mUserMarker != null && mUserMarker.isVisible()) {
+            mShareDialogHelper = new SpotDialog(getActivity());
             mShareDialogHelper.fragment = this;
-            mShareDialogHelper.activity = g();
-            mShareDialogHelper.location = mUserMarker.b();
+            mShareDialogHelper.activity = getActivity();
+            mShareDialogHelper.location = mUserMarker.getPosition();
             mShareDialogHelper.manualMode = true;
             mShareDialogHelper.showDialog();
         }
@@ -487,11 +500,11 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * Opens the spot dialog in editing mode with the current row id, name and description.
      */
     public void shareSpotDetails() {
-        if (mPointingMarker != null && mPointingMarker.f()) {
-            mShareDialogHelper = new SpotDialog(g());
+        if (mPointingMarker != null && mPointingMarker.isVisible()) {
+            mShareDialogHelper = new SpotDialog(getActivity());
             mShareDialogHelper.fragment = this;
-            mShareDialogHelper.activity = g();
-            mShareDialogHelper.location = mPointingMarker.b();
+            mShareDialogHelper.activity = getActivity();
+            mShareDialogHelper.location = mPointingMarker.getPosition();
             mShareDialogHelper.editing = true;
             mShareDialogHelper.spotId = mRowId;
             mShareDialogHelper.nameText = nameView.getText().toString();
@@ -504,9 +517,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     }
 
     public void showRatingDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(g());
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
         builder.setTitle("Rate this Spot");
-        View dialogView = g().getLayoutInflater().inflate(R.layout.rating_dialog, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.rating_dialog, null);
         builder.setView(dialogView);
 
         final RatingBar bar = (RatingBar) dialogView.findViewById(R.id.spots_ratingbar);
@@ -550,7 +563,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
     public void toggleMenu() {
         if (mMenuLayout == null)
-            mMenuLayout = (LinearLayout) H().findViewById(R.id.spots_map_menu_layout1);
+            mMenuLayout = (LinearLayout) getView().findViewById(R.id.spots_map_menu_layout1);
 
         if (!mMenuVisible) {
             // Items are built only once. Each view id is its index 0..3 in the order Rate,
@@ -586,11 +599,11 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * skip their map work.
      */
     @Override
-    public void X() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (mGoogleMap != null) {
-            mGoogleMap.a();
+            mGoogleMap.clear();
         }
         mGoogleMap = null;
         mPointingMarker = null;
@@ -599,10 +612,10 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     public void showSpotStats() {
         mSpotViews.view2.setText(String.valueOf(mSpotInfo.trackCount));
         TextView lastVisitView = mSpotViews.view1;
-        LogHelper.appendAndSetText(new StringBuilder().append(a(R.string.last_visit)), mSpotInfo.lastVisit, lastVisitView);
+        LogHelper.appendAndSetText(new StringBuilder().append(getString(R.string.last_visit)), mSpotInfo.dateText, lastVisitView);
         TextView longestTimeView = mSpotViews.view3;
-        LogHelper.appendAndSetText(new StringBuilder().append(a(R.string.longest_time)), mSpotInfo.longestTime, longestTimeView);
-        mSpotViews.view4.setText(a(R.string.longest_distance) + mSpotInfo.getLongestDistance());
+        LogHelper.appendAndSetText(new StringBuilder().append(getString(R.string.longest_time)), mSpotInfo.lengthText, longestTimeView);
+        mSpotViews.view4.setText(getString(R.string.longest_distance) + mSpotInfo.getDistanceLabel());
     }
 
     public void setContext(Context context) {
@@ -618,7 +631,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         ViewGroup ll = (ViewGroup) panel;
         ll.getLayoutParams().height = mPANEL_HEIGHT;
 
-        LinearLayout panel_ll = (LinearLayout) g().findViewById(R.id.bottom_panel);
+        LinearLayout panel_ll = (LinearLayout) getActivity().findViewById(R.id.bottom_panel);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) panel_ll.getLayoutParams();
 
         if (PANEL_STATE != PANEL_STATE_EXPANDED) {
@@ -632,9 +645,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                 .start();
 
         PANEL_STATE = PANEL_STATE_EXPANDED;
-        Toolbar toolbar = ((Toolbar) g().findViewById(R.id.my_toolbar));
+        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.my_toolbar));
         int toolbarH = toolbar.getHeight();
-        int tabsH = ((TabLayout) g().findViewById(R.id.tablayout)).getHeight();
+        int tabsH = ((TabLayout) getActivity().findViewById(R.id.tablayout)).getHeight();
 
         showScaleButton();
     }
@@ -665,8 +678,8 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     }
 
     @Override
-    public void d0() {
-        F = true;
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -681,7 +694,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         ViewGroup container = (ViewGroup) panel;
         ViewGroup.LayoutParams params = container.getLayoutParams();
         params.height = mPANEL_HEIGHT;
-        LinearLayout ll = (LinearLayout) g().findViewById(R.id.bottom_panel);
+        LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.bottom_panel);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) ll.getLayoutParams();
         LogHelper.log("ll.TOP:").append(ll.getTop()).append(" ll.bottom:").append(ll.getBottom()).toString();
         final String s = " viewGroup height:" + container.getHeight() + " p.height:" + params.height;
@@ -695,11 +708,11 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
     public View createAddButton(int imgResourceId) {
         LinearLayout linearLayout = new LinearLayout(mContext);
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, A().getDisplayMetrics());
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, getResources().getDisplayMetrics());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(pixels, pixels));
         linearLayout.setGravity(Gravity.CENTER);
         ImageView imageView = new ImageView(mContext);
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, A().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(px, px));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackgroundResource(R.drawable.spot_menu_selector);
@@ -711,12 +724,12 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
             public void onClick(View v) {
 
                 String[] imgOptions = new String[]{
-                        a(R.string.select_from_gallery),
-                        a(R.string.take_a_picture),
+                        getString(R.string.select_from_gallery),
+                        getString(R.string.take_a_picture),
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SpotsMapFragment.this.mActivity);
-                builder.setTitle(a(R.string.add_image));
+                builder.setTitle(getString(R.string.add_image));
                 builder.setItems(imgOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -727,7 +740,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                         if (which == 0) {
                             ((SpotsActivity) mActivity).pickImageForSpot(123, mRowId);
                         } else if (which == 1) {
-                            callback.takePictureForSpot(323, mRowId);
+                            callback.onSpotMoved(323, mRowId);
                         }
                     }
                 });
@@ -759,18 +772,22 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     }
 
     public void openGalleryAt(int pos) {
-        Intent intent = new Intent(g(), GalleryActivity.class);
+        Intent intent = new Intent(getActivity(), GalleryActivity.class);
         intent.putExtra("rowID", mRowId);
         String galleryLog = "rowID:" + mRowId + ", imagePosition:" + pos;
         intent.putExtra("imagePosition", pos);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     @Override
-    public void i0() {
-        F = true;
-        AppBarLayout mAppBar = (AppBarLayout) g().findViewById(R.id.my_appbar);
-        mAppBar.a(new AppBarLayout.d_2() {});
+    public void onResume() {
+        super.onResume();
+        AppBarLayout mAppBar = (AppBarLayout) getActivity().findViewById(R.id.my_appbar);
+        mAppBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            @Override
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            }
+        });
     }
 
     /**
@@ -791,9 +808,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
             public void onAnimationEnd(Animator animation) {
                 // Once the padding has settled, the camera recentres on the pointing marker at the
                 // clamped zoom.
-                if (mPointingMarker != null && mPointingMarker.f()) {
+                if (mPointingMarker != null && mPointingMarker.isVisible()) {
                     if (mGoogleMap != null) {
-                        mGoogleMap.a(z.a(mPointingMarker.b(), getClampedZoom()));
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mPointingMarker.getPosition(), getClampedZoom()));
                     }
                 }
             }
@@ -809,19 +826,29 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         animation.start();
     }
 
+    /**
+     * The "BottomPadding" property of animatePanelPadding: the map keeps this many px free at its
+     * bottom, so the camera centre stays above the panel.
+     */
+    public void setBottomPadding(int px) {
+        if (mGoogleMap != null) {
+            mGoogleMap.setPadding(0, 0, 0, px);
+        }
+    }
+
     public void setMapType(int mapType) {
-        mGoogleMap.a(mapType);
+        mGoogleMap.setMapType(mapType);
     }
 
     public void onScaleButtonClick(View view) {
         LogHelper.log("screen:").append(mSCREEN_HEIGHT).append(" STATUS_BAR_H:").append(mStatusBarHeight).append(" toolbarH:").append(mToolbarHeight).append(" Tabs.H:").append(mTabsHeight)
                 .append(" MAP_HEIGHT:").append(mMAP_HEIGHT).toString();
 
-        RelativeLayout linearLayout = (RelativeLayout) g().findViewById(R.id.spots_map_tab);
+        RelativeLayout linearLayout = (RelativeLayout) getActivity().findViewById(R.id.spots_map_tab);
 
         // The 200 dp scale bar is created and added once; later clicks only move and refresh it.
         if (mScaleBar == null) {
-            int size = (int) (A().getDisplayMetrics().density * 200.0f);
+            int size = (int) (getResources().getDisplayMetrics().density * 200.0f);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.topLayout);
@@ -980,7 +1007,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.spots_map_tab, container, false);
         mScaleButton = (ImageButton) v.findViewById(R.id.scaleButton);
         return v;
@@ -998,24 +1025,24 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
     /**
      * Creates the pointing marker on first use and reuses it afterwards. It is marked with 0, the
-     * value the marker click handler checks through c(). The camera then moves to the point.
+     * value the marker click handler checks through getTag(). The camera then moves to the point.
      */
     public void setPointingMarker(LatLng point) {
         hidePointingMarker();
         if (mPointingMarker == null) {
             LogHelper.log("##  ##  setPointingMarker  pointingMarker == null  ##   ## lat:").append(point.latitude).append(" lng:").append(point.longitude).toString();
-            d.d.a.a.h.j.g options = new d.d.a.a.h.j.g();
-            options.a(point);
-            options.i = true;
-            options.n = 1.0f;
-            options.e = z.a(0.0f);
-            mPointingMarker = mGoogleMap.a(options);
+            MarkerOptions options = new MarkerOptions();
+            options.position(point);
+            options.visible(true);
+            options.alpha(1.0f);
+            options.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+            mPointingMarker = mGoogleMap.addMarker(options);
         } else {
-            LogHelper.log("##  ##  setPointingMarker  pointingMarker != null  ##   ## visible?").append(mPointingMarker.f()).toString();
-            mPointingMarker.a(point);
-            mPointingMarker.a(true);
+            LogHelper.log("##  ##  setPointingMarker  pointingMarker != null  ##   ## visible?").append(mPointingMarker.isVisible()).toString();
+            mPointingMarker.setPosition(point);
+            mPointingMarker.setVisible(true);
         }
-        mPointingMarker.a(Integer.valueOf(0));
+        mPointingMarker.setTag(Integer.valueOf(0));
 
         moveCamera(point);
     }
@@ -1028,19 +1055,19 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     public View createImageLayout(final Uri uri, int imgId) {
         LogHelper.log("getLayoutWithImageFromUriWithBackthread(), imgUri:").append(uri.toString()).toString();
         final LinearLayout linearLayout = new LinearLayout(mContext);
-        final ScrollView scrollView = (ScrollView) g().findViewById(R.id.scrollWithGallery);
-        final TextView desc = (TextView) g().findViewById(R.id.spots_map_desc_label);
-        final TextView descText = (TextView) g().findViewById(R.id.spots_map_desc_text);
+        final ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.scrollWithGallery);
+        final TextView desc = (TextView) getActivity().findViewById(R.id.spots_map_desc_label);
+        final TextView descText = (TextView) getActivity().findViewById(R.id.spots_map_desc_text);
         LogHelper.log("test scrollV:").append(scrollView.getHeight()).append(" descH:").append(desc.getHeight()).append(" descTxtH:").append(descText.getHeight()).toString();
-        String dimensionLog = "test applyDimension, 250 is:" + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, A().getDisplayMetrics());
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, A().getDisplayMetrics());
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, A().getDisplayMetrics());
+        String dimensionLog = "test applyDimension, 250 is:" + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(pixels, px));
 
         linearLayout.setGravity(Gravity.CENTER);
         final ImageView imageView = new ImageView(mContext);
-        int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, A().getDisplayMetrics());
-        int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 155, A().getDisplayMetrics());
+        int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
+        int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 155, getResources().getDisplayMetrics());
 
         imageView.setLayoutParams(new ViewGroup.LayoutParams(px2, px1));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1060,12 +1087,12 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                         toString();
 
                 String[] imgOptions = new String[]{
-                        a(R.string.open),
-                        a(R.string.remove_picture),
+                        getString(R.string.open),
+                        getString(R.string.remove_picture),
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SpotsMapFragment.this.mActivity);
-                builder.setTitle(a(R.string.spot_images));
+                builder.setTitle(getString(R.string.spot_images));
                 builder.setItems(imgOptions, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1086,7 +1113,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
                 builder.show();
 
-                Prefs.setUserOpenedMapSpotThumbnail(true, g());
+                Prefs.setUserOpenedMapSpotThumbnail(true, getActivity());
 
                 return false;
             }
@@ -1155,16 +1182,16 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
     public void updateShareDialogLocation(LatLng point) {
         if (mShareDialogHelper != null) {
-            mShareDialogHelper.updateLocation(point);
+            mShareDialogHelper.setLocation(point);
         }
     }
 
     public void updatePointingMarker(LatLng point) {
         if (mPointingMarker != null && point != null) {
-            mPointingMarker.a(point);
+            mPointingMarker.setPosition(point);
         } else {
             LogHelper.log("##  ##  updatePointingMarkerPosition ERROR  pointingMarker != null  ##   ## visible?")
-                    .append(mPointingMarker != null && mPointingMarker.f()).toString();
+                    .append(mPointingMarker != null && mPointingMarker.isVisible()).toString();
         }
     }
 
@@ -1177,9 +1204,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         if (mWeakMarkerToSpotIdMap.containsValue(rowID)) {
             LogHelper.logValue(" OK: marker found for spotId:", rowID);
 
-            for (Map.Entry<d.d.a.a.h.j.f_2, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
+            for (Map.Entry<Marker, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
                 if (entry.getValue().equals(rowID)) {
-                    setPointingMarker(entry.getKey().b());
+                    setPointingMarker(entry.getKey().getPosition());
                     return;
                 }
             }
@@ -1191,7 +1218,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
             mMarkerToSpotIdMap.isEmpty();
         }
         String mapValues = "Wartosci";
-        for (Map.Entry<d.d.a.a.h.j.f_2, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
+        for (Map.Entry<Marker, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
             mapValues = LogHelper.log(mapValues).append(entry.getValue()).append(" ").toString();
         }
         LogHelper.debug("ERROR, mapValues:", mapValues);
@@ -1221,18 +1248,18 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                 spots.moveToNext();
             }
 
-            mGoogleMap.a(new d.d.a.a.h.b_2.d_2() {
+            mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(d.d.a.a.h.j.f_2 marker) {
+                public boolean onMarkerClick(Marker marker) {
                     // markers tagged with 0 are the pointing and user markers, not spots
-                    if (marker.c() == null || !marker.c().equals(0)) {
+                    if (marker.getTag() == null || !marker.getTag().equals(0)) {
                         clearMarkerSelection0();
                         logLayoutSizes();
-                        callback.onMarkerDeselected();
+                        callback.onResumeSpots();
                         if (mPointingMarker != null) {
-                            mPointingMarker.f();
+                            mPointingMarker.isVisible();
                         }
-                        setPointingMarker(new LatLng(marker.b().latitude, marker.b().longitude));
+                        setPointingMarker(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
 
                         if (mMarkerToSpotIdMap != null) {
                             // The clicked marker's spot id becomes mRowId before the panel loads
@@ -1272,7 +1299,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     public void resetToSpot(Integer spotID) {
         removeSpotMarker(spotID);
         if (mPointingMarker != null)
-            mPointingMarker.a(false);
+            mPointingMarker.setVisible(false);
 
         resetPanel(bottomPanel);
     }
@@ -1280,7 +1307,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     public void moveCamera(LatLng location) {
         LogHelper.log("setCameraPosition, zoom on start:").append(mInitialZoom).toString();
         if (mGoogleMap != null) {
-            mGoogleMap.a(z.a(location, getClampedZoom()));
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, getClampedZoom()));
         }
     }
 
@@ -1298,11 +1325,11 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     }
 
     public void openGalleryUri(String imageName) {
-        Intent intent = new Intent(g(), GalleryActivity.class);
+        Intent intent = new Intent(getActivity(), GalleryActivity.class);
         intent.putExtra("rowID", mRowId);
         String galleryLog = "rowID:" + mRowId + ", image URI:" + imageName;
         intent.putExtra("imageUri", imageName);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -1310,13 +1337,12 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * one id may map to several markers.
      */
     public void addSpotMarker(LatLng location, Integer spotID) {
-        d.d.a.a.h.j.g spotMarkerOptions = new d.d.a.a.h.j.g();
-        spotMarkerOptions.a(location);
-        spotMarkerOptions.f = 0.5f;
-        spotMarkerOptions.g = 0.5f;
-        spotMarkerOptions.e = z.b(R.drawable.spot_marker);
+        MarkerOptions spotMarkerOptions = new MarkerOptions();
+        spotMarkerOptions.position(location);
+        spotMarkerOptions.anchor(0.5f, 0.5f);
+        spotMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.spot_marker));
 
-        d.d.a.a.h.j.f_2 currentSpotMarker = mGoogleMap.a(spotMarkerOptions);
+        Marker currentSpotMarker = mGoogleMap.addMarker(spotMarkerOptions);
         mMarkerToSpotIdMap.put(currentSpotMarker, spotID);
         mWeakMarkerToSpotIdMap.put(currentSpotMarker, spotID);
         String addedLog = "markerToSpotIdMap added successfully....spotID:" + spotID + ", Hmap size:" + mMarkerToSpotIdMap.size();
@@ -1332,7 +1358,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         imageView.setBackgroundResource(R.drawable.spot_menu_selector);
         imageView.setId(index);
         imageView.setImageResource(imgResourceId);
-        imageView.setOnClickListener(new SpotMenuClickListener(this));
+        imageView.setOnClickListener(new ActionsClickListener(this));
 
         linear.addView(imageView);
         return linear;
@@ -1341,16 +1367,16 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
     public void removeSpotMarker(Integer spotID) {
         if (mMarkerToSpotIdMap.containsValue(spotID) && mWeakMarkerToSpotIdMap.containsValue(spotID)) {
             String existsLog = "marker to del exist....spotID:" + spotID;
-            for (Map.Entry<d.d.a.a.h.j.f_2, Integer> entry : mMarkerToSpotIdMap.entrySet()) {
+            for (Map.Entry<Marker, Integer> entry : mMarkerToSpotIdMap.entrySet()) {
                 if (entry.getValue().equals(spotID)) {
                     LogHelper.log("markerToSpotId: marker to del found....entry:").append(entry.getValue().toString()).append(" removing...").toString();
-                    entry.getKey().g();
+                    entry.getKey().remove();
                 }
             }
-            for (Map.Entry<d.d.a.a.h.j.f_2, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
+            for (Map.Entry<Marker, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
                 if (entry.getValue().equals(spotID)) {
                     LogHelper.log("markerToSpotIdMap: marker to del found....entry:").append(entry.getValue().toString()).append(" removing...").toString();
-                    entry.getKey().g();
+                    entry.getKey().remove();
                 }
             }
         } else {
@@ -1365,32 +1391,32 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      */
     public void placeUserMarker0(LatLng location) {
         if (mContext != null) {
-            Toast.makeText(mContext, a(R.string.click_plus_to_confirm), Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, getString(R.string.click_plus_to_confirm), Toast.LENGTH_LONG).show();
         }
 
         if (location == null && mGoogleMap != null) {
-            location = mGoogleMap.b().b;
+            location = mGoogleMap.getCameraPosition().target;
         } else if (location == null && mGoogleMap == null) {
             location = new LatLng(0.0, 0.0);
         }
         if (mPointingMarker != null) {
-            mPointingMarker.a(false);
+            mPointingMarker.setVisible(false);
             resetPanel(bottomPanel);
         }
         if (mGoogleMap != null) {
             if (mUserMarker == null) {
-                d.d.a.a.h.j.g options = new d.d.a.a.h.j.g();
-                options.a(location);
-                options.n = 1.0f;
-                options.e = z.a(210.0f);
-                mUserMarker = mGoogleMap.a(options);
+                MarkerOptions options = new MarkerOptions();
+                options.position(location);
+                options.alpha(1.0f);
+                options.icon(BitmapDescriptorFactory.defaultMarker(210.0f));
+                mUserMarker = mGoogleMap.addMarker(options);
             } else {
-                mUserMarker.a(location);
-                mUserMarker.a(true);
+                mUserMarker.setPosition(location);
+                mUserMarker.setVisible(true);
             }
-            mUserMarker.a(Integer.valueOf(0));
+            mUserMarker.setTag(Integer.valueOf(0));
 
-            callback.onUserMarkerPlaced();
+            callback.clearSpots();
         }
     }
 
@@ -1399,8 +1425,8 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * ClassCastException. Several methods also cast the host to SpotsActivity.
      */
     @Override
-    public void a(Activity activity) {
-        F = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         if (activity instanceof Activity) {
             activity = (Activity) activity;
@@ -1419,23 +1445,23 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * mSCREEN_HEIGHT set here; panel methods called before this see -1.
      */
     @Override
-    public void a(d.d.a.a.h.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         mGoogleMap = map;
 
-        mGoogleMap.e().a(true);
+        mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
         int mapType = Prefs.getMapTypeSpots(mActivity);
 
-        mGoogleMap.a(mapType);
+        mGoogleMap.setMapType(mapType);
 
-        String readyLog = "IS READY H:" + mapFragment.H.getHeight();
-        String boundsLog = "bottom:" + mapFragment.H.getBottom() + " top:" + mapFragment.H.getTop();
+        String readyLog = "IS READY H:" + mapFragment.getView().getHeight();
+        String boundsLog = "bottom:" + mapFragment.getView().getBottom() + " top:" + mapFragment.getView().getTop();
 
-        Toolbar toolbar = ((Toolbar) g().findViewById(R.id.my_toolbar));
+        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.my_toolbar));
         mToolbarHeight = toolbar.getHeight();
-        mTabsHeight = ((TabLayout) g().findViewById(R.id.tablayout)).getHeight();
+        mTabsHeight = ((TabLayout) getActivity().findViewById(R.id.tablayout)).getHeight();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = g().getWindow().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindow().getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
         mSCREEN_HEIGHT = metrics.heightPixels;
 
@@ -1443,16 +1469,16 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
         LogHelper.log("SCREEN_HEIGHT:").append(mSCREEN_HEIGHT).append(" STATUS_BAR_H:").append(mStatusBarHeight).append(" toolbarH:").append(mToolbarHeight).append(" Tabs.H:").append(mTabsHeight)
                 .append(" hasNavBar:").append(hasNavigationBar()).toString();
-        ViewGroup.LayoutParams params = mapFragment.H.getLayoutParams();
-        LogHelper.log("mapFragment h:").append(mapFragment.H.getHeight()).toString();
+        ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
+        LogHelper.log("mapFragment h:").append(mapFragment.getView().getHeight()).toString();
 
-        boolean hasMenuKey = ViewConfiguration.get(n()).hasPermanentMenuKey();
+        boolean hasMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
         if (hasMenuKey || hasBackKey) {
             // without a navigation bar the real display height is used
             DisplayMetrics outMetrics = new DisplayMetrics();
-            Display display1 = g().getWindowManager().getDefaultDisplay();
+            Display display1 = getActivity().getWindowManager().getDefaultDisplay();
             display1.getRealMetrics(outMetrics);
             int w = outMetrics.widthPixels;
             int h = outMetrics.heightPixels;
@@ -1467,16 +1493,16 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
         LogHelper.log("mapFragment set height to:").append(params.height).toString();
 
-        mapFragment.H.setLayoutParams(params);
+        mapFragment.getView().setLayoutParams(params);
 
         mMAP_HEIGHT = params.height;
         LogHelper.log("MAP_HEIGHT set to:").append(mMAP_HEIGHT).toString();
 
-        String viewHeightLog = "mapFragment.getView h:" + mapFragment.H.getHeight();
-        String fragmentHeightLog = "mapFragment h:" + mapFragment.H.getHeight();
+        String viewHeightLog = "mapFragment.getView h:" + mapFragment.getView().getHeight();
+        String fragmentHeightLog = "mapFragment h:" + mapFragment.getView().getHeight();
         String paramsHeightLog = "params.height  set to:" + params.height;
 
-        FrameLayout frameLay = (FrameLayout) g().findViewById(R.id.fragment_container_for_map);
+        FrameLayout frameLay = (FrameLayout) getActivity().findViewById(R.id.fragment_container_for_map);
         LogHelper.log("frameLay before change h:").append(frameLay.getHeight()).toString();
         ViewGroup.LayoutParams frameParams = frameLay.getLayoutParams();
         // The container is kept 200 px taller than the map, so 1820 becomes 2020.
@@ -1485,33 +1511,33 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         String frameAfterLog = "frameLay after change h:" + frameLay.getHeight();
 
         if (mGoogleMap != null) {
-            mLastLocation = callback.getLastLocation();
+            mLastLocation = callback.getLocation();
             // The call below runs only before API 23, where permissions are granted at install, or
             // once fine or coarse location has been granted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                    || c.h.k.a.a(g(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || c.h.k.a.a(g(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                mGoogleMap.a(true);
+                    || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mGoogleMap.setMyLocationEnabled(true);
             }
 
             if (mLastLocation != null) {
-                mGoogleMap.b(z.a(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), getClampedZoom()));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), getClampedZoom()));
             }
             // With no spot selected, the panel starts below the screen.
             if (mRowId == -1) {
                 resetPanel(bottomPanel);
             }
-            // A map tap checks three cases in order. A present pointing marker whose f() is true
-            // gets the panel reset. Otherwise a present user marker with f() true goes to
+            // A map tap checks three cases in order. A present pointing marker whose isVisible() is true
+            // gets the panel reset. Otherwise a present user marker with isVisible() true goes to
             // hidePointingMarker. Otherwise a user marker is placed at the tapped point.
-            mGoogleMap.a(new d.d.a.a.h.b_2.c_2() {
+            mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng point) {
+                public void onMapClick(LatLng point) {
                     updateSpotInfoViews0();
-                    if (mPointingMarker != null && mPointingMarker.f()) {
-                        mPointingMarker.a(false);
+                    if (mPointingMarker != null && mPointingMarker.isVisible()) {
+                        mPointingMarker.setVisible(false);
                         resetPanel(bottomPanel);
-                    } else if (mUserMarker != null && mUserMarker.f()) {
+                    } else if (mUserMarker != null && mUserMarker.isVisible()) {
                         hidePointingMarker();
                     } else {
                         placeUserMarker0(point);
@@ -1523,9 +1549,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
             if (mCursor != null && mCursor.getCount() > 0)
                 addMarkersFromCursor(mCursor);
 
-            mGoogleMap.a(new d.d.a.a.h.b_2.a() {
-                public void a() {
-                    LogHelper.log("setOnCameraIdleListener zoom:").append(mGoogleMap.b().c_4).toString();
+            mGoogleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+                public void onCameraIdle() {
+                    LogHelper.log("setOnCameraIdleListener zoom:").append(mGoogleMap.getCameraPosition().zoom).toString();
                 }
             });
         }
@@ -1536,19 +1562,17 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
      * through loadMap. resetPanel in the map setup uses bottomPanel, which initViews finds.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        mActivity = g();
+        mActivity = getActivity();
 
-        mapFragment = new d.d.a.a.h.g();
+        mapFragment = new SupportMapFragment();
 
-        r transaction = m().a();
-        transaction.a(R.id.fragment_container_for_map, mapFragment, null, 2);
-        transaction.a();
-        c.l.a.j fragmentManager = (c.l.a.j) m();
-        fragmentManager.m();
-        fragmentManager.n();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container_for_map, mapFragment);
+        transaction.commit();
+        getChildFragmentManager().executePendingTransactions();
 
         loadMap();
 
@@ -1569,11 +1593,11 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         SpotImageLoader imageLoader = new SpotImageLoader();
         SpotImageLoader.LoadParams params = new SpotImageLoader.LoadParams(uri, reqH, reqW);
 
-        imageLoader.new BitmapWorkerTask(imageView, mRowId, mGalleryString, g()).execute(params);
+        imageLoader.new BitmapWorkerTask(imageView, mRowId, mGalleryString, getActivity()).execute(params);
     }
 
     public final void confirmDeleteImage(final String imagePath, final int imgId) {
-        AlertDialog.Builder mSaveBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder mSaveBuilder = new AlertDialog.Builder(getActivity());
         mSaveBuilder.setTitle("Delete record?");
         mSaveBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
@@ -1582,7 +1606,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                 if (imagePath.length() > 0) {
                     removeImage(imagePath, imgId);
                 } else {
-                    Toast.makeText(g(), "Nothing to delete...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Nothing to delete...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1625,7 +1649,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
         @Override
         public void onPostExecute(Void result) {
-            ((SpotsActivity) g()).refreshSpots();
+            ((SpotsActivity) getActivity()).refreshSpots();
         }
     }
 
@@ -1638,6 +1662,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
         public Cursor mCursor = null;
         public int dbId = -1;
         public boolean checkThumbs = false;
+        public final SpotsMapFragment fragment = SpotsMapFragment.this;
 
         @Override
         public Void doInBackground(Integer... rowIds) {
@@ -1679,9 +1704,9 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                     float[] distResults = new float[1];
                     Location.distanceBetween(mLastLocation.getLatitude(), mLastLocation.getLongitude(), spotLat, spotLng, distResults);
                     LogHelper.log("dist OLD:").append(String.format("%.1f", distResults[0] / 1000.0f)).append(" km NEW:").
-                            append(z.b(distResults[0], Prefs.isMetricUnitsSelected(g()))).toString();
+                            append(z.b(distResults[0], Prefs.isMetricUnitsSelected(getActivity()))).toString();
 
-                    distanceView.setText(a(R.string.distance) + z.b(distResults[0], Prefs.isMetricUnitsSelected(g())));
+                    distanceView.setText(getString(R.string.distance) + z.b(distResults[0], Prefs.isMetricUnitsSelected(getActivity())));
                 }
 
                 mGalleryString = mCursor.getString(6);
@@ -1709,7 +1734,7 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                 } else {
                     photoView.setImageResource(R.drawable.ic_insert_photo_black_36dp);
                 }
-                photoView.setOnLongClickListener(new HeaderImageLongClickListener(this));
+                photoView.setOnLongClickListener(new ThumbnailLongClickListener(this));
 
                 attachPressFilter(photoView);
                 descriptionView.setText(mCursor.getString(mCursor.getColumnIndexOrThrow("description")));
@@ -1720,12 +1745,12 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
 
             mCursor.close();
             mSpotViews = new SpotViews();
-            mSpotViews.view1 = (TextView) g().findViewById(R.id.spots_map_cnt1_text1);
-            mSpotViews.view2 = (TextView) g().findViewById(R.id.spots_map_text2);
-            mSpotViews.view3 = (TextView) g().findViewById(R.id.spots_map_cnt1_text3);
-            mSpotViews.view4 = (TextView) g().findViewById(R.id.spots_map_cnt1_text2);
+            mSpotViews.view1 = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text1);
+            mSpotViews.view2 = (TextView) getActivity().findViewById(R.id.spots_map_text2);
+            mSpotViews.view3 = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text3);
+            mSpotViews.view4 = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text2);
 
-            mGalleryLayout = (LinearLayout) g().findViewById(R.id.spots_map_gallery);
+            mGalleryLayout = (LinearLayout) getActivity().findViewById(R.id.spots_map_gallery);
             // The gallery is rebuilt from scratch for each spot. Cells get ids 1, 2, 3… (child
             // count + 1), matching the positions removeImage uses, and the add button is added
             // last.
@@ -1749,8 +1774,8 @@ public class SpotsMapFragment extends Fragment implements d.d.a.a.h.d_2 {
                 new SpotImageLoader.RemoveMissingImagesTask(mContext).execute(params);
             }
             // show the long-click hint again once 8 days have passed since it was last shown
-            if (Prefs.getDisplayDateThumbnailLongClick(g()) > -1L
-                    && (System.currentTimeMillis() - Prefs.getDisplayDateThumbnailLongClick(g()) > TimeUnit.DAYS.toMillis(8L))) {
+            if (Prefs.getDisplayDateThumbnailLongClick(getActivity()) > -1L
+                    && (System.currentTimeMillis() - Prefs.getDisplayDateThumbnailLongClick(getActivity()) > TimeUnit.DAYS.toMillis(8L))) {
                 showHowToDialog();
             }
         }

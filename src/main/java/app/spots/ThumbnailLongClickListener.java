@@ -15,47 +15,47 @@ import app.device.Prefs;
 public class ThumbnailLongClickListener implements View.OnLongClickListener {
 
 
-    public final SpotsMapFragment.LoadSpotTask owner;
+    public final SpotsMapFragment.LoadOneSpotCursorTask owner;
 
-    public ThumbnailLongClickListener(SpotsMapFragment.LoadSpotTask owner) {
+    public ThumbnailLongClickListener(SpotsMapFragment.LoadOneSpotCursorTask owner) {
         this.owner = owner;
     }
 
     @Override
     public boolean onLongClick(View v) {
         owner.fragment.dataLoaded = true;
-        String takePhoto = owner.fragment.a(R.string.select_from_gallery);
-        String takeFromGallery = owner.fragment.a(R.string.take_a_picture);
-        String open = owner.fragment.a(R.string.open);
-        String delete = owner.fragment.a(R.string.remove);
+        String takePhoto = owner.fragment.getString(R.string.select_from_gallery);
+        String takeFromGallery = owner.fragment.getString(R.string.take_a_picture);
+        String open = owner.fragment.getString(R.string.open);
+        String delete = owner.fragment.getString(R.string.remove);
         // Dialog indexes follow this array: 0 shows select_from_gallery and 1 shows
         // take_a_picture, which matches the calls below.
         final String[] items = new String[]{takePhoto, takeFromGallery, open, delete};
-        AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment.mActivity);
 
-        builder.setTitle(owner.fragment.a(R.string.spot_thumbnail));
+        builder.setTitle(owner.fragment.getString(R.string.spot_thumbnail));
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // addToHeader is set before the picker starts. 124 and 324 are the request codes,
-                // and each is passed with activeSpotId.
+                // and each is passed with mRowId.
                 if (item == 0) {
-                    if (owner.fragment.activity == null) return;
-                    owner.fragment.addToHeader = true;
-                    ((SpotsActivity) owner.fragment.activity).pickImageFromGallery(124, owner.fragment.activeSpotId);
+                    if (owner.fragment.mActivity == null) return;
+                    owner.fragment.mHeaderToImage = true;
+                    ((SpotsActivity) owner.fragment.mActivity).pickImageForSpot(124, owner.fragment.mRowId);
 
                 } else if (item == 1) {
-                    owner.fragment.addToHeader = true;
-                    ((SpotsActivity) owner.fragment.activity).takePicture(324, owner.fragment.activeSpotId);
+                    owner.fragment.mHeaderToImage = true;
+                    ((SpotsActivity) owner.fragment.mActivity).onSpotMoved(324, owner.fragment.mRowId);
 
                 } else if (item == 2) {
-                    owner.fragment.openThumbnail(0);
+                    owner.fragment.openGalleryAt(0);
 
                 } else if (item == 3) {
-                    // Removal is skipped while spotImages is null.
-                    if (owner.fragment.spotImages != null)
-                        owner.fragment.removeThumbnail(owner.fragment.spotImages, 0);
+                    // Removal is skipped while mGalleryString is null.
+                    if (owner.fragment.mGalleryString != null)
+                        owner.fragment.removeImage(owner.fragment.mGalleryString, 0);
                 }
 
             }
@@ -64,7 +64,7 @@ public class ThumbnailLongClickListener implements View.OnLongClickListener {
         });
         AlertDialog alert = builder.show();
 
-        Prefs.setDialogShown(true, owner.fragment.g());
+        Prefs.setUserOpenedMapSpotThumbnail(true, owner.fragment.getActivity());
 
         // Returns false, so the long click is not reported as consumed.
         return false;

@@ -44,7 +44,6 @@ import app.gallery.GalleryListener;
 import app.gallery.GalleryPagerAdapter;
 import app.gallery2.DepthPageTransformer;
 import app.gallery2.GallerySpinnerAdapter;
-import app.gallery2.SpotItem;
 import app.device.NoOpClickListener;
 import app.device.PhotoPicker;
 import app.device.RemoveImageListener;
@@ -90,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
     public boolean needsSpotLoad = true;
 
-    public List<SpotItem> spots = new ArrayList<>();
+    public List<app.gallery2.GalleryItem> spots = new ArrayList<>();
     public GallerySpinnerAdapter spinnerAdapter;
     public int activeSpinnerPosition = -1;
 
@@ -432,7 +431,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         }
         String message = new StringBuilder("spot ID OK, images: ").append(images).toString();
 
-        SpotItem spot = spots.get(activeSpinnerPosition);
+        app.gallery2.GalleryItem spot = spots.get(activeSpinnerPosition);
         // The cached spot is updated so later add and delete work on the new list.
         spot.uriText = images;
         spot.uris = SpotImageLoader.parseUriList(images, true);
@@ -616,7 +615,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
      */
     public void deletePhoto() {
 
-        SpotItem currentSpotItem = spots.get(spinner.getSelectedItemPosition());
+        app.gallery2.GalleryItem currentSpotItem = spots.get(spinner.getSelectedItemPosition());
         String numberOfImages = new StringBuilder("number of images: ").append(currentSpotItem.count).toString();
 
         // A spot without images has nothing to delete.
@@ -650,7 +649,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         PhotoPicker photoManager = new PhotoPicker(getApplicationContext(), this, this, currentImagesUriText, spotId);
 
         // Ask for confirmation before the image is removed
-        AlertDialog.Builder builder = new AlertDialog.Builder(photoManager.dialogContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(photoManager.activity);
         builder.setTitle(PhotoPicker.appContext.getString(R.string.delete_photo_question));
         builder.setPositiveButton(android.R.string.yes, new RemoveImageListener(photoManager, currentUri));
         builder.setNegativeButton(android.R.string.no, new NoOpClickListener(photoManager));
@@ -771,7 +770,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
                 String after = "check for missing images,  after: " + imageFromDb;
                 String img = imageFromDb;
 
-                SpotItem spot = new SpotItem(id, name, img);
+                app.gallery2.GalleryItem spot = new app.gallery2.GalleryItem(id, name, img);
                 spots.add(spot);
 
                 // Selects the first row whose _id equals the requested rowID; later rows are not

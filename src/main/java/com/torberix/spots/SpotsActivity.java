@@ -35,13 +35,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import c.l.a.p;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.appbar.AppBarLayout;
@@ -53,7 +56,7 @@ import app.device.Prefs;
 import app.device.RestrictionChecker;
 import app.device.SpotImageLoader;
 import app.vario.db.VarioDatabaseHelper;
-import app.vario.drawer.DrawerHelper;
+import app.drawer.NavDrawer;
 import app.drawer.NavListener;
 import app.location.PermissionChecker;
 import app.spots.DeleteTrackListener;
@@ -63,8 +66,8 @@ import app.spots.PhotoInfo;
 import app.spots.SpotsActionHandler;
 import app.spots.SpotsAdapter;
 import app.spots.SpotsFragment;
+import app.spots.SpotsFragmentHolder;
 import app.spots.SpotsMapFragment;
-import app.vario.spots.SpotsScrollListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,14 +76,14 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemListener, NavListener {
+public class SpotsActivity extends AppCompatActivity implements SpotsActionHandler, ItemListener, NavListener {
 
     /**
      * Set in onCreate. querySpots and querySpotImages use it, so they must not run before
      * onCreate.
      */
     public static Context appContext;
-    public DrawerHelper drawerHelper;
+    public NavDrawer drawerHelper;
 
     public Cursor spotsCursor = null;
 
@@ -132,7 +135,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
         String msg = "onSpotSelected intercepted, rowId:" + spotId;
         // Switches to the map page. If the map fragment does not exist yet, the selection is
         // skipped.
-        viewPager.a(1, true);
+        viewPager.setCurrentItem(1, true);
         if (pagerAdapter.getFragment(1) != null)
             ((SpotsMapFragment) pagerAdapter.getFragment(1)).selectSpot(spotId);
     }
@@ -144,8 +147,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
     }
 
     @Override
-    public void updateSupportActionBar() {
-        v().g();
+    public void onOptionSelected() {
+        getSupportActionBar().openOptionsMenu();
     }
 
     @Override
@@ -197,8 +200,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             if (Build.VERSION.SDK_INT >= 23) {
                 // Without the camera permission on API 23 and above, this only asks for it and
                 // returns. The camera opens on a later call.
-                if (c.h.k.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    c.h.j.a.a(this, new String[]{Manifest.permission.CAMERA}, 501);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 501);
                     return;
                 }
             }
@@ -258,24 +261,24 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
         return image;
     }
 
-    public class SpotsPagerAdapter extends p {
+    public class SpotsPagerAdapter extends FragmentPagerAdapter {
         public SparseArray<Fragment> fragments = new SparseArray<>();
         public boolean dataLoaded = false;
 
-        public SpotsPagerAdapter(c.l.a.i fm, Context context) {
+        public SpotsPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
@@ -290,7 +293,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
          * Position 1 is the map page, and every other position gets a new list fragment.
          */
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             String msg = "position:" + position;
 
             switch (position) {
@@ -316,18 +319,18 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
          * The entry is removed again when the page is destroyed.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             String msg = " called for pos:" + position;
-            Fragment fragment = (Fragment) super.a(container, position);
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             String msg = " called for pos:" + position;
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public boolean isDataLoaded() {
@@ -339,8 +342,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
          * This path waits while location permission is still pending.
          */
         @Override
-        public void a(ViewGroup container) {
-            super.a(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
             dataLoaded = true;
             // tabsLoaded keeps this from reloading the tabs on every pager update after the first
             // one.
@@ -377,16 +380,16 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             if (selectedSpotId != -1) {//we need to update only one element - the one that is selected (updated)
                 SpotsFragment spotsFragment = (SpotsFragment) pagerAdapter.getFragment(0);
                 int spotId = selectedSpotId;
-                RecyclerView.g adapter = spotsFragment.recyclerView.getAdapter();
-                ((SpotsAdapter) adapter).updateCursorAt(cursor, spotId);
-                spotsFragment.loading = false;
+                RecyclerView.Adapter adapter = spotsFragment.recyclerView.getAdapter();
+                ((SpotsAdapter) adapter).updateCursor2(cursor, spotId);
+                spotsFragment.refreshing = false;
             } else {//we need to update all
                 SpotsFragment spotsFragment = (SpotsFragment) pagerAdapter.getFragment(0);
                 if (spotsFragment.recyclerView.getAdapter() == null) {
                     // Without a location the adapter gets 0.0, 0.0 as its reference position.
                     SpotsAdapter spotsAdapter = location == null
-                            ? new SpotsAdapter(Objects.requireNonNull(spotsFragment.g()), cursor, 0.0, 0.0, spotsFragment)
-                            : new SpotsAdapter(Objects.requireNonNull(spotsFragment.g()), cursor, location.getLatitude(),
+                            ? new SpotsAdapter(Objects.requireNonNull(spotsFragment.getActivity()), cursor, 0.0, 0.0, spotsFragment)
+                            : new SpotsAdapter(Objects.requireNonNull(spotsFragment.getActivity()), cursor, location.getLatitude(),
                             location.getLongitude(), spotsFragment);
                     spotsFragment.recyclerView.setAdapter(spotsAdapter);
                 } else {
@@ -398,16 +401,16 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                         msg = "updateCursor() new cursor is different, clicked position:" + spotsAdapter.clickedPosition;
                         spotsAdapter.cursor = cursor;
                         // notify observers that the whole data set changed
-                        spotsAdapter.a_4.b();
+                        spotsAdapter.notifyDataSetChanged();
                         spotsAdapter.itemCount = spotsAdapter.cursor.getCount();
                     }
                 }
-                spotsFragment.recyclerView.addOnScrollListener(new SpotsScrollListener(spotsFragment));
-                if (spotsFragment.fab == null) {
-                    Activity activity = spotsFragment.g();
-                    spotsFragment.fab = (FloatingActionButton) activity.findViewById(R.id.fab);
+                spotsFragment.recyclerView.addOnScrollListener(new SpotsFragmentHolder(spotsFragment));
+                if (spotsFragment.addButton == null) {
+                    Activity activity = spotsFragment.getActivity();
+                    spotsFragment.addButton = (FloatingActionButton) activity.findViewById(R.id.fab);
                 }
-                spotsFragment.loading = false;
+                spotsFragment.refreshing = false;
             }
 
         }
@@ -415,7 +418,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
         // The map receives the same cursor, then refreshes its location.
         if (pagerAdapter.getFragment(1) != null) {
             ((SpotsMapFragment) pagerAdapter.getFragment(1)).setSpotsCursor(cursor);
-            ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateLocation();
+            ((SpotsMapFragment) pagerAdapter.getFragment(1)).moveToLastLocation();
         }
     }
 
@@ -445,17 +448,16 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         if (toolbar != null) {
-            toolbar.o();
-            a(toolbar);
-            v().c(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            v().d(true);
-            v().f(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.my_coordinator_lay);
 
-        pagerAdapter = new SpotsPagerAdapter(q(), getApplicationContext());
+        pagerAdapter = new SpotsPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // Both pages stay instantiated, so the fragments map keeps entries for 0 and 1 once they
@@ -465,12 +467,12 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
-                String lineString = "  TAB:" + tab.d + " ==========================";
+                String lineString = "  TAB:" + tab.getPosition() + " ==========================";
 
 
                 lineString = "mAppBar top:" + appBar.getTop() +
@@ -483,10 +485,10 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                         " H:" + viewPager.getHeight();
 
 
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 0: {
-                        AppBarLayout.c_2 param = (AppBarLayout.c_2) toolbar.getLayoutParams();
-                        param.a = 5;// scroll | enter always
+                        AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+                        param.setScrollFlags(5);// scroll | enter always
                         toolbar.setLayoutParams(param);
 
                         // Both calls read appBar's translation before either animation has run, so
@@ -523,8 +525,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                         // be pinned to it below.
                         int tmpHeight = viewPager.getHeight();
 
-                        AppBarLayout.c_2 param = (AppBarLayout.c_2) toolbar.getLayoutParams();
-                        param.a = 0;//no scroll flags make the AppBar stick to the top of the view
+                        AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+                        param.setScrollFlags(0);//no scroll flags make the AppBar stick to the top of the view
                         toolbar.setLayoutParams(param);
 
                         ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
@@ -555,11 +557,11 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -572,9 +574,9 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             @Override
             public void onClick(View view) {
                 if (viewPager.getCurrentItem() == 0) {// we are in List view
-                    viewPager.a(1, true);
+                    viewPager.setCurrentItem(1, true);
                     if (pagerAdapter.getFragment(1) != null)
-                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker(null);//place default user position
+                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker0(null);//place default user position
                 } else {// we are in map view, so the user wants to drop a marker here
                     if (pagerAdapter.getFragment(1) != null)
                         ((SpotsMapFragment) pagerAdapter.getFragment(1)).shareLocation();
@@ -590,9 +592,9 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
         }
 
 
-        drawerHelper = new DrawerHelper(this);
+        drawerHelper = new NavDrawer(this);
         drawerHelper.setUp();
-        drawerHelper.checkedItem = 1;
+        drawerHelper.checkedPosition = 1;
         drawerHelper.checkItem(1);
     }
 
@@ -627,18 +629,18 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             // Below API 23, the network provider is tried with fine permission, and the passive
             // provider with coarse permission as a second choice.
             if (android.os.Build.VERSION.SDK_INT < 23) {
-                if (c.h.k.a.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
-                if ((lastLocation == null) && c.h.k.a.a(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+                if ((lastLocation == null) && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 }
             } else { // Android 6.0 (API 23) and newer
-                if (c.h.k.a.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
-                        || c.h.k.a.a(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        || ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
@@ -669,7 +671,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                         lastLocation = location;
 
                         if (pagerAdapter != null && pagerAdapter.getFragment(1) != null)
-                            ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateLocation();
+                            ((SpotsMapFragment) pagerAdapter.getFragment(1)).moveToLastLocation();
                     } else {
                         lastLocation = location;
                     }
@@ -696,14 +698,14 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             // Without coarse permission, this shows a rationale or asks directly with code 702. No
             // updates are registered on this call.
             if (Build.VERSION.SDK_INT >= 23) { // marshmallow or newer
-                if (c.h.k.a.a(permissionChecker.activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (ContextCompat.checkSelfPermission(permissionChecker.activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    if (c.h.j.a.a(permissionChecker.activity,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(permissionChecker.activity,
                             Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         permissionChecker.showPermissionDialog(Manifest.permission.ACCESS_COARSE_LOCATION, 702);
                     } else {
-                        c.h.j.a.a(permissionChecker.activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        ActivityCompat.requestPermissions(permissionChecker.activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                 702);
                     }
 
@@ -733,8 +735,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
         Parcelable listState = null;
         RecyclerView recyclerView = ((SpotsFragment) pagerAdapter.getFragment(0)).recyclerView;
         if (recyclerView != null) {
-            RecyclerView.o layoutManager = recyclerView.getLayoutManager();
-            listState = layoutManager.F();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            listState = layoutManager.onSaveInstanceState();
         }
         // The list state is saved only when the layout manager produced one.
         // onRestoreInstanceState checks for the key.
@@ -754,8 +756,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             if (pagerAdapter.getFragment(0) != null) {
                 RecyclerView recyclerView = ((SpotsFragment) pagerAdapter.getFragment(0)).recyclerView;
                 if (recyclerView != null) {
-                    RecyclerView.o layoutManager = recyclerView.getLayoutManager();
-                    layoutManager.a(listState2);
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                    layoutManager.onRestoreInstanceState(listState2);
                 }
             }
         }
@@ -823,9 +825,8 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             }
             case R.id.settings_map: {
 
-                // Compared with the chosen type below to decide whether to save. It comes from
-                // getMapZoom as named.
-                final int currentMapType = ((SpotsMapFragment) pagerAdapter.getFragment(1)).getMapZoom();
+                // Compared with the chosen type below to decide whether to save.
+                final int currentMapType = ((SpotsMapFragment) pagerAdapter.getFragment(1)).getMapType();
 
                 LayoutInflater inflater = getLayoutInflater();
                 final View settingsView = inflater.inflate(R.layout.settings_map,
@@ -867,11 +868,11 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                                 }
                                 if (currentMapType != mapType) {
                                     // save the map type
-                                    Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", 0);
+                                    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", 0);
                                     // Mode 0 is MODE_PRIVATE. The value is stored under the
                                     // mapTypeSpots key only when it changed.
-                                    Prefs.editor = Prefs.sharedPreferences.edit();
-                                    Prefs.editor.putInt(Prefs.Key.mapTypeSpots.toString(), mapType);
+                                    Prefs.editor = Prefs.prefs.edit();
+                                    Prefs.editor.putInt(Prefs.SettingKey.mapTypeSpots.toString(), mapType);
                                     Prefs.editor.apply();
                                     //update map layer
                                     ((SpotsMapFragment) pagerAdapter.getFragment(1)).setMapType(mapType);
@@ -1058,7 +1059,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                     SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
                     RecyclerView recyclerView = spotsFragment.recyclerView;
 
-                    RecyclerView.g adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     ((SpotsAdapter) adapter).setHeaderImage(imageUri);
 
                     addImageToSpot(imageUri, pendingSpotId, true);
@@ -1077,7 +1078,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                     SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
                     RecyclerView recyclerView = spotsFragment.recyclerView;
 
-                    RecyclerView.g adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     ((SpotsAdapter) adapter).setHeaderImage(imageUri);
 
                     addImageToSpot(imageUri, pendingSpotId, true);
@@ -1089,7 +1090,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
                 double lat = data.getDoubleExtra("latitude", 0);
                 double lon = data.getDoubleExtra("longitude", 0);
                 if (pagerAdapter.getFragment(1) != null)
-                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateHelperPosition(new LatLng(lat, lon));
+                    ((SpotsMapFragment) pagerAdapter.getFragment(1)).updateShareDialogLocation(new LatLng(lat, lon));
 
             }
         }
@@ -1147,7 +1148,7 @@ public class SpotsActivity extends c.b.k.l implements SpotsActionHandler, ItemLi
             // Appends the stored image list to pendingImage.text. A null text becomes the literal
             // "null" through StringBuilder.
             pendingImage.text = new StringBuilder().append(pendingImage.text).append(catUriToAppend).toString();
-            updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.asHeader);
+            updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.flag);
 
         } else if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId) && pendingImage != null) {
             String msg = "sth went wrong spotId:" + spotId

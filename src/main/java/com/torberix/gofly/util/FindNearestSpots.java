@@ -20,28 +20,29 @@ import app.device.ConfirmClickListener;
 import app.device.SpotItemClickListener;
 import app.device.SpotsCursorAdapter;
 
-import c.w.z;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.torberix.gofly.beta.R;
-
-import d.d.a.a.h.b_2;
-import d.d.a.a.h.d_2;
-import d.d.a.a.h.j.e_2;
-import d.d.a.a.h.j.f_2;
-import d.d.a.a.h.j.g;
 
 import java.util.HashMap;
 
-public class FindNearestSpots extends Activity implements d_2 {
+public class FindNearestSpots extends Activity implements OnMapReadyCallback {
 
     /**
      * Set in onCreate to the newest instance. showButtons and the loading task use it as their
      * context.
      */
     public static Context instance;
-    public b_2 map = null;
+    public GoogleMap map = null;
     public double latitude = 0;
     public double longitude = 0;
     public TextView bottomText;
@@ -56,13 +57,13 @@ public class FindNearestSpots extends Activity implements d_2 {
      * id map is cleared on repopulation.
      */
     public HashMap<String, Long> markerSpotIds = new HashMap<String,Long>();
-    public HashMap<f_2,Integer> markerPositions = new HashMap<f_2, Integer>();
+    public HashMap<Marker,Integer> markerPositions = new HashMap<Marker, Integer>();
     /**
      * This stays -1 until a marker is tapped.
      */
     public long selectedSpotId = -1;
     public String selectedSpotName = "";
-    public f_2 selectedMarker = null;
+    public Marker selectedMarker = null;
 
     public static void showButtons(final FindNearestSpots act) {
         // Once the buttons are added, bottomText is hidden. A second marker tap therefore returns
@@ -87,7 +88,7 @@ public class FindNearestSpots extends Activity implements d_2 {
         Button cancel = new Button(instance);
         cancel.setText("Cancel");
         cancel.setTextColor(Color.WHITE);
-        cancel.setBackground(c.h.k.a.c(instance, R.drawable.ripple_dark));
+        cancel.setBackground(ContextCompat.getDrawable(instance, R.drawable.ripple_dark));
 
         cancel.setLayoutParams(params);
         cancel.setOnClickListener(new CancelClickListener(act));
@@ -95,7 +96,7 @@ public class FindNearestSpots extends Activity implements d_2 {
         Button con = new Button(instance);
         con.setText("OK");
         con.setTextColor(Color.WHITE);
-        con.setBackground(c.h.k.a.c(instance, R.drawable.ripple_dark));
+        con.setBackground(ContextCompat.getDrawable(instance, R.drawable.ripple_dark));
         con.setLayoutParams(params);
         con.setOnClickListener(new ConfirmClickListener(act));
         act.bottomLayout.addView(con);
@@ -130,37 +131,36 @@ public class FindNearestSpots extends Activity implements d_2 {
                 double lat = cursor.getDouble(2);
                 double lng = cursor.getDouble(3);
                 msg = new StringBuilder(msg).append(String.valueOf(lat)).append("....").append(String.valueOf(lng)).append("\n").toString();
-                g options = new g();
-                options.a(new LatLng(lat, lng));
-                options.f = 0.5F;
-                options.g = 0.5F;
-                options.e = z.b(R.drawable.spot_marker);
-                f_2 marker = map.a(options);
-                markerSpotIds.put(marker.a(), (long) cursor.getInt(0));
+                MarkerOptions options = new MarkerOptions();
+                options.position(new LatLng(lat, lng));
+                options.anchor(0.5F, 0.5F);
+                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.spot_marker));
+                Marker marker = map.addMarker(options);
+                markerSpotIds.put(marker.getId(), (long) cursor.getInt(0));
                 markerPositions.put(marker,cursor.getPosition());
                 cursor.moveToNext();
             }
 
-            map.a(new b_2.d_2() {
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean a(f_2 marker) {
+                public boolean onMarkerClick(Marker marker) {
 
                     // The first tap creates a single highlight marker. Later taps move that same
                     // marker instead of adding another.
                     if (selectedMarker == null) {
 
-                        g options = new g();
-                        options.a(new LatLng(marker.b().b, marker.b().c_4));
+                        MarkerOptions options = new MarkerOptions();
+                        options.position(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
                         float transp = 1.0f;
                         float rotation = 0.0f;
-                        options.n = transp;
-                        options.e = z.a(rotation);
-                        selectedMarker = map.a(options);
+                        options.alpha(transp);
+                        options.icon(BitmapDescriptorFactory.defaultMarker(rotation));
+                        selectedMarker = map.addMarker(options);
 
                     } else {
-                        LatLng ll = marker.b();
-                        selectedMarker.a(new LatLng(ll.b, ll.c_4));
-                        selectedMarker.a(true);
+                        LatLng ll = marker.getPosition();
+                        selectedMarker.setPosition(new LatLng(ll.latitude, ll.longitude));
+                        selectedMarker.setVisible(true);
                     }
                     double rnd = Math.random() * 10;
                     rnd = Math.round(rnd);
@@ -169,7 +169,7 @@ public class FindNearestSpots extends Activity implements d_2 {
                     listView.setItemChecked(markerPositions.get(marker), true);
                     listView.smoothScrollToPosition(markerPositions.get(marker));
                     String position = " markerToListPosition, pos:"+markerPositions.get(marker).toString();
-                    selectedSpotId = markerSpotIds.get(marker.a());
+                    selectedSpotId = markerSpotIds.get(marker.getId());
                     if (cursor.moveToPosition(markerPositions.get(marker))) {
                         // The name is looked up by column name, so it does not depend on the
                         // SELECT order.
@@ -189,21 +189,21 @@ public class FindNearestSpots extends Activity implements d_2 {
      * Implementation of the OnMapReady callback.
      */
     @Override
-    public void a(b_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
-        e_2 options = new e_2();
-        options.b=new LatLng(latitude,longitude);
+        CircleOptions options = new CircleOptions();
+        options.center(new LatLng(latitude,longitude));
 
         float circleRadius = 4;
-        options.e = Color.parseColor("#FFFFFF");
-        options.d = circleRadius;
-        options.f = Color.parseColor("#6000CCFF");
+        options.strokeColor(Color.parseColor("#FFFFFF"));
+        options.strokeWidth(circleRadius);
+        options.fillColor(Color.parseColor("#6000CCFF"));
         float setRadius = 1000;
-        options.c_4=setRadius;
+        options.radius(setRadius);
 
-        this.map.a(options);
+        this.map.addCircle(options);
 
-        this.map.b(z.a(new LatLng(latitude, longitude), 13.0F));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13.0F));
     }
 
     /**
@@ -215,7 +215,7 @@ public class FindNearestSpots extends Activity implements d_2 {
         String msg = new StringBuilder(" setupMap() lat:").
                 append(latitude).append(" lng:").append(longitude).toString();
 
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class FindNearestSpots extends Activity implements d_2 {
         super.onDestroy();
         // The view references are cleared after the map is released.
         if (map != null) {
-            map.a();
+            map.clear();
         }
         map = null;
         bottomLayout=null;
@@ -290,6 +290,7 @@ public class FindNearestSpots extends Activity implements d_2 {
      */
     public class LoadSpotsTask extends AsyncTask<Void, Void, Void> {
         public Cursor spotCursor = null;
+        public final FindNearestSpots outer = FindNearestSpots.this;
 
         @Override
         public Void doInBackground(Void... voids) {

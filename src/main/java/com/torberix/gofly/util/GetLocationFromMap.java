@@ -10,24 +10,25 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.w.z;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.torberix.gofly.beta.R;
-
-import d.d.a.a.h.b_2;
-import d.d.a.a.h.d_2;
-import d.d.a.a.h.j.f_2;
-import d.d.a.a.h.j.g;
 
 /**
  * Lets the user pick a point on a map and returns it as latitude and longitude extras with
  * RESULT_OK. Cancel finishes without setting a result, so the caller gets RESULT_CANCELED.
  */
-public class GetLocationFromMap extends Activity implements d_2{
-    public b_2 map=null;
-    public f_2 marker = null;
+public class GetLocationFromMap extends Activity implements OnMapReadyCallback{
+    public GoogleMap map=null;
+    public Marker marker = null;
     public double latitude = 0, longitude=0;
     public TextView latitudeText = null;
     public TextView longitudeText = null;
@@ -35,7 +36,7 @@ public class GetLocationFromMap extends Activity implements d_2{
     public void loadMap() {
         // Retrieve the MapFragment and request the map.
         final MapFragment mapFragment = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.get_location_map));
-        mapFragment.a(GetLocationFromMap.this);
+        mapFragment.getMapAsync(GetLocationFromMap.this);
     }
     public final void updateCoordinateText(){
         String msg;
@@ -83,81 +84,81 @@ public class GetLocationFromMap extends Activity implements d_2{
     }
 
     @Override
-    public void a(b_2 notMap) {
+    public void onMapReady(GoogleMap notMap) {
         map = notMap;
-        map.b(z.a(new LatLng(latitude, longitude), 13.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13.0F));
 
-        g spot = new g();
+        MarkerOptions spot = new MarkerOptions();
         final LatLng spotPos = new LatLng(latitude, longitude);
 
-        spot.a(spotPos);
-        spot.c_4 = "Spot Location ";
-        spot.h = true;
-        spot.n = 1.0f;
-        spot.e = z.a(210.0F);
-         marker = map.a(spot);
+        spot.position(spotPos);
+        spot.title("Spot Location ");
+        spot.draggable(true);
+        spot.alpha(1.0f);
+        spot.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+         marker = map.addMarker(spot);
         updateCoordinateText();
         // From API 23 permissions are granted at runtime, so this call is made only when fine or
         // coarse location is granted. On earlier versions they are granted at install.
         if(Build.VERSION.SDK_INT>=23) {
-            if (c.h.k.a.a(GetLocationFromMap.this,
+            if (ContextCompat.checkSelfPermission(GetLocationFromMap.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                    c.h.k.a.a(GetLocationFromMap.this,
+                    ContextCompat.checkSelfPermission(GetLocationFromMap.this,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         } else{
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
-        map.e().a(true);
-        map.a(new b_2.c_2() {
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng point) {
+            public void onMapClick(LatLng point) {
                 // A tap moves the existing marker rather than adding a second one, and the fields
                 // follow the tapped point.
                 if(marker==null){
-                    g ps = new g();
+                    MarkerOptions ps = new MarkerOptions();
                     LatLng spotPos = point;
-                    ps.a(spotPos);
-                    ps.c_4 = "Spot Location ";
-                    ps.h = true;
-                    ps.n = 1.0f;
-                    ps.e = z.a(180.0F);
-                    marker = map.a(ps);
+                    ps.position(spotPos);
+                    ps.title("Spot Location ");
+                    ps.draggable(true);
+                    ps.alpha(1.0f);
+                    ps.icon(BitmapDescriptorFactory.defaultMarker(180.0F));
+                    marker = map.addMarker(ps);
                 }else {
-                    marker.a(point);
+                    marker.setPosition(point);
                 }
-                latitude = point.b;
-                longitude = point.c_4;
+                latitude = point.latitude;
+                longitude = point.longitude;
                 updateCoordinateText();
             }
         });
-        map.a(new b_2.d_2() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             // Returning false keeps the map's default marker click behaviour.
             @Override
-            public boolean a(f_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return false;
             }
         });
-        map.a(new b_2.e_2(){
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener(){
             @Override
-            public void a(f_2 marker) {
+            public void onMarkerDragStart(Marker marker) {
                 // The first two callbacks copy the marker position into the fields and the text.
                 // The third leaves them unchanged.
-                latitude = marker.b().b;
-                longitude = marker.b().c_4;
+                latitude = marker.getPosition().latitude;
+                longitude = marker.getPosition().longitude;
                 updateCoordinateText();
             }
 
             @Override
-            public void b(f_2 marker) {
-                latitude = marker.b().b;
-                longitude = marker.b().c_4;
+            public void onMarkerDrag(Marker marker) {
+                latitude = marker.getPosition().latitude;
+                longitude = marker.getPosition().longitude;
                 updateCoordinateText();
             }
 
             @Override
-            public void c(f_2 marker) {
+            public void onMarkerDragEnd(Marker marker) {
             }
         });
 
