@@ -26,10 +26,10 @@ public class ArchiveDeleteClickListener implements DialogInterface.OnClickListen
     	int selectedPosition = ((ArchiveAdapter) activity.recyclerView.getAdapter()).selectedPosition;
     	
 		// notify the adapter's observers about the removed row
-		activity.recyclerView.getAdapter().a_4.b(selectedPosition, 1);
+		activity.recyclerView.getAdapter().notifyItemRangeRemoved(selectedPosition, 1);
     	((ArchiveAdapter)activity.recyclerView.getAdapter()).itemCount--;
 		
     	// The database delete runs in the background after the row has already left the list.
-    	activity.new DeleteTask().execute(itemToRemove);
+    	activity.new DeleteTrackTask().execute(itemToRemove);
 	}
 }

@@ -158,18 +158,18 @@ public class NavDrawer {
         });
 
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Restores the highlight of the remembered main item. A value of -1 means no item
                 // is remembered.
                 if (checkedPosition != -1)
@@ -177,7 +177,7 @@ public class NavDrawer {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
         });
@@ -263,16 +263,16 @@ public class NavDrawer {
             }
             // Only reached when an intent was chosen, because every blocked branch returns before
             // this point.
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             context.startActivity(intent);
         } else if (list.equals(secondList)) {
             // Positions follow the order of secondItems as built in setUp.
             if (position == 0) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 listener.onOptionSelected();
 
             } else if (position == 1) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // labelRes is 0 when the label is a plain string, so nonLocalizedLabel is used in
                 // that case; otherwise the string resource is resolved.
                 ApplicationInfo appInfo = context.getApplicationContext().getApplicationInfo();
@@ -302,7 +302,7 @@ public class NavDrawer {
 
 
             } else if (position == 2) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(context, TutorialActivity.class);
                 context.startActivity(intent);
             }

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.torberix.gofly.beta.R;
 import com.torberix.result.ResultActivity;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Lists recorded tracks, sortable by date, length, spot or distance
-public class ArchiveActivity extends l implements PositionListener, NavListener {
+public class ArchiveActivity extends AppCompatActivity implements PositionListener, NavListener {
     public Toolbar toolbar;
     public Spinner navSpinner;
     public ImageView sortImage;
@@ -116,7 +116,8 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
 
 
         public void onPostExecute(String s) {
-
+            // The new cursor replaces the old one, whose rows still include the deleted track.
+            setCursorAdapter(cursor);
         }
 
     }
@@ -227,7 +228,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
 
     @Override
     public void onOptionSelected() {
-        v().g();
+        getSupportActionBar().openOptionsMenu();
     }
 
     public void onMapRadioButtonClicked(View view) {
@@ -301,9 +302,9 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Without a toolbar in the layout, the action bar setup is skipped.
         if (toolbar != null) {
-            a(toolbar);
-            v().f(true);
-            v().e(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         List<String> sortOrderOptions = new ArrayList<>();
@@ -362,8 +363,8 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
 
         navDrawer = new NavDrawer(this);
         navDrawer.setUp();
-        navDrawer.selectedItemId = 2;
-        navDrawer.setSelectedItemId(2);
+        navDrawer.checkedPosition = 2;
+        navDrawer.checkItem(2);
     }
 
     @Override
@@ -371,7 +372,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
         super.onPause();
         // The value kept here is where setCursorAdapter scrolls back to after the reload in
         // onResume.
-        lastFirstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).O();
+        lastFirstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         String logMessage = "onPause() last pos:" + lastFirstVisiblePosition;
     }
 
@@ -385,7 +386,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
         }
         if (savedInstanceState.containsKey("archive_activity.recycler.layout")) {
             Parcelable recyclerViewState = savedInstanceState.getParcelable("archive_activity.recycler.layout");
-            recyclerView.getLayoutManager().a(recyclerViewState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
     }
 
@@ -406,7 +407,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
     @Override
     public void onStart() {
         super.onStart();
-        lastFirstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).O();
+        lastFirstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         String logMessage = "onStart() last pos:" + lastFirstVisiblePosition;
     }
 
@@ -430,7 +431,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
         int navigate = navSpinner.getSelectedItemPosition();
         outState.putInt("selected_navigation_item", navigate);
         // Saved under the key that onRestoreInstanceState reads back.
-        Parcelable recyclerViewState = (Parcelable) recyclerView.getLayoutManager().F();
+        Parcelable recyclerViewState = (Parcelable) recyclerView.getLayoutManager().onSaveInstanceState();
         outState.putParcelable("archive_activity.recycler.layout", recyclerViewState);
         super.onSaveInstanceState(outState);
     }
@@ -472,7 +473,7 @@ public class ArchiveActivity extends l implements PositionListener, NavListener 
         // Position 0 is skipped because a newly set adapter already shows the top of the list.
         if (lastFirstVisiblePosition != 0) {
             logMessage = "last position:" + lastFirstVisiblePosition + " -> restore it";
-            ((LinearLayoutManager)recyclerView.getLayoutManager()).k(lastFirstVisiblePosition);
+            ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPosition(lastFirstVisiblePosition);
         }
          // Sorting is re-enabled only once the new cursor is shown.
          sortEnabled=true;

@@ -1052,7 +1052,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             detailsViews.startTimeView.setText(c.w.z.c(dataHolder.startTime));
             detailsViews.durationView.setText(c.w.z.b(dataHolder.durationMs));
             detailsViews.distanceView.setText(c.w.z.b(dataHolder.dist3D, metricUnits));
-            detailsViews.descriptionView.setText(String.valueOf(dataHolder.trackDescription));
+            detailsViews.descriptionView.setText(String.valueOf(dataHolder.description));
         }
     }
 
@@ -2352,7 +2352,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     details.durationMs = length;
                 }
                 Cursor descriptionCursor = details.trackCursor;
-                details.trackDescription = descriptionCursor.getString(descriptionCursor.getColumnIndexOrThrow("description"));
+                details.description = descriptionCursor.getString(descriptionCursor.getColumnIndexOrThrow("description"));
                 Cursor spotCursor = details.trackCursor;
                 details.spotId = spotCursor.getInt(spotCursor.getColumnIndexOrThrow("spot_id"));
                 ((TrackCallback) details.activity).onTrackDataLoaded();
@@ -2584,35 +2584,35 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         + " CURSOR's traveled2DDist:" + cursor.getString(cursor.getColumnIndexOrThrow("traveled2DDist"))
                         + " CURSOR's maxGndSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxGroundSpeed"));
                 TrackDetails details = this.dataHolder;
-                details.sessionCursor = cursor;
+                details.detailsCursor = cursor;
                 // Start, end, gain, max and min altitude are all set before onAltitudeUpdated is
                 // called.
-                if (details.sessionCursor != null) {
-                    Cursor speedCursor = details.sessionCursor;
+                if (details.detailsCursor != null) {
+                    Cursor speedCursor = details.detailsCursor;
                     String speedText = "speedTEST from details, maxGND:"
                             + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxGroundSpeed"))
                             + "speedTEST from details, maxUP:"
                             + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxUpSpeed"))
                             + "speedTEST from details, maxDOWN:"
                             + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxDownSpeed"));
-                    Cursor startCursor = details.sessionCursor;
+                    Cursor startCursor = details.detailsCursor;
                     details.setAltStart(startCursor.getFloat(startCursor.getColumnIndexOrThrow("startAltitude")));
-                    Cursor endCursor = details.sessionCursor;
+                    Cursor endCursor = details.detailsCursor;
                     details.setAltEnd(endCursor.getFloat(endCursor.getColumnIndexOrThrow("endAltitude")));
-                    Cursor gainCursor = details.sessionCursor;
+                    Cursor gainCursor = details.detailsCursor;
                     details.totalAltitudeGain = gainCursor.getFloat(gainCursor.getColumnIndexOrThrow("totalAltitudeGain"));
-                    Cursor maxCursor = details.sessionCursor;
+                    Cursor maxCursor = details.detailsCursor;
                     details.setMaxAltitude(maxCursor.getFloat(maxCursor.getColumnIndexOrThrow("maxAltitude")));
-                    Cursor minCursor = details.sessionCursor;
+                    Cursor minCursor = details.detailsCursor;
                     details.setMinAltitude(minCursor.getFloat(minCursor.getColumnIndexOrThrow("minAltitude")));
-                    Cursor glideCursor = details.sessionCursor;
+                    Cursor glideCursor = details.detailsCursor;
                     // The glide ratio is read as an int and stored as its decimal text, so a
                     // stored 7 becomes "7".
                     int glideRatioInt = glideCursor.getInt(glideCursor.getColumnIndexOrThrow("glideRatio"));
                     String glideIntText = "setGlideRatio control 3 int:" + glideRatioInt;
                     details.glideRatioText = String.valueOf(glideRatioInt);
                     String glideValueText = "setGlideRatio control 3 value:" + details.glideRatioText;
-                    Cursor processingCursor = details.sessionCursor;
+                    Cursor processingCursor = details.detailsCursor;
                     String processingText = "startProcessingDetailsCursor  setGlideRatio:"
                             + processingCursor.getInt(processingCursor.getColumnIndexOrThrow("glideRatio"));
                     ((TrackCallback) details.activity).onAltitudeUpdated();
