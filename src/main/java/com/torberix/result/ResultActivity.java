@@ -850,7 +850,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             String message = "startMarker position:"
                     + startMarker.getPosition().toString()
                     + " visible?:" + startMarker.isVisible();
-            if (mapSettings.getBounds() != null) {
+            if (mapSettings.hasBounds) {
                 new StringBuilder("moving camera").append(mapSettings.getBounds())
                         .append(" point1:").append(mapSettings.southWest.toString())
                         .append(" point2:").append(mapSettings.northEast.toString()).toString();
