@@ -34,7 +34,12 @@ import com.torberix.gofly.beta.R
 import com.torberix.spots.SpotsActivity
 import com.torberix.tutorial.TutorialActivity
 
-import d.d.a.a.c.m.e_2
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
+
+import androidx.core.content.ContextCompat
+
+import unnamed.DialogClickListener
 
 import c.r.a.b
 
@@ -43,7 +48,7 @@ import c.r.a.b
  * count, the track count or the restriction level.
  */
 class MenuActivity : Activity()
-        , RestrictionListener, e_2.b_2, e_2.c_2
+        , RestrictionListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 
     lateinit var menuFlyIcon: ImageView
@@ -65,13 +70,13 @@ class MenuActivity : Activity()
     var alphaScaleAnimation: Animation? = null
     var logTag = "MenuAct"
 
-    override fun a(connectionResult: d.d.a.a.c.a) {
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
     }
 
-    override fun a(i: Int) {
+    override fun onConnectionSuspended(i: Int) {
     }
 
-    override fun a(bundle: Bundle?) {
+    override fun onConnected(bundle: Bundle?) {
     }
 
     // The wrapped context is the one all later resource lookups in this activity use, so the
@@ -199,7 +204,7 @@ class MenuActivity : Activity()
                 // store the current version as the last run one
                 Prefs.prefs = checker.context.getSharedPreferences("VarioPref", Context.MODE_PRIVATE)
                 Prefs.editor = Prefs.prefs.edit()
-                Prefs.editor.putInt(Prefs.Key.lastRunVersion.toString(), 59)
+                Prefs.editor.putInt(Prefs.StateKey.lastRunVersion.toString(), 59)
                 Prefs.editor.apply()
             }
         }
@@ -208,7 +213,7 @@ class MenuActivity : Activity()
         Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE)
         // A missing key counts as not accepted, so the dialog appears on every onCreate until the
         // flag is stored as true.
-        if (!Prefs.prefs.getBoolean(Prefs.Key.agreementAccepted.toString(), false)) {
+        if (!Prefs.prefs.getBoolean(Prefs.StateKey.agreementAccepted.toString(), false)) {
             val dialog = AlertDialog.Builder(this)
                 .setTitle(R.string.user_agreement)
                 .setMessage(R.string.terms_of_use)
@@ -367,7 +372,7 @@ class MenuActivity : Activity()
     override fun onResume() {
         super.onResume()
 
-        menuHelper?.onRestrictionChecked()
+        menuHelper?.startRestrictionCheck()
         val vibrator = VibratorHelper.getInstance(this).vibrator
         if (vibrator != null) {
             if (vibrator.hasVibrator()) {
@@ -565,7 +570,7 @@ class MenuActivity : Activity()
 
                 // The background is set before start, so the growing circle shows this colour from
                 // its first frame.
-                setMainBackgroundColor(c.h.k.a.a(applicationContext, myViewColor))
+                setMainBackgroundColor(ContextCompat.getColor(applicationContext, myViewColor))
                 animator.start()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

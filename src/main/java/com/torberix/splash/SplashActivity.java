@@ -14,18 +14,18 @@ import android.widget.RelativeLayout;
 import com.torberix.gofly.MenuActivity;
 import com.torberix.gofly.beta.R;
 
-import d.d.a.a.c.d_2;
-import d.d.a.a.c.h;
-import d.d.a.a.c.i;
-import d.d.a.a.i.a;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.util.Random;
 
 /**
  * Splash screen that shows a radial gradient for one second and then opens MenuActivity. It passes
- * itself as the a.a_2 callback to a.a.
+ * itself as the ProviderInstallListener to ProviderInstaller.installIfNeededAsync.
  */
-public class SplashActivity extends Activity implements a.a_2 {
+public class SplashActivity extends Activity implements ProviderInstaller.ProviderInstallListener {
 
     public RelativeLayout backgroundLayout;
 
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity implements a.a_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 sets the flag. onPostResume then calls a.a once more and clears it.
+        // Only request code 1 sets the flag. onPostResume then calls installIfNeededAsync once more and clears it.
         if ( requestCode == 1 )
             awaitingResult = true;
     }
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements a.a_2 {
 
         backgroundLayout = (RelativeLayout) findViewById(R.id.splash_background);
 
-        a.a(this, this);
+        ProviderInstaller.installIfNeededAsync(this, this);
 
         // Leaves the splash after 1000 ms. overridePendingTransition follows startActivity and
         // finish so the fade applies to this switch.
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity implements a.a_2 {
     @Override
     public void onPostResume() {
         super.onPostResume();
-        if (awaitingResult) a.a(this, this);
+        if (awaitingResult) ProviderInstaller.installIfNeededAsync(this, this);
         awaitingResult = false;
     }
 
@@ -159,9 +159,9 @@ public class SplashActivity extends Activity implements a.a_2 {
     }
 
     @Override
-    public void a(int errorCode, Intent intent) {
+    public void onProviderInstallFailed(int errorCode, Intent intent) {
 
-        if (h.b(errorCode)) {
+        if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
             DialogInterface.OnCancelListener onCancelListener =
                     new DialogInterface.OnCancelListener() {
                         @Override
@@ -169,16 +169,16 @@ public class SplashActivity extends Activity implements a.a_2 {
                             handleDialogCancel();
                         }
                     };
-            if (i.c(this, errorCode)) {
+            if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, errorCode)) {
                 errorCode = 18;
             }
-            d_2.d_4.a(this, errorCode, 1, onCancelListener);
+            GoogleApiAvailability.getInstance().showErrorDialogFragment(this, errorCode, 1, onCancelListener);
         }
 
     }
 
     @Override
-    public void a() {
+    public void onProviderInstalled() {
 
     }
 }

@@ -22,7 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -33,7 +37,7 @@ import app.animation.VarioGaugeView;
 
 import java.util.Random;
 
-public class TutorialActivity extends c.b.k.l {
+public class TutorialActivity extends AppCompatActivity {
 
     static public int screenWidth;
     static public int screenHeight;
@@ -99,19 +103,19 @@ public class TutorialActivity extends c.b.k.l {
 
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            F = true;
-            new StringBuilder("call   1        section number=").append(g_2.getInt("section_number")).toString();
-            if (g_2.getInt("section_number") != 1 && g_2.getInt("section_number") != 2
-                    && g_2.getInt("section_number") != 3) {
-                g_2.getInt("section_number");
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            new StringBuilder("call   1        section number=").append(getArguments().getInt("section_number")).toString();
+            if (getArguments().getInt("section_number") != 1 && getArguments().getInt("section_number") != 2
+                    && getArguments().getInt("section_number") != 3) {
+                getArguments().getInt("section_number");
             }
         }
 
         /**
          * Runs every 2000 ms on handler, moving the page-3 altitude graph and gauge with random
          * data. It re-posts itself only from the null-view branch or after a full update, so when
-         * K() is false it stops until run() is called again.
+         * isAdded() is false it stops until run() is called again.
          */
         public Runnable updateTask = new Runnable() {
             @Override
@@ -124,7 +128,7 @@ public class TutorialActivity extends c.b.k.l {
                 }
 
 
-                if (K()) {
+                if (isAdded()) {
                     Random rand = new Random();
                     // nextInt(16) returns 0..15, so the step is -7..+8 m per tick (0 gives -7, 15
                     // gives +8), drifting upward by 0.5 on average.
@@ -193,55 +197,55 @@ public class TutorialActivity extends c.b.k.l {
             // Every page reuses tutorial_image_and_text. Slots a page does not need are set to
             // GONE so they take no space. section_number is 1..7 from the adapter, and any other
             // value falls to the dummy layout.
-            if (g_2.getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page1_title);
                 // setTextSize(float) is in sp: 25 for titles and 20 for body text on every page.
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_image1_colors));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_image1_colors));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(R.string.tutorial_main_function);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image2);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_image2));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_image2));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text2);
                 textView.setText(R.string.tutorial_main_function2);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image3);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_image3));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_image3));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text3);
                 textView.setText(R.string.tutorial_main_function3);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 return rootView;
-            } else if (g_2.getInt("section_number") == 2) {
+            } else if (getArguments().getInt("section_number") == 2) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page2_title);
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_gps_and_barometer_white));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_gps_and_barometer_white));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(R.string.tutorial_main_function4);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image2);
@@ -258,20 +262,20 @@ public class TutorialActivity extends c.b.k.l {
 
 
                 return rootView;
-            } else if (g_2.getInt("section_number") == 3) {
+            } else if (getArguments().getInt("section_number") == 3) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page3_title);
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.ic_start_fly));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_start_fly));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(R.string.tutorial_main_function5);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.result_stats_main_lay);
 
@@ -282,9 +286,9 @@ public class TutorialActivity extends c.b.k.l {
                 paramsRL.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 paramsRL.addRule(RelativeLayout.BELOW, textView.getId());
 
-                FloatingActionButton mFab = new FloatingActionButton(g());
+                FloatingActionButton mFab = new FloatingActionButton(getActivity());
                 mFab.setImageResource(R.drawable.ic_send_white_36dp);
-                ColorStateList colorStateList = ColorStateList.valueOf(c.h.k.a.a(g(), R.color.red));
+                ColorStateList colorStateList = ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.red));
                 mFab.setBackgroundTintList(colorStateList);
 
                 mFab.setLayoutParams(paramsRL);
@@ -296,14 +300,14 @@ public class TutorialActivity extends c.b.k.l {
                 // Top padding of 100 is in raw pixels, not dp, so the gap shrinks on dense
                 // screens.
                 textView.setPadding(textView.getPaddingLeft(), 100, textView.getPaddingRight(), textView.getPaddingBottom());
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 RelativeLayout.LayoutParams flyStatsParamsRL = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The inflated statistics container sits below tutorial_text2, which itself
                 // carries the extra top padding.
                 flyStatsParamsRL.addRule(RelativeLayout.BELOW, textView.getId());
-                RelativeLayout flyStatsLay = new RelativeLayout(g());
+                RelativeLayout flyStatsLay = new RelativeLayout(getActivity());
                 flyStatsLay.setLayoutParams(flyStatsParamsRL);
                 layout.addView(flyStatsLay);
 
@@ -321,7 +325,7 @@ public class TutorialActivity extends c.b.k.l {
                     try to create altitude graph
                      */
                 DisplayMetrics dm = new DisplayMetrics();
-                g().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int mScreenHeight = dm.heightPixels;
                 // This local shadows the static TutorialActivity.screenWidth and reads the hosting
                 // activity's window metrics instead.
@@ -329,7 +333,7 @@ public class TutorialActivity extends c.b.k.l {
 
                 // Sizes follow the window width. On a 1080 px screen the graph is 540 x 270 px,
                 // and the margins below are 72 left, 54 top, 108 right and 54 bottom.
-                altitudeGraph = new ElevationChartView(g(), screenWidth / 2, screenWidth / 4);
+                altitudeGraph = new ElevationChartView(getActivity(), screenWidth / 2, screenWidth / 4);
                 // The graph needs a non-zero id before the description's BELOW rule can point at
                 // it. generateViewId avoids clashing with resource ids.
                 altitudeGraph.setId(View.generateViewId());
@@ -370,7 +374,7 @@ public class TutorialActivity extends c.b.k.l {
                 /*
                     add arrowGauge
                      */
-                arrowGauge = new VarioGaugeView(g(), screenWidth / 2, screenWidth / 2, 5, 10);
+                arrowGauge = new VarioGaugeView(getActivity(), screenWidth / 2, screenWidth / 2, 5, 10);
 
                 final float scale = getResources().getDisplayMetrics().density;
                 // The gauge is laid out at 100 dp whatever size it was constructed with. At
@@ -417,24 +421,24 @@ public class TutorialActivity extends c.b.k.l {
 
 
                 return rootView;
-            } else if (g_2.getInt("section_number") == 4) {
+            } else if (getArguments().getInt("section_number") == 4) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page4_title);
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.ic_start_tracks));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_start_tracks));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(getString(R.string.tutorial_main_function6) + "\n\n" + getString(R.string.tutorial_main_function6_2));
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image2);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_victoria_market));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_victoria_market));
 
                 // The vertical padding around the middle image is removed so it sits closer to the
                 // surrounding texts.
@@ -443,12 +447,12 @@ public class TutorialActivity extends c.b.k.l {
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text2);
                 textView.setText(R.string.tutorial_main_function6_3);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 // The bottom padding is cleared so the last image follows this text directly.
                 textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), 0);
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image3);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_tracks_context_menu));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_tracks_context_menu));
 
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text3);
@@ -456,20 +460,20 @@ public class TutorialActivity extends c.b.k.l {
 
 
                 return rootView;
-            } else if (g_2.getInt("section_number") == 5) {
+            } else if (getArguments().getInt("section_number") == 5) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page5_title);
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.ic_start_spots));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_start_spots));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(getString(R.string.tutorial_main_function7) + "\n\n" + getString(R.string.tutorial_main_function8));
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image2);
@@ -486,25 +490,25 @@ public class TutorialActivity extends c.b.k.l {
 
 
                 return rootView;
-            } else if (g_2.getInt("section_number") == 6) {
+            } else if (getArguments().getInt("section_number") == 6) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page6_title);
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.ic_start_photos));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_start_photos));
 
                 String msg = getString(R.string.tutorial_main_function9) + "\n\n" + getString(R.string.tutorial_main_function9_2);
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(msg);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image2);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.tutorial_photos_toolbar));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tutorial_photos_toolbar));
 
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text2);
                 textView.setVisibility(View.GONE);
@@ -517,15 +521,15 @@ public class TutorialActivity extends c.b.k.l {
 
 
                 return rootView;
-            } else if (g_2.getInt("section_number") == 7) {
+            } else if (getArguments().getInt("section_number") == 7) {
                 View rootView = inflater.inflate(R.layout.tutorial_image_and_text, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.tutorial_title);
                 textView.setText(R.string.tutorial_page17_title);
                 textView.setTextSize(25);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.tutorial_image1);
-                imageView.setImageDrawable(c.h.k.a.c(g(), R.drawable.wariometr_launcher));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.wariometr_launcher));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public int clickCount = 0;
 
@@ -536,9 +540,9 @@ public class TutorialActivity extends c.b.k.l {
                         clickCount++;
                         new StringBuilder("counter: ").append(clickCount).toString();
                         if (clickCount > 5) {
-                            AlertDialog.Builder alert = new AlertDialog.Builder(g());
+                            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                             alert.setTitle("Enter a number");
-                            final EditText input = new EditText(g());
+                            final EditText input = new EditText(getActivity());
                             // Input is limited to digits on a 12-key keypad.
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             input.setRawInputType(Configuration.KEYBOARD_12KEY);
@@ -568,7 +572,7 @@ public class TutorialActivity extends c.b.k.l {
                 textView = (TextView) rootView.findViewById(R.id.tutorial_text1);
                 textView.setText(R.string.tutorial_main_function17);
                 textView.setTextSize(20);
-                textView.setTextColor(c.h.k.a.a(g(), R.color.white));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
 
                 imageView = (ImageView) rootView.findViewById(R.id.tutorial_image2);
@@ -588,7 +592,7 @@ public class TutorialActivity extends c.b.k.l {
             } else {
                 View rootView = inflater.inflate(R.layout.result_fragment_dummy, container, false);
                 TextView textView = (TextView) rootView.findViewById(R.id.section_label);
-                textView.setText(Integer.toString(g_2.getInt("section_number")));
+                textView.setText(Integer.toString(getArguments().getInt("section_number")));
                 return rootView;
             }
 
@@ -601,10 +605,10 @@ public class TutorialActivity extends c.b.k.l {
      * A pager adapter that returns a fragment corresponding to
      * one of the tutorial pages.
      */
-    public class TutorialPagerAdapter extends c.l.a.p {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
         public Context context = null;
 
-        public TutorialPagerAdapter(c.l.a.i fm, Context context) {
+        public TutorialPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             // The context is used only to format page titles.
             this.context = context;
@@ -619,7 +623,7 @@ public class TutorialActivity extends c.b.k.l {
             // Positions are 0-based while the pages switch on 1..7, so position 0 becomes section
             // 1.
             args.putInt("section_number", position + 1);
-            fragment.k(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -640,7 +644,7 @@ public class TutorialActivity extends c.b.k.l {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
     }
