@@ -24,6 +24,7 @@ public class TrackDetailsTest {
     /** Stands for the result screen: receives the calculation's end. */
     public static class Host extends Activity implements TrackCallback {
         boolean complete;
+        public void onTrackDataLoaded() { }
         public void onTrackLoaded() { }
         public void onGlideUpdated() { }
         public void onAltitudeUpdated() { }
