@@ -372,6 +372,7 @@ class MenuActivity : Activity()
     override fun onResume() {
         super.onResume()
 
+        // The checker counts spots and tracks and reports back through onRestrictionChecked.
         menuHelper?.startRestrictionCheck()
         val vibrator = VibratorHelper.getInstance(this).vibrator
         if (vibrator != null) {

@@ -31,7 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // Play services stand-in: install it here once it is in the build (see the README).
+        // playservices.PlayServicesHost.install(app);  // the Play services stand-in, once stubs/playservices is built with the tests
 
         Activity splash = Launcher.launch();
         show(1, splash);
