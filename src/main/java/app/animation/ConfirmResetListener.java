@@ -21,9 +21,9 @@ public class ConfirmResetListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.dismiss();
-        this.activity.trackRecorder.discardTrack();
-        this.activity.trackRecorder.stopSensors2();
-        this.activity.waitingForFix = false;
-        FullscreenActivity.resetRecordingState(this.activity);
+        this.activity.sensorHelper.discardTrack();
+        this.activity.sensorHelper.stopSensors2();
+        this.activity.startOnFix = false;
+        FullscreenActivity.superOnBackPressed(this.activity);
     }
 }

@@ -25,30 +25,30 @@ public class DrawerStateListener implements DrawerLayout.DrawerListener {
     public void onDrawerOpened(View drawerView) {
         // Records that the drawer has been opened at least once. Mode 0 is MODE_PRIVATE, and apply
         // writes asynchronously.
-        Prefs.preferences = activity.getApplicationContext().getSharedPreferences("VarioPref", 0);
-        Prefs.editor = Prefs.preferences.edit();
+        Prefs.prefs = activity.getApplicationContext().getSharedPreferences("VarioPref", 0);
+        Prefs.editor = Prefs.prefs.edit();
         Prefs.editor.putBoolean(Prefs.SettingKey.userOpenedNavDrawer.toString(), true);
         Prefs.editor.apply();
         
         // Without a fix, the adapter keeps whatever location it already had.
         if (activity.lastLocation != null) {
-        	activity.navAdapter.location = activity.lastLocation;
+        	activity.expListAdapter.location = activity.lastLocation;
         }
 
         List<Waypoint> wpl = activity.waypoints;
         // A null waypoint list is shown as zero waypoints.
         if (wpl != null) {
-        	activity.navAdapter.setWaypointCount(wpl.size());
+        	activity.expListAdapter.setWaypointCount(wpl.size());
         } else {
-        	activity.navAdapter.setWaypointCount(0);
+        	activity.expListAdapter.setWaypointCount(0);
         }   	
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        if (activity.navListView != null) {
+        if (activity.drawerList1 != null) {
         	// On close, row 3 of the navigation list is checked again.
-        	activity.navListView.setItemChecked(3, true);
+        	activity.drawerList1.setItemChecked(3, true);
         }
     }
 

@@ -24,23 +24,23 @@ public class FabClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (this.activity.trackRecorder != null) {
-            new StringBuilder("onFabClicked helper samples numbers, GPS:").append(this.activity.trackRecorder.getLocationCount()).append(" barometer:").append(this.activity.trackRecorder.getAltitudeCount()).toString();
+        if (this.activity.sensorHelper != null) {
+            new StringBuilder("onFabClicked helper samples numbers, GPS:").append(this.activity.sensorHelper.getLocationCount()).append(" barometer:").append(this.activity.sensorHelper.getAltitudeCount()).toString();
         }
-        new StringBuilder("onFabClicked state:").append(FullscreenActivity.currentState).toString();
+        new StringBuilder("onFabClicked state:").append(FullscreenActivity.trackState).toString();
         VibratorHelper.Companion.getInstance(activity).vibrate((Object) 50);
 
         if (!this.activity.initialized) {
             this.activity.initialize();
-        } else if (!this.activity.isRecording() && !this.activity.waitingForFix) {
+        } else if (!this.activity.isRecording() && !this.activity.startOnFix) {
             if (!this.activity.initialized) {
                 this.activity.initialize();
             }
 
-            if (this.activity.trackRecorder != null && this.activity.trackRecorder.isGpsOn()) {
-                this.activity.startRecording();
-                this.activity.updateFabState();
-                TrackRecorder tracker = this.activity.trackRecorder;
+            if (this.activity.sensorHelper != null && this.activity.sensorHelper.isGpsOn()) {
+                this.activity.resetTrack();
+                this.activity.toggleFlyButton();
+                TrackRecorder tracker = this.activity.sensorHelper;
                 tracker.resetData();
                 tracker.isRecording = true;
 
@@ -71,27 +71,26 @@ public class FabClickListener implements View.OnClickListener {
                 // With no fix yet, this flag routes the next click to the discard branch instead
                 // of stop-and-save.
                 if (this.activity.lastLocation == null) {
-                    this.activity.waitingForFix = true;
+                    this.activity.startOnFix = true;
                 }
             } else {
                 // GPS is off, so recording does not start. A different vibration pattern signals
                 // this, and the next click retries.
                 VibratorHelper.Companion.getInstance(activity).vibrate((Object) new long[]{50L, 50L, 100L, 50L});
 
-                activity.trackRecorder.initGps();
+                activity.sensorHelper.initGps();
             }
         } else if (this.activity.isRecording()) {
-            this.activity.updateFabState();
+            this.activity.toggleFlyButton();
             if (this.activity.isServiceRunning(SensorService.class)) {
                 this.activity.stopSensorService();
             }
-            this.activity.stopRecording();
-            this.activity.saveTrack();
-            this.activity.waitingForFix = false;
-        } else if (!this.activity.isRecording() && this.activity.waitingForFix) {
-            this.activity.waitingForFix = false;
-            this.activity.updateFabState();
-            this.activity.trackRecorder.discardTrack();
+            this.activity.stopTracking();
+            this.activity.startOnFix = false;
+        } else if (!this.activity.isRecording() && this.activity.startOnFix) {
+            this.activity.startOnFix = false;
+            this.activity.toggleFlyButton();
+            this.activity.sensorHelper.discardTrack();
         }
         int sdkInt = Build.VERSION.SDK_INT;
         // The one-element array lets the creator of this listener read the click count.

@@ -17,7 +17,7 @@ public class FullscreenHideRunnable implements Runnable {
 	public void run() {
         // skip when the activity is already finishing
         if (activity.isFinishing()) { return; }
-        	FullscreenActivity.hide(activity);
+        	FullscreenActivity.showHowToUse(activity);
     }
 	
 }

@@ -17,24 +17,24 @@ public class GaugeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     public void onGlobalLayout() {
-        int viewHeight = this.activity.slidingPanel.getHeight();
+        int viewHeight = this.activity.topLayout.getHeight();
         // Hides the panel above the screen by its own height. This happens only after it is
         // measured, and only if it has not already moved up.
-        if (viewHeight > 0 && this.activity.slidingPanel.getY() >= 0.0F) {
-            this.activity.slidingPanel.setY((float)(-viewHeight));
+        if (viewHeight > 0 && this.activity.topLayout.getY() >= 0.0F) {
+            this.activity.topLayout.setY((float)(-viewHeight));
         }
 
         // Removed after the first pass, so later layout passes do not add a second chart.
-        this.activity.slidingPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.activity.topLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        this.activity.chartWidth = this.activity.getScreenWidthLeft(this.activity.chartFrame);
-        new StringBuilder(" getScreenWidthLeft:").append(this.activity.chartWidth).toString();
-        this.activity.elevationChart = new ElevationChartView(this.activity, this.activity.chartWidth, this.activity.chartFrame.getHeight());
-        this.activity.chartLayoutParams = new RelativeLayout.LayoutParams(this.activity.chartWidth, this.activity.chartFrame.getHeight());
+        this.activity.mapWidth = this.activity.getScreenWidthLeft(this.activity.graphView);
+        new StringBuilder(" getScreenWidthLeft:").append(this.activity.mapWidth).toString();
+        this.activity.verticalGraph = new ElevationChartView(this.activity, this.activity.mapWidth, this.activity.graphView.getHeight());
+        this.activity.graphLayoutParams = new RelativeLayout.LayoutParams(this.activity.mapWidth, this.activity.graphView.getHeight());
         // Places the chart below the top gauges, aligned to the parent's left edge.
-        this.activity.chartLayoutParams.addRule(3, R.id.topLayoutGauges);
-        this.activity.chartLayoutParams.addRule(9, -1);
-        this.activity.slidingPanel.addView(this.activity.elevationChart, this.activity.chartLayoutParams);
-        String msg = new StringBuilder().append("DONE !! h:").append(this.activity.chartLayoutParams.height).append(" w:").append(this.activity.chartLayoutParams.width).toString();
+        this.activity.graphLayoutParams.addRule(3, R.id.topLayoutGauges);
+        this.activity.graphLayoutParams.addRule(9, -1);
+        this.activity.topLayout.addView(this.activity.verticalGraph, this.activity.graphLayoutParams);
+        String msg = new StringBuilder().append("DONE !! h:").append(this.activity.graphLayoutParams.height).append(" w:").append(this.activity.graphLayoutParams.width).toString();
     }
 }

@@ -18,6 +18,6 @@ public class NavItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.activity.selectNavItem(this.activity.navListView, position);
+        this.activity.onDrawerItemClick(this.activity.drawerList1, position);
     }
 }

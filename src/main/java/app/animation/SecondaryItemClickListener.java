@@ -17,6 +17,6 @@ public class SecondaryItemClickListener implements AdapterView.OnItemClickListen
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	activity.selectNavItem(activity.secondaryListView, position);
+    	activity.onDrawerItemClick(activity.drawerList4, position);
     }
 }

@@ -19,17 +19,17 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
      */
     public void onInit(int errorCode) {
         if (errorCode == 0) {
-            int result = this.activity.textToSpeech.setLanguage(Locale.UK);
-            Iterator engines = this.activity.textToSpeech.getEngines().iterator();
+            int result = this.activity.tts.setLanguage(Locale.UK);
+            Iterator engines = this.activity.tts.getEngines().iterator();
 
             while(engines.hasNext()) {
                 TextToSpeech.EngineInfo info = (TextToSpeech.EngineInfo)engines.next();
-                String tag = this.activity.tag;
+                String tag = this.activity.logTag;
                 new StringBuilder("engine:").append(info.toString()).toString();
             }
 
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                String tag = this.activity.tag;
+                String tag = this.activity.logTag;
             }
 
             // Announces a fix that arrived before the speech engine finished initializing.

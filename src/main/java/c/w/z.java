@@ -34,7 +34,7 @@ public final class z {
 
     /**
      * Duration "HH:MM:SS", e.g. 3725000 ms gives "01:02:05"; negative gives "--:--:--".
-     * Same body as FullscreenActivity.formatDuration.
+     * FullscreenActivity.formatDuration returns it.
      */
     public static String b(long millis) {
         if (millis < 0) {

@@ -76,10 +76,17 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torberix.MainApplication;
 import com.torberix.archive.ArchiveActivity;
@@ -120,9 +127,9 @@ import app.location.PolylineCallback;
 import app.location.ScaleBarView;
 import app.location.TrackPointLoader;
 
-import d.d.a.a.h.d_2;
-import d.d.a.a.h.j.i;
-import d.d.a.a.h.j.j;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -138,7 +145,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * ready. LocationCallback brings fixes and sensor values. PolylineCallback brings track points
  * loaded back from storage.
  */
-public class FullscreenActivity extends Activity implements d_2, LocationCallback, PolylineCallback {
+public class FullscreenActivity extends Activity implements OnMapReadyCallback, LocationCallback, PolylineCallback {
 
   static {
     new LatLng(43.57, 7.085);
@@ -205,7 +212,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   public DrawerExpandableAdapter expListAdapter;
   public LinearLayout leftDrawer;
   public RestrictionChecker mapHelper;
-  public i polylineRef;
+  public Polyline polylineRef;
   public AudioManager audioManager;
   public ElevationChartView verticalGraph;
   public VarioGaugeView graphView;
@@ -247,7 +254,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   public long lastDistanceTime = -1;
   public int lastPixelX = 0;
   public int lastPixelY = 0;
-  public d.d.a.a.h.b_2 googleMap = null;
+  public GoogleMap googleMap = null;
   public List<LatLng> pathPoints = new ArrayList<LatLng>();
   public List<Long> pathTimes = new ArrayList<Long>();
   public List<Float> pathSpeeds = new ArrayList<Float>();
@@ -261,10 +268,10 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   public double lastLatitude = 0;
   public double lastLongitude = 0;
   public int mapType = 1;
-  public d.d.a.a.h.j.f_2 startMarker = null;
-  public d.d.a.a.h.j.f_2 endMarker = null;
-  public d.d.a.a.h.j.f_2 latestMarker = null;
-  public d.d.a.a.h.j.f_2 waypointMarker = null;
+  public Marker startMarker = null;
+  public Marker endMarker = null;
+  public Marker latestMarker = null;
+  public Marker waypointMarker = null;
   public float groundSpeed = 0;
   public float relativeAltitude = 0;          //[meters]
   public double distanceTravelled = 0;
@@ -273,6 +280,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   public float glideRatio = 0;
   public boolean hasLocationPermission = false;
   public boolean startOnFix = false;
+  public boolean initialized = false;
   public int gpsTimeoutMs = 2000;
   public boolean forceGpsAltitude = false;
   public TextView testTotalAltGainView = null;
@@ -329,7 +337,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   };
 
   public AtomicBoolean trackingRunning = new AtomicBoolean(false);
-  public j polylineOptions = new j();
+  public PolylineOptions polylineOptions = new PolylineOptions();
 
   /**
    * The navigation bar is hidden only on devices without a permanent menu key or a back key. The
@@ -436,7 +444,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     trackState = TrackState.ZERO;
     checkLocationPermission();
     boolean googlePlayServicesAvailable;
-    int googlePlayAvailabilityStatus = d.d.a.a.c.d_2.d_4.b(getApplicationContext());
+    int googlePlayAvailabilityStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
     // The toasts name the status values 8, 2 and 3. Any other non-zero value gets the generic
     // error toast.
     if (googlePlayAvailabilityStatus != 0) {
@@ -465,7 +473,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     if (googlePlayServicesAvailable && hasLocationPermission) {
       trackState = TrackState.REQ_OK;
 
-      ( (MapFragment) getFragmentManager().findFragmentById(R.id.map)).a(this);
+      ( (MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     if (topLayout==null) {
@@ -569,7 +577,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
     drawerList4.setOnItemClickListener(new SecondaryItemClickListener(this));
 
-    mDrawerLayout.a(new DrawerStateListener(this));
+    mDrawerLayout.addDrawerListener(new DrawerStateListener(this));
 
     leftDrawer = (LinearLayout) findViewById(R.id.left_drawer);
 
@@ -614,11 +622,11 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     testTotalAltGainView = (TextView) findViewById(R.id.testTotalAltGain);
     testAccelerationView = (TextView) findViewById(R.id.testAcceleration);
 
-    Prefs.sharedPreferences = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+    Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
     // The drawer hint appears 5 s after start only if the drawer has never been opened and the
     // hint was not switched off (−1). It must also have been shown more than 8 days ago.
     // showHowToUse stores either −1 or the current time.
-    if (!Prefs.sharedPreferences.getBoolean(Prefs.SettingKey.userOpenedNavDrawer.toString(), false)
+    if (!Prefs.prefs.getBoolean(Prefs.SettingKey.userOpenedNavDrawer.toString(), false)
       && Prefs.getDisplayDateNavDrawer(this) > -1
       && System.currentTimeMillis() - Prefs.getDisplayDateNavDrawer(this) > TimeUnit.DAYS.toMillis(8)) {
       new Handler().postDelayed(new FullscreenHideRunnable(this), 5000);
@@ -868,10 +876,10 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     if (currentWaypointIndex < waypoints.size()) {
       targetLocation = new Location("");
       try {
-        LatLng waypointPos = waypoints.get(currentWaypointIndex).fix.b();
+        LatLng waypointPos = waypoints.get(currentWaypointIndex).fix.getPosition();
 
-        targetLocation.setLatitude(waypointPos.b);
-        targetLocation.setLongitude(waypointPos.c_4);
+        targetLocation.setLatitude(waypointPos.latitude);
+        targetLocation.setLongitude(waypointPos.longitude);
 
         updateWaypointDistance();
       } catch (Exception e) {
@@ -1067,7 +1075,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         public void onAnimationUpdate(ValueAnimator ani) {
           topLayout.setY((Float) ani.getAnimatedValue());
 
-          googleMap.a(0, topLayout.getHeight() + Math.round((Float) ani.getAnimatedValue()), 0, 0);
+          googleMap.setPadding(0, topLayout.getHeight() + Math.round((Float) ani.getAnimatedValue()), 0, 0);
           scaleButton.setY(scaleButtonY + Math.round((Float) ani.getAnimatedValue()));
           fullScreenMapButton.setY(fullScreenY + Math.round((Float) ani.getAnimatedValue()));
           gpsFixedIcon.setY(fullScreenY + Math.round((Float) ani.getAnimatedValue()));
@@ -1084,8 +1092,8 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           // While the tag is "transition", onFullScreenMapButtonClick ignores clicks, so a second
           // slide cannot start mid-animation.
           fullScreenMapButton.setTag("transition");
-          googleMap.a(
-            c.w.z.a(0.0f, topLayout.getHeight()));
+          googleMap.animateCamera(
+            CameraUpdateFactory.scrollBy(0.0f, topLayout.getHeight()));
         }
 
         @Override
@@ -1122,6 +1130,18 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     if (!sensorHelper.sensorsInitialized) {
       sensorHelper.initSensors();
     }
+    initialized = true;
+  }
+
+  /**
+   * The record button's first branch: asks for the location permission and, once it is held,
+   * starts the sensors (as onStart does).
+   */
+  public final void initialize() {
+    checkLocationPermission();
+    if (hasLocationPermission) {
+      initSensors();
+    }
   }
 
   /**
@@ -1156,18 +1176,18 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     relativeAltitude = 0;
     updateElevationView();
     if (startMarker!= null) {
-      startMarker.g();
+      startMarker.remove();
       startMarker = null;
     }
     if (endMarker != null ) {
-      endMarker.g();
+      endMarker.remove();
       endMarker = null;
     }
     chronometer.setBase(SystemClock.elapsedRealtime());
   }
 
   public void onLeft(View v) {
-      mDrawerLayout.k(leftDrawer);
+      mDrawerLayout.openDrawer(leftDrawer);
   }
 
   public void onScaleButtonClick(View v) {
@@ -1238,27 +1258,27 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
     Prefs.getLanguage(this);
-    // prefs and Prefs.sharedPreferences both open "VarioPref". prefName must keep that value, or
+    // prefs and Prefs.prefs both open "VarioPref". prefName must keep that value, or
     // the two readers see different files.
-    Prefs.sharedPreferences = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-    mapType = Prefs.sharedPreferences.getInt(Prefs.SettingKey.mapTypeFly.toString(), 3);
-    Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-    bigMarker = Prefs.sharedPreferences.getBoolean(Prefs.SettingKey.bigCurrentLocationMarker.toString(), false);
+    Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+    mapType = Prefs.prefs.getInt(Prefs.SettingKey.mapTypeFly.toString(), 3);
+    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+    bigMarker = Prefs.prefs.getBoolean(Prefs.SettingKey.bigCurrentLocationMarker.toString(), false);
     rotateMap = Prefs.isRotateMap(getApplicationContext());
     metricUnits = prefs.getBoolean(PrefKey.metricUnitsSelected.toString(), true);
-    Prefs.sharedPreferences = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-    groundSpeedPerHour = Prefs.sharedPreferences.getBoolean(Prefs.SettingKey.groundSpeedPerHourSelected.toString(), true);
+    Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+    groundSpeedPerHour = Prefs.prefs.getBoolean(Prefs.SettingKey.groundSpeedPerHourSelected.toString(), true);
     volume = Prefs.getCurVolume(this);
     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
       0);
     soundEnabled = prefs.getBoolean(PrefKey.soundEnabled.toString(), false);
     vibrationEnabled = Prefs.isVibrationEnabled(getApplicationContext());
-    Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
     // When nothing has been stored yet, both coordinates fall back to 5.0, and the map's first
     // camera position uses them.
-    lastLatitude = Double.parseDouble(Prefs.sharedPreferences.getString(Prefs.SettingKey.lastLocationLatitude.toString(), "5.0"));
-    Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-    lastLongitude = Double.parseDouble(Prefs.sharedPreferences.getString(Prefs.SettingKey.lastLocationLongitude.toString(), "5.0"));
+    lastLatitude = Double.parseDouble(Prefs.prefs.getString(Prefs.SettingKey.lastLocationLatitude.toString(), "5.0"));
+    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+    lastLongitude = Double.parseDouble(Prefs.prefs.getString(Prefs.SettingKey.lastLocationLongitude.toString(), "5.0"));
     bigArrowSamples = Prefs.getBigArrowSamples(getApplicationContext());
     smallArrowSamples = Prefs.getSmallArrowSamples(getApplicationContext());
   }
@@ -1349,8 +1369,8 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         String sizeInfo = " h:" + graphLayoutParams.height + " w:" + graphLayoutParams.width;
         startButton.setText("STOP tracking");
         if (startMarker != null) {
-          startMarker.b("Start position");
-          startMarker.a("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
+          startMarker.setTitle("Start position");
+          startMarker.setSnippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
         }
         trackState = TrackState.RECORDING;
       } else if (trackState == TrackState.RECORDING) {
@@ -1430,9 +1450,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           @Override
           public void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-            Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+            Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
               Context.MODE_PRIVATE);
-            Prefs.editor = Prefs.sharedPreferences.edit();
+            Prefs.editor = Prefs.prefs.edit();
             Prefs.editor.putBoolean(Prefs.SettingKey.voiceNotifications.toString(), isChecked);
             Prefs.editor.apply();
 
@@ -1461,9 +1481,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
             }
 
             boolean val = soundEnabled;
-            Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+            Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
               Context.MODE_PRIVATE);
-            Prefs.editor = Prefs.sharedPreferences.edit();
+            Prefs.editor = Prefs.prefs.edit();
             Prefs.editor.putBoolean(Prefs.SettingKey.soundEnabled.toString(), val);
             Prefs.editor.apply();
 
@@ -1485,9 +1505,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
             }
 
             boolean val = vibrationEnabled;
-            Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+            Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
               Context.MODE_PRIVATE);
-            Prefs.editor = Prefs.sharedPreferences.edit();
+            Prefs.editor = Prefs.prefs.edit();
             Prefs.editor.putBoolean(Prefs.SettingKey.vibrationEnabled.toString(), val);
             Prefs.editor.apply();
 
@@ -1516,9 +1536,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         int maxVolume = audioManager
           .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        Prefs.sharedPreferences = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+        Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
 
-        Prefs.editor = Prefs.sharedPreferences.edit();
+        Prefs.editor = Prefs.prefs.edit();
         // The stream's maximum is stored each time the dialog opens, and the seek bar spans 0 to
         // that maximum.
         Prefs.editor.putInt(Prefs.SettingKey.maxVolume.toString(), maxVolume);
@@ -1555,9 +1575,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
               seekbar.getProgress(), 0);
 
             int val = seekbar.getProgress();
-            Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+            Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
               Context.MODE_PRIVATE);
-            Prefs.editor = Prefs.sharedPreferences.edit();
+            Prefs.editor = Prefs.prefs.edit();
             Prefs.editor.putInt(Prefs.SettingKey.curVolume.toString(), val);
             Prefs.editor.apply();
 
@@ -1576,17 +1596,17 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
             public void onClick(DialogInterface dialog, int which) {
 
               int val = upNp.getValue();
-              Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+              Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
                 Context.MODE_PRIVATE);
-              Prefs.editor = Prefs.sharedPreferences.edit();
+              Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.soundUpDistChange.toString(), val);
               Prefs.editor.apply();
 
               int vald = downNp.getValue();
 
-              Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+              Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
                 Context.MODE_PRIVATE);
-              Prefs.editor = Prefs.sharedPreferences.edit();
+              Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.soundDownDistChange.toString(), vald);
               Prefs.editor.apply();
             }
@@ -1619,26 +1639,26 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         // The item order matches the map type values: "None" is 0, then Basic 1, Satellite 2,
         // Terrain 3, Hybrid 4. "None" also hides the map view.
         mapTypeChoiceDlg
-        .setSingleChoiceItems(mapTypes, googleMap.c(),
+        .setSingleChoiceItems(mapTypes, googleMap.getMapType(),
           (dialog1, which) -> {
             View mapHolder = findViewById(R.id.map);
             if ("None".equals(mapTypes[which])) {
-              googleMap.a(0);
+              googleMap.setMapType(0);
               mapHolder.setVisibility(View.GONE);
             } else {
               mapHolder.setVisibility(View.VISIBLE);
               if ("Basic".equals(mapTypes[which])) {
-                googleMap.a(1);
+                googleMap.setMapType(1);
               } else if ("Satellite".equals(mapTypes[which])) {
-                googleMap.a(2);
+                googleMap.setMapType(2);
               } else if ("Terrain".equals(mapTypes[which])) {
-                googleMap.a(3);
+                googleMap.setMapType(3);
               } else if ("Hybrid".equals(mapTypes[which])) {
-                googleMap.a(4);
+                googleMap.setMapType(4);
               }
             }
 
-            Prefs.setMapTypeFly(googleMap.c(),getApplicationContext());
+            Prefs.setMapTypeFly(googleMap.getMapType(),getApplicationContext());
           });
 
         final CharSequence[] items = { "Big Current Position Marker" };
@@ -1670,7 +1690,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
         // The radio button for the current map type is preselected. onMapRadioButtonClicked
         // applies and saves changes at once.
-        switch (googleMap.c()) {
+        switch (googleMap.getMapType()) {
           case 1:
             RadioButton rb0 = (RadioButton) mapLayout
               .findViewById(R.id.radio_basic);
@@ -1715,9 +1735,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
               ;
             if(curFuseState != radioButtonFused.isChecked()) {
               boolean useFused = radioButtonFused.isChecked();
-              Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+              Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
                 Context.MODE_PRIVATE);
-              Prefs.editor = Prefs.sharedPreferences.edit();
+              Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putBoolean(Prefs.SettingKey.useFuseLocation.toString(), useFused);
               Prefs.editor.apply();
 
@@ -1728,14 +1748,14 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
               // fixes.
               FusedLocationProvider fusedProvider;
               if (recorder.useFusedLocation && (fusedProvider = recorder.fusedProvider) != null) {
-                if (fusedProvider.googleApiClient.c()) {
-                  d.d.a.a.g.c_2.d_4.a(fusedProvider.googleApiClient, fusedProvider.locationListener);
+                if (fusedProvider.apiClient.isConnected()) {
+                  LocationServices.FusedLocationApi.removeLocationUpdates(fusedProvider.apiClient, fusedProvider.locationCallback);
                 }
                 recorder.fusedProvider = null;
               } else {
                 GpsTracker gpsProvider = recorder.locationManagerProvider;
                 if (gpsProvider != null) {
-                  gpsProvider.stopReceiving();
+                  gpsProvider.stopGpsCheck();
                   gpsProvider.locationManager.removeUpdates(gpsProvider);
                   recorder.locationManagerProvider = null;
                 }
@@ -1750,7 +1770,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
              if (cb.isChecked() != bigMarker) {
                Prefs.setBigCurrentLocationMarker( cb.isChecked(),getApplicationContext());
                bigMarker = cb.isChecked();
-               if (latestMarker != null) latestMarker.a(bigMarker);
+               if (latestMarker != null) latestMarker.setVisible(bigMarker);
              }
              CheckBox cbForceAltitude = (CheckBox) ((AlertDialog) dialog).findViewById(R.id.checkboxForceGPSAltitude);
              if (cbForceAltitude.isChecked() != forceGpsAltitude) {
@@ -1758,7 +1778,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
                Prefs.setBigCurrentLocationMarker(cbForceAltitude.isChecked(), getApplicationContext());
                bigMarker = cbForceAltitude.isChecked();
                if (latestMarker != null)
-                 latestMarker.a(bigMarker);
+                 latestMarker.setVisible(bigMarker);
              }
           }
         });
@@ -1806,9 +1826,9 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
             if( cb.isChecked() != groundSpeedPerHour) {
 
               boolean isChecked = cb.isChecked();
-              Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+              Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
                 Context.MODE_PRIVATE);
-              Prefs.editor = Prefs.sharedPreferences.edit();
+              Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putBoolean(Prefs.SettingKey.groundSpeedPerHourSelected.toString(), isChecked);
               Prefs.editor.apply();
               groundSpeedPerHour = cb.isChecked();
@@ -1934,16 +1954,16 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
               smallArrowSamples = npSmall.getValue();
 
               int big = bigArrowSamples;
-              Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+              Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
                 Context.MODE_PRIVATE);
-              Prefs.editor = Prefs.sharedPreferences.edit();
+              Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.bigArrowSamples.toString(), big);
               Prefs.editor.apply();
 
               int small = smallArrowSamples;
-              Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref",
+              Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref",
                 Context.MODE_PRIVATE);
-              Prefs.editor = Prefs.sharedPreferences.edit();
+              Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.smallArrowSamples.toString(), small);
               Prefs.editor.apply();
             }
@@ -2119,7 +2139,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   }
 
   /**
-   * Each checked button sets its map type. The value read back from googleMap.c() is then
+   * Each checked button sets its map type. The value read back from googleMap.getMapType() is then
    * persisted.
    */
   public void onMapRadioButtonClicked(View view) {
@@ -2127,24 +2147,24 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     switch (view.getId()) {
       case R.id.radio_basic:
         if (checked)
-          googleMap.a(1);
+          googleMap.setMapType(1);
         break;
       case R.id.radio_satellite:
         if (checked)
-          googleMap.a(2);
+          googleMap.setMapType(2);
         break;
       case R.id.radio_terrain:
 
         if (checked)
-          googleMap.a(3);
+          googleMap.setMapType(3);
         break;
       case R.id.radio_hybrid:
 
         if (checked)
-          googleMap.a(4);
+          googleMap.setMapType(4);
         break;
     }
-    Prefs.setMapTypeFly(googleMap.c(),getApplicationContext());
+    Prefs.setMapTypeFly(googleMap.getMapType(),getApplicationContext());
   }
 
   @Override
@@ -2157,7 +2177,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           // On a grant, the map and the sensors are set up only if that has not already happened.
           if (googleMap == null) {
-            ( (MapFragment) getFragmentManager().findFragmentById(R.id.map)).a(this);
+            ( (MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
           }
           hasLocationPermission = true;
           if (sensorHelper == null) {
@@ -2250,7 +2270,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
    * Passes the animated 0→1 value to the fix's a() four times, after a 2 s delay.
    */
   public void animateWaypointReached() {
-    final d.d.a.a.h.j.f_2 waypointFix = waypoints.get(currentWaypointIndex).fix;
+    final Marker waypointFix = waypoints.get(currentWaypointIndex).fix;
 
     final ValueAnimator an = ValueAnimator.ofFloat(0, 1);
 
@@ -2262,7 +2282,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     an.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator ani) {
-        waypointFix.a(((Float) ani.getAnimatedValue()).floatValue());
+        waypointFix.setAlpha(((Float) ani.getAnimatedValue()).floatValue());
       }
     });
 
@@ -2282,7 +2302,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
       if (pos == 0) { //Galleries
         if (Prefs.getNumberOfSpots(this)>0) {
-          mDrawerLayout.b();
+          mDrawerLayout.closeDrawers();
           Intent intent = new Intent(FullscreenActivity.this, GalleryActivity.class);
           startActivity(intent);
         } else {
@@ -2290,13 +2310,13 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           drawerList1.setItemChecked(3,true);
         }
       } else if (pos == 1) { //My Spots
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         Intent intent = new Intent(FullscreenActivity.this, SpotsActivity.class);
         startActivity(intent);
       } else if (pos ==2) {
 
         if (Prefs.getNumberOfTracks(this)>0) {
-          mDrawerLayout.b();
+          mDrawerLayout.closeDrawers();
           Intent intent = new Intent(FullscreenActivity.this, ArchiveActivity.class);
           startActivity(intent);
         } else {
@@ -2304,7 +2324,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           drawerList1.setItemChecked(3,true);
         }
       } else if(pos ==3) {
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
       }
 
     } else if (list.equals(drawerExpList2)) {
@@ -2315,10 +2335,10 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
       info = "mListView3 item:" + drawerList4.getSelectedItem() + " pos:" + pos;
 
       if (pos == 0) {
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         openOptionsMenu();
       } else if (pos == 1) {
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         ApplicationInfo applicationInfo = getApplicationContext().getApplicationInfo();
         String appName;
         int stringId = applicationInfo.labelRes;
@@ -2342,7 +2362,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
       } else if (pos == 2) {
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         startActivity(new Intent(this, TutorialActivity.class));
       }
     }
@@ -2362,7 +2382,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
   // away. Path, markers, clock, button and top panel are then reset to the idle look.
   if(fab.getTag().equals("stop") && !isRecording()) {
     clearPath();
-    polylineRef.a(pathPoints);
+    polylineRef.setPoints(pathPoints);
     resetTrack();
     toggleFlyButton();
     toggleFlyButtonAnim();
@@ -2413,13 +2433,13 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     // Double.parseDouble, so the two must stay in the same format.
     if (lastLocation != null) {
       double lat = lastLocation.getLatitude();
-      Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-      Prefs.editor = Prefs.sharedPreferences.edit();
+      Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+      Prefs.editor = Prefs.prefs.edit();
       Prefs.editor.putString(Prefs.SettingKey.lastLocationLatitude.toString(),String.valueOf(lat));
       Prefs.editor.apply();
       double lng = lastLocation.getLongitude();
-      Prefs.sharedPreferences = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-      Prefs.editor = Prefs.sharedPreferences.edit();
+      Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
+      Prefs.editor = Prefs.prefs.edit();
       Prefs.editor.putString(Prefs.SettingKey.lastLocationLongitude.toString(),String.valueOf(lng));
       Prefs.editor.apply();
     }
@@ -2572,14 +2592,14 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
    */
   public final void updateStartMarker() {
     if (startMarker == null) {
-      d.d.a.a.h.j.g markerOptions = new d.d.a.a.h.j.g();
-      markerOptions.a(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
-      markerOptions.c_4 = "Start";
-      markerOptions.d_4 = "Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(TrackRecorder.startLocation.getTime()));
-      markerOptions.e = c.w.z.a(120f);
-      startMarker = googleMap.a(markerOptions);
+      MarkerOptions markerOptions = new MarkerOptions();
+      markerOptions.position(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
+      markerOptions.title("Start");
+      markerOptions.snippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(TrackRecorder.startLocation.getTime())));
+      markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
+      startMarker = googleMap.addMarker(markerOptions);
     } else {
-      startMarker.a(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
+      startMarker.setPosition(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
     }
   }
 
@@ -2605,7 +2625,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         @Override
         public void onAnimationUpdate(ValueAnimator ani) {
           topLayout.setTranslationY((Float) ani.getAnimatedValue());
-          googleMap.a(0, topLayout.getHeight() + ((Float) ani.getAnimatedValue()).intValue(), 0, 0);
+          googleMap.setPadding(0, topLayout.getHeight() + ((Float) ani.getAnimatedValue()).intValue(), 0, 0);
           // The value runs from −height to 0, so the buttons start where they are and end lower by
           // height. Example: height 300 gives 300 px.
           scaleButton.setY(scaleButtonY + ((Float) ani.getAnimatedValue()).intValue() + topLayout.getHeight());
@@ -2622,8 +2642,8 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
             scaleBar.setVisibility(View.INVISIBLE);
           }
           fullScreenMapButton.setTag("transition");
-          googleMap.a(
-            c.w.z.a(0.0f, -(topLayout.getHeight() / 2)));
+          googleMap.animateCamera(
+            CameraUpdateFactory.scrollBy(0.0f, -(topLayout.getHeight() / 2)));
         }
 
         @Override
@@ -2680,33 +2700,33 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
     if (lastLocation != null) {
       if (endMarker == null) {
-        d.d.a.a.h.j.g markerOptions = new d.d.a.a.h.j.g();
-        markerOptions.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
-        markerOptions.c_4 = "End";
-        markerOptions.d_4 = "Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(lastLocation.getTime()));
-        markerOptions.e = c.w.z.a(0f);
-        endMarker = googleMap.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+        markerOptions.title("End");
+        markerOptions.snippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(lastLocation.getTime())));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0f));
+        endMarker = googleMap.addMarker(markerOptions);
       } else {
 
-        endMarker.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+        endMarker.setPosition(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
       }
     }
 
     // If either end of the track is off screen, the camera fits both points with 50 px of padding.
     // The bounds builder accepts the two points in any order.
     if (googleMap != null && startMarker != null && lastLocation != null) {
-      LatLngBounds curScreen = googleMap.d().a().f;
-      if (!curScreen.a(new LatLng(startMarker.b().b,startMarker.b().c_4))
-        || !curScreen.a(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())))
+      LatLngBounds curScreen = googleMap.getProjection().getVisibleRegion().latLngBounds;
+      if (!curScreen.contains(new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude))
+        || !curScreen.contains(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())))
       {
-        LatLng sw = new LatLng(startMarker.b().b,startMarker.b().c_4);
+        LatLng sw = new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude);
         LatLng ne = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
-        LatLngBounds.a trackRect = new LatLngBounds.a();
-        trackRect.a(sw);
-        trackRect.a(ne);
+        LatLngBounds.Builder trackRect = new LatLngBounds.Builder();
+        trackRect.include(sw);
+        trackRect.include(ne);
 
-        googleMap.a(
-          c.w.z.a(trackRect.a(), 50));
+        googleMap.animateCamera(
+          CameraUpdateFactory.newLatLngBounds(trackRect.build(), 50));
       }
     }
     // The state and the flag are set after the markers. The flag also ends the timer thread.
@@ -2727,12 +2747,12 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     if (childPosition == 0) {
       showToast(getString(R.string.click_to_add_waypoint));
       addingWaypoint = true;
-      mDrawerLayout.b();
+      mDrawerLayout.closeDrawers();
 
     } else if(childPosition ==1) {
 
       if (waypoints.size()>0) {
-        waypoints.get(waypoints.size() - 1).fix.g();
+        waypoints.get(waypoints.size() - 1).fix.remove();
         waypoints.remove(waypoints.size() - 1);
         sensorHelper.removeLastWaypoint();
         groupCounters.put(groupNames.get(0), waypoints.size());
@@ -2753,7 +2773,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
       showToast(getString(R.string.all_waypoints_removed));
       speak("ALL waypoints removed");
       for (Waypoint w:waypoints) {
-        w.fix.g();
+        w.fix.remove();
       }
       waypoints.clear();
       // An index equal to the now-zero size makes updateWaypointTarget show the hint.
@@ -2818,7 +2838,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
     pathPoints.clear();
     pathPoints.add(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
-    polylineRef.a(pathPoints);
+    polylineRef.setPoints(pathPoints);
 
     trackState = TrackState.RECORDING;
     startOnFix = false;
@@ -2831,7 +2851,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
 
     if (googleMap != null) {
       checkLocationPermission();
-      googleMap.a(true);
+      googleMap.setMyLocationEnabled(true);
     }
   }
 
@@ -2885,14 +2905,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
    * digits.
    */
   public static String formatDuration(long millis) {
-    if (millis < 0) {
-      return "--:--:--";
-    }
-    long hours = TimeUnit.MILLISECONDS.toHours(millis);
-    long minutes = TimeUnit.MILLISECONDS.toMinutes(millis - TimeUnit.HOURS.toMillis(hours));
-    long seconds = TimeUnit.MILLISECONDS.toSeconds(millis - TimeUnit.HOURS.toMillis(hours)
-      - TimeUnit.MINUTES.toMillis(minutes));
-    return String.format("%02d:%02d:%02d", hours, minutes, seconds);
+    return c.w.z.b(millis);
   }
 
   /**
@@ -2916,36 +2929,36 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
    * @param map_ the map that became ready
    */
   @Override
-  public void a(final d.d.a.a.h.b_2 map_) {
+  public void onMapReady(final GoogleMap map_) {
 
     googleMap = map_;
     if ( googleMap != null) {
 
-      googleMap.a(mapType);
-      googleMap.e().a(true);
+      googleMap.setMapType(mapType);
+      googleMap.getUiSettings().setZoomControlsEnabled(true);
       String positionInfo = " lat:" + lastLatitude + " lng:" + lastLongitude;
 
       // The first camera position is the last saved location at zoom 13.
-      googleMap.b(c.w.z.a(
+      googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
         new LatLng(lastLatitude, lastLongitude), 13f));
 
-      polylineOptions.c_4 = 5.0f;
-      polylineOptions.d = Color.BLUE;
-      polylineRef = googleMap.a(polylineOptions);
+      polylineOptions.width(5.0f);
+      polylineOptions.color(Color.BLUE);
+      polylineRef = googleMap.addPolyline(polylineOptions);
 
-      googleMap.a(new d.d.a.a.h.b_2.c_2() {
+      googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
       @Override
-      public void a(LatLng point) {
+      public void onMapClick(LatLng point) {
 
         if (addingWaypoint) {
-          d.d.a.a.h.j.g markerOptions = new d.d.a.a.h.j.g();
-          markerOptions.a(point);
+          MarkerOptions markerOptions = new MarkerOptions();
+          markerOptions.position(point);
           // The number is taken before the add, so the first waypoint is "Waypoint 1".
-          markerOptions.c_4 = "Waypoint " + String.valueOf(waypoints.size() + 1);
-          markerOptions.h = true;
-          markerOptions.n = 1f;
-          markerOptions.e = c.w.z.a(60f);
-          waypointMarker = googleMap.a(markerOptions);
+          markerOptions.title("Waypoint " + String.valueOf(waypoints.size() + 1));
+          markerOptions.draggable(true);
+          markerOptions.alpha(1f);
+          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60f));
+          waypointMarker = googleMap.addMarker(markerOptions);
           addingWaypoint = false;
           waypoints.add(new Waypoint(waypointMarker));
           sensorHelper.addWaypoint(waypoints.get(waypoints.size()-1));
@@ -2972,39 +2985,39 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
       }
     });
 
-      googleMap.a(new d.d.a.a.h.b_2.d_2() {
+      googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
       @Override
-      public boolean a(d.d.a.a.h.j.f_2 marker) {
+      public boolean onMarkerClick(Marker marker) {
         // Without a fix yet, no distance is written to the marker.
         if (lastLocation != null) {
           Location mark = new Location("gps");
-          mark.setLatitude(marker.b().b);
-          mark.setLongitude(marker.b().c_4);
+          mark.setLatitude(marker.getPosition().latitude);
+          mark.setLongitude(marker.getPosition().longitude);
           float dist = lastLocation.distanceTo(mark);
-          marker.a("Distance: " + c.w.z.b(dist,metricUnits));
+          marker.setSnippet("Distance: " + c.w.z.b(dist,metricUnits));
         }
         return false;
       }
     });
 
-      googleMap.a(new d.d.a.a.h.b_2.e_2() {
+      googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
       @Override
-      public void a(d.d.a.a.h.j.f_2 marker) {
+      public void onMarkerDrag(Marker marker) {
 
       }
 
       @Override
-      public void b(d.d.a.a.h.j.f_2 marker) {
+      public void onMarkerDragEnd(Marker marker) {
 
         // index must advance in step with the loop, so sensorHelper gets the same list position as
         // the matched waypoint.
         int index = 0;
         for (Waypoint w : waypoints) {
-          if (w.fix.a().equals(marker.a())) {
-            w.fix.a(marker.b());
-            w.latLng = marker.b();
+          if (w.fix.getId().equals(marker.getId())) {
+            w.fix.setPosition(marker.getPosition());
+            w.latLng = marker.getPosition();
             updateWaypointTarget();
-            sensorHelper.setWaypointLocation(index, marker.b());
+            sensorHelper.setWaypointLocation(index, marker.getPosition());
             break;
           }
           ++index;
@@ -3012,7 +3025,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
       }
 
       @Override
-      public void c(d.d.a.a.h.j.f_2 marker) {
+      public void onMarkerDragStart(Marker marker) {
 
       }
     });
@@ -3053,39 +3066,25 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     public void onLocationReceived(Location location, boolean fromFusedLocation) {
       if (bigMarker && googleMap != null) {
         if (latestMarker == null) {
-          d.d.a.a.h.j.g markerOptions = new d.d.a.a.h.j.g();
-          markerOptions.a(new LatLng(location.getLatitude(), location.getLongitude()));
-          markerOptions.c_4 = "latest";
-          markerOptions.e = c.w.z.a(210f);
-          latestMarker = googleMap.a(markerOptions);
+          MarkerOptions markerOptions = new MarkerOptions();
+          markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
+          markerOptions.title("latest");
+          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210f));
+          latestMarker = googleMap.addMarker(markerOptions);
         } else {
-          latestMarker.a(new    LatLng(location.getLatitude(),location.getLongitude()));
+          latestMarker.setPosition(new    LatLng(location.getLatitude(),location.getLongitude()));
         }
-        latestMarker.a(bigMarker);
+        latestMarker.setVisible(bigMarker);
       }
       if (rotateMap && location.hasBearing() && fromFusedLocation) {
-        googleMap.a(c.w.z.a(new LatLng(location.getLatitude(), location.getLongitude())));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
         if (googleMap != null) {
           String bearing = "rotateMap bearing:" + location.getBearing();
-          CameraPosition.a positionBuilder = CameraPosition.a(googleMap.b());
-          positionBuilder.d = location.getBearing();
-          CameraPosition cp = new CameraPosition(positionBuilder.a, positionBuilder.b,
-            positionBuilder.c, positionBuilder.d);
+          CameraPosition.Builder positionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
+          positionBuilder.bearing(location.getBearing());
+          CameraPosition cp = positionBuilder.build();
           // camera update for the rotated position
-          d.d.a.a.h.a cameraUpdate;
-          try {
-            d.d.a.a.f.d.a delegate = (d.d.a.a.h.i.o) c.w.z.g();
-            Parcel data = delegate.c();
-            d.d.a.a.f.d.e_2.a(data, cp);
-            Parcel reply = delegate.a(7, data);
-            d.d.a.a.d.b_2 wrapper = d.d.a.a.d.b_2.a.a(reply.readStrongBinder());
-            reply.recycle();
-            cameraUpdate = new d.d.a.a.h.a(wrapper);
-          } catch (RemoteException e) {
-            // A RemoteException from the map call is rethrown unchecked.
-            throw new d.d.a.a.h.j.k(e);
-          }
-          googleMap.a(cameraUpdate);
+          googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
         }
       }
       // Points are added while recording. They are also added while waiting to start on a fix, but
@@ -3100,7 +3099,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
           if (!lastUseFused && pathPoints.size() > 1)
             pathPoints.remove(pathPoints.size()-1);
           pathPoints.add(new LatLng(location.getLatitude(),location.getLongitude()));
-          polylineRef.a(pathPoints);
+          polylineRef.setPoints(pathPoints);
         }
       }
 
@@ -3111,8 +3110,8 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         // The camera is moved only on the first fix or when the new position lies outside the
         // visible bounds. Panning the map by hand is therefore not undone by every fix.
         if( lastLocation != null) {
-          LatLngBounds curScreen = googleMap.d().a().f;
-          if (! curScreen.a(new LatLng(location.getLatitude(),location.getLongitude()))){
+          LatLngBounds curScreen = googleMap.getProjection().getVisibleRegion().latLngBounds;
+          if (! curScreen.contains(new LatLng(location.getLatitude(),location.getLongitude()))){
             adjustCamera = true;
           }
         } else {
@@ -3120,11 +3119,11 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
         }
 
         if (adjustCamera) {
-          googleMap.a(
-            c.w.z.a(new LatLng(location.getLatitude(), location.getLongitude())));
+          googleMap.animateCamera(
+            CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
           gpsFixedIcon.setVisibility(View.GONE);
           gpsFixedIcon.setAnimation(null);
-          googleMap.a(true);
+          googleMap.setMyLocationEnabled(true);
         }
       }
       // lastLocation is assigned only after the camera check above, because a null lastLocation is
@@ -3247,7 +3246,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     showWaitingForGps();
     if (googleMap != null) {
       checkLocationPermission();
-      googleMap.a(false);
+      googleMap.setMyLocationEnabled(false);
     }
   }
 
@@ -3259,7 +3258,7 @@ public class FullscreenActivity extends Activity implements d_2, LocationCallbac
     String info = "onPointsLoadingFinished RECOVERED:" + pointList;
     pathPoints = pointList;
     if (polylineRef != null)
-      polylineRef.a(pathPoints);
+      polylineRef.setPoints(pathPoints);
   }
 
   public final void showWaypointHint() {

@@ -15,12 +15,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
+
 import app.animation.TrackRecorder;
 import app.device.LocationCallback;
-
-import c.h.j.e_2;
-import c.h.j.g;
-import c.h.j.o;
 
 import com.torberix.gofly.beta.R;
 
@@ -106,59 +106,40 @@ public class SensorService extends Service implements LocationCallback{
         // The stack builder object will contain an artificial back stack for the
         // started Activity. This ensures that navigating backward from the Activity
         // leads out of your app to the Home screen.
-        o stackBuilder = new o(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.a(new ComponentName(stackBuilder.c_4, FullscreenActivity.class));
+        stackBuilder.addParentStack(FullscreenActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.b.add(resultIntent);
-        if (stackBuilder.b.isEmpty()) {
-            throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-        }
-        ArrayList stackIntents = stackBuilder.b;
-        Intent[] intents = (Intent[]) stackIntents.toArray(new Intent[stackIntents.size()]);
-        // Only the first intent, the root of the back stack, gets these extra flags.
-        intents[0] = new Intent(intents[0]).addFlags(268484608);
+        stackBuilder.addNextIntent(resultIntent);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent, so
         // FromNotification is always present.
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivities(
-                        stackBuilder.c_4,
+                stackBuilder.getPendingIntent(
                         0,
-                        intents,
-                        PendingIntent.FLAG_UPDATE_CURRENT,
-                        null
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        e_2.a alrm_action =
-                new e_2.a(R.drawable.ic_send_white_36dp,
+        NotificationCompat.Action.Builder alrm_action =
+                new NotificationCompat.Action.Builder(R.drawable.ic_send_white_36dp,
                         "SHOW", resultPendingIntent);
-        alrm_action.a();
-        e_2.a stop_action =
-                new e_2.a(R.drawable.ic_stop_white_36dp,
+        alrm_action.build();
+        NotificationCompat.Action.Builder stop_action =
+                new NotificationCompat.Action.Builder(R.drawable.ic_stop_white_36dp,
                         "STOP", pendingStop);
-        stop_action.a();
-        g mBuilder = new g(this,CHANNEL_ID);
-        mBuilder.P.icon = R.drawable.ic_send_white_36dp;
-        mBuilder.b(getString(R.string.app_name));
-        mBuilder.a(getString(R.string.notification_content));
-        mBuilder.l = 0;
-        mBuilder.f = resultPendingIntent;
-        mBuilder.a(R.drawable.ic_accept_black,getString(R.string.open), resultPendingIntent);
-        mBuilder.a(false);
+        stop_action.build();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,CHANNEL_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_send_white_36dp);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(getString(R.string.notification_content));
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.addAction(R.drawable.ic_accept_black,getString(R.string.open), resultPendingIntent);
+        mBuilder.setAutoCancel(false);
 
-        c.h.j.l nManager = new c.h.j.l(this);
-        Notification n = mBuilder.a();
+        NotificationManagerCompat nManager = NotificationManagerCompat.from(this);
+        Notification n = mBuilder.build();
         int notificationId = 112;
-        Bundle extras= c.b.k.v.a(n);
-        // Notifications carrying the side-channel extra go through the other path, and any copy
-        // already posted under this id is cancelled. All others are posted directly.
-        boolean side = extras!=null && extras.getBoolean("android.support.useSideChannel");
-        if(side){
-            nManager.a(new c.h.j.l.a(nManager.a_4.getPackageName(), notificationId, null, n));
-            nManager.b_4.cancel(null, notificationId);
-        }else{
-            nManager.b_4.notify(null, notificationId, n);
-        }
+        nManager.notify(notificationId, n);
 
 
     }
@@ -170,7 +151,7 @@ public class SensorService extends Service implements LocationCallback{
         stopForeground(true);
         // Sensors are stopped only when the recorder is not recording, so a running recording
         // keeps its sensors after the service ends.
-        if(!helper.recording) {
+        if(!helper.isRecording) {
             helper.stopSensors2();
         }
         super.onDestroy();
@@ -201,17 +182,17 @@ public class SensorService extends Service implements LocationCallback{
 
     }
     @Override
-    public void onLocationStart() {
+    public void onRecordingStarted() {
 
     }
 
     @Override
-    public void onLocationStop() {
+    public void onWaitingForGps() {
 
     }
 
     @Override
-    public void onLocationPaused() {
+    public void onGpsFixed() {
 
     }
 
@@ -221,7 +202,7 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onLocationChanged(double latitude, double longitude, long systemtime) {
+    public void onDistanceUpdate(double dist2D, double dist3D, long systemtime) {
 
     }
 
