@@ -6,8 +6,8 @@ import android.view.View;
 import com.torberix.gofly.FullscreenActivity;
 
 /**
- * Reset confirmation. It drops the current track, stops the sensors and clears the waiting flag,
- * so the next record click starts fresh.
+ * Discard confirmation. It drops the current track, stops the sensors and clears the waiting flag,
+ * then leaves the screen past the exit dialog (superOnBackPressed).
  */
 public class ConfirmResetListener implements View.OnClickListener {
     public final FullscreenActivity activity;

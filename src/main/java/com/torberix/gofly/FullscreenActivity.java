@@ -141,7 +141,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Main flight screen: map, gauges, waypoints and track recording. a() receives the map once it is
+ * Main flight screen: map, gauges, waypoints and track recording. onMapReady() receives the map once it is
  * ready. LocationCallback brings fixes and sensor values. PolylineCallback brings track points
  * loaded back from storage.
  */
@@ -1161,7 +1161,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   /**
-   * Each marker has g() called before its reference is cleared, so the next track creates fresh
+   * Each marker has remove() called before its reference is cleared, so the next track creates fresh
    * markers.
    */
   public final void resetTrack() {
@@ -2267,7 +2267,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   /**
-   * Passes the animated 0→1 value to the fix's a() four times, after a 2 s delay.
+   * Passes the animated 0→1 value to the fix's setAlpha() four times, after a 2 s delay.
    */
   public void animateWaypointReached() {
     final Marker waypointFix = waypoints.get(currentWaypointIndex).fix;
