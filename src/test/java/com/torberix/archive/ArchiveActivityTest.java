@@ -16,7 +16,6 @@ import app.vario.db.VarioDatabaseHelper;
 
 import com.torberix.gofly.beta.R;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +37,8 @@ public class ArchiveActivityTest {
 
     @Before public void resetDb() { VarioDatabaseHelper.instance = null; }
 
-    @SuppressWarnings("unchecked")
     private Activity start() throws InterruptedException {
-        Class<? extends Activity> archive;
-        try {
-            archive = (Class<? extends Activity>) Class.forName("com.torberix.archive.ArchiveActivity");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return null;
-        }
-        Activity activity = Robolectric.buildActivity(archive).setup().get();
+        Activity activity = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         for (int i = 0; i < 250 && (list.getAdapter() == null
                 || list.getChildCount() < list.getAdapter().getItemCount()); i++) {   // query task, then rows

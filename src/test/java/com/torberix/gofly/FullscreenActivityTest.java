@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,18 +47,8 @@ public class FullscreenActivityTest {
     private Application app;
     private ActivityController<? extends Activity> controller;
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> flightScreen() {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.torberix.gofly.FullscreenActivity");
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
     @Before
     public void setUp() {
-        assumeTrue("FullscreenActivity is in the build", flightScreen() != null);
         app = RuntimeEnvironment.getApplication();
         VarioDatabaseHelper.instance = null;
         TrackRecorder.instance = null;
@@ -83,7 +72,7 @@ public class FullscreenActivityTest {
     }
 
     private MapsHost.MapState startWithFix() {
-        controller = Robolectric.buildActivity(flightScreen()).setup();
+        controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
         PlayServicesHost.idle();
         assertEquals("map ready", 1, MapsHost.maps().size());
         assertTrue(Prefs.isUseFuseLocation(app));

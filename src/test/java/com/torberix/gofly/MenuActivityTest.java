@@ -3,7 +3,6 @@ package com.torberix.gofly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -132,8 +131,6 @@ public class MenuActivityTest {
 
     @Test
     public void photosAndTracksOpenTheirScreensWhenThereAreRows() {
-        // The gallery and archive screens join the build in their own issues; until then this waits for them.
-        assumeTrue(exists("com.torberix.gallery.GalleryActivity") && exists("com.torberix.archive.ArchiveActivity"));
         insert("spots", "name");
         insert("track", "description");
         MenuActivity menu = acceptedMenu();
@@ -155,14 +152,5 @@ public class MenuActivityTest {
 
         Launcher.start(restart);
         assertTrue(dialogText(Launcher.shownDialog()).startsWith("Пользовательское соглашение"));
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 }
