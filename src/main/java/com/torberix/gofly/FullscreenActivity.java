@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -115,6 +116,7 @@ import app.animation.TrackRecorder;
 import app.animation.TtsInitListener;
 import app.animation.VarioGaugeView;
 import app.animation.Waypoint;
+import app.device.LayoutSpec;
 import app.device.LocationCallback;
 import app.device.Prefs;
 import app.device.RestrictionChecker;
@@ -357,7 +359,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   };
 
   /**
-   * When tracking is stopped through this receiver, fab is grown back if it was shrunk.
+   * When tracking is stopped through this receiver, fab is grown back if it was shrunk. onStop
+   * registers it for the "STOP" broadcast while the recording goes on in SensorService.
    */
   public BroadcastReceiver gpsReceiver = new BroadcastReceiver () {
     @Override
@@ -589,6 +592,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // audioManager must be set before this call, because loadPreferences applies the stored music
     // volume through it.
     loadPreferences();
+    // The gauge was built with the field defaults; it takes the stored sample counts here.
+    graphView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
 
     Vibrator v = VibratorHelper.Companion.getInstance(this).vibrator;
     boolean isVibrator = v != null && v.hasVibrator();
@@ -631,6 +636,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       && System.currentTimeMillis() - Prefs.getDisplayDateNavDrawer(this) > TimeUnit.DAYS.toMillis(8)) {
       new Handler().postDelayed(new FullscreenHideRunnable(this), 5000);
     }
+    // Starts the navigation-bar hiding loop (hideUiRunnable).
+    postUiHideDelayed();
   }
 
   public void updateBearingView() {
@@ -1609,6 +1616,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
               Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.soundDownDistChange.toString(), vald);
               Prefs.editor.apply();
+              sensorHelper.readPreferences();
             }
 
           });
@@ -1681,6 +1689,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // The rotate choice is saved on every toggle, with no need for OK.
         rotateMapCB.setOnCheckedChangeListener(
           (buttonView, isChecked) -> {
+            rotateMap = isChecked;
             if (buttonView.isChecked()) {
               Prefs.setRotateMap(true, FullscreenActivity.this);
             } else {
@@ -1966,6 +1975,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
               Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.smallArrowSamples.toString(), small);
               Prefs.editor.apply();
+              graphView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
             }
 
           });
@@ -2410,6 +2420,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     intent.putExtra("paramert2", true);
 
     startService(intent);
+    registerReceiver(gpsReceiver, new IntentFilter("STOP"));
     if (sensorHelper != null) {
       sensorHelper.listener = null;
     }
