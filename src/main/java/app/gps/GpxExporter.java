@@ -123,6 +123,8 @@ public class GpxExporter implements TrackDataListener {
 				tempFile.isFile();
 				// Append mode: an existing temp file keeps its content and this document follows
 				// it.
+				// So the temp file left by a cancelled export is deleted first.
+				tempFile.delete();
 				out = new FileOutputStream(tempFile, true);
 				writer = new PrintWriter(out);
 

@@ -521,6 +521,8 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
                     TrackLoaderCallbacks variometerLoaderCallbacks = new TrackLoaderCallbacks(gpxExporter.activity,
                             rowID, gpxExporter);
                     // Id 2 names this loader within the activity's LoaderManager.
+                    // The loader of an earlier export goes first, so this track's points are loaded.
+                    gpxExporter.activity.getLoaderManager().destroyLoader(2);
                     gpxExporter.activity.getLoaderManager().initLoader(2, null, variometerLoaderCallbacks);
                 }
 
