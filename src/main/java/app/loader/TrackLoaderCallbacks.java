@@ -26,6 +26,10 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
      * to the URI as it is.
      */
     public int trackRowId = -1;
+    /**
+     * The spot_id of the track row that loader 1 delivered; loader 5 asks for that spot.
+     */
+    public long spotId = -1;
     public TrackDataListener listener = null;
     public String tag = "MyLoader";
 
@@ -84,8 +88,8 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             return new CursorLoader(this.context, Provider.Contract.SPOTS_URI, Projections.spotColumns,
                     null, null, null);
         } else if (id == 5) { // LOADER_SPOTS_ID
-            // Always appends -1, independent of trackRowId and args.
-            Uri uri = ContentUris.withAppendedId(Provider.Contract.SPOTS_URI, -1);
+            // Appends the track's spot id read by loader 1, so start loader 5 after that delivery.
+            Uri uri = ContentUris.withAppendedId(Provider.Contract.SPOTS_URI, spotId);
             message = "onCreateLoader LOADER_SPOTS_ID  fetched spot_id:" + id;
             message = "onCreateLoader LOADER_SPOTS_ID  whole uri:" + uri;
             return new CursorLoader(this.context, uri, Projections.spotColumns, "_id=?", null ,
@@ -186,6 +190,7 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                 tmpString = "onLoadFinished  CURSOR's values 6:" + mCursor.getInt(5);
                 tmpString = "onLoadFinished  CURSOR's test 6:" + mCursor.getLong(mCursor.getColumnIndexOrThrow("spot_id"));
 
+                spotId = mCursor.getLong(mCursor.getColumnIndexOrThrow("spot_id"));
                 // Reached only after every column above was read, so a missing column stops the
                 // callback before it fires.
                 listener.onTrackLoaded(mCursor);

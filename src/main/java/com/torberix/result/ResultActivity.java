@@ -2798,6 +2798,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             LineData lineData = new LineData(set1);
 
             sectionPoints.add(new Entry(0, new Float(0).floatValue()));
+            // indexList is the activity's, sectionPoints this task's: a rerun starts both empty
+            indexList.clear();
             indexList.add(0);
             mean8 = "////   BORDER SECTIONS LOG:  //// \n";
             double deltaY = 1.0;

@@ -1,0 +1,244 @@
+package com.torberix.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.data.Entry;
+import com.google.android.gms.maps.model.LatLng;
+import com.torberix.gofly.beta.R;
+import com.torberix.gofly.util.FindNearestSpots;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import app.device.Prefs;
+import app.vario.db.VarioDatabaseHelper;
+import playservices.MapsHost;
+import playservices.PlayServicesHost;
+
+/**
+ * Issue 15: the result screen opened as the archive opens it (extra rowID of a written track), read
+ * through its views, the Play services and chart stand-ins and the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultActivityTest {
+
+    private static final long T0 = 1600596000000L; // 2020-09-20 10:00 UTC
+    private Application app;
+    private ActivityController<ResultActivity> controller;
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        Locale.setDefault(Locale.US);
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        app = RuntimeEnvironment.getApplication();
+        VarioDatabaseHelper.instance = null;
+        PlayServicesHost.install(app);
+        db = VarioDatabaseHelper.getInstance(app).getWritableDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        VarioDatabaseHelper.instance = null;
+    }
+
+    private long insert(String table, Object... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) v.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        return db.insert(table, null, v);
+    }
+
+    /** n points 10 s apart going north-east: climbs 5 m a sample, sinks 8, climbs 2; its details row. */
+    private long writeTrack(int n, Object spotId) {
+        long id = insert("track", "date", T0, "length", (n - 1) * 10000L, "distance", 1234,
+                "description", "evening soaring", "spot_id", spotId == null ? -1 : spotId);
+        if (spotId == null) db.execSQL("UPDATE track SET spot_id = NULL WHERE _id = ?", new Object[]{id});
+        for (int i = 0; i < n; i++) {
+            int alt = i <= 13 ? 1000 + 5 * i : i <= 26 ? 1065 - 8 * (i - 13) : 961 + 2 * (i - 26);
+            insert("points", "track_id", id, "date", T0 + i * 10000L, "latitude", 46.5 + i * 0.001,
+                    "longitude", 7.9 + i * 0.0005, "altitude", alt);
+        }
+        insert("details", "track_id", id, "startAltitude", 1000, "endAltitude", 987, "maxAltitude", 1065,
+                "minAltitude", 961, "totalAltitudeGain", 300, "glideRatio", 7);
+        return id;
+    }
+
+    private ResultActivity open(long rowId) {
+        Intent intent = new Intent(app, ResultActivity.class).putExtra("rowID", (int) rowId);
+        controller = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 60; i++) {
+            PlayServicesHost.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));   // layout frames too
+            SystemClock.sleep(15);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void choose(ResultActivity a, String item) {
+        for (int i = 0; i < a.spotMenuAdapter.getCount(); i++) {
+            if (a.spotMenuAdapter.getItem(i).equals(item)) ResultActivity.firstLineSpinner.setSelection(i);
+        }
+        settle();
+    }
+
+    private Object spotOf(long track) {
+        try (Cursor c = db.rawQuery("SELECT spot_id FROM track WHERE _id = ?", new String[]{"" + track})) {
+            c.moveToFirst();
+            return c.isNull(0) ? null : c.getLong(0);
+        }
+    }
+
+    @Test
+    public void detailsTabShowsTheTrackAndItsSections() {
+        ResultActivity a = open(writeTrack(40, null));
+        for (int id : new int[]{R.id.stats_exp_img1, R.id.stats_exp_img2, R.id.stats_exp_img3, R.id.stats_exp_img4}) {
+            a.findViewById(id).performClick();
+        }
+        assertEquals("2020-09-20 10.00", text(a, R.id.trackDate));
+        assertEquals("00:06:30", text(a, R.id.trackLength));
+        assertEquals("evening soaring", text(a, R.id.trackDescEditText));
+        assertEquals(a.dataHolder.glideRatioText, text(a, R.id.glideRatio));
+        assertTrue(text(a, R.id.glideRatio).endsWith(":1"));
+        assertEquals("1000 m", text(a, R.id.alt_cont_start));
+        assertEquals("987 m", text(a, R.id.alt_cont_end));
+        assertEquals("961 m", text(a, R.id.alt_cont_min));
+        assertEquals("1065 m", text(a, R.id.alt_cont_max));
+        assertEquals("300 m", text(a, R.id.alt_cont_total_alt_gain));
+        assertEquals(a.dataHolder.dist3D + " m", text(a, R.id.dist_cont_3d));
+        assertEquals(String.format("%.2f km", a.dataHolder.dist3D / 1000f), text(a, R.id.track3DDistance));
+        assertEquals("2", text(a, R.id.lifts_cont_number));        // the two climbs
+        assertEquals(String.format("%.1f", a.dataHolder.maxUpSpeed), text(a, R.id.speed_cont_max_up));
+        assertEquals(a.findViewById(R.id.lifts_cont_number).getRootView(), a.animatedChart.getRootView());
+    }
+
+    @Test
+    public void descriptionIsStoredAndShownOnTheNextOpen() {
+        long track = writeTrack(40, null);
+        ResultActivity a = open(track);
+        a.onEditDescClicked(null);
+        EditText edit = a.findViewById(R.id.trackDescEditText);
+        assertTrue(edit.hasFocus());
+        edit.setText("thermals at noon");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        try (Cursor c = db.rawQuery("SELECT description FROM track WHERE _id = " + track, null)) {
+            c.moveToFirst();
+            assertEquals("thermals at noon", c.getString(0));
+        }
+        controller.pause().stop().destroy();
+        assertEquals("thermals at noon", text(open(track), R.id.trackDescEditText));
+    }
+
+    @Test
+    public void createNewSpotLinksItToTheTrack() {
+        long track = writeTrack(40, null);
+        ResultActivity a = open(track);
+        assertEquals("...", a.spotMenuAdapter.defaultText);       // a track without a spot
+        choose(a, "create new spot");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("46.5", ((EditText) dialog.findViewById(R.id.create_spot_lat_edi)).getText().toString().substring(0, 4));
+        ((EditText) dialog.findViewById(R.id.create_spot_edit1)).setText("Niesen");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Object spot = spotOf(track);
+        try (Cursor c = db.rawQuery("SELECT name FROM spots WHERE _id = " + spot, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Niesen", c.getString(0));
+        }
+        assertEquals("Niesen", a.spotMenuAdapter.defaultText);
+        assertTrue(a.spotMenuAdapter.detachMode);
+    }
+
+    @Test
+    public void nearestSpotIsChosenInFindNearestSpotsAndLinked() {
+        long far = insert("spots", "name", "Stockhorn", "latitude", 47.5, "longitude", 8.9);
+        long near = insert("spots", "name", "Niesen", "latitude", 46.5, "longitude", 7.9);
+        long track = writeTrack(40, null);
+        ResultActivity a = open(track);
+        choose(a, "find the nearest spot");
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FindNearestSpots.class.getName(), started.getComponent().getClassName());
+        assertEquals(46.5, started.getDoubleExtra("latitude", 0), 1e-9);
+
+        FindNearestSpots finder = Robolectric.buildActivity(FindNearestSpots.class, started).setup().get();
+        settle();
+        ListView list = finder.findViewById(R.id.find_nearest_spots_list);
+        assertEquals(near, list.getAdapter().getItemId(0));   // spots by name
+        shadowOf(list).performItemClick(0);
+        LinearLayout buttons = finder.findViewById(R.id.find_nearest_spots_bottom_layout);
+        buttons.getChildAt(1).performClick();                 // OK
+        assertTrue(finder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(finder).getResultCode());
+        Intent result = shadowOf(finder).getResultIntent();
+        assertEquals("Niesen", result.getStringExtra("spotName"));
+
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, result);
+        settle();
+        assertEquals(near, spotOf(track));
+        assertEquals("Niesen", a.spotMenuAdapter.defaultText);
+        assertTrue(a.spotMenuAdapter.detachMode);
+        assertNotEquals(far, near);
+    }
+
+    @Test
+    public void linkedSpotShowsAndDetaches() {
+        long spot = insert("spots", "name", "Niesen", "latitude", 46.6, "longitude", 7.6);
+        long track = writeTrack(40, spot);
+        ResultActivity a = open(track);
+        assertEquals("Niesen", a.spotMenuAdapter.defaultText);
+        assertEquals("Niesen", a.dataHolder.trackName);
+        choose(a, "detach this spot");
+        assertNull(spotOf(track));
+        assertEquals("...", a.spotMenuAdapter.defaultText);
+        assertFalse(a.spotMenuAdapter.detachMode);
+    }
+}
