@@ -52,6 +52,7 @@ public class PhotoPicker {
     /**
      * Each entry is a URI preceded by ';', e.g. ";uriA;uriB", and the whole string is what gets
      * written to the spots table.
+     * A spot's first photo is stored without the ';' (entry 0, the header): "uriA;uriB".
      */
     public static String imageList = "";
     public String cameraImagePath;
@@ -121,6 +122,8 @@ public class PhotoPicker {
                 if (cameraImagePath != null && cameraImagePath.length() > 2) {
                     Uri mImageCaptureUri = SpotImageLoader.getImageContentUri(appContext, cameraImagePath);
                     log = " CAMERA URI: " + mImageCaptureUri;
+                    // Without a MediaStore uri for the file nothing is added (not ";null").
+                    if (mImageCaptureUri != null)
                     addImage(mImageCaptureUri);
                 }
             }
@@ -203,6 +206,8 @@ public class PhotoPicker {
         } else {
             imageList = imageList.concat(";"+ imageUri);
         }
+        // A spot's first photo is stored as the list's first entry (its header), not as ";uri".
+        if (imageList.equals(";" + imageUri)) imageList = String.valueOf(imageUri);
         log = "AFTER 2  (with added image)    imageList: " + imageList;
 
         // Order matters: SaveImagesTask reads the list from values[0] and the spot id from
@@ -265,8 +270,14 @@ public class PhotoPicker {
             log = "image: " + imageUri + "\nlist: " + imageList + "\nspotID: " + spotId;
             return;
         }
+        // The uri is matched as a whole ';'-separated entry, not as a regex or a part of another
+        // entry ("…/12" does not match "…/123").
+        int start = (";" + imageList + ";").indexOf(";" + imageUri + ";");
+        if (start < 0) {
+            return;
+        }
         //remove image from the string
-        String newImageList = imageList.replaceFirst(imageUri.toString(), "");
+        String newImageList = imageList.substring(0, start) + imageList.substring(start + imageUri.toString().length());
         log = "new list: " + newImageList;
 
         // Removing b from ";a;b;c" leaves ";a;;c", which collapses to ";a;c".
@@ -274,6 +285,10 @@ public class PhotoPicker {
             //clean the string after removal
             newImageList = newImageList.replaceAll(";;+", ";");
             log = "removed all empty blocks, new list: " + newImageList;
+        }
+        // Removing the last entry leaves a trailing separator: "a;b" minus b gives "a".
+        if (newImageList.endsWith(";")) {
+            newImageList = newImageList.substring(0, newImageList.length() - 1);
         }
         // A list under 3 characters cannot hold a separator plus a URI, e.g. ";a" minus a leaves
         // ";", so it is reset to empty.

@@ -38,16 +38,10 @@ public class SpotImageLoader {
      */
     public static boolean debugFlag = false;
 
-    /** Uri and the size to decode it for. */
-    public static class LoadParams {
-        public Uri uri;
-        public int height;
-        public int width;
-
+    /** Uri and the size to decode it for: SpotsCursorAdapter's ImageRequest under this name. */
+    public static class LoadParams extends SpotsCursorAdapter.ImageRequest {
         public LoadParams(Uri uri, int height, int width) {
-            this.uri = uri;
-            this.height = height;
-            this.width = width;
+            super(uri, height, width);
         }
     }
 
@@ -73,22 +67,7 @@ public class SpotImageLoader {
      * File path of a MediaStore uri (its DATA column), or null on any failure.
      */
     public static String getRealPathFromUri(Context context, Uri imageUri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(imageUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
-                return cursor.getString(column_index);
-            }
-            return null;
-        } catch (Exception e) {
-            return null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return SpotsCursorAdapter.getRealPathFromUri(context, imageUri);
     }
 
     /**

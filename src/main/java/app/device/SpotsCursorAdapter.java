@@ -538,7 +538,7 @@ public class SpotsCursorAdapter extends CursorAdapter {
      * Any failure, including a null cursor from the query, returns null. The cursor is always
      * closed in finally.
      */
-    public String getRealPathFromUri(Context context, Uri imageUri) {
+    public static String getRealPathFromUri(Context context, Uri imageUri) {
 
         // convert (returned by camera) uri to real file path
         Cursor cursor = null;

@@ -1147,6 +1147,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
             // Appends the stored image list to pendingImage.text. A null text becomes the literal
             // "null" through StringBuilder.
+            // A spot with no photos yet (image NULL) adds nothing to the text.
+            if (catUriToAppend == null) catUriToAppend = "";
             pendingImage.text = new StringBuilder().append(pendingImage.text).append(catUriToAppend).toString();
             updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.flag);
 
@@ -1200,6 +1202,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // collapse repeated separators
             imageList = imageList.replaceAll(";;+", ";");
         }
+        // A spot's first photo is stored as the list's first entry (its header), not as ";uri".
+        if (imageList == null || imageList.length() == 0) asHeader = true;
         String images;
         if (asHeader) {
             // the header image is the first entry of the list
