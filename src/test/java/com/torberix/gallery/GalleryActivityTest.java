@@ -1,0 +1,186 @@
+package com.torberix.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import app.device.PhotoPicker;
+import app.vario.db.VarioDatabaseHelper;
+
+import com.torberix.gofly.beta.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Issue 17: spot photos added, removed and browsed through GalleryActivity and PhotoPicker. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+
+    @Before
+    public void setUp() {
+        VarioDatabaseHelper.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MediaStoreHost.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static long spot(String name, String image) {
+        ContentValues v = new ContentValues();
+        v.put("name", name);
+        v.put("latitude", 46.5);
+        v.put("longitude", 7.9);
+        v.put("image", image);
+        return VarioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("spots", null, v);
+    }
+
+    static String image(long id) {
+        try (Cursor c = VarioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT image FROM spots WHERE _id=?", new String[]{String.valueOf(id)})) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static GalleryActivity start(Intent intent) throws InterruptedException {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        settle(() -> activity.spinner.getAdapter() != null && activity.activeSpinnerPosition > -1);
+        return activity;
+    }
+
+    /** Menu "Add photo…", then the item of the picker dialog. */
+    static Intent addPhoto(GalleryActivity activity, int item, int requestCode) {
+        shadowOf(activity).clickMenuItem(R.id.menu_item_add_photo);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, sent.requestCode);
+        return sent.intent;
+    }
+
+    @Test
+    public void pickerAddsTheFirstPhotoAsEntryZeroWithItsGrantKept() throws Exception {
+        long id = spot("Alpha", null);
+        Uri photo = MediaStoreHost.add(MediaStoreHost.png("a.png", 40, 30, false));
+        GalleryActivity activity = start(new Intent());
+
+        Intent open = addPhoto(activity, 0, 1337);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        assertEquals("image/*", open.getType());
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(photo)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        settle(() -> photo.toString().equals(image(id)) && activity.imageItems.size() == 1);
+
+        assertEquals(photo.toString(), image(id));
+        assertEquals(photo, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals(1, activity.viewPager.getAdapter().getCount());
+        assertEquals(photo, activity.imageItems.get(0).uri);
+    }
+
+    @Test
+    public void cameraAddsTheShotFromThePicturesFolder() throws Exception {
+        long id = spot("Alpha", "content://media/external/images/media/9");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Shoot";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        GalleryActivity activity = start(new Intent());
+
+        Intent capture = addPhoto(activity, 1, 323);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);     // file:// as the platform scanned it
+        File shot = new File(MediaStoreHost.paths.get((int) ContentUris.parseId(output) - 1));
+        assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getParentFile());
+        MediaStoreHost.png(shot.getName(), 40, 30, false);               // the camera app writes the file
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        settle(() -> image(id).contains(";"));
+
+        assertEquals("content://media/external/images/media/9;" + output, image(id));
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+        assertEquals(1, activity.viewPager.getCurrentItem());            // the pager jumps to the new photo
+    }
+
+    @Test
+    public void cancelledPickerAndCameraAddNothing() throws Exception {
+        long id = spot("Alpha", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Shoot";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        GalleryActivity activity = start(new Intent());
+
+        shadowOf(activity).receiveResult(addPhoto(activity, 0, 1337), Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(addPhoto(activity, 1, 323), Activity.RESULT_CANCELED, null);
+        settle(() -> false);
+
+        assertNull(image(id));
+        assertEquals(0, activity.imageItems.size());
+    }
+
+    @Test
+    public void deleteRemovesExactlyTheShownEntry() throws Exception {
+        String u1 = "content://media/external/images/media/1", u12 = "content://media/external/images/media/12";
+        long id = spot("Alpha", u12 + ";" + u1 + ";content://x/a+b(3)");
+        long solo = spot("Beta", u1);
+        GalleryActivity activity = start(new Intent().putExtra("rowID", (int) id).putExtra("imagePosition", 1));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_del_photo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> !image(id).contains(u1 + ";"));
+        assertEquals(u12 + ";content://x/a+b(3)", image(id));
+
+        activity.viewPager.setCurrentItem(1, false);                     // the "+ ( )" uri is no regex
+        shadowOf(activity).clickMenuItem(R.id.menu_item_del_photo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> image(id).equals(u12));
+        assertEquals(u12, image(id));
+
+        activity.spinner.setSelection(1);                                 // Beta: its only photo
+        settle(() -> activity.activeSpinnerPosition == 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_del_photo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> image(solo).isEmpty());
+        assertEquals("", image(solo));
+        assertEquals(android.view.View.VISIBLE, activity.emptyView.getVisibility());
+    }
+}
