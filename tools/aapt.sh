@@ -14,6 +14,10 @@ for f in "$out"/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done
+# Several AARs (ACRA's plug-ins) ship the same META-INF/services file: classes/ gets the lines of all of them.
+for n in $(for f in "$out"/aar/*/classes.jar; do unzip -Z1 "$f" 'META-INF/services/*' 2>/dev/null || true; done | sort -u); do
+  for f in "$out"/aar/*/classes.jar; do unzip -p "$f" "$n" 2>/dev/null || true; echo; done | sed '/^\s*$/d' > "$out/classes/$n"
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out"/generated-sources/r -F "$out"/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
