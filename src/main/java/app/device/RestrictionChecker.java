@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
+import c.w.z;
+
 import com.torberix.gofly.beta.R;
 
 import app.vario.db.VarioDatabaseHelper;
@@ -198,6 +200,8 @@ public class RestrictionChecker {
                 if(endTime < now){
                     restrictionLevel = 3;  // time limit reached
                 }
+
+                String timeLeftParsed = "time left:" + z.b(endTime-now);
             } else {
                 String endTimeString = "stop Date ERROR:"+endTime;
             }

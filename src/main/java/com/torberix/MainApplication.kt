@@ -68,7 +68,8 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Runs before the engine is created so voiceEnabled already holds the stored preference.
+        // Runs before the engine is created so voiceEnabled already holds the stored preference;
+        // only this method sets it.
         loadPreferences()
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         RestrictionChecker(this)
@@ -112,7 +113,13 @@ class MainApplication : Application() {
         // from them are available.
         super.attachBaseContext(b.a(base))
         // Install the secondary dex files when the VM has no native multidex support
-        MultiDex.install(this)
+        try {
+            MultiDex.install(this)
+        } catch (e: Exception) {
+            // Any installation failure is rethrown unchecked, keeping only the message, which
+            // aborts startup.
+            throw RuntimeException("MultiDex installation failed (${e.message}).")
+        }
         ACRA.init(this)
     }
 }
