@@ -1,8 +1,10 @@
 package com.torberix.tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torberix.gofly.MenuActivity;
 import com.torberix.gofly.beta.R;
 import com.torberix.start.Launcher;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +75,41 @@ public class TutorialActivityTest {
         assertEquals(app.getString(R.string.total_gnd_dist) + " 3", distance.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(app.getString(R.string.total_gnd_dist) + " 6", distance.getText().toString());
+
+        TutorialActivity.TutorialPageFragment demo = demo(tutorial);
+        ViewGroup stats = demo.getView().findViewById(R.id.result_stats_main_lay);
+        FloatingActionButton fab = (FloatingActionButton) stats.getChildAt(stats.getChildCount() - 2);   // then the rows
+        assertNotNull(fab.getDrawable());
+        assertEquals(demo.altitude, demo.altitudeGraph.currentValue);
+        assertEquals(app.getString(R.string.relative_altitude_colon) + " " + demo.altitude, text(demo, R.id.tutorial_altitude_value));
+        // The arrows animate towards the angles written, so the rows are read for their labels.
+        assertTrue(text(demo, R.id.tutorial_short_arrow_value).startsWith(app.getString(R.string.short_period_angle) + " "));
+        assertTrue(text(demo, R.id.tutorial_long_arrow_value).startsWith(app.getString(R.string.longer_period_angle) + " "));
+        assertTrue(text(demo, R.id.tutorial_background_arrow_value).startsWith(app.getString(R.string.total_angle) + " "));
+    }
+
+    private static TutorialActivity.TutorialPageFragment demo(TutorialActivity tutorial) {
+        return (TutorialActivity.TutorialPageFragment) tutorial.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tutorial_pager + ":2");
+    }
+
+    private static String text(TutorialActivity.TutorialPageFragment demo, int id) {
+        return ((TextView) demo.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pageThreeDemoStopsWhenThePageGoesAway() {
+        // The adapter keeps every page (its destroyItem does nothing): page 3 goes with the tutorial.
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        page(controller.get(), 2);
+        TutorialActivity.TutorialPageFragment demo = demo(controller.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, demo.totalGroundDistance);
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(3, demo.totalGroundDistance);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void enter(String number) {
