@@ -15,8 +15,9 @@ for f in "$out"/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 # Several AARs (ACRA's plug-ins) ship the same META-INF/services file: classes/ gets the lines of all of them.
-for n in $(for f in "$out"/aar/*/classes.jar; do unzip -Z1 "$f" 'META-INF/services/*' 2>/dev/null || true; done | sort -u); do
-  for f in "$out"/aar/*/classes.jar; do unzip -p "$f" "$n" 2>/dev/null || true; echo; done | sed '/^\s*$/d' > "$out/classes/$n"
+for d in "$out"/aar/*/; do [ -f "$d/classes.jar" ] && (mkdir -p "$d/jar" && cd "$d/jar" && jar xf ../classes.jar META-INF/services); done
+for n in $(ls "$out"/aar/*/jar/META-INF/services/ 2>/dev/null | grep -v -e ':$' -e '^$' | sort -u); do
+  awk NF "$out"/aar/*/jar/META-INF/services/"$n" > "$out/classes/META-INF/services/$n"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out"/generated-sources/r -F "$out"/resources.ap_ \
