@@ -359,8 +359,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   };
 
   /**
-   * When tracking is stopped through this receiver, fab is grown back if it was shrunk. onStop
-   * registers it for the "STOP" broadcast while the recording goes on in SensorService.
+   * When tracking is stopped through this receiver, fab is grown back if it was shrunk.
+   * onStop registers it for the "STOP" broadcast while the recording goes on in SensorService.
    */
   public BroadcastReceiver gpsReceiver = new BroadcastReceiver () {
     @Override
