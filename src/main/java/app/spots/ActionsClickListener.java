@@ -1,5 +1,6 @@
 package app.spots;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,12 +40,7 @@ public class ActionsClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-
-                Intent sendIntent = new Intent();
-                sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.buildShareText());
-                sendIntent.setType("text/plain");
-                fragment.startActivity(sendIntent);
+                share(fragment.getActivity(), fragment.buildShareText());
                 break;
             }
             case 3: {
@@ -56,5 +52,16 @@ public class ActionsClickListener implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * Sends a spot's share text (SpotsMapFragment.buildShareText) to the app the user picks.
+     */
+    public static void share(Context context, String text) {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        sendIntent.setType("text/plain");
+        context.startActivity(sendIntent);
     }
 }

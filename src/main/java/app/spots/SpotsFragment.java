@@ -75,6 +75,8 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
             @Override
             public void onRefresh() {
                 String s = "swipeRefresh onRefresh()";
+                refreshing = true;
+                handler.post(refreshRunnable);
             }
         });
         return view;

@@ -82,6 +82,7 @@ import app.location.SpotDialog;
 import app.vario.db.VarioDatabaseHelper;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -202,11 +203,18 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * plain double text.
      */
     public final String buildShareText() {
+        return buildShareText(nameView.getText(), mPointingMarker.getPosition());
+    }
+
+    /**
+     * The share text of a spot, for the panel's Share and the list's Share.
+     */
+    public static String buildShareText(CharSequence name, LatLng position) {
         String description = "Hey! Check out this spot:\n";
-        description += nameView.getText() + "\n";
-        description += "lat:" + String.format("%.6f", mPointingMarker.getPosition().latitude) + "\n";
-        description += "lng:" + String.format("%.6f", mPointingMarker.getPosition().longitude) + "\n";
-        description += "https://www.google.com/maps/search/?api=1&query=" + mPointingMarker.getPosition().latitude + "," + mPointingMarker.getPosition().longitude;
+        description += name + "\n";
+        description += "lat:" + String.format("%.6f", position.latitude) + "\n";
+        description += "lng:" + String.format("%.6f", position.longitude) + "\n";
+        description += "https://www.google.com/maps/search/?api=1&query=" + position.latitude + "," + position.longitude;
         return description;
     }
 
@@ -1379,6 +1387,8 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     entry.getKey().remove();
                 }
             }
+            mMarkerToSpotIdMap.values().removeAll(Collections.singleton(spotID));
+            mWeakMarkerToSpotIdMap.values().removeAll(Collections.singleton(spotID));
         } else {
             String notFoundLog = "marker to del NOT found....spotID:" + spotID;
         }

@@ -59,6 +59,7 @@ import app.vario.db.VarioDatabaseHelper;
 import app.drawer.NavDrawer;
 import app.drawer.NavListener;
 import app.location.PermissionChecker;
+import app.spots.ActionsClickListener;
 import app.spots.DeleteTrackListener;
 import app.spots.ItemListener;
 import app.spots.NoOpClickListener;
@@ -127,7 +128,13 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void onSpotSelected(int spotId) {
-        //not used
+        // the list's Share: the same text as the map panel's Share
+        Cursor spot = VarioDatabaseHelper.getInstance(this).getReadableDatabase().rawQuery(
+                "SELECT name, latitude, longitude FROM spots WHERE _id=?", new String[]{String.valueOf(spotId)});
+        if (spot.moveToFirst()) {
+            ActionsClickListener.share(this, SpotsMapFragment.buildShareText(spot.getString(0), new LatLng(spot.getDouble(1), spot.getDouble(2))));
+        }
+        spot.close();
     }
 
     @Override
@@ -382,6 +389,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 int spotId = selectedSpotId;
                 RecyclerView.Adapter adapter = spotsFragment.recyclerView.getAdapter();
                 ((SpotsAdapter) adapter).updateCursor2(cursor, spotId);
+                selectedSpotId = -1;
                 spotsFragment.refreshing = false;
             } else {//we need to update all
                 SpotsFragment spotsFragment = (SpotsFragment) pagerAdapter.getFragment(0);
@@ -825,7 +833,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             }
             case R.id.settings_map: {
 
-                // Compared with the chosen type below to decide whether to save.
+                // Compared with the chosen type below to decide whether to save. It comes from
+                // getMapType, the map's current type.
                 final int currentMapType = ((SpotsMapFragment) pagerAdapter.getFragment(1)).getMapType();
 
                 LayoutInflater inflater = getLayoutInflater();
@@ -1115,6 +1124,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     public void onSpotsMapButtonOneClick(View view) {
+        //not used
     }
 
     public static boolean isTabsLoaded(SpotsActivity activity) {
@@ -1343,6 +1353,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         @Override
         public void onPostExecute(Object aVoid) {
             String spotId = (String) aVoid;
+            refreshSpots();
         }
     }
 

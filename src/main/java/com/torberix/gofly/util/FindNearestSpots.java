@@ -144,6 +144,8 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
+                    // the highlight marker is no spot of the list
+                    if (markerPositions.get(marker) == null) return true;
 
                     // The first tap creates a single highlight marker. Later taps move that same
                     // marker instead of adding another.
@@ -204,6 +206,8 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         this.map.addCircle(options);
 
         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13.0F));
+        // spots that were loaded before the map was ready
+        if (adapter != null) populateMarkers(adapter.getCursor());
     }
 
     /**
@@ -241,6 +245,7 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         bottomLayout = (LinearLayout) findViewById(R.id.find_nearest_spots_bottom_layout);
         // The query may finish before the map is ready. In that case populateMarkers returns
         // without adding markers.
+        // onMapReady then adds them.
         new LoadSpotsTask().execute();
 
 
