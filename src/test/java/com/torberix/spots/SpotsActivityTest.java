@@ -20,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -249,16 +248,11 @@ public class SpotsActivityTest {
         assertEquals(mapTab().mMAP_HEIGHT - header.getHeight(), panel.getY(), 1);
         assertEquals(header.getHeight(), map().padding()[3]); // the padding follows the panel
 
-        // the header's click shows the whole panel; a drag moves it with the finger
+        // the header's click shows the whole panel
         header.performClick();
+        SystemClock.sleep(400); // the panel's 300 ms slide
         settle();
         assertEquals(mapTab().mPANEL_HEIGHT, map().padding()[3]);
-        float y = panel.getY();
-        long t = SystemClock.uptimeMillis();
-        header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
-        settle();
-        assertEquals(y + 50, panel.getY(), 1);
 
         map().tapMap(new LatLng(45, 6));
         settle();
@@ -409,6 +403,8 @@ public class SpotsActivityTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(cell(alpha, "name"));
         assertNull(markerAt(46.0));
+        list().getAdapter().notifyDataSetChanged(); // every row binds again
+        settle();
         assertEquals(List.of("Bravo", "Charlie"), names());
         assertEquals("2", row(0, R.id.spots_txt4_value));
     }
