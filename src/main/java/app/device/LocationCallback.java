@@ -12,15 +12,15 @@ public interface LocationCallback {
 
     void onDistanceUpdate(double dist2D, double dist3D, long timestamp);
 
-    void onSpeedChanged(float totalAltitudeGain);
+    void onSpeedChanged(float speed);
 
-    void onAccuracyChanged(float locationSpeed, float computedSpeed);
+    void onAccuracyChanged(float horizontal, float vertical);
 
-    void onBearingChanged(float altitude, float verticalSpeed, long timestamp);
+    void onBearingChanged(float bearing, float horizontal, long locationTime);
 
-    void onLocationReceived(Location location, boolean isPermanent);
+    void onLocationReceived(Location location, boolean onlyOnce);
 
-    void onStatusChanged(String status);
+    void onStatusChanged(String provider);
 
     void onRecordingStarted();
 
