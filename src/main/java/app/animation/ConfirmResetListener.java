@@ -6,7 +6,7 @@ import android.view.View;
 import com.torberix.gofly.FullscreenActivity;
 
 /**
- * Discard confirmation. It drops the current track, stops the sensors and clears the waiting flag,
+ * Reset confirmation. It drops the current track, stops the sensors and clears the waiting flag,
  * then leaves the screen past the exit dialog (superOnBackPressed).
  */
 public class ConfirmResetListener implements View.OnClickListener {

@@ -280,6 +280,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public float glideRatio = 0;
   public boolean hasLocationPermission = false;
   public boolean startOnFix = false;
+  // set when a recording returns from SensorService before the map is ready
+  public boolean restorePending = false;
   public boolean initialized = false;
   public int gpsTimeoutMs = 2000;
   public boolean forceGpsAltitude = false;
@@ -2217,35 +2219,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
         if (lastLocation == null) {
           if (sensorHelper != null) {
-            LocationCallback listener = sensorHelper.listener;
-            Location latest;
-            // Replaying onDistanceUpdate passes its 5 s throttle, because lastDistanceTime is −1
-            // in a fresh activity.
-            if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
-              listener.onDistanceUpdate((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
-              sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
+            // A new screen has no map yet; onMapReady redraws the track once it has one.
+            if (googleMap != null) {
+              restoreTrack();
             } else {
-              Location latestLocation = TrackRecorder.latestLocation;
+              restorePending = true;
             }
-
-            showTopLayout();
-
-            if (sensorHelper.getStartTime() != -1) {
-              startTimestamp = sensorHelper.getStartTime();
-
-              String timeInterval = "startTimestamp:" + c.w.z.c(startTimestamp)
-                + " interval:" + c.w.z.b(System.currentTimeMillis() - startTimestamp);
-
-              // startTimestamp is wall-clock time but the Chronometer base uses elapsedRealtime,
-              // so the elapsed wall time is subtracted from now. Example: a start 10 minutes ago
-              // gives base = elapsedRealtime − 600000, and the clock shows 10:00.
-              chronometer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - startTimestamp));
-              chronometer.start();
-
-              startTimerThread();
-            }
-            fab.setImageResource(R.drawable.ic_stop_white_36dp);
-            updateStartMarker();
           }
         }
       }
@@ -2264,6 +2243,43 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     if (drawerList1 != null) {
           drawerList1.setItemChecked(3,true);
     }
+  }
+
+  /**
+   * Redraws a recording that went on in SensorService: replays the latest distance and fix, shows
+   * the top panel, restores the clock, the button and the start marker. Needs the map.
+   */
+  public final void restoreTrack() {
+    LocationCallback listener = sensorHelper.listener;
+    Location latest;
+    // Replaying onDistanceUpdate passes its 5 s throttle, because lastDistanceTime is −1
+    // in a fresh activity.
+    if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
+      listener.onDistanceUpdate((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
+      sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
+    } else {
+      Location latestLocation = TrackRecorder.latestLocation;
+    }
+
+    showTopLayout();
+
+    if (sensorHelper.getStartTime() != -1) {
+      startTimestamp = sensorHelper.getStartTime();
+
+      String timeInterval = "startTimestamp:" + c.w.z.c(startTimestamp)
+        + " interval:" + c.w.z.b(System.currentTimeMillis() - startTimestamp);
+
+      // startTimestamp is wall-clock time but the Chronometer base uses elapsedRealtime,
+      // so the elapsed wall time is subtracted from now. Example: a start 10 minutes ago
+      // gives base = elapsedRealtime − 600000, and the clock shows 10:00.
+      chronometer.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - startTimestamp));
+      chronometer.start();
+
+      startTimerThread();
+    }
+    fab.setImageResource(R.drawable.ic_stop_white_36dp);
+    fab.setTag("stop");
+    updateStartMarker();
   }
 
   /**
@@ -2755,7 +2771,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         waypoints.get(waypoints.size() - 1).fix.remove();
         waypoints.remove(waypoints.size() - 1);
         sensorHelper.removeLastWaypoint();
-        groupCounters.put(groupNames.get(0), waypoints.size());
+        groupCounters.put(groupNames.get(1), waypoints.size());
         // After removing the last waypoint, an index past the end is clamped to size, which means
         // all reached, and the hint is shown again.
         if (currentWaypointIndex >= waypoints.size()) {
@@ -2776,10 +2792,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         w.fix.remove();
       }
       waypoints.clear();
+      TrackRecorder.waypoints.clear();
       // An index equal to the now-zero size makes updateWaypointTarget show the hint.
       currentWaypointIndex = waypoints.size();
       updateWaypointTarget();
-      groupCounters.put(groupNames.get(0), waypoints.size());
+      groupCounters.put(groupNames.get(1), waypoints.size());
       expListAdapter.setWaypointCount(waypoints.size());
     }
   }
@@ -2962,7 +2979,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           addingWaypoint = false;
           waypoints.add(new Waypoint(waypointMarker));
           sensorHelper.addWaypoint(waypoints.get(waypoints.size()-1));
-          groupCounters.put(groupNames.get(0),waypoints.size());
+          groupCounters.put(groupNames.get(1),waypoints.size());
           showToast(getString(R.string.waypoint_added));
           speak("Waypoint added");
 
@@ -3038,6 +3055,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
       gpsFixedIcon = (ImageButton) findViewById(R.id.fullScreenGPSFixedIcon);
       showWaitingForGps();
+      if (restorePending) {
+        restorePending = false;
+        restoreTrack();
+      }
     } else {
       Toast.makeText(getApplicationContext(), "map initialization problem",
         Toast.LENGTH_SHORT).show();

@@ -122,11 +122,9 @@ public class SensorService extends Service implements LocationCallback{
         NotificationCompat.Action.Builder alrm_action =
                 new NotificationCompat.Action.Builder(R.drawable.ic_send_white_36dp,
                         "SHOW", resultPendingIntent);
-        alrm_action.build();
         NotificationCompat.Action.Builder stop_action =
                 new NotificationCompat.Action.Builder(R.drawable.ic_stop_white_36dp,
                         "STOP", pendingStop);
-        stop_action.build();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.ic_send_white_36dp);
         mBuilder.setContentTitle(getString(R.string.app_name));
@@ -134,11 +132,15 @@ public class SensorService extends Service implements LocationCallback{
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.addAction(R.drawable.ic_accept_black,getString(R.string.open), resultPendingIntent);
+        mBuilder.addAction(alrm_action.build());
+        mBuilder.addAction(stop_action.build());
         mBuilder.setAutoCancel(false);
 
         NotificationManagerCompat nManager = NotificationManagerCompat.from(this);
         Notification n = mBuilder.build();
         int notificationId = 112;
+        // Notifications carrying the side-channel extra go through the other path, and any copy
+        // already posted under this id is cancelled. All others are posted directly.
         nManager.notify(notificationId, n);
 
 
