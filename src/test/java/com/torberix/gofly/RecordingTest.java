@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -95,6 +96,9 @@ public class RecordingTest {
 
     @After
     public void tearDown() {
+        if (activity != null) {
+            activity.trackingRunning.set(false); // ends the screen's timer thread
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -139,7 +143,7 @@ public class RecordingTest {
         PlayServicesHost.idle();
     }
 
-    /** A flight of 20 s over three fixes, climbing. */
+    /** A flight of about 20 s over three fixes, climbing. */
     private void fly() {
         fix(46.0, 7.0, 1000f);
         fab();
@@ -155,6 +159,10 @@ public class RecordingTest {
         long n = c.getLong(0);
         c.close();
         return n;
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
     }
 
     private boolean spoken(int text) {
@@ -263,7 +271,7 @@ public class RecordingTest {
         fix(46.003, 7.0, 998f);
         assertTrue(TrackRecorder.instance.getLocationCount() > buffered);
 
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
+        Notification n = notification();
         assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle());
         assertEquals(3, n.actions.length);
         assertEquals("STOP", n.actions[2].title.toString());
@@ -284,12 +292,12 @@ public class RecordingTest {
         ServiceController<SensorService> service =
                 Robolectric.buildService(SensorService.class, shadowOf(app).getNextStartedService()).create();
         controller.destroy();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
+        Notification n = notification();
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(open.getBooleanExtra("FromNotification", false));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = started(SensorService.class);
+        running.service = new ComponentName(app, SensorService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         controller = Robolectric.buildActivity(FullscreenActivity.class, open).setup();
         activity = controller.get();
@@ -303,10 +311,6 @@ public class RecordingTest {
         assertEquals("fly", activity.findViewById(R.id.fab).getTag());
         assertEquals(1, count("SELECT COUNT(*) FROM track"));
         service.destroy();
-    }
-
-    private android.content.ComponentName started(Class<?> c) {
-        return new android.content.ComponentName(app, c);
     }
 
     /** Back while recording: the dialog's first button keeps recording, the third leaves to the background, the second discards and leaves. */
