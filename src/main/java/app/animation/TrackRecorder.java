@@ -639,7 +639,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 gpsWaitScheduled = true;
                 gpsWaitHandler.postDelayed(gpsWaitTask, 8000);
             }
-            listener.onWaitingForGps();
+            listener.onLocationStop();
         }
         if (useFusedLocation) {
             if (!(context instanceof Activity || context instanceof Service)) {
@@ -794,11 +794,11 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public void setWaitingForGps(boolean waitForGps) {
         if (listener != null) {
             if (waitingForGps && !waitForGps) {
-                listener.onGpsFixed();
+                listener.onLocationPaused();
 
                 ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_gps_fixed);
             } else if (!waitingForGps && waitForGps) {
-                listener.onWaitingForGps();
+                listener.onLocationStop();
                 ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_gps_temporarily_unavailable);
             }
         }
@@ -897,7 +897,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             new StringBuilder().append("ERROR,  ++++++++++++   TimeStampList.size:").append(timestamps.size()).toString();
         }
         if (listener != null) {
-            listener.onRecordingStarted();
+            listener.onLocationStart();
         }
     }
 
@@ -1014,7 +1014,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         if (listener != null) {
 
-            listener.onDistanceUpdate(totalDistance2D, totalDistance3D, loc.getTime());
+            listener.onLocationChanged(totalDistance2D, totalDistance3D, loc.getTime());
 
             listener.onLocationReceived(latestLocation, isPermanent);
 

@@ -3,14 +3,15 @@ package app.device;
 import android.location.Location;
 
 /**
- * Receives the recorder's events: waiting for GPS, GPS fixed and recording started, plus the
- * distances, altitude gain, speeds, altitude and vertical speed, fixes and a status text.
+ * Receives the recorder's events: waiting for GPS (onLocationStop), GPS fixed (onLocationPaused)
+ * and recording started (onLocationStart), plus the distances (onLocationChanged: 2D and 3D
+ * distance, time), altitude gain, speeds, altitude and vertical speed, fixes and a status text.
  */
 public interface LocationCallback {
 
-    void onWaitingForGps();
+    void onLocationStop();
 
-    void onDistanceUpdate(double dist2D, double dist3D, long timestamp);
+    void onLocationChanged (double latitude, double longitude, long maxGpsAge);
 
     void onSpeedChanged(float speed);
 
@@ -22,7 +23,7 @@ public interface LocationCallback {
 
     void onStatusChanged(String provider);
 
-    void onRecordingStarted();
+    void onLocationStart();
 
-    void onGpsFixed();
+    void onLocationPaused();
 }

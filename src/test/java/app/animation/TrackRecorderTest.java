@@ -70,8 +70,8 @@ public class TrackRecorderTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         recorder = TrackRecorder.getInstance(app);
         recorder.listener = new LocationCallback() {
-            public void onWaitingForGps() {}
-            public void onDistanceUpdate(double dist2D, double dist3D, long timestamp) {}
+            public void onLocationStop() {}
+            public void onLocationChanged(double dist2D, double dist3D, long timestamp) {}
             public void onSpeedChanged(float totalAltitudeGain) { reported[2] = totalAltitudeGain; }
             public void onAccuracyChanged(float locationSpeed, float computedSpeed) {}
             public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
@@ -80,8 +80,8 @@ public class TrackRecorderTest {
             }
             public void onLocationReceived(Location location, boolean isPermanent) {}
             public void onStatusChanged(String status) {}
-            public void onRecordingStarted() {}
-            public void onGpsFixed() {}
+            public void onLocationStart() {}
+            public void onLocationPaused() {}
         };
     }
 

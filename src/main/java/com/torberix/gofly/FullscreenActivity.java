@@ -2265,7 +2265,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // Replaying onDistanceUpdate passes its 5 s throttle, because lastDistanceTime is −1
     // in a fresh activity.
     if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
-      listener.onDistanceUpdate((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
+      listener.onLocationChanged((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
       sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
     } else {
       Location latestLocation = TrackRecorder.latestLocation;
@@ -2845,7 +2845,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     Toast.makeText(getApplicationContext(), theText, Toast.LENGTH_SHORT).show();
   }
 
-  @Override
   public void onRecordingStarted() {
 
     showTopLayout();
@@ -2872,7 +2871,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     startOnFix = false;
   }
 
-  @Override
   public void onGpsFixed() {
     gpsFixedIcon.setVisibility(View.GONE);
     gpsFixedIcon.setAnimation(null);
@@ -3207,7 +3205,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * Samples closer than 5 s apart, by the timestamps passed in, are ignored. The first call always
    * passes, because lastDistanceTime starts at −1.
    */
-  @Override
   public void onDistanceUpdate(double dist2D, double dist3D, long timestamp) {
 
     if (timestamp - lastDistanceTime > 5000.0f) {
@@ -3273,7 +3270,27 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     ((TextView) findViewById(R.id.publisherTV)).setText(status);
   }
 
+  // The recorder's events (LocationCallback) handed to this screen's own handlers.
   @Override
+  public void onLocationStart() {
+    onRecordingStarted();
+  }
+
+  @Override
+  public void onLocationPaused() {
+    onGpsFixed();
+  }
+
+  @Override
+  public void onLocationChanged(double dist2D, double dist3D, long timestamp) {
+    onDistanceUpdate(dist2D, dist3D, timestamp);
+  }
+
+  @Override
+  public void onLocationStop() {
+    onWaitingForGps();
+  }
+
   public void onWaitingForGps() {
     showWaitingForGps();
     if (googleMap != null) {

@@ -184,17 +184,17 @@ public class SensorService extends Service implements LocationCallback{
 
     }
     @Override
-    public void onRecordingStarted() {
+    public void onLocationStart() {
 
     }
 
     @Override
-    public void onWaitingForGps() {
+    public void onLocationStop() {
 
     }
 
     @Override
-    public void onGpsFixed() {
+    public void onLocationPaused() {
 
     }
 
@@ -204,7 +204,7 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onDistanceUpdate(double dist2D, double dist3D, long systemtime) {
+    public void onLocationChanged(double latitude, double longitude, long systemtime) {
 
     }
 
