@@ -20,7 +20,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import app.device.PhotoPicker;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
 import app.vario.db.VarioDatabaseHelper;
 
 import com.torberix.gofly.beta.R;
@@ -182,5 +191,88 @@ public class GalleryActivityTest {
         settle(() -> image(solo).isEmpty());
         assertEquals("", image(solo));
         assertEquals(android.view.View.VISIBLE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void galleryBrowsesSwitchesSearchesAndShares() throws Exception {
+        Uri up = MediaStoreHost.add(MediaStoreHost.png("up.png", 40, 30, true));       // EXIF: turn 90 degrees
+        Uri flat = MediaStoreHost.add(MediaStoreHost.png("flat.png", 40, 30, false));
+        spot("Alpha", flat.toString());
+        spot("Beta", null);
+        long gamma = spot("Gamma", flat + ";" + flat + ";" + up);
+        installChatApp();
+        GalleryActivity activity = start(new Intent().putExtra("rowID", (int) gamma).putExtra("imagePosition", 2));
+
+        TextView row = activity.spinner.getAdapter().getDropDownView(2, null, activity.spinner).findViewById(R.id.dropTextInLayout);
+        assertEquals("Gamma [3]", row.getText().toString());
+        assertEquals(2, activity.spinner.getSelectedItemPosition());
+        assertEquals(3, activity.viewPager.getAdapter().getCount());
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        ImageView shown = pageImage(activity, 2);
+        settle(() -> shown.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(30, bitmap.getWidth());                              // loaded upright
+        assertEquals(40, bitmap.getHeight());
+
+        activity.viewPager.setCurrentItem(1, true);                       // swipe back one page
+        for (int frame = 0; frame < 60; frame++) {                        // the frames draw the scroll to its end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.viewPager.computeScroll();
+        }
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        Intent share = shareSent(activity);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(flat, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Spot: Gamma"));
+
+        long t = SystemClock.uptimeMillis();                              // tap: the toolbar slides away
+        activity.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(-activity.toolbar.getBottom(), activity.toolbar.getTranslationY(), 0.5f);
+        assertTrue(activity.toolbar.getBottom() > 0);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_search_spot);    // search "Beta": no photos
+        assertEquals(View.VISIBLE, activity.autocompleteText.getVisibility());
+        activity.autocompleteText.setText("Beta");
+        activity.autocompleteText.getOnItemClickListener().onItemClick(null, new TextView(activity), 0, 0);
+        settle(() -> activity.activeSpinnerPosition == 1);
+        assertEquals(1, activity.spinner.getSelectedItemPosition());
+        assertEquals(View.GONE, activity.autocompleteText.getVisibility());
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        assertEquals(0, activity.imageItems.size());
+    }
+
+    static ImageView pageImage(GalleryActivity activity, int page) {
+        for (int i = 0; i < activity.viewPager.getChildCount(); i++) {
+            View child = activity.viewPager.getChildAt(i);
+            if (child.getLeft() == activity.viewPager.getScrollX()
+                    + (page - activity.viewPager.getCurrentItem()) * activity.viewPager.getWidth()) {
+                return child.findViewById(R.id.gallery_image1);
+            }
+        }
+        StringBuilder b = new StringBuilder("w=" + activity.viewPager.getWidth());
+        for (int i = 0; i < activity.viewPager.getChildCount(); i++) b.append(" ").append(activity.viewPager.getChildAt(i).getLeft());
+        throw new AssertionError("no page " + page + b);
+    }
+
+    /** A chat app installed on the device that receives shared images. */
+    static void installChatApp() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "chat";
+        app.activityInfo.name = "chat.Send";
+        app.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = "chat";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), app);
+    }
+
+    /** Picks the first app of the share action's list; returns the intent it started. */
+    static Intent shareSent(GalleryActivity activity) {
+        Menu menu = activity.toolbar.getMenu();
+        menu.performIdentifierAction(R.id.menu_item_share, 0);
+        menu.findItem(R.id.menu_item_share).getSubMenu().performIdentifierAction(0, 0);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -9,8 +9,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +32,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the host's MediaStore in tests (authority "media"): a row per image file, its id
- * the row's order, its _data the file path; the content uri opens the file. Also writes the small
+ * the row's order, its _data the file path; the content uri opens the file (null once it is gone). Also writes the small
  * PNG files the tests use into the app's external Pictures folder.
  */
 public class MediaStoreHost extends ContentProvider {
@@ -66,7 +68,15 @@ public class MediaStoreHost extends ContentProvider {
     /** The file's MediaStore row, added as the media scanner would. */
     public static Uri add(File file) {
         paths.add(file.getAbsolutePath());
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);                 // opened as the provider's file would be
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        });
+        return uri;
     }
 
     @Override public boolean onCreate() { return true; }
@@ -83,13 +93,6 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) { return add(new File(values.getAsString(MediaStore.Images.Media.DATA))); }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(paths.get((int) ContentUris.parseId(uri) - 1));
-        if (!file.exists()) throw new FileNotFoundException(file.getPath());
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-    }
 
     /** The platform's scan of a file:// EXTRA_OUTPUT (apps targeting API < 30) gets the file's row. */
     @Override
