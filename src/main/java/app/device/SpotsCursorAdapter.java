@@ -92,6 +92,8 @@ public class SpotsCursorAdapter extends CursorAdapter {
         // prepare context
         this.activity = act;
         this.appContext = act.getApplicationContext();
+        // Each new list reports its first image that cannot be loaded (missing-image check).
+        warningShown = true;
         
         // get loading bitmap (used while loading of real one)
         this.loadingBitmap = ((BitmapDrawable) appContext.getResources().getDrawable(R.drawable.icon_loading)).getBitmap();

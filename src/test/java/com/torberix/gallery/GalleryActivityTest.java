@@ -60,7 +60,7 @@ public class GalleryActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    static long spot(String name, String image) {
+    public static long spot(String name, String image) {
         ContentValues v = new ContentValues();
         v.put("name", name);
         v.put("latitude", 46.5);
@@ -69,7 +69,7 @@ public class GalleryActivityTest {
         return VarioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("spots", null, v);
     }
 
-    static String image(long id) {
+    public static String image(long id) {
         try (Cursor c = VarioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT image FROM spots WHERE _id=?", new String[]{String.valueOf(id)})) {
             c.moveToFirst();
@@ -77,7 +77,7 @@ public class GalleryActivityTest {
         }
     }
 
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
