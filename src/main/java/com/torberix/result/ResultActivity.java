@@ -1591,6 +1591,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // googleMap is static, so it is cleared here so that it does not keep pointing at this
         // activity's map. The other static views are left as they are.
         googleMap = null;
+        // but the full-screen button is dropped too: the map tab takes a button only while none is set
+        fullScreenButton = null;
         isGraphShown = false;
     }
 

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -25,9 +27,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.view.View;
 
-import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.google.android.gms.maps.model.LatLng;
 import com.torberix.gofly.beta.R;
 import com.torberix.gofly.util.FindNearestSpots;
@@ -40,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +137,12 @@ public class ResultActivityTest {
         settle();
     }
 
+    private static String entries(IDataSet<?> set) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < set.getEntryCount(); i++) b.append(set.getEntryForIndex(i)).append(';');
+        return b.toString();
+    }
+
     private Object spotOf(long track) {
         try (Cursor c = db.rawQuery("SELECT spot_id FROM track WHERE _id = ?", new String[]{"" + track})) {
             c.moveToFirst();
@@ -182,7 +195,8 @@ public class ResultActivityTest {
     public void createNewSpotLinksItToTheTrack() {
         long track = writeTrack(40, null);
         ResultActivity a = open(track);
-        assertEquals("...", a.spotMenuAdapter.defaultText);       // a track without a spot
+        assertEquals("...", a.spotMenuAdapter.defaultText);       // a track without a spot: no spot loader
+        assertNull(a.getLoaderManager().getLoader(5));
         choose(a, "create new spot");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("46.5", ((EditText) dialog.findViewById(R.id.create_spot_lat_edi)).getText().toString().substring(0, 4));
@@ -240,5 +254,130 @@ public class ResultActivityTest {
         assertNull(spotOf(track));
         assertEquals("...", a.spotMenuAdapter.defaultText);
         assertFalse(a.spotMenuAdapter.detachMode);
+    }
+
+    /** A geocoder that answers every position with one address. */
+    @Implements(Geocoder.class)
+    public static class AnsweringGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Interlaken");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = AnsweringGeocoder.class)
+    public void mapTabDrawsRouteMarkersWaypointsAndSteps() {
+        long track = writeTrack(40, null);
+        insert("waypoints", "track_id", track, "latitude", 46.51, "longitude", 7.905);
+        ResultActivity a = open(track);
+        MapsHost.MapState map = MapsHost.mapIn(a.getWindow().getDecorView());
+        assertEquals(40, ((List<?>) map.polylines().get(0).get("Points")).size());
+        MapsHost.Shape start = map.marker("Start: 10:00 AM");
+        assertEquals(new LatLng(46.5, 7.9), start.position());
+        assertEquals("Interlaken ", start.get("Snippet"));
+        assertEquals("Interlaken ", map.marker("End: 10:06 AM").get("Snippet"));
+        assertEquals(new LatLng(46.51, 7.905), map.marker("Waypoint 1").position());
+        assertEquals(3, map.mapType());                          // terrain by default
+
+        a.findViewById(R.id.result_map_buttonNext).performClick();
+        a.findViewById(R.id.result_map_buttonFF).performClick();   // 40 / 20 = 2 samples
+        assertEquals(3, a.mapIndex);
+        assertEquals(a.latLngs.get(3), a.selectedMarker.getPosition());
+        assertTrue(text(a, R.id.result_map_text1).contains("Relative Altitude: 1015 m\nElapsed Time: 00:00:30"));
+        assertTrue(text(a, R.id.result_map_text2).endsWith("sample #: 3"));
+        a.findViewById(R.id.result_map_buttonRev).performClick();
+        a.findViewById(R.id.result_map_buttonPrev).performClick();
+        assertEquals(0, a.mapIndex);
+
+        ImageButton full = a.findViewById(R.id.fullScreenMapButton);
+        full.performClick();
+        settle();
+        int first = shadowOf(full.getDrawable()).getCreatedFromResId();
+        full.performClick();
+        settle();
+        assertNotEquals(first, shadowOf(full.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void graphTabChartHighlightAndLiftAnalysis() {
+        ResultActivity a = open(writeTrack(40, null));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.no_graph_info).getVisibility());
+        assertEquals("Relative Altitude", a.chart.getData().getDataSetByIndex(0).getLabel());
+        assertEquals(40, a.chart.getData().getDataSetByIndex(0).getEntryCount());
+        a.findViewById(R.id.result_graph_buttonNext).performClick();
+        assertEquals(1f, a.chart.getHighlighted().getX(), 0f);
+        assertTrue(text(a, R.id.result_graph_text2).endsWith("sample #: 1"));
+        a.graphSeekBar.setProgress(20);
+        assertEquals(20f, a.chart.getHighlighted().getX(), 0f);
+        // a tap on the chart selects the nearest sample and moves the bar and labels
+        long now = SystemClock.uptimeMillis();
+        float x = a.chart.getWidth() / 2f, y = a.chart.getHeight() / 2f;
+        a.chart.draw(new Canvas(Bitmap.createBitmap(a.chart.getWidth(), a.chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        a.chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotEquals(20f, a.chart.getHighlighted().getX(), 0f);
+        assertEquals((int) a.chart.getHighlighted().getX(), a.graphSeekBar.getProgress());
+        assertTrue(text(a, R.id.result_graph_text2).endsWith("sample #: " + a.endIndex));
+
+        // lift analysis: up, down and up again give three sections; a second run gives the same
+        List<String> slices = new ArrayList<>();
+        for (int i = 0; i < a.altitudeChart.getData().getDataSet().getEntryCount(); i++) {
+            slices.add(a.altitudeChart.getData().getDataSet().getEntryForIndex(i).getLabel());
+        }
+        assertEquals(List.of("Up", "Down"), slices);
+        String bars = entries(a.animatedChart.getData().getDataSetByIndex(0));
+        assertEquals(3, a.animatedChart.getData().getDataSetByIndex(0).getEntryCount());
+        List<Integer> sections = new ArrayList<>(a.indexList);
+        a.onGraphButton3Click(null);
+        settle();
+        assertEquals(sections, a.indexList);
+        assertEquals(bars, entries(a.animatedChart.getData().getDataSetByIndex(0)));
+    }
+
+    @Test
+    public void pointsAreHealedBeforeTheMapIsDrawn() {
+        long track = writeTrack(4, null);
+        db.execSQL("UPDATE points SET altitude = 1300 WHERE date = ?", new Object[]{T0 + 10000L}); // a spike
+        ResultActivity a = open(track);
+        assertFalse(a.autoScroll);                              // the first delivery went to healing
+        MapsHost.MapState map = MapsHost.mapIn(a.getWindow().getDecorView());
+        assertEquals(4, ((List<?>) map.polylines().get(0).get("Points")).size());
+        assertEquals(new LatLng(46.503, 7.9015), map.marker("End: 10:00 AM").position());
+        assertNull(a.chart);                                    // no chart for five points or fewer
+    }
+
+    @Test
+    public void fewerThanFourPointsFinishWithoutHealing() {
+        ResultActivity a = open(writeTrack(3, null));
+        MapsHost.MapState map = MapsHost.mapIn(a.getWindow().getDecorView());
+        assertEquals(3, ((List<?>) map.polylines().get(0).get("Points")).size());
+        assertEquals(2, map.markers().size());
+        assertEquals("2020-09-20 10.00", text(a, R.id.trackDate));
+    }
+
+    @Test
+    public void unitsAndMapTypeFromTheMenu() {
+        ResultActivity a = open(writeTrack(40, null));
+        a.findViewById(R.id.stats_exp_img1).performClick();
+        shadowOf(a).clickMenuItem(R.id.settings_units);
+        AlertDialog units = ShadowAlertDialog.getLatestAlertDialog();
+        units.getListView().setItemChecked(1, true);            // Imperial (ft, mi)
+        units.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Prefs.isMetricUnitsSelected(app));
+        assertEquals("3280 ft", text(a, R.id.alt_cont_start));
+        assertTrue(text(a, R.id.track3DDistance).endsWith(" mi"));
+        assertTrue(text(a, R.id.result_graph_text1).startsWith("Relative Altitude: 3280 ft"));
+
+        shadowOf(a).clickMenuItem(R.id.settings_map);
+        AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) type.findViewById(R.id.radio_satellite)).setChecked(true);
+        type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MapsHost.mapIn(a.getWindow().getDecorView()).mapType());
+        assertEquals(2, Prefs.getMapTypeResult(app));
     }
 }

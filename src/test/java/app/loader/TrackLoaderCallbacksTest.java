@@ -1,0 +1,63 @@
+package app.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.vario.db.VarioDatabaseHelper;
+
+/** The spot-name loader (5) asks for the spot of the track that loader 1 delivered. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackLoaderCallbacksTest {
+
+    public static class Host extends Activity implements TrackDataListener {
+        TrackLoaderCallbacks callbacks;
+        String spotName;
+        public void onTrackLoaded(Cursor cursor) { getLoaderManager().initLoader(5, null, callbacks); }
+        public void onPointsLoaded(Cursor cursor) { }
+        public void onDetailsLoaded(Cursor cursor) { }
+        public void onWaypointsLoaded(Cursor cursor) { }
+        public void onSpotNameLoaded(String name) { spotName = name; }
+    }
+
+    @Before public void resetDb() { VarioDatabaseHelper.instance = null; }
+
+    @Test
+    public void spotNameOfTheTracksSpot() {
+        SQLiteDatabase db = VarioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String name : new String[]{"Niesen", "Stockhorn"}) {
+            ContentValues spot = new ContentValues();
+            spot.put("name", name);
+            db.insert("spots", null, spot);
+        }
+        ContentValues track = new ContentValues();
+        track.put("date", 1600596000000L);
+        track.put("spot_id", 2);
+        long id = db.insert("track", null, track);
+
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).create();
+        Host host = controller.get();
+        host.callbacks = new TrackLoaderCallbacks(host, (int) id, host);
+        host.getLoaderManager().initLoader(1, null, host.callbacks);
+        controller.start().resume();
+        for (int i = 0; i < 300 && host.spotName == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertEquals("Stockhorn", host.spotName);
+    }
+}
