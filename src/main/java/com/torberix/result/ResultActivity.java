@@ -142,17 +142,29 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Shows one track's results across three tabs (details, map and graph) and loads its data through
- * loaders keyed by id. onLoadFinished branches on loader ids 0 to 7 to fill dataHolder, the map,
- * the markers and the chart. Builds the line chart, the pie chart of up, static and down time, and
- * the section duration bar chart, and runs the background database updates for the track. The
- * views and map are kept in static fields so SectionFragment can use them; mapIndex and endIndex
- * hold the current positions in latLngs and altitudes2.
+ * Shows one track's results across tabs and loads its data through loaders keyed by id.
+ * <p>
+ * Screen for one recorded track with three tabs: details, map and graph. The views and map are
+ * kept in static fields so SectionFragment can use them.
+ * <p>
+ * This activity shows one recorded track. onLoadFinished branches on loader ids 0 to 7 to fill
+ * dataHolder, the map, the markers and the chart.
+ * <p>
+ * Result screen for one recorded track: builds the line chart, the pie chart of up, static and
+ * down time, and the section duration bar chart, and runs the background database updates for the
+ * track.
+ * <p>
+ * Result screen with a map and an altitude chart. Each can be stepped through with buttons and a
+ * seek bar. mapIndex and endIndex hold the current positions in latLngs and altitudes2.
  */
 @SuppressWarnings({"unchecked", "RedundantSuppression", "deprecation", "unused"})
 public class ResultActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, TrackCallback,
 		HealingListener, NavListener {
 
+	/**
+	 * These statics are shared by every instance of the activity, so a new instance overwrites the
+	 * previous one's values.
+	 */
 	public static Context appContext;
 	public boolean hasLoaded = false;
 	public boolean metricUnits = true;
@@ -180,6 +192,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public static final String[] trackLocationProjection = { "_id",
 			"track_id", "latitude", "longitude" };
 
+	// UI elements
 	public LineChart chart;
 
 	public List<Double> altitudes = new ArrayList<>();
@@ -194,11 +207,17 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public ArrayList<String> labelList;
 	public ArrayList<ILineDataSet> dataSets;
 	public TextView mapLabel1;
-	public TextView mapLabel2;
+	public          TextView          mapLabel2;
 	public TextView graphLabel1;
 	public TextView graphLabel2;
 
+	/**
+	 * HEADER LINE
+	 */
 	public static TextView headerTitleView;
+	/**
+	 * spinner
+	 */
 	public static NoDefaultSpinner firstLineSpinner;
 
 	public Long cachedRowId = 0L;
@@ -209,6 +228,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 	public TrackViews detailsViews;
 
+	//Graph and seekBar related
 	public PieChart altitudeChart;
 	/**
 	 * Sample points replaced by the altitude correction, as (index, original altitude).
@@ -226,6 +246,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	/**
 	 * Stays -1 until readScreenSize runs. These static fields are shared by all instances of the
 	 * activity, and the last assignment wins.
+	 * These start at -1. The container setters ignore any result of zero or less, so the first
+	 * resize is skipped while screenHeight is still -1.
 	 */
 	public static int screenHeight = -1;
 
@@ -237,8 +259,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 */
 	public Long currentTrackId = cachedRowId;
 	public boolean hasTrackData = false;
+	/**** map data ****/
 	public Marker startMarker = null;
-	public SpotMenuAdapter spotMenuAdapter;
+	public          SpotMenuAdapter   spotMenuAdapter;
 
 	// status bar height
 	public static int scrollRange = -1;
@@ -248,13 +271,19 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public int noSelectionValue = -111;
 	public MapFragment mapFragment = null;
 	public int belowMapHeight = 0;
+	/**
+	 *  map
+	 */
+	// The map is static and shared across instances. Waypoints are drawn only once it is non-null.
 	public static GoogleMap googleMap;
 
 	public NavDrawer drawerHelper;
+	// tab related
 	public AppBarLayout appBar;
 
 	public Marker endMarker = null;
 	public static ImageButton fullScreenButton;
+	// fields used to display stats related to location in the flight
 	public SeekBar mapSeekBar = null;
 	public SeekBar graphSeekBar = null;
 	public int mapHeight = 0;
@@ -290,11 +319,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 */
 	public int endIndex = 0;
 	public long trackId = 0L;
-	public boolean isMapInitialised = false;
+	public boolean         isMapInitialised = false;
 	// the spinner fires once when it is set up; that first selection is ignored
-	public boolean spinnerInitialised;
+	public boolean         spinnerInitialised;
 	// time of the first track point
-	public Long startTime;
+	public Long            startTime;
 
 	/**
 	 * Stays 1 until set, so pixel sizes derived from it equal their dp values until then.
@@ -441,6 +470,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	}
 
 	/**
+	 * formatter enclosed class for altitude axis formatting
+	 * <p>
 	 * Reads metricUnits on every call, so after toggleUnits the axis follows the new units the
 	 * next time the chart draws.
 	 */
@@ -449,6 +480,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
 
+			// Both branches make the same call and pass the unit flag through, so the formatting
+			// depends only on metricUnits.
+			// metricUnits selects which unit flag the altitude label is formatted with.
 			if (metricUnits) {
 				return z.a(value, metricUnits);
 			} else {
@@ -459,7 +493,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 
 	/**
+	 * formatter enclosed class formatting an x index as the time elapsed since the first point
+	 * <p>
 	 * Labels the x axis with the time since the first sample, not with wall-clock time.
+	 * The axis value is cast to int, which drops the fraction: 3.7 reads sample 3. The label is
+	 * the time since the first entry of timestamps2, so the index must lie inside that list.
 	 */
 	public class ElapsedTimeAxisFormatter implements IAxisValueFormatter {
 
@@ -467,8 +505,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		public String getFormattedValue(float value, AxisBase axis) {
 			// The axis value is an index into timestamps2, and the cast drops the fraction, so 2.7
 			// reads entry 2. The list must be non-empty and the index in range, or get throws.
+			// The axis value is used as an index into timestamps2, and the label shows time since
+			// the first entry. With timestamps 1000 and 61000, value 1 gives a delta of 60000 ms.
+			// The list must be non-empty and the index in range.
+			// The axis value is the entry's row index (see the entries built in DrawChartTask), so
+			// it is cast back to an index. The label is the time since the first point: for value
+			// 3.0 it formats timestamps2[3] minus timestamps2[0].
 			long ts = timestamps2.get((int) value);
 			// Calculate the elapsed time since the first timestamp
+			// Shows time relative to the first point; timestamps2 must be non-empty and the index
+			// within its range.
 			long elapsedTime = ts - timestamps2.get(0);
 
 			return z.b(elapsedTime);
@@ -1336,6 +1382,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         public String getFormattedValue(float value, AxisBase uAxis) {
             // The axis value is truncated to an int and used directly as an index, so it must be
             // between 0 and labels.length - 1.
+            // The axis value is truncated to an index, so 2.7 shows labels[2]. A value outside the
+            // array throws.
+            // The axis value is truncated to an index, so 2.7 selects labels[2]. Values outside
+            // the array throw.
             return labels[(int) value];
         }
 
@@ -1349,6 +1399,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         public String getFormattedValue(float value, AxisBase uAxis) {
             // Bar values are differences between two timestamps, so the axis value is read in the
             // same unit; the fraction is dropped.
+            // The fractional part of the value is dropped before formatting.
+            // The cast drops the fraction, so 90.7f becomes 90.
+            // Axis values arrive as float, so values above 16777216 are no longer exact integers
+            // before the cast to long.
             long time = (long) value;
             return c.w.z.b(time);
         }
@@ -2660,6 +2714,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public class ChartBuildTask extends AsyncTask<ContentValues, Void, Integer> {
 
         public String algorithmResults = "";
+        // DATA variables
         public ArrayList<Entry> ascentPoints = new ArrayList<>();
         public ArrayList<Entry> sectionPoints = new ArrayList<>();
         public long upTime = 0, downTime = 0, staticTime = 0;
