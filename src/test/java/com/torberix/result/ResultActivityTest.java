@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,8 +98,8 @@ public class ResultActivityTest {
     /** n points 10 s apart going north-east: climbs 5 m a sample, sinks 8, climbs 2; its details row. */
     private long writeTrack(int n, Object spotId) {
         long id = insert("track", "date", T0, "length", (n - 1) * 10000L, "distance", 1234,
-                "description", "evening soaring", "spot_id", spotId == null ? -1 : spotId);
-        if (spotId == null) db.execSQL("UPDATE track SET spot_id = NULL WHERE _id = ?", new Object[]{id});
+                "description", "evening soaring");
+        if (spotId != null) db.execSQL("UPDATE track SET spot_id = ? WHERE _id = ?", new Object[]{spotId, id});
         for (int i = 0; i < n; i++) {
             int alt = i <= 13 ? 1000 + 5 * i : i <= 26 ? 1065 - 8 * (i - 13) : 961 + 2 * (i - 26);
             insert("points", "track_id", id, "date", T0 + i * 10000L, "latitude", 46.5 + i * 0.001,
@@ -170,7 +169,7 @@ public class ResultActivityTest {
         assertEquals(String.format("%.2f km", a.dataHolder.dist3D / 1000f), text(a, R.id.track3DDistance));
         assertEquals("2", text(a, R.id.lifts_cont_number));        // the two climbs
         assertEquals(String.format("%.1f", a.dataHolder.maxUpSpeed), text(a, R.id.speed_cont_max_up));
-        assertEquals(a.findViewById(R.id.lifts_cont_number).getRootView(), a.animatedChart.getRootView());
+        assertTrue(a.animatedChart.isAttachedToWindow());         // the section bars in the lifts section
     }
 
     @Test
@@ -347,6 +346,7 @@ public class ResultActivityTest {
         assertEquals(4, ((List<?>) map.polylines().get(0).get("Points")).size());
         assertEquals(new LatLng(46.503, 7.9015), map.marker("End: 10:00 AM").position());
         assertNull(a.chart);                                    // no chart for five points or fewer
+        assertEquals("", map.marker("Start: 10:00 AM").get("Snippet"));   // the geocoder has no address
     }
 
     @Test
