@@ -243,7 +243,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 * Stays -1 until readScreenSize runs. These static fields are shared by all instances of the
 	 * activity, and the last assignment wins.
 	 * These start at -1. The container setters ignore any result of zero or less, so the first
-	 * resize is skipped until they hold real sizes.
+	 * resize is skipped while screenHeight is still -1.
 	 */
 	public static int screenHeight = -1;
 
@@ -488,6 +488,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 
 	/**
+	 * formatter enclosed class formatting an x index as the time elapsed since the first point
+	 * <p>
 	 * Labels the x axis with the time since the first sample, not with wall-clock time.
 	 * formatter enclosed class formatting an x index as the time elapsed since the first point
 	 * The axis value is cast to int, which drops the fraction: 3.7 reads sample 3. The label is
@@ -509,6 +511,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			// within its range.
 			long ts = timestamps2.get((int) value);
 			// Calculate the elapsed time since the first timestamp
+			// Shows time relative to the first point; timestamps2 must be non-empty and the index
+			// within its range.
 			long elapsedTime = ts - timestamps2.get(0);
 
 			return z.b(elapsedTime);
@@ -1639,6 +1643,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // googleMap is static, so it is cleared here so that it does not keep pointing at this
         // activity's map. The other static views are left as they are.
         googleMap = null;
+        // but the full-screen button is dropped too: the map tab takes a button only while none is set
+        fullScreenButton = null;
         isGraphShown = false;
     }
 
@@ -2707,6 +2713,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
         // DATA variables
         public String algorithmResults = "";
+        // DATA variables
         public ArrayList<Entry> ascentPoints = new ArrayList<>();
         public ArrayList<Entry> sectionPoints = new ArrayList<>();
         public long upTime = 0, downTime = 0, staticTime = 0;
