@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class TrackLoaderCallbacksTest {
         controller.start().resume();
         for (int i = 0; i < 300 && host.spotName == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
         }
         assertEquals("Stockhorn", host.spotName);
     }

@@ -122,6 +122,7 @@ public class ResultActivityTest {
             PlayServicesHost.idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));   // layout frames too
             SystemClock.sleep(15);
+            java.util.concurrent.locks.LockSupport.parkNanos(15_000_000L);   // real time for the loaders' threads
         }
     }
 
