@@ -1,0 +1,146 @@
+package com.torberix.spots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.device.Prefs;
+import app.spots.SpotsMapFragment;
+import app.vario.db.VarioDatabaseHelper;
+
+import com.torberix.gallery.GalleryActivityTest;
+import com.torberix.gallery.MediaStoreHost;
+import com.torberix.gofly.beta.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import playservices.MapsHost;
+import playservices.PlayServicesHost;
+
+/** Issue 17: photos added, shown and removed on the spots screen (panel and list). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class SpotPhotosTest {
+    private SpotsActivity activity;
+    private Uri a, b, c;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VarioDatabaseHelper.instance = null;
+        SpotsActivity.lastLocation = null;
+        PlayServicesHost.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Prefs.setDisplayDateThumbnailLongClick(app, -1L);
+        MediaStoreHost.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a = MediaStoreHost.add(MediaStoreHost.png("a.png", 40, 30, false));
+        b = MediaStoreHost.add(MediaStoreHost.png("b.png", 20, 10, false));
+        c = MediaStoreHost.add(MediaStoreHost.png("c.png", 30, 20, false));
+    }
+
+    /** Starts the screen and opens the spot's panel on the map tab. */
+    private SpotsMapFragment panelOf(long id) throws Exception {
+        activity = Robolectric.buildActivity(SpotsActivity.class).setup().get();
+        SpotsActivityTest.settle();
+        activity.viewPager.setCurrentItem(1);
+        MapsHost.MapState map = MapsHost.mapIn(activity.getWindow().getDecorView());
+        for (MapsHost.Shape m : map.markers()) {
+            if (!m.isRemoved() && "fromResource".equals(m.icon().kind)) map.tapMarker(m);
+        }
+        SpotsActivityTest.settle();
+        return (SpotsMapFragment) activity.pagerAdapter.getFragment(1);
+    }
+
+    private ImageView panelPhoto() {
+        return activity.findViewById(R.id.bottom_panel).findViewById(R.id.spots_img1);
+    }
+
+    /** The width of the bitmap the view shows once it is w wide (the placeholders are 36 dp). */
+    private static int widthOf(ImageView v, int w) throws Exception {
+        GalleryActivityTest.settle(() -> v.getDrawable() instanceof BitmapDrawable && width(v) == w);
+        return width(v);
+    }
+
+    private static int width(ImageView v) {
+        Drawable d = v.getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
+    @Test
+    public void panelPickerAddsTheFirstPhotoAsTheHeader() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", null);
+        panelOf(id);
+        panelPhoto().performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, sent.intent.getAction());
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(a));
+        GalleryActivityTest.settle(() -> a.toString().equals(GalleryActivityTest.image(id)));
+
+        assertEquals(a.toString(), GalleryActivityTest.image(id));
+        assertEquals(40, widthOf(panelPhoto(), 40));
+    }
+
+    @Test
+    public void panelCellsLoadTheSpotsPhotos() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", a + ";" + b + ";" + c);
+        panelOf(id);
+        ViewGroup gallery = activity.findViewById(R.id.spots_map_gallery);
+        assertEquals(3, gallery.getChildCount());                        // b, c and the "+" cell
+        assertEquals(40, widthOf(panelPhoto(), 40));
+        assertEquals(20, widthOf((ImageView) ((ViewGroup) gallery.getChildAt(0)).getChildAt(0), 20));
+        assertEquals(30, widthOf((ImageView) ((ViewGroup) gallery.getChildAt(1)).getChildAt(0), 30));
+    }
+
+    @Test
+    public void panelLongPressRemovesExactlyThatPhoto() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", a + ";" + b + ";" + c);
+        panelOf(id);
+        ViewGroup gallery = activity.findViewById(R.id.spots_map_gallery);
+        ((ViewGroup) gallery.getChildAt(0)).getChildAt(0).performLongClick();   // b
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GalleryActivityTest.settle(() -> !GalleryActivityTest.image(id).contains(b.toString()));
+        assertEquals(a + ";" + c, GalleryActivityTest.image(id));
+        assertEquals(View.GONE, gallery.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void listRowShowsTheSpotsThumbnail() throws Exception {
+        GalleryActivityTest.spot("Alpha", b + ";" + a);
+        activity = Robolectric.buildActivity(SpotsActivity.class).setup().get();
+        SpotsActivityTest.settle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        ImageView thumb = list.getChildAt(0).findViewById(R.id.spots_img1);
+        int placeholder = activity.getDrawable(R.drawable.ic_insert_photo_black_36dp_copy_bak2).getIntrinsicWidth();
+        GalleryActivityTest.settle(() -> width(thumb) == thumb.getWidth());
+        assertEquals(thumb.getWidth(), width(thumb));                    // Glide's centre crop of b
+        assertTrue(thumb.getWidth() != placeholder);
+    }
+}
