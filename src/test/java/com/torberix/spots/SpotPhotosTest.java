@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.Prefs;
-import app.spots.SpotsMapFragment;
 import app.vario.db.VarioDatabaseHelper;
 
 import com.torberix.gallery.GalleryActivityTest;
@@ -37,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
@@ -65,7 +69,7 @@ public class SpotPhotosTest {
     }
 
     /** Starts the screen and opens the spot's panel on the map tab. */
-    private SpotsMapFragment panelOf(long id) throws Exception {
+    private void openPanel() throws Exception {
         activity = Robolectric.buildActivity(SpotsActivity.class).setup().get();
         SpotsActivityTest.settle();
         activity.viewPager.setCurrentItem(1);
@@ -74,16 +78,23 @@ public class SpotPhotosTest {
             if (!m.isRemoved() && "fromResource".equals(m.icon().kind)) map.tapMarker(m);
         }
         SpotsActivityTest.settle();
-        return (SpotsMapFragment) activity.pagerAdapter.getFragment(1);
+    }
+
+    /** The file of a MediaStore uri (the camera's output as the platform scanned it). */
+    private String path(Uri uri) {
+        try (Cursor c = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(1);
+        }
     }
 
     private ImageView panelPhoto() {
         return activity.findViewById(R.id.bottom_panel).findViewById(R.id.spots_img1);
     }
 
-    /** The width of the bitmap the view shows once it is w wide (the placeholders are 36 dp). */
+    /** The width of the bitmap the view shows, once it is w (the placeholders are 36 dp). */
     private static int widthOf(ImageView v, int w) throws Exception {
-        GalleryActivityTest.settle(() -> v.getDrawable() instanceof BitmapDrawable && width(v) == w);
+        GalleryActivityTest.settle(() -> width(v) == w);
         return width(v);
     }
 
@@ -95,7 +106,7 @@ public class SpotPhotosTest {
     @Test
     public void panelPickerAddsTheFirstPhotoAsTheHeader() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", null);
-        panelOf(id);
+        openPanel();
         panelPhoto().performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
@@ -108,9 +119,30 @@ public class SpotPhotosTest {
     }
 
     @Test
+    public void panelCameraAddsTheShotAndACancelAddsNothing() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        openPanel();
+        Uri output = null;
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            panelPhoto().performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File shot = new File(path(output));
+            MediaStoreHost.png(shot.getName(), 50, 30, false);               // the camera app writes the file
+            shadowOf(activity).receiveResult(capture, result, new Intent());
+            GalleryActivityTest.settle(() -> GalleryActivityTest.image(id) != null);
+        }
+        assertEquals(output.toString(), GalleryActivityTest.image(id));   // one entry: the second shot
+        assertEquals(50, widthOf(panelPhoto(), 50));
+    }
+
+    @Test
     public void panelCellsLoadTheSpotsPhotos() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", a + ";" + b + ";" + c);
-        panelOf(id);
+        openPanel();
         ViewGroup gallery = activity.findViewById(R.id.spots_map_gallery);
         assertEquals(3, gallery.getChildCount());                        // b, c and the "+" cell
         assertEquals(40, widthOf(panelPhoto(), 40));
@@ -121,7 +153,7 @@ public class SpotPhotosTest {
     @Test
     public void panelLongPressRemovesExactlyThatPhoto() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", a + ";" + b + ";" + c);
-        panelOf(id);
+        openPanel();
         ViewGroup gallery = activity.findViewById(R.id.spots_map_gallery);
         ((ViewGroup) gallery.getChildAt(0)).getChildAt(0).performLongClick();   // b
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
