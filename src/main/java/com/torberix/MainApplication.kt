@@ -16,7 +16,7 @@ import com.torberix.gofly.beta.R
 import app.device.Prefs
 import app.device.RestrictionChecker
 
-import c.r.a.b
+import c.r.a.b_2
 
 import java.util.Locale
 
@@ -111,7 +111,7 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         // ACRA.init runs last, after the secondary dex files are installed, so classes it loads
         // from them are available.
-        super.attachBaseContext(b.a(base))
+        super.attachBaseContext(b_2.a(base))
         // Install the secondary dex files when the VM has no native multidex support
         try {
             MultiDex.install(this)

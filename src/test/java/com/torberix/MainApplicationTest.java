@@ -26,10 +26,10 @@ public class MainApplicationTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertTrue(ACRA.isInitialised());
 
-        Context english = c.r.a.b.a(RuntimeEnvironment.getApplication(), "uk");
+        Context english = c.r.a.b_2.a(RuntimeEnvironment.getApplication(), "uk");
         assertTrue(english.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("uk"));
         // The saved language is applied to the next wrapped context.
-        Context wrapped = c.r.a.b.a(RuntimeEnvironment.getApplication());
+        Context wrapped = c.r.a.b_2.a(RuntimeEnvironment.getApplication());
         assertTrue(wrapped.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("uk"));
     }
 

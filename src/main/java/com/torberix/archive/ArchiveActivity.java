@@ -223,7 +223,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.r.a.b.a(base));
+        super.attachBaseContext(c.r.a.b_2.a(base));
     }
 
     @Override

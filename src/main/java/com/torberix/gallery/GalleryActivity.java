@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.internal.view.SupportMenuItem;
 import androidx.viewpager.widget.ViewPager;
 
-import c.r.a.b;
+import c.r.a.b_2;
 
 import com.torberix.gofly.beta.R;
 
@@ -97,7 +97,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.a(newBase));
+        super.attachBaseContext(b_2.a(newBase));
     }
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {

@@ -901,7 +901,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void attachBaseContext(Context baseContext) {
-    super.attachBaseContext(c.r.a.b.a(baseContext));
+    super.attachBaseContext(c.r.a.b_2.a(baseContext));
   }
 
   /**

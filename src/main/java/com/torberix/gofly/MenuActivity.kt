@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat
 
 import unnamed.DialogClickListener
 
-import c.r.a.b
+import c.r.a.b_2
 
 /**
  * Main menu screen. It reacts to RestrictionChecker results and gates each button on the spot
@@ -82,7 +82,7 @@ class MenuActivity : Activity()
     // The wrapped context is the one all later resource lookups in this activity use, so the
     // wrapping has to happen before super stores it.
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(b.a(base))
+        super.attachBaseContext(b_2.a(base))
     }
 
     fun hideMenuFrames() {
@@ -300,7 +300,7 @@ class MenuActivity : Activity()
         closeOptionsMenu()
         when (item.itemId) {
             R.id.english -> {
-                val conf = b.a(this, "en")
+                val conf = b_2.a(this, "en")
                 val res = conf.getResources()
                 startActivity(
                     Intent(
@@ -311,7 +311,7 @@ class MenuActivity : Activity()
                 return true
             }
             R.id.russian -> {
-                val conf = b.a(this, "ru")
+                val conf = b_2.a(this, "ru")
                 val res = conf.getResources()
                 startActivity(
                     Intent(
@@ -322,7 +322,7 @@ class MenuActivity : Activity()
                 return true
             }
             R.id.ukrainian -> {
-                val conf = b.a(this, "uk")
+                val conf = b_2.a(this, "uk")
                 val res = conf.getResources()
                 startActivity(
                     Intent(

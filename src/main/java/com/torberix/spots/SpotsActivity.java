@@ -432,7 +432,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.r.a.b.a(newBase));
+        super.attachBaseContext(c.r.a.b_2.a(newBase));
     }
 
 

@@ -46,7 +46,7 @@ public class TutorialActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.r.a.b.a(base));
+        super.attachBaseContext(c.r.a.b_2.a(base));
     }
 
     @Override

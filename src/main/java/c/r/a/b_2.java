@@ -14,7 +14,7 @@ import java.util.Locale;
  * The language code is kept in "VarioPref" under {@link Prefs.SettingKey#languageString}; without
  * one the device language stays.
  */
-public class b {
+public class b_2 {
 
     /** Returns the context with the saved language applied. */
     public static Context a(Context context) {
