@@ -21,7 +21,6 @@ import app.vario.db.VarioDatabaseHelper;
 import com.torberix.gofly.beta.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -165,20 +164,10 @@ public class SpotImageLoader {
 
     /** One decode pass over the uri's stream; null when it cannot be opened or decoded. */
     public static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // do nothing
-                }
-            }
         }
     }
 
@@ -188,20 +177,10 @@ public class SpotImageLoader {
         if (uri.getScheme() == null) {
             return new File(entry).exists();
         }
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return in != null;
         } catch (Exception e) {
             return false;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // do nothing
-                }
-            }
         }
     }
 
