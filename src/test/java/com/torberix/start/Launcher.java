@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import com.torberix.gofly.MenuActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,9 @@ public final class Launcher {
     /** Runs the main looper through the splash's 1 s and starts what the splash started: the menu. */
     public static MenuActivity splashToMenu(Activity splash) {
         ActivityController<? extends Activity> splashController = last;
+        // The splash's ProviderInstaller check reports from a background task: it reaches the splash
+        // while the splash still stands, as on a device within the second.
+        finishBackgroundTasks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent next = shadowOf(splash).getNextStartedActivity();
         // The splash finished itself: the system takes it down, with any dialog it showed.
@@ -62,6 +68,18 @@ public final class Launcher {
         MenuActivity menu = (MenuActivity) start(next);
         waitForRestrictionCheck(menu);
         return menu;
+    }
+
+    /** Waits until the AsyncTasks started with execute() so far have run, then runs what they posted to the main looper. */
+    public static void finishBackgroundTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher to the menu, with the menu's trial check done. */
