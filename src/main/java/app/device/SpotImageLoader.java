@@ -258,37 +258,10 @@ public class SpotImageLoader {
      * Loads one photo of a spot (rowId, its image list imagesString) into a cell of the spot's map
      * panel; a photo that cannot be read shows icon_na.
      */
-    public class BitmapWorkerTask extends AsyncTask<LoadParams, Void, Bitmap> {
-        public final WeakReference<ImageView> imageViewRef;
-        public int rowId;
-        public String imagesString;
-        public Activity activity;
-        public Context context;
+    public class BitmapWorkerTask extends LoadTask {
 
         public BitmapWorkerTask(ImageView imageView, int rowId, String imagesString, Activity activity) {
-            this.imageViewRef = new WeakReference<>(imageView);
-            this.rowId = rowId;
-            this.imagesString = imagesString;
-            this.activity = activity;
-            this.context = activity.getApplicationContext();
-        }
-
-        @Override
-        public Bitmap doInBackground(LoadParams... params) {
-            return decodeBitmap(context, params[0].uri, params[0].width, params[0].height);
-        }
-
-        @Override
-        public void onPostExecute(Bitmap bitmap) {
-            ImageView imageView = imageViewRef.get();
-            if (imageView == null) {
-                return;
-            }
-            if (bitmap != null) {
-                imageView.setImageBitmap(bitmap);
-            } else {
-                imageView.setImageResource(R.drawable.icon_na);
-            }
+            super(imageView, activity, null);
         }
     }
 
