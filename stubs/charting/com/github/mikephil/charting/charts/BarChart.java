@@ -56,11 +56,7 @@ public class BarChart extends BarLineChartBase<BarData> {
                 canvas.drawRect(px(e.getX() - half), top, px(e.getX() + half), py(Math.min(e.getY(), 0f)), paint);
                 if (set.isDrawValuesEnabled()) {
                     textPaint.setTextAlign(Paint.Align.CENTER);
-                    textPaint.setTextSize(dp(set.getValueTextSize()));
-                    textPaint.setColor(set.getValueTextColor(i));
-                    String text = set.getValueFormatter() != null
-                            ? set.getValueFormatter().getFormattedValue(e.getY(), e, s)
-                            : String.valueOf(e.getY());
+                    String text = valueText(set, e.getY(), e, s, i);
                     float y = drawValueAboveBar ? top - dp(3) : top + textPaint.getTextSize() + dp(2);
                     canvas.drawText(text, px(e.getX()), y, textPaint);
                 }

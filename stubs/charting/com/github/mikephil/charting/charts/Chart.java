@@ -209,6 +209,15 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return value * density;
     }
 
+    /** Sets textPaint to the set's value text size and colour for entry i; returns the value as the set formats it. */
+    protected String valueText(IDataSet<? extends Entry> set, float value, Entry e, int setIndex, int i) {
+        textPaint.setTextSize(dp(set.getValueTextSize()));
+        textPaint.setColor(set.getValueTextColor(i));
+        return set.getValueFormatter() != null
+                ? set.getValueFormatter().getFormattedValue(value, e, setIndex)
+                : String.valueOf(value);
+    }
+
     /** Legend rows: one per data set (labels.get(i) in colors.get(i)). */
     protected void collectLegend(List<String> labels, List<Integer> colors) {
         for (int i = 0; i < data.getDataSetCount(); i++) {

@@ -56,11 +56,7 @@ public class LineChart extends BarLineChartBase<LineData> {
                 }
                 if (set.isDrawValuesEnabled()) {
                     textPaint.setTextAlign(Paint.Align.CENTER);
-                    textPaint.setTextSize(dp(set.getValueTextSize()));
-                    textPaint.setColor(set.getValueTextColor(i));
-                    String text = set.getValueFormatter() != null
-                            ? set.getValueFormatter().getFormattedValue(e.getY(), e, s)
-                            : String.valueOf(e.getY());
+                    String text = valueText(set, e.getY(), e, s, i);
                     canvas.drawText(text, px(e.getX()), py(e.getY()) - dp(5), textPaint);
                 }
             }

@@ -231,11 +231,7 @@ public class PieChart extends Chart<PieData> {
             }
             if (set.isDrawValuesEnabled()) {
                 float value = usePercentValues ? e.getY() / sum * 100f : e.getY();
-                String text = set.getValueFormatter() != null
-                        ? set.getValueFormatter().getFormattedValue(value, e, 0)
-                        : String.valueOf(value);
-                textPaint.setTextSize(dp(set.getValueTextSize()));
-                textPaint.setColor(set.getValueTextColor(i));
+                String text = valueText(set, value, e, 0, i);
                 canvas.drawText(text, lx, ly + textPaint.getFontSpacing(), textPaint);
             }
             start += sweep;
