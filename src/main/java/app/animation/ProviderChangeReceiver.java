@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reacts to location provider changes: with GPS off the recorder's GPS check is scheduled, with
- * GPS on it is cancelled.
+ * Reacts to location provider changes by scheduling the recorder's GPS check, which decides when it
+ * runs: in fused mode the availability flag turns only after the broadcast.
  */
 public class ProviderChangeReceiver extends BroadcastReceiver {
 
@@ -21,10 +21,6 @@ public class ProviderChangeReceiver extends BroadcastReceiver {
         if (!recorder.sensorsInitialized) {
             return;
         }
-        if (recorder.isGpsOn()) {
-            recorder.cancelGpsCheck();
-        } else {
-            TrackRecorder.scheduleGpsCheckOf(recorder, 20000);
-        }
+        TrackRecorder.scheduleGpsCheckOf(recorder, 20000);
     }
 }

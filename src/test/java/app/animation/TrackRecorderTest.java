@@ -185,16 +185,16 @@ public class TrackRecorderTest {
     }
 
     @Test
-    public void providerChangesScheduleOrCancelTheGpsCheck() {
+    public void providerChangeLeavesTheDecisionToTheGpsCheck() {
         recorder.initSensors();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        recorder.cancelGpsCheck();
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowLooper.idleMainLooper();
-        assertFalse(recorder.gpsCheckScheduled);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        ShadowLooper.idleMainLooper();
         assertTrue(recorder.gpsCheckScheduled);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertFalse(recorder.gpsCheckScheduled);
     }
 
     private static long count(SQLiteDatabase db, String sql, String id) {

@@ -229,6 +229,27 @@ public class FullscreenJobsTest {
         assertEquals(45.51, map().marker("latest").position().latitude, 1e-6);
     }
 
+    @Test
+    public void fusedFixLossAndRegain() throws Exception {
+        FullscreenActivity a = start();
+        assertNotNull(TrackRecorder.instance.fusedProvider);
+        fix(45.5, 6.5, 800, 5, System.currentTimeMillis());
+        assertEquals(View.GONE, a.gpsFixedIcon.getVisibility());
+        assertTrue(spoken().contains(app.getString(R.string.voice_gps_fixed)));
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        PlayServicesHost.idle();
+        later(45);
+        assertEquals(View.VISIBLE, a.gpsFixedIcon.getVisibility());
+        assertTrue(spoken().contains(app.getString(R.string.voice_gps_temporarily_unavailable)));
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        int fixedBefore = count(spoken(), app.getString(R.string.voice_gps_fixed));
+        fix(45.51, 6.5, 800, 5, System.currentTimeMillis());
+        assertEquals(View.GONE, a.gpsFixedIcon.getVisibility());
+        assertEquals(fixedBefore + 1, count(spoken(), app.getString(R.string.voice_gps_fixed)));
+    }
+
     private static int count(List<String> list, String s) {
         int n = 0;
         for (String x : list) {
