@@ -139,7 +139,7 @@ public class GalleryActivityTest {
         assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getParentFile());
         MediaStoreHost.png(shot.getName(), 40, 30, false);               // the camera app writes the file
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        settle(() -> image(id).contains(";"));
+        settle(() -> image(id).contains(";") && activity.imageItems.size() == 2);
 
         assertEquals("content://media/external/images/media/9;" + output, image(id));
         assertEquals(2, activity.viewPager.getAdapter().getCount());
@@ -175,20 +175,20 @@ public class GalleryActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_del_photo);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> !image(id).contains(u1 + ";"));
+        settle(() -> !image(id).contains(u1 + ";") && activity.imageItems.size() == 2);
         assertEquals(u12 + ";content://x/a+b(3)", image(id));
 
         activity.viewPager.setCurrentItem(1, false);                     // the "+ ( )" uri is no regex
         shadowOf(activity).clickMenuItem(R.id.menu_item_del_photo);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> image(id).equals(u12));
+        settle(() -> image(id).equals(u12) && activity.imageItems.size() == 1);
         assertEquals(u12, image(id));
 
         activity.spinner.setSelection(1);                                 // Beta: its only photo
         settle(() -> activity.activeSpinnerPosition == 1);
         shadowOf(activity).clickMenuItem(R.id.menu_item_del_photo);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> image(solo).isEmpty());
+        settle(() -> image(solo).isEmpty() && activity.emptyView.getVisibility() == android.view.View.VISIBLE);
         assertEquals("", image(solo));
         assertEquals(android.view.View.VISIBLE, activity.emptyView.getVisibility());
     }
