@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -989,12 +990,13 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         String newLog = "new images:" + response;
         callback.setSpotName(response, mRowId);
 
-        // Position 0 is the header image. Gallery child i-1 holds position i, because gallery
-        // cells are created with id = child count + 1.
+        // Position 0 is the header image. A gallery cell's id is its position (a spot's first
+        // photo added through the strip is entry 0, see addGalleryImage).
         if (imgPos == 0) {
             photoView.setImageResource(R.drawable.ic_insert_photo_black_36dp);
-        } else if (imgPos > 0 && imgPos < mGalleryLayout.getChildCount()) {
-            mGalleryLayout.getChildAt(imgPos - 1).setVisibility(View.GONE);
+        }
+        if (mGalleryLayout.findViewById(imgPos) != null) {
+            mGalleryLayout.findViewById(imgPos).setVisibility(View.GONE);
         }
     }
 
@@ -1024,10 +1026,11 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public void addGalleryImage(Uri uri) {
         LinearLayout gallery = mGalleryLayout;
         if (gallery != null) {
-            // The new cell is inserted before the last child, the add button. Its id is the child
-            // count before insertion, which is the new image's position: three images plus the
-            // button give id 4.
-            gallery.addView(createImageLayout(uri, gallery.getChildCount()), mGalleryLayout.getChildCount() - 1);
+            // The new cell is inserted before the last child, the add button. Its id is the new
+            // image's position: the count of stored entries, "a;b;c" gives 3 (a spot's first photo
+            // is stored as entry 0).
+            int position = TextUtils.isEmpty(mGalleryString) ? 0 : mGalleryString.split(";").length;
+            gallery.addView(createImageLayout(uri, position), mGalleryLayout.getChildCount() - 1);
         }
     }
 

@@ -1137,6 +1137,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         // Only the save for the current pendingImage ends the chain. Clearing it here keeps a late
         // duplicate result from refreshing twice.
         if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
+            // The map panel's images string follows what is stored now, so its next Remove cuts from it.
+            SpotsMapFragment map = (SpotsMapFragment) pagerAdapter.getFragment(1);
+            if (map != null && map.mRowId == pendingImage.position) map.mGalleryString = pendingImage.text;
             pendingImage.selected = true;
             pendingImage = null;
             photoUri = null;

@@ -163,6 +163,33 @@ public class SpotPhotosTest {
         assertEquals(View.GONE, gallery.getChildAt(0).getVisibility());
     }
 
+    /** Issue 22: after an add and a header change in the open panel, Remove cuts from the list stored now. */
+    @Test
+    public void panelRemoveCutsFromTheListStoredNow() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", a + ";" + b);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        openPanel();
+        ViewGroup gallery = activity.findViewById(R.id.spots_map_gallery);
+        ((ViewGroup) gallery.getChildAt(1)).getChildAt(0).performClick();       // the "+" cell
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MediaStoreHost.png(new File(path(shot)).getName(), 50, 30, false);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        GalleryActivityTest.settle(() -> (a + ";" + b + ";" + shot).equals(GalleryActivityTest.image(id)));
+
+        panelPhoto().performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(c));
+        GalleryActivityTest.settle(() -> GalleryActivityTest.image(id).startsWith(c.toString()));
+
+        ((ViewGroup) gallery.getChildAt(1)).getChildAt(0).performLongClick();   // the shot
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        GalleryActivityTest.settle(() -> !GalleryActivityTest.image(id).contains(shot.toString()));
+        assertEquals(c + ";" + b, GalleryActivityTest.image(id));
+    }
+
     @Test
     public void listRowShowsTheSpotsThumbnail() throws Exception {
         GalleryActivityTest.spot("Alpha", b + ";" + a);
