@@ -52,14 +52,20 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        String name = number + "-" + activity.getClass().getSimpleName();
+        write(bitmap, name);
         if (dialogDecor != null && dialogDecor.getWidth() > 0) {
             // The dialog has its own window, drawn centred over the activity's as the screen shows it.
             canvas.drawColor(0x99000000);
             canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f,
                     (decor.getHeight() - dialogDecor.getHeight()) / 2f);
             dialogDecor.draw(canvas);
+            write(bitmap, name + "-dialog");
         }
-        File file = new File("target/screens", number + "-" + activity.getClass().getSimpleName() + ".png");
+    }
+
+    private static void write(Bitmap bitmap, String name) throws Exception {
+        File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
