@@ -995,8 +995,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         if (imgPos == 0) {
             photoView.setImageResource(R.drawable.ic_insert_photo_black_36dp);
         }
-        if (mGalleryLayout.findViewById(imgPos) != null) {
-            mGalleryLayout.findViewById(imgPos).setVisibility(View.GONE);
+        View cell = mGalleryLayout.findViewById(imgPos);
+        if (cell != null) {
+            cell.setVisibility(View.GONE);
         }
     }
 
