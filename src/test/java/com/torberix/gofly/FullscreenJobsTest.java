@@ -210,30 +210,21 @@ public class FullscreenJobsTest {
         prefs().edit().putBoolean(Prefs.SettingKey.useFuseLocation.toString(), false).commit();
         FullscreenActivity a = start();
         assertNotNull(TrackRecorder.instance.locationManagerProvider);
-        fix(45.5, 6.5, 800, 5, System.currentTimeMillis());
-        assertEquals(45.5, map().marker("latest").position().latitude, 1e-6);
-        assertEquals(45.5, map().camera().target.latitude, 1e-6);
-        assertEquals(View.GONE, a.gpsFixedIcon.getVisibility());
-        assertTrue(spoken().contains(app.getString(R.string.voice_gps_fixed)));
-
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        later(41);
-        assertEquals(View.VISIBLE, a.gpsFixedIcon.getVisibility());
-        assertTrue(spoken().contains(app.getString(R.string.voice_gps_temporarily_unavailable)));
-
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        int fixedBefore = count(spoken(), app.getString(R.string.voice_gps_fixed));
-        fix(45.51, 6.5, 800, 5, System.currentTimeMillis());
-        assertEquals(View.GONE, a.gpsFixedIcon.getVisibility());
-        assertEquals(fixedBefore + 1, count(spoken(), app.getString(R.string.voice_gps_fixed)));
-        assertEquals(45.51, map().marker("latest").position().latitude, 1e-6);
+        fixLossAndRegain(a);
     }
 
     @Test
     public void fusedFixLossAndRegain() throws Exception {
         FullscreenActivity a = start();
         assertNotNull(TrackRecorder.instance.fusedProvider);
+        fixLossAndRegain(a);
+    }
+
+    /** A fix, the GPS switched off for 45 s, then on again with a fix: shown and spoken each time. */
+    private void fixLossAndRegain(FullscreenActivity a) throws Exception {
         fix(45.5, 6.5, 800, 5, System.currentTimeMillis());
+        assertEquals(45.5, map().marker("latest").position().latitude, 1e-6);
+        assertEquals(45.5, map().camera().target.latitude, 1e-6);
         assertEquals(View.GONE, a.gpsFixedIcon.getVisibility());
         assertTrue(spoken().contains(app.getString(R.string.voice_gps_fixed)));
 
@@ -248,6 +239,7 @@ public class FullscreenJobsTest {
         fix(45.51, 6.5, 800, 5, System.currentTimeMillis());
         assertEquals(View.GONE, a.gpsFixedIcon.getVisibility());
         assertEquals(fixedBefore + 1, count(spoken(), app.getString(R.string.voice_gps_fixed)));
+        assertEquals(45.51, map().marker("latest").position().latitude, 1e-6);
     }
 
     private static int count(List<String> list, String s) {
