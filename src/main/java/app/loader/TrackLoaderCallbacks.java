@@ -127,9 +127,10 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             mCursor.moveToFirst();
 
 
-            // Loaders 0, 1, 3 and 4 read columns without checking the row count, so they expect at
-            // least one row. Results from loader 0 are read here but never passed to the listener.
-            if (l.getId() == 0) { // LOADER_TRACK
+            // Loaders 0, 1, 3 and 4 read columns only when the cursor has a row; an empty one is
+            // neither read nor passed on. Results from loader 0 are read here but never passed to
+            // the listener.
+            if (l.getId() == 0 && mCursor.getCount() > 0) { // LOADER_TRACK
 
                 tmpString = "onLoadFinished LOADER_TRACK, row count:" + mCursor.getCount();
                 // Reads by index 0 to 5 follow the order of Projections.trackColumns. Each
@@ -162,7 +163,7 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                 tmpString = "onLoadFinished  CURSOR's test 6:" + mCursor.getLong(mCursor.getColumnIndexOrThrow("spot_id"));
 
 
-            } else if (l.getId() == 1) { // LOADER_TRACK_ID
+            } else if (l.getId() == 1 && mCursor.getCount() > 0) { // LOADER_TRACK_ID
 
                 tmpString = "onLoadFinished LOADER_TRACK_ID, row count:" + mCursor.getCount();
                 values = mCursor.getColumnNames();
@@ -222,7 +223,7 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
                 listener.onPointsLoaded(mCursor);
 
-            } else if (l.getId() == 3) { // LOADER_POINTS_ID
+            } else if (l.getId() == 3 && mCursor.getCount() > 0) { // LOADER_POINTS_ID
 
                 // Loader 3 results are read only; nothing is passed to the listener.
                 tmpString = "onLoadFinished LOADER_POINTS_ID, row count:" + mCursor.getCount();
@@ -246,7 +247,7 @@ public class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                         .getInt(mCursor.getColumnIndexOrThrow("track_id"));
 
 
-            } else if (l.getId() == 4) { // LOADER_SPOTS
+            } else if (l.getId() == 4 && mCursor.getCount() > 0) { // LOADER_SPOTS
 
                 // Loader 4 results are read only; nothing is passed to the listener.
                 tmpString = "onLoadFinished LOADER_SPOTS, row count:" + mCursor.getCount();
