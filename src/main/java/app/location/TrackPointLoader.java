@@ -3,6 +3,7 @@ package app.location;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.os.AsyncTask;
 
@@ -95,14 +96,23 @@ public class TrackPointLoader implements TrackDataListener {
         public TrackRecorder sensors = null;
 
         /**
-         * A null cursor is allowed, and the task then returns only the buffer points. The cursor
-         * is left on its first row, which both the start check and the read loop rely on.
+         * A null cursor is allowed, and the task then returns only the buffer points. The task
+         * reads a copy of the rows, since the loader closes its cursor when it restarts or its
+         * activity ends, maybe while doInBackground still reads. The copy is left on its first
+         * row, which both the start check and the read loop rely on.
          */
         public PolylineTask(Cursor cursor){
 
             if(cursor != null){
 
-                this.cursor = cursor;
+                MatrixCursor copy = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                    MatrixCursor.RowBuilder row = copy.newRow();
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        row.add(cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT ? (Object) cursor.getDouble(i) : cursor.getString(i));
+                    }
+                }
+                this.cursor = copy;
                 this.cursor.moveToFirst();
                 LOG("ConstructPolylineTask cursor size:" + this.cursor.getCount());
             }

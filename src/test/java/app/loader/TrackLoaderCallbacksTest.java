@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.CursorLoader;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.animation.TrackRecorder;
+import app.location.PolylineCallback;
+import app.location.TrackPointLoader;
 import app.vario.db.VarioDatabaseHelper;
+import com.google.android.gms.maps.model.LatLng;
+import java.util.List;
 
 /** The spot-name loader (5) asks for the spot of the track that loader 1 delivered. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,40 @@ public class TrackLoaderCallbacksTest {
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
         }
         assertEquals("Stockhorn", host.spotName);
+    }
+
+    /** On a fresh install (no tracks, points or spots) the loaders' empty results are not read. */
+    @Test
+    public void emptyResultsAreNotRead() {
+        Host host = Robolectric.buildActivity(Host.class).create().get();
+        TrackLoaderCallbacks callbacks = new TrackLoaderCallbacks(host, 1, host);
+        for (int id : new int[] {0, 1, 3, 4}) {
+            CursorLoader loader = (CursorLoader) callbacks.onCreateLoader(id, null);
+            loader.registerListener(id, (l, data) -> { });
+            callbacks.onLoadFinished(loader, loader.loadInBackground());
+        }
+        assertEquals(-1, callbacks.spotId);
+    }
+
+    public static class MapHost extends Activity implements PolylineCallback {
+        public void onPolylineReady(List<LatLng> points) { }
+    }
+
+    /** The polyline task still reads its points after the loader has closed the delivered cursor. */
+    @Test
+    public void polylineReadsPointsTheLoaderClosed() {
+        SQLiteDatabase db = VarioDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues point = new ContentValues();
+        point.put("latitude", 46.5);
+        point.put("longitude", 7.25);
+        db.insert("points", null, point);
+        TrackRecorder.instance = null;
+        TrackRecorder.startLocation = null;
+        TrackPointLoader loader = new TrackPointLoader(Robolectric.buildActivity(MapHost.class).create().get(), -1);
+        Cursor cursor = db.rawQuery("SELECT * FROM points", null);
+        TrackPointLoader.PolylineTask task = loader.new PolylineTask(cursor);
+        cursor.close(); // as the loader does when it restarts or its activity ends
+        task.doInBackground();
+        assertEquals(new LatLng(46.5, 7.25), task.points.get(0));
     }
 }
