@@ -202,9 +202,9 @@ public class Provider extends ContentProvider {
     }
 
     /**
-     * Only the POINTS and SPOTS codes write, and both update the "track" row whose _id is the last
-     * path segment. That segment is stored in the caller's selectionArgs[0], so the array must be
-     * non-null and hold at least one slot. Any other URI leaves the result at -1.
+     * Only the POINTS_ID and SPOTS_ID codes write, and both update the "track" row whose _id is the
+     * last path segment. That segment replaces the caller's selectionArgs, as in query. Any other
+     * URI leaves the result at -1.
      */
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] selectionArgs) {
@@ -214,17 +214,17 @@ public class Provider extends ContentProvider {
 
         switch(sUriMatcher.match(uri))
         {
-            case POINTS:
-                selectionArgs[0] = uri.getLastPathSegment();
+            case POINTS_ID:
+                selectionArgs = new String[] {uri.getLastPathSegment() };
                 db = dbHelper.getWritableDatabase();
                 updated = db.update("track",
                         values,
                         "_id=?",
                         selectionArgs);
                 break;
-            case SPOTS:
+            case SPOTS_ID:
 
-                selectionArgs[0] = uri.getLastPathSegment();
+                selectionArgs = new String[] {uri.getLastPathSegment() };
                 db = dbHelper.getWritableDatabase();
                 updated = db.update("track",
                         values,

@@ -75,4 +75,15 @@ public class ProviderTest {
         assertEquals(1, count("waypoints/" + trackId, "track_id=?"));
         assertNull(resolver.query(Provider.Contract.WAYPOINTS_URI, null, null, null, null));
     }
+
+    /** An update on points/<id> or spots/<id> writes the track row of that id. */
+    @Test
+    public void updateWritesTheTrackOfTheId() {
+        for (String path : new String[] {"points/", "spots/"}) {
+            ContentValues values = new ContentValues();
+            values.put("description", path);
+            assertEquals(1, resolver.update(Uri.parse("content://com.torberix.provider.Provider/" + path + trackId), values, null, null));
+            assertEquals(1, count("track", "description='" + path + "'"));
+        }
+    }
 }
