@@ -103,6 +103,9 @@ public class GpxExporter implements TrackDataListener {
 		@Override
 		public Void doInBackground(Void... ne) {
 
+			// The stream the constructor opened is closed; the write below opens its own.
+			if (writer != null) writer.close();
+
 			// Without write permission on API 23 and up nothing is written, yet onPostExecute
 			// still marks the task ready. renameWhenReady then stops unless a temp file is left
 			// from earlier.
