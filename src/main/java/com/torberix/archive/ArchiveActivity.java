@@ -568,6 +568,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
             String query2 = "PRAGMA table_info(spots)";
             String columnsInMemory = "";
@@ -582,6 +583,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
 
                 String logMessage = "COLUMN NAME:" + columnsInMemory;
             }
+            cursor2.close();
 
            sql.setTransactionSuccessful();
            } finally {
