@@ -73,13 +73,14 @@ public class TrackDetails {
     }
 
     // glide ratio = ground distance / altitude lost, only when both distances are at least 10 m
+    // and the track ends lower than it started
     public void calcGlideRatio() {
         new StringBuilder("setGlideRatio control 1 no params; getDst_gnd_traveled:").append(distGround)
                 .append(" getAlt_start:").append(altStart).append(" getAlt_end:").append(altEnd)
                 .append(" dist_vert_trav:").append(distVertical).toString();
         // Both distances are truncated whole metres, so each must be at least 10 m before a ratio
         // is shown. Example: 1200 m ground, start 900 m, end 700 m gives "6.00:1".
-        if (distGround >= 10 && distVertical >= 10) {
+        if (distGround >= 10 && distVertical >= 10 && altStart > altEnd) {
             setGlideRatioText(String.format("%.2f", distGround / (altStart - altEnd)) + ":1");
             String tmpLog = "glide_ratiooo txt:" + String.format("%.2f", distGround / (altStart - altEnd)) + ":1";
             tmpLog = "setGlideRatio control 1 value:" + glideRatioText;
@@ -164,8 +165,8 @@ public class TrackDetails {
          * Reads whichever row the cursor is on, so the caller must position it first.
          */
         public TrackPoint(Cursor cursor){
-            latitude = cursor.getFloat(cursor.getColumnIndexOrThrow("latitude"));
-            longitude = cursor.getFloat(cursor.getColumnIndexOrThrow("longitude"));
+            latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+            longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
             altitude = cursor.getFloat(cursor.getColumnIndexOrThrow("altitude"));
             timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
             pointId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
@@ -350,11 +351,9 @@ public class TrackDetails {
             // Averages are computed only when durationMs is positive; otherwise they keep their
             // previous values.
             if (durationMs > 0) {
-                // int times 1000 over long is integer division, so this is truncated before it
-                // becomes float. Example: 1234 m over 600000 ms gives 2, not 2.06. avgDescentSpeed
-                // uses float and keeps its fraction.
-                avgGroundSpeed = distGround * 1000 / durationMs;
-                avg3DSpeed = dist3D * 1000 /durationMs;
+                // Float division keeps the fraction. Example: 1234 m over 600000 ms gives 2.06.
+                avgGroundSpeed = distGround * 1000f / durationMs;
+                avg3DSpeed = dist3D * 1000f /durationMs;
                 avgDescentSpeed = (altStart - altEnd) * 1000 / durationMs;
                 log += "SPEED avg_gnd_speed:" + avgGroundSpeed + " avg_3d_speed:" + avg3DSpeed + " avg_down:" + avgDescentSpeed + "\n";
             }

@@ -72,8 +72,9 @@ public class TrackDetailsTest {
         assertEquals(1.0f, details.maxUpSpeed, 0.001f);
         assertEquals(1.0f, details.maxDownSpeed, 0.001f);
         assertEquals(Math.sqrt(step[0] * step[0] + 400) / 20, details.max3DSpeed, 0.01);
-        // averages over the duration: ground speed truncated to whole m/s, descent 10 m in 60 s
-        assertEquals((details.distGround * 1000 / 60000), details.avgGroundSpeed, 0f);
+        // averages over the duration, with their fractions: descent 10 m in 60 s
+        assertEquals(details.distGround / 60f, details.avgGroundSpeed, 0.001f);
+        assertEquals(details.dist3D / 60f, details.avg3DSpeed, 0.001f);
         assertEquals(10f / 60f, details.avgDescentSpeed, 0.001f);
     }
 
@@ -89,5 +90,11 @@ public class TrackDetailsTest {
         details.altEnd = 700;
         details.calcGlideRatio();
         assertEquals("6.00:1", details.glideRatioText);
+        details.altEnd = 900;   // back at the start altitude: no height lost
+        details.calcGlideRatio();
+        assertEquals("NA", details.glideRatioText);
+        details.altEnd = 950;   // ended higher than it started
+        details.calcGlideRatio();
+        assertEquals("NA", details.glideRatioText);
     }
 }
