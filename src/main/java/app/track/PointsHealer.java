@@ -107,8 +107,8 @@ public class PointsHealer {
         @Override
         public Integer doInBackground(ContentValues... tracks) {
 
-            // Precondition: the cursor holds at least three rows, because the first three are read
-            // without checking the move result.
+            // Precondition: the cursor holds at least four rows, because the first three are read
+            // without checking the move result and the last checks need a fourth as current.
             cursor.moveToFirst();
             long time = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
 
@@ -150,8 +150,8 @@ public class PointsHealer {
 
                 // A middle point more than 5 from both neighbours that forms a peak or a dip gets
                 // their midpoint. For example, 100, 130, 104 proposes 102 for the 130.
-                if ((pointDistance(first, second) > 5) && ((pointDistance(second, third) > 5))) {
-                    if (((second.altitude > first.altitude) && (second.altitude > third.altitude)) || ((second.altitude < first.altitude) && (second.altitude < third.altitude))) {
+                if (pointDistance(first, second) > 5) {
+                    if ((pointDistance(second, third) > 5) && (((second.altitude > first.altitude) && (second.altitude > third.altitude)) || ((second.altitude < first.altitude) && (second.altitude < third.altitude)))) {
                         new StringBuilder("check1Point, FOUND BAD, alt 1:").append(first.altitude).append(" BAD:").append(second.altitude).append(" 3:").append(third.altitude).toString();
                         addBadPoint(second, midpoint(first, third));
                     }

@@ -54,6 +54,15 @@ public class PointsHealerTest {
     }
 
     @Test
+    public void twoCloseOutliersGetTheOuterMean() throws Exception {
+        // 130 and 131, 1 s apart, sit far above 101 and 104: both get (101 + 104) / 2
+        HashMap<Integer, Float> fixes = heal(100, 101, 130, 131, 104, 105);
+        assertEquals(2, fixes.size());
+        assertEquals(102.5f, fixes.get(3), 0f);
+        assertEquals(102.5f, fixes.get(4), 0f);
+    }
+
+    @Test
     public void firstPointOutlier() throws Exception {
         assertEquals(101f, heal(120, 100, 102, 101, 100).get(1), 0f);
     }
