@@ -842,7 +842,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             return;
                         }
                     }
-                    selectedMarker.setPosition(latLngs.get(mapIndex));
+                    if (selectedMarker != null) selectedMarker.setPosition(latLngs.get(mapIndex));
                 }
             }
 
@@ -3236,7 +3236,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     int secondsDuration = (int) (yVals.get(yVals.size() - 1).getY() + (time2 - time1));
 
                     if (state == 1) {
-                        double altitudeGain = altitudes2.get((int) sectionPoints.get(i + 1).getX()) - altitudes2.get((int) sectionPoints.get(i - 1).getX());
+                        double altitudeGain = altitudes2.get((int) sectionPoints.get(i).getX()) - altitudes2.get((int) sectionPoints.get(i - 1).getX());
                         if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
                         long sectionDuration = secondsDuration;
                         if (sectionDuration > maxDuration) maxDuration = sectionDuration;

@@ -338,6 +338,29 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void climbAfterAShortPauseToTheEndIsOneLift() {
+        long track = writeTrack(38, null);
+        // 10 m a window of three samples to 1040, a 1 m dip, then on up to 1110 at the end
+        for (int i = 1; i < 38; i++) {
+            int w = (i + 2) / 3;
+            int alt = i == 37 ? 1110 : w <= 4 ? 1000 + 10 * w : w == 5 ? 1039 : 1040 + 10 * (w - 6);
+            db.execSQL("UPDATE points SET altitude = ? WHERE date = ?", new Object[]{alt, T0 + i * 10000L});
+        }
+        ResultActivity a = open(track);
+        assertEquals(1, a.dataHolder.pointCount);                // the two up sections merge
+        assertEquals(110, a.dataHolder.totalDistance, 0);        // 1000 to 1110
+    }
+
+    @Test
+    public void mapBarMovedBeforeTheMapArrives() {
+        ResultActivity a = open(writeTrack(40, null));
+        ResultActivity.googleMap = null;                        // not delivered yet
+        a.mapSeekBar.setProgress(5);
+        assertEquals(5, a.mapIndex);
+        assertNull(a.selectedMarker);
+    }
+
+    @Test
     public void pointsAreHealedBeforeTheMapIsDrawn() {
         long track = writeTrack(4, null);
         db.execSQL("UPDATE points SET altitude = 1300 WHERE date = ?", new Object[]{T0 + 10000L}); // a spike
