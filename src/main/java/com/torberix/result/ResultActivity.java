@@ -369,7 +369,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 	// Shows the view and grows it from zero to its measured height
 	public static void expand(final View view) {
-		view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// The animation duration comes from this height: 600 px at density 3 lasts 200 ms.
 		final int targetHeight = view.getMeasuredHeight();
 		// Height is set to 0 before the view becomes visible, so it never shows at full size
@@ -1640,9 +1641,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // googleMap is static, so it is cleared here so that it does not keep pointing at this
-        // activity's map. The other static views are left as they are.
+        // googleMap and the static views are cleared here so that they do not keep this
+        // activity's map and views alive.
         googleMap = null;
+        headerTitleView = null;
+        firstLineSpinner = null;
+        descriptionEdit = null;
         // but the full-screen button is dropped too: the map tab takes a button only while none is set
         fullScreenButton = null;
         isGraphShown = false;
@@ -2089,12 +2093,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		 */
 
 		Intent intent = new Intent(this, GetLocationFromMap.class);
-		// Both fields must hold parseable numbers. Otherwise parseDouble throws and the map is not
-		// opened.
-		intent.putExtra("latitude", Double.parseDouble(latitudeInput.getText()
-				.toString()));
-		intent.putExtra("longitude", Double.parseDouble(longitudeInput.getText()
-				.toString()));
+		// Both fields must hold parseable numbers. Otherwise the input is rejected and the map is
+		// not opened.
+		try {
+			intent.putExtra("latitude", Double.parseDouble(latitudeInput.getText()
+					.toString()));
+			intent.putExtra("longitude", Double.parseDouble(longitudeInput.getText()
+					.toString()));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// The picked location comes back under request code 1.
 		startActivityForResult(intent, 1);
 
@@ -2330,7 +2338,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         loader.getId();
         String calledText = "called...cursor size:" + cursor.getCount() + ", position:" + cursor.getPosition()
                 + " loaderID:" + loader.getId();
-        // Loaders 0, 1, 3 and 4 read row values without checking the count. They rely on the
+        // Loaders 0, 1 and 3 read row values without checking the count. They rely on the
         // cursor holding at least one row after this move.
         cursor.moveToFirst();
         int loaderId = loader.getId();
@@ -2580,7 +2588,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
                     + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
                     + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
-        } else if (loader.getId() == 4) {
+        } else if (loader.getId() == 4 && cursor.getCount() >= 1) {
             String rowCountText = "LOADER_SPOTS, row count:" + cursor.getCount();
             String[] columnNames = cursor.getColumnNames();
             for (int i = 0; i < columnNames.length; i++) {
