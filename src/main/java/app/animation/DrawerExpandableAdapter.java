@@ -131,8 +131,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         public View getGroupView(int groupPosition, boolean isExpanded,
                 View convertView, ViewGroup parent) {
             String headerTitle = (String) this.groupTitles.get(groupPosition);
-            // Headers are built only when convertView is null. A recycled header keeps its earlier
-            // title and counter, and inflatedGroups counts new inflations only.
+            // Headers are built only when convertView is null; a recycled header (always of this
+            // group's type) gets its title and counter again. inflatedGroups counts new inflations only.
             if (convertView == null) {
                 LayoutInflater infalInflater = (LayoutInflater) this.context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -158,24 +158,36 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 } else if (groupPosition == 1) {
                     convertView = infalInflater.inflate(R.layout.drawer_row_with_number, null);
                 }
-                
-                // insert waypoints counter into the header
-                if (this.groupExtras.get(this.groupTitles.get(groupPosition)) != null) {
-                    
-                    waypointCountView = (TextView) convertView.findViewById(R.id.drawerExpGroupNumber);
-
-                    if (waypointCountView != null) {
-                        LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
-                        waypointCountView.setText(String.valueOf(this.waypointCount));
-                    }                    
-                }
-                
-                TextView txtListChild = (TextView) convertView.findViewById(R.id.drawerExpGroup);
-                txtListChild.setTypeface(null, Typeface.BOLD);
-                txtListChild.setText(headerTitle);
                 this.inflatedGroups++;
             }
+
+            // insert waypoints counter into the header
+            if (this.groupExtras.get(this.groupTitles.get(groupPosition)) != null) {
+
+                waypointCountView = (TextView) convertView.findViewById(R.id.drawerExpGroupNumber);
+
+                if (waypointCountView != null) {
+                    LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
+                    waypointCountView.setText(String.valueOf(this.waypointCount));
+                }
+            }
+
+            TextView txtListChild = (TextView) convertView.findViewById(R.id.drawerExpGroup);
+            txtListChild.setTypeface(null, Typeface.BOLD);
+            txtListChild.setText(headerTitle);
             return convertView;
+        }
+
+        // Each group has its own header layout (group 0 with the share icon), so a header is only
+        // recycled for the group it was built for.
+        @Override
+        public int getGroupTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getGroupType(int groupPosition) {
+            return groupPosition == 0 ? 0 : 1;
         }
  
         @Override
