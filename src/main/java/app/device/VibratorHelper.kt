@@ -10,8 +10,8 @@ class VibratorHelper(ctx: Context) {//singleton
     @JvmField val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     /**
-     * Int vibrates once for that many milliseconds; Long and LongArray go through a waveform;
-     * other types are ignored.
+     * Int vibrates once for that many milliseconds; Long and LongArray go through a waveform (a Long
+     * as no delay then that many milliseconds on); other types are ignored.
      */
     fun vibrate(pattern: Any) {
         when (pattern) {
@@ -25,7 +25,7 @@ class VibratorHelper(ctx: Context) {//singleton
             }
             is Long -> {
                 val duration = pattern
-                vibratePattern(longArrayOf(duration))
+                vibratePattern(longArrayOf(0, duration))
             }
             is LongArray -> {
                 vibratePattern(pattern)
