@@ -295,7 +295,7 @@ class MenuActivity : Activity()
 
 
     // Each language item relaunches MenuActivity so the new instance passes through
-    // attachBaseContext again. This instance is not finished.
+    // attachBaseContext again. This instance, in the former language, is finished.
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         closeOptionsMenu()
         when (item.itemId) {
@@ -308,6 +308,7 @@ class MenuActivity : Activity()
                         MenuActivity::class.java
                     )
                 )
+                finish()
                 return true
             }
             R.id.russian -> {
@@ -319,6 +320,7 @@ class MenuActivity : Activity()
                         MenuActivity::class.java
                     )
                 )
+                finish()
                 return true
             }
             R.id.ukrainian -> {
@@ -330,6 +332,7 @@ class MenuActivity : Activity()
                         MenuActivity::class.java
                     )
                 )
+                finish()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)
@@ -367,14 +370,15 @@ class MenuActivity : Activity()
         }
     }
 
-    // vibrationEnabled is only ever set to true here. Once on, it stays on for this instance even
-    // if the preference is later turned off.
+    // vibrationEnabled is read again on each resume, so a preference turned off in the meantime
+    // stops the buttons vibrating.
     override fun onResume() {
         super.onResume()
 
         // The checker counts spots and tracks and reports back through onRestrictionChecked.
         menuHelper?.startRestrictionCheck()
         val vibrator = VibratorHelper.getInstance(this).vibrator
+        vibrationEnabled = false
         if (vibrator != null) {
             if (vibrator.hasVibrator()) {
                 if (Prefs.isVibrationEnabled(this)){
