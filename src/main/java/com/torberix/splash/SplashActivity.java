@@ -33,6 +33,8 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
     public String shareText = "";
     public int screenWidth = -1;
     public String tag = "Splash";
+    // Holds the delayed switch to the menu, so it can be dropped when this splash is destroyed.
+    public final Handler handler = new Handler();
 
 
     public final void handleDialogCancel() {
@@ -98,9 +100,10 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
 
         ProviderInstaller.installIfNeededAsync(this, this);
 
-        // Leaves the splash after 1000 ms. overridePendingTransition follows startActivity and
-        // finish so the fade applies to this switch.
-        new Handler().postDelayed(new Runnable() {
+        // Leaves the splash after 1000 ms, unless it is destroyed first (back, or a rotation that
+        // posts anew). overridePendingTransition follows startActivity and finish so the fade
+        // applies to this switch.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(SplashActivity.this, MenuActivity.class);
@@ -115,6 +118,12 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         applyBackgroundGradient();
         String widthMessage = "screen width:" + screenWidth + " *1.3=" + (int) (screenWidth * 1.3);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void onGoodColorClicked(View view) {
