@@ -94,6 +94,7 @@ public class NavDrawer {
         mainItems.add(new DrawerItem(titles[2], icons.getResourceId(2, -1)));
 
         mainItems.add(new DrawerItem(titles[3], icons.getResourceId(3, -1)));
+        icons.recycle();
 
 
         // setting the nav drawer list adapter
@@ -101,7 +102,7 @@ public class NavDrawer {
         mainList.setAdapter(mainAdapter);
 
         // The same fields are reused for the second list. The main list already holds its values
-        // in mainItems.
+        // in mainItems, and its icon array is recycled.
         titles = context.getResources().getStringArray(
                 R.array.nav_drawer_menu3_items);
 
