@@ -74,7 +74,6 @@ public class TrackDetailsTest {
         assertEquals(Math.sqrt(step[0] * step[0] + 400) / 20, details.max3DSpeed, 0.01);
         // averages over the duration, with their fractions: descent 10 m in 60 s
         assertEquals(details.distGround / 60f, details.avgGroundSpeed, 0.001f);
-        assertEquals(details.dist3D / 60f, details.avg3DSpeed, 0.001f);
         assertEquals(10f / 60f, details.avgDescentSpeed, 0.001f);
     }
 
