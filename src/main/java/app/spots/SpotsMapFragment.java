@@ -998,6 +998,13 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         View cell = mGalleryLayout.findViewById(imgPos);
         if (cell != null) {
             cell.setVisibility(View.GONE);
+            // The entries after a cut one move down a place, and so do their cells' ids (the
+            // header slot at 0 keeps its ';', so nothing moves then).
+            cell.setId(View.NO_ID);
+            for (int i = 0; imgPos > 0 && i < mGalleryLayout.getChildCount(); i++) {
+                View later = mGalleryLayout.getChildAt(i);
+                if (later.getId() > imgPos) later.setId(later.getId() - 1);
+            }
         }
     }
 

@@ -221,7 +221,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 try {
                     // On success this sets currentPhotoPath, and EXTRA_OUTPUT tells the camera app
                     // where to write.
-                    File photoFile = createImageFile();
+                    photoFile = createImageFile();
                     currentPhotoPath = photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } catch (IOException ex) {
@@ -229,6 +229,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     // The camera still starts, but without an output path. The result branches
                     // then skip because the path is null.
                     currentPhotoPath = null;
+                    photoFile = null;
                 }
                 // Set just before launch so onActivityResult knows which spot the photo belongs
                 // to.
@@ -251,9 +252,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "" + timeStamp + "_";
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            storageDir.mkdirs();
+            if (storageDir != null) storageDir.mkdirs();
 
-            if (storageDir.exists()) {
+            if (storageDir != null && storageDir.exists()) {
                 // image is assigned only when storage is mounted and the pictures directory
                 // exists.
                 image = File.createTempFile(imageFileName, ".jpg", storageDir);
@@ -263,6 +264,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             getString(R.string.app_name);
         }
 
+        // Without a pictures folder there is no file; the caller's IOException branch handles it.
+        if (image == null) throw new IOException("no pictures folder, storage " + storageState);
         // Save a file: path for use with ACTION_VIEW intents
         currentPhotoPath = image.getAbsolutePath();
         return image;
@@ -751,11 +754,16 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         if (listState != null)
             savedInstanceState.putParcelable("spots_activity.recycler.layout", listState);
         savedInstanceState.putSerializable("com.torberix.android.camcon.EXTRA_FILENAME", photoFile);
+        savedInstanceState.putInt("spots_activity.pending_spot", pendingSpotId);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
+        // A camera started before the recreation still writes to this file, for this spot.
+        photoFile = (File) savedState.getSerializable("com.torberix.android.camcon.EXTRA_FILENAME");
+        if (photoFile != null) currentPhotoPath = photoFile.getAbsolutePath();
+        pendingSpotId = savedState.getInt("spots_activity.pending_spot", -1);
         Parcelable listState2;
         if (savedState.containsKey("spots_activity.recycler.layout")) {
             listState2 = savedState.getParcelable("spots_activity.recycler.layout");
@@ -1077,7 +1085,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 // The capture result sets the list header image and stores the photo as the first
                 // entry.
-                if (Uri.parse(pathToNewPhoto) != null && currentPhotoPath.length() > 2) {
+                if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
                     msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
                             " mCurrentPhotoPath:" + currentPhotoPath;
                     Uri imageUri = SpotImageLoader.getImageContentUri(this, currentPhotoPath);

@@ -1,6 +1,7 @@
 package com.torberix.spots;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -188,6 +191,56 @@ public class SpotPhotosTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GalleryActivityTest.settle(() -> !GalleryActivityTest.image(id).contains(shot.toString()));
         assertEquals(c + ";" + b, GalleryActivityTest.image(id));
+    }
+
+    /** Issue 27: two removals in a row; the second cuts the photo its cell shows. */
+    @Test
+    public void panelRemovesTwoPhotosInARow() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", a + ";" + b + ";" + c);
+        openPanel();
+        ViewGroup gallery = activity.findViewById(R.id.spots_map_gallery);
+        for (Uri gone : new Uri[]{b, c}) {
+            ((ViewGroup) gallery.getChildAt(gone == b ? 0 : 1)).getChildAt(0).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            GalleryActivityTest.settle(() -> !GalleryActivityTest.image(id).contains(gone.toString()));
+        }
+        assertEquals(a.toString(), GalleryActivityTest.image(id));
+    }
+
+    /** Issue 27: without external storage the camera gets no file, and its result adds nothing. */
+    @Test
+    public void cameraWithoutStorageAddsNothing() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        openPanel();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity.onSpotMoved(325, (int) id);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        SpotsActivityTest.settle();
+        assertNull(GalleryActivityTest.image(id));
+    }
+
+    /** Issue 27: the screen is recreated while the camera runs; its shot still joins the spot. */
+    @Test
+    public void cameraShotSurvivesARecreation() throws Exception {
+        long id = GalleryActivityTest.spot("Alpha", null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<SpotsActivity> first = Robolectric.buildActivity(SpotsActivity.class).setup();
+        activity = first.get();
+        SpotsActivityTest.settle();
+        activity.onSpotMoved(325, (int) id);
+        Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MediaStoreHost.png(new File(path(output)).getName(), 50, 30, false);
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved).destroy();
+        activity = Robolectric.buildActivity(SpotsActivity.class).setup(saved).get();
+        SpotsActivityTest.settle();
+        activity.onActivityResult(325, Activity.RESULT_OK, new Intent());
+        GalleryActivityTest.settle(() -> GalleryActivityTest.image(id) != null);
+        assertEquals(output.toString(), GalleryActivityTest.image(id));
     }
 
     @Test
