@@ -605,7 +605,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
     /**
      * Drops the map and pointing-marker references; methods that check mGoogleMap for null then
-     * skip their map work.
+     * skip their map work. The spot markers go with the map, so a new map gets them again.
      */
     @Override
     public void onDestroyView() {
@@ -616,6 +616,10 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         }
         mGoogleMap = null;
         mPointingMarker = null;
+        mUserMarker = null;
+        mMarkersLoaded = false;
+        mMarkerToSpotIdMap.clear();
+        mWeakMarkerToSpotIdMap.clear();
     }
 
     public void showSpotStats() {
@@ -1253,9 +1257,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Markers are added only once, because mMarkersLoaded blocks later calls, and nothing runs
-     * until the map exists. This cursor's layout differs from queryRowFor: id at 0, latitude at 2,
-     * longitude at 3.
+     * Markers are added only once per map, because mMarkersLoaded blocks later calls until
+     * onDestroyView drops the map, and nothing runs until the map exists. This cursor's layout
+     * differs from queryRowFor: id at 0, latitude at 2, longitude at 3.
      */
     public final void addMarkersFromCursor(Cursor spots) {
         if (spots != null && spots.getCount() > 0 && mGoogleMap != null && !mMarkersLoaded) {

@@ -109,6 +109,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     public int selectedSpotId = -1;
     public int pendingSpotId = -1;
     public boolean tabsLoaded = false;
+    /** The network updates that fetchLastLocation asks for when no fix is cached; removed at destroy. */
+    public LocationListener locationListener;
 
     /**
      * onActivityResult tells results apart only by request code. These codes must stay distinct
@@ -673,7 +675,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         // when none is cached.
         if (lastLocation == null) {// no last known location, listen for updates
 
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     // Only the first fix pushes a location refresh to the map. Later fixes only
@@ -930,6 +932,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationListener != null)
+            ((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 
     }
 
@@ -1426,10 +1430,11 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // getLocation returns the static lastLocation itself, so this assignment does not
             // change it.
             lastLocation = getLocation();
-            // There are three outcomes. Without a location, before the first tab load, the cursor
-            // is only stored. Once the pager has finished an update, the tabs load now. Otherwise
+            // There are three outcomes. Without a location, before the first tab load and while
+            // the location permission is pending, the cursor is only stored (the permission result
+            // loads the tabs). Once the pager has finished an update, the tabs load now. Otherwise
             // the cursor is stored for the pager callback to use.
-            if (lastLocation == null && !isTabsLoaded(SpotsActivity.this)) {
+            if (lastLocation == null && !isTabsLoaded(SpotsActivity.this) && waitingForPermission) {
                 setSpotsCursor(SpotsActivity.this, cursor);
             } else if (pagerAdapter.isDataLoaded()) {
                 loadTabs(cursor, lastLocation);

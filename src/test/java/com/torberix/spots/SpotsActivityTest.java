@@ -46,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -426,5 +428,42 @@ public class SpotsActivityTest {
         click(type, AlertDialog.BUTTON_POSITIVE);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().mapType());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Prefs.getMapTypeSpots(app));
+    }
+
+    /** Issue 27: a view torn down and made again (the pager detaching the tab) gets a map with the spots' markers, and a tap places a new-spot marker on it. */
+    @Test
+    public void aRecreatedMapViewGetsTheMarkersAgain() throws Exception {
+        start(46.0);
+        map().tapMap(new LatLng(45.5, 6.5));
+        activity.getSupportFragmentManager().beginTransaction().detach(mapTab()).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(mapTab()).commitNow();
+        settle();
+        map().tapMarker(markerAt(46.1));
+        settle();
+        assertEquals("Bravo", text(R.id.spots_map_text1));
+        map().tapMap(new LatLng(45.5, 6.5)); // hides the panel
+        map().tapMap(new LatLng(45.5, 6.5));
+        assertTrue(map().markers().stream().anyMatch(m -> !m.isRemoved() && Boolean.TRUE.equals(m.get("Visible"))
+                && m.position().latitude == 45.5));
+    }
+
+    /** Issue 27: with no fix, a spot query that ends after the pager's first update still fills the list; the network updates end with the screen. */
+    @Test
+    public void withoutAFixALateQueryFillsTheListAndUpdatesEnd() throws Exception {
+        spot("Alpha", 46.0, "first", 4.5);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<SpotsActivity> screen = Robolectric.buildActivity(SpotsActivity.class).setup();
+        activity = screen.get();
+        settle();
+        assertTrue(activity.pagerAdapter.isDataLoaded());
+        held.forEach(Runnable::run);
+        settle();
+        assertEquals(List.of("Alpha"), names());
+
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }
