@@ -80,6 +80,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 			RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.activity_gallery, null);
 
 			if (items.size() == 0) {
+				container.addView(layout);
 				return layout;
 			}
 			

@@ -785,6 +785,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
                     }
                 }
             }
+            c.close();
             return null;
         }
 
