@@ -109,6 +109,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     public int selectedSpotId = -1;
     public int pendingSpotId = -1;
     public boolean tabsLoaded = false;
+    /** The network updates that fetchLastLocation asks for when no fix is cached; removed at destroy. */
+    public LocationListener locationListener;
 
     /**
      * onActivityResult tells results apart only by request code. These codes must stay distinct
@@ -221,7 +223,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 try {
                     // On success this sets currentPhotoPath, and EXTRA_OUTPUT tells the camera app
                     // where to write.
-                    File photoFile = createImageFile();
+                    photoFile = createImageFile();
                     currentPhotoPath = photoFile.getAbsolutePath();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } catch (IOException ex) {
@@ -229,6 +231,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     // The camera still starts, but without an output path. The result branches
                     // then skip because the path is null.
                     currentPhotoPath = null;
+                    photoFile = null;
                 }
                 // Set just before launch so onActivityResult knows which spot the photo belongs
                 // to.
@@ -251,9 +254,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "" + timeStamp + "_";
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            storageDir.mkdirs();
+            if (storageDir != null) storageDir.mkdirs();
 
-            if (storageDir.exists()) {
+            if (storageDir != null && storageDir.exists()) {
                 // image is assigned only when storage is mounted and the pictures directory
                 // exists.
                 image = File.createTempFile(imageFileName, ".jpg", storageDir);
@@ -263,6 +266,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             getString(R.string.app_name);
         }
 
+        // Without a pictures folder there is no file; the caller's IOException branch handles it.
+        if (image == null) throw new IOException("no pictures folder, storage " + storageState);
         // Save a file: path for use with ACTION_VIEW intents
         currentPhotoPath = image.getAbsolutePath();
         return image;
@@ -670,7 +675,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         // when none is cached.
         if (lastLocation == null) {// no last known location, listen for updates
 
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     // Only the first fix pushes a location refresh to the map. Later fixes only
@@ -751,11 +756,16 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         if (listState != null)
             savedInstanceState.putParcelable("spots_activity.recycler.layout", listState);
         savedInstanceState.putSerializable("com.torberix.android.camcon.EXTRA_FILENAME", photoFile);
+        savedInstanceState.putInt("spots_activity.pending_spot", pendingSpotId);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedState) {
         super.onRestoreInstanceState(savedState);
+        // A camera started before the recreation still writes to this file, for this spot.
+        photoFile = (File) savedState.getSerializable("com.torberix.android.camcon.EXTRA_FILENAME");
+        if (photoFile != null) currentPhotoPath = photoFile.getAbsolutePath();
+        pendingSpotId = savedState.getInt("spots_activity.pending_spot", -1);
         Parcelable listState2;
         if (savedState.containsKey("spots_activity.recycler.layout")) {
             listState2 = savedState.getParcelable("spots_activity.recycler.layout");
@@ -922,6 +932,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationListener != null)
+            ((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 
     }
 
@@ -1077,7 +1089,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 // The capture result sets the list header image and stores the photo as the first
                 // entry.
-                if (Uri.parse(pathToNewPhoto) != null && currentPhotoPath.length() > 2) {
+                if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
                     msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
                             " mCurrentPhotoPath:" + currentPhotoPath;
                     Uri imageUri = SpotImageLoader.getImageContentUri(this, currentPhotoPath);
@@ -1418,10 +1430,11 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // getLocation returns the static lastLocation itself, so this assignment does not
             // change it.
             lastLocation = getLocation();
-            // There are three outcomes. Without a location, before the first tab load, the cursor
-            // is only stored. Once the pager has finished an update, the tabs load now. Otherwise
+            // There are three outcomes. Without a location, before the first tab load and while
+            // the location permission is pending, the cursor is only stored (the permission result
+            // loads the tabs). Once the pager has finished an update, the tabs load now. Otherwise
             // the cursor is stored for the pager callback to use.
-            if (lastLocation == null && !isTabsLoaded(SpotsActivity.this)) {
+            if (lastLocation == null && !isTabsLoaded(SpotsActivity.this) && waitingForPermission) {
                 setSpotsCursor(SpotsActivity.this, cursor);
             } else if (pagerAdapter.isDataLoaded()) {
                 loadTabs(cursor, lastLocation);
