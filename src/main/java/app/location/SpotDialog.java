@@ -127,14 +127,16 @@ public class SpotDialog {
                     Double doubleLngValue = 0.0;
                     DecimalFormat numberFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
                     try {
-                        // Commas become dots, so "46,5" parses as 46.5. On a failure, any value
-                        // not yet parsed stays 0.0, and the spot is still saved.
+                        // Commas become dots, so "46,5" parses as 46.5. On a failure a toast
+                        // shows, the dialog stays open and nothing is saved.
                         doubleLatValue = Double.parseDouble(latitudeEdit.getText().toString().replace(",", "."));
                         doubleLngValue = Double.parseDouble(longitudeEdit.getText().toString().replace(",", "."));
                         String s = "doubleLatValue:" + doubleLatValue + " doubleLngValue:" + doubleLngValue;
 
                     } catch (NumberFormatException nfe) {
-
+                        Toast.makeText(context.getApplicationContext(),
+                                "Enter a valid LOCATION", Toast.LENGTH_LONG).show();
+                        return;
 
                     }
 

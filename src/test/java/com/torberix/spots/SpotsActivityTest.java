@@ -350,6 +350,29 @@ public class SpotsActivityTest {
         assertEquals(List.of("Alpha", "Bravissimo", "Charlie"), names());
     }
 
+    /** Issue 27: a malformed or empty coordinate keeps the dialog open and saves nothing, on edit and on create. */
+    @Test
+    public void aMalformedCoordinateIsNotSaved() throws Exception {
+        start(46.0);
+        spotMenu(46.1, 3);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.create_spot_lat_edi)).setText("46.1x");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Enter a valid LOCATION", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("46.1", cell(bravo, "latitude"));
+
+        activity.fab.performClick();                                  // to the map, then a new spot there
+        settle();
+        activity.fab.performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.create_spot_edit1)).setText("Delta");
+        ((EditText) dialog.findViewById(R.id.create_spot_lng_edi)).setText("");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(dialog.isShowing());
+        assertEquals(3, db.rawQuery("SELECT _id FROM spots", null).getCount());
+    }
+
     @Test
     public void rateASpot() throws Exception {
         start(46.0);
