@@ -29,8 +29,8 @@ public class SpotMenuAdapter extends ArrayAdapter<String> {
     public SpotMenuAdapter(Context context, int textViewResourceId, String[] createOptions,
                            String[] detachOptions, boolean detachMode) {
         super(context, textViewResourceId);
-        // The constructor does not store detachMode, so the field starts false whichever list was
-        // added.
+        // The field follows the list that was added, so setDetachMode sees a real change.
+        this.detachMode = detachMode;
         if(detachMode) {
             for(int itemNr=0; itemNr < detachOptions.length; itemNr++) {
                 add(detachOptions [itemNr]);
@@ -60,9 +60,9 @@ public class SpotMenuAdapter extends ArrayAdapter<String> {
      * @param detachMode if should display detach option
      */
     public void setDetachMode(boolean detachMode) {
-        super.clear();
-        //options are added only if the flag changed
+        //options are cleared and added only if the flag changed
         if (this.detachMode != detachMode) {
+            super.clear();
             if (detachMode) {
                 // In detach mode defaultText is item 0, so the detach option sits at position 1;
                 // the create options start at position 0.

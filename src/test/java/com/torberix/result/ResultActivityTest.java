@@ -57,6 +57,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.device.Prefs;
+import app.device.SpotMenuAdapter;
 import app.vario.db.VarioDatabaseHelper;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
@@ -254,6 +255,17 @@ public class ResultActivityTest {
         assertNull(spotOf(track));
         assertEquals("...", a.spotMenuAdapter.defaultText);
         assertFalse(a.spotMenuAdapter.detachMode);
+    }
+
+    /** Issue 27: a mode set again keeps the spot menu's options; a menu built in detach mode switches back. */
+    @Test
+    public void spotMenuKeepsItsOptions() {
+        SpotMenuAdapter menu = new SpotMenuAdapter(app, R.layout.spinner_line,
+                SpotMenuAdapter.CREATE_OPTIONS, SpotMenuAdapter.DETACH_OPTIONS, true);
+        menu.setDetachMode(false);
+        assertEquals(List.of("create new spot", "find the nearest spot"), List.of(menu.getItem(0), menu.getItem(1)));
+        menu.setDetachMode(false);
+        assertEquals(2, menu.getCount());
     }
 
     /** A geocoder that answers every position with one address. */
