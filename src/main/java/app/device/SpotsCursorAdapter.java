@@ -480,7 +480,11 @@ public class SpotsCursorAdapter extends CursorAdapter {
                             SpotImageLoader.showMissingFileDialog(activity);
                             SpotsCursorAdapter.warningShown = false;
                         }
-                        imageView.setImageResource(R.drawable.icon_na);
+                        // Only a view still bound to this task shows the failure; a recycled one
+                        // keeps the image of its new row.
+                        if (getBitmapTask(imageView) == this) {
+                            imageView.setImageResource(R.drawable.icon_na);
+                        }
                     }
                 }
             }

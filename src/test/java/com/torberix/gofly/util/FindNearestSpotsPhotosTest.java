@@ -71,4 +71,18 @@ public class FindNearestSpotsPhotosTest {
         assertEquals(";" + up, GalleryActivityTest.image(beta));            // its header slot is left empty
         assertTrue(GalleryActivityTest.image(beta).length() > 0);
     }
+
+    /** Issue 27: a failed load whose view was meanwhile rebound to a cached photo leaves that photo. */
+    @Test
+    public void aStaleFailedLoadLeavesTheRowsNewPhoto() throws Exception {
+        FindNearestSpots activity = Robolectric.buildActivity(FindNearestSpots.class).setup().get();
+        GalleryActivityTest.settle(() -> activity.adapter != null);
+        ImageView view = new ImageView(activity);
+        SpotsCursorAdapter.LoadImageTask stale = activity.adapter.new LoadImageTask(view, 1, "content://media/external/images/media/1", activity);
+        view.setImageDrawable(new SpotsCursorAdapter.AsyncDrawable(activity.getResources(), activity.adapter.loadingBitmap, stale));
+        Bitmap cached = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        view.setImageBitmap(cached);                                          // the view's new row, from the cache
+        stale.onPostExecute(null);                                            // the earlier load failed
+        assertEquals(cached, ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
 }
