@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.torberix.gofly.beta.R;
 
@@ -176,7 +177,10 @@ public class PhotoPicker {
                         try {
                             File photoFile = createImageFile();
                             cameraImagePath = photoFile.getAbsolutePath();
-                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                            // From Android 7 a file:// uri may not leave the app, so the camera
+                            // gets the file through the app's FileProvider (res/xml/file_paths).
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(photoFile)
+                                    : FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", photoFile));
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             cameraImagePath = null;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -134,14 +133,16 @@ public class GalleryActivityTest {
 
         Intent capture = addPhoto(activity, 1, 323);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);     // file:// as the platform scanned it
-        File shot = new File(MediaStoreHost.paths.get((int) ContentUris.parseId(output) - 1));
-        assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getParentFile());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);     // the kept file, through the app's FileProvider
+        assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
+        File shot = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        assertEquals(shot.getPath(), activity.photoManager.cameraImagePath);
         MediaStoreHost.png(shot.getName(), 40, 30, false);               // the camera app writes the file
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         settle(() -> image(id).contains(";") && activity.imageItems.size() == 2);
 
-        assertEquals("content://media/external/images/media/9;" + output, image(id));
+        assertEquals("content://media/external/images/media/9;" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"
+                + (MediaStoreHost.paths.indexOf(shot.getPath()) + 1), image(id));   // the shot's MediaStore row
         assertEquals(2, activity.viewPager.getAdapter().getCount());
         assertEquals(1, activity.viewPager.getCurrentItem());            // the pager jumps to the new photo
     }
