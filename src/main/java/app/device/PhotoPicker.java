@@ -331,9 +331,10 @@ public class PhotoPicker {
             String imageFileName = timeStamp + "_";
 
             File storageDir = appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            storageDir.mkdirs();
+            // getExternalFilesDir gives null while shared storage is unavailable.
+            if (storageDir != null) storageDir.mkdirs();
 
-            if (storageDir.exists()) {
+            if (storageDir != null && storageDir.exists()) {
                 file = File.createTempFile(imageFileName, // prefix
                         ".jpg", // suffix
                         storageDir);
