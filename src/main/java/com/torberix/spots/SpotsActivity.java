@@ -39,6 +39,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -225,7 +226,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     // where to write.
                     photoFile = createImageFile();
                     currentPhotoPath = photoFile.getAbsolutePath();
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    // From Android 7 a file:// uri may not leave the app, so the camera gets the
+                    // file through the app's FileProvider (res/xml/file_paths).
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(photoFile)
+                            : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     // The camera still starts, but without an output path. The result branches

@@ -3,11 +3,9 @@ package com.torberix.gallery;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -99,14 +97,6 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) { return add(new File(values.getAsString(MediaStore.Images.Media.DATA))); }
-
-    /** The platform's scan of a file:// EXTRA_OUTPUT (apps targeting API < 30) gets the file's row. */
-    @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-        Bundle out = new Bundle();
-        out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-        return out;
-    }
 
     @Override public String getType(Uri uri) { return "image/png"; }
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,11 +84,12 @@ public class SpotPhotosTest {
         SpotsActivityTest.settle();
     }
 
-    /** The file of a MediaStore uri (the camera's output as the platform scanned it). */
-    private String path(Uri uri) {
-        try (Cursor c = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            return c.getString(1);
+    /** The MediaStore uri stored for the camera's output: a Pictures file handed over through the app's FileProvider. */
+    private String stored(Uri output) {
+        assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
+        String file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).getPath();
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DATA + "=?", new String[]{file}, null)) {
+            return c.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)).toString() : null;
         }
     }
 
@@ -133,12 +135,11 @@ public class SpotPhotosTest {
             Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
             output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            File shot = new File(path(output));
-            MediaStoreHost.png(shot.getName(), 50, 30, false);               // the camera app writes the file
+            MediaStoreHost.png(output.getLastPathSegment(), 50, 30, false);               // the camera app writes the file
             shadowOf(activity).receiveResult(capture, result, new Intent());
             GalleryActivityTest.settle(() -> GalleryActivityTest.image(id) != null);
         }
-        assertEquals(output.toString(), GalleryActivityTest.image(id));   // one entry: the second shot
+        assertEquals(stored(output), GalleryActivityTest.image(id));   // one entry: the second shot
         assertEquals(50, widthOf(panelPhoto(), 50));
     }
 
@@ -177,9 +178,9 @@ public class SpotPhotosTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        MediaStoreHost.png(new File(path(shot)).getName(), 50, 30, false);
+        MediaStoreHost.png(shot.getLastPathSegment(), 50, 30, false);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        GalleryActivityTest.settle(() -> (a + ";" + b + ";" + shot).equals(GalleryActivityTest.image(id)));
+        GalleryActivityTest.settle(() -> (a + ";" + b + ";" + stored(shot)).equals(GalleryActivityTest.image(id)));
 
         panelPhoto().performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -189,7 +190,7 @@ public class SpotPhotosTest {
         ((ViewGroup) gallery.getChildAt(1)).getChildAt(0).performLongClick();   // the shot
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GalleryActivityTest.settle(() -> !GalleryActivityTest.image(id).contains(shot.toString()));
+        GalleryActivityTest.settle(() -> !GalleryActivityTest.image(id).contains(stored(shot)));
         assertEquals(c + ";" + b, GalleryActivityTest.image(id));
     }
 
@@ -233,14 +234,14 @@ public class SpotPhotosTest {
         SpotsActivityTest.settle();
         activity.onSpotMoved(325, (int) id);
         Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        MediaStoreHost.png(new File(path(output)).getName(), 50, 30, false);
+        MediaStoreHost.png(output.getLastPathSegment(), 50, 30, false);
         Bundle saved = new Bundle();
         first.pause().stop().saveInstanceState(saved).destroy();
         activity = Robolectric.buildActivity(SpotsActivity.class).setup(saved).get();
         SpotsActivityTest.settle();
         activity.onActivityResult(325, Activity.RESULT_OK, new Intent());
         GalleryActivityTest.settle(() -> GalleryActivityTest.image(id) != null);
-        assertEquals(output.toString(), GalleryActivityTest.image(id));
+        assertEquals(stored(output), GalleryActivityTest.image(id));
     }
 
     @Test
