@@ -725,13 +725,14 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         if (!isRecording) {
 
             // When not recording, a fix is accepted if it is better than 25 m or more than 30 s
-            // after lastLocationTime.
+            // after lastLocationTime, the time of the last accepted fix.
             if (currentLocation.getAccuracy() < 25 || System.currentTimeMillis() - lastLocationTime > 30000) {
                 if (listener != null) {
                     listener.onLocationReceived(currentLocation, false);
                 }
                 previousLocation = currentLocation;
                 latestLocation = currentLocation;
+                lastLocationTime = System.currentTimeMillis();
             }
 
         } else {
@@ -886,6 +887,9 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         totalDistance3D = 0;
         totalDistance2D = 0;
+        // The gain so far was measured against the start altitude this method has just replaced.
+        altitudeFilter.totalGain = 0;
+        altitudeFilter.baseline = 0;
 
         if (gpsLocations.size() > 0) {
             new StringBuilder().append("ERROR, ++++++++++++    GPSLocationList.size:").append(gpsLocations.size()).toString();
@@ -967,6 +971,10 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         }
 
+        // The vertical part is the altitude change since the last buffered point, not since the
+        // previous fix. It is taken before addSensorDataToList moves referenceAltitude.
+        double latestDistance3D = Math.sqrt(Math.pow((currentAltitude - referenceAltitude), 2) + Math.pow(previousLocation.distanceTo(latestLocation), 2));
+
         if (isPermanent) {
             addSensorDataToList(true);
 
@@ -975,10 +983,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
 
         distanceLatestDelta = previousLocation.distanceTo(latestLocation);
-
-        // The vertical part is the altitude change since the last buffered point, not since the
-        // previous fix.
-        double latestDistance3D = Math.sqrt(Math.pow((currentAltitude - referenceAltitude), 2) + Math.pow(previousLocation.distanceTo(latestLocation), 2));
         if (hasTempLocation) {
             // With a provisional point pending, its distance was already added to the totals, so
             // it is taken back out before the replacement's distance goes in. For example, a
@@ -1029,7 +1033,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * With force set, or with more than 4 m of altitude change, it buffers the last position again
      * with the new time and altitude. distance3D grows even when nothing is buffered.
      */
-    public final void addSensorDataToList(boolean force) { // adds the latest location with its altitude to the buffered track points
+    public final synchronized void addSensorDataToList(boolean force) { // adds the latest location with its altitude to the buffered track points
         float locationAltitudeDelta;
         float distanceLatestDelta = 0;
         boolean addLocation = true;
@@ -1183,34 +1187,38 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             try {
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().beginTransactionNonExclusive();
 
+                // The lock keeps addSensorDataToList out until the lists are written and cleared;
+                // the snapshot is taken here, so a write queued behind another clears what it wrote.
+                synchronized (TrackRecorder.this) {
+                    pendingCount = gpsLocations.size();
+                    // Writing stops at the shortest of the three lists, so a point is only written
+                    // with all three of its values.
+                    for (int index = 0; index < gpsLocations.size(); index++) {
+                        if (index >= gpsLocations.size()) break;
+                        if (index >= getTimestamps(TrackRecorder.this).size())
+                            break;
+                        if (index >= getAltitudes(TrackRecorder.this).size())
+                            break;
+                        final ContentValues values = new ContentValues(5);
 
-                // Writing stops at the shortest of the three lists, so a point is only written
-                // with all three of its values.
-                for (int index = 0; index < gpsLocations.size(); index++) {
-                    if (index >= gpsLocations.size()) break;
-                    if (index >= getTimestamps(TrackRecorder.this).size())
-                        break;
-                    if (index >= getAltitudes(TrackRecorder.this).size())
-                        break;
-                    final ContentValues values = new ContentValues(5);
 
+                        values.putNull("track_id");
 
-                    values.putNull("track_id");
+                        values.put("latitude", gpsLocations.get(index).latitude);
+                        values.put("longitude", gpsLocations.get(index).longitude);
+                        values.put("date", (Long) getTimestamps(TrackRecorder.this).get(index));
+                        values.put("altitude", (Float) getAltitudes(TrackRecorder.this).get(index));
+                        VarioDatabaseHelper.getInstance(context).getWritableDatabase()
+                                .insert("Points", "track_id", values);
+                        counter++;
 
-                    values.put("latitude", gpsLocations.get(index).latitude);
-                    values.put("longitude", gpsLocations.get(index).longitude);
-                    values.put("date", (Long) getTimestamps(TrackRecorder.this).get(index));
-                    values.put("altitude", (Float) getAltitudes(TrackRecorder.this).get(index));
-                    VarioDatabaseHelper.getInstance(context).getWritableDatabase()
-                            .insert("Points", "track_id", values);
-                    counter++;
+                    }
 
+                    // The lists are cleared before the transaction is marked successful. If the commit
+                    // then fails, the buffered points are gone from memory as well.
+                    countWritten = gpsLocations.size();
+                    clearAllLists2(TrackRecorder.this);
                 }
-
-                // The lists are cleared before the transaction is marked successful. If the commit
-                // then fails, the buffered points are gone from memory as well.
-                countWritten = gpsLocations.size();
-                clearAllLists2(TrackRecorder.this);
 
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
 

@@ -184,6 +184,65 @@ public class TrackRecorderTest {
         assertEquals(tracksBefore + 1, Prefs.getNumberOfTracks(app));
     }
 
+    /** Not recording, a fix worse than 25 m is taken only 30 s after the last taken fix. */
+    @Test
+    public void idleInaccurateFixWaitsThirtySeconds() {
+        recorder.initSensors();
+        TrackRecorder.lastLocationTime = -1;
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int s : new int[]{40, 10, 30}) { // the test clock starts near 0
+            ShadowLooper.idleMainLooper(s, TimeUnit.SECONDS);
+            Location f = fix(46.0 + s / 1000.0, 7.0);
+            f.setAccuracy(s == 40 ? 5 : 60);
+            shadowOf(lm).simulateLocation(f);
+            ShadowLooper.idleMainLooper();
+            assertEquals(s == 10 ? 46.04 : f.getLatitude(), TrackRecorder.latestLocation.getLatitude(), 1e-9);
+        }
+    }
+
+    /** A climb of 100 m between two recorded fixes counts in the 3D distance and is the whole gain, though the start altitude came with the first fix. */
+    @Test
+    public void climbCountsInThe3dDistance() {
+        recorder.initSensors();
+        recorder.resetData();
+        recorder.isRecording = true;
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // past the gain's 5 s spacing
+        shadowOf(lm).simulateLocation(fix(46.0, 7.0));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Location up = fix(46.001, 7.0);
+        up.setAltitude(1100);
+        shadowOf(lm).simulateLocation(up);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Math.hypot(TrackRecorder.totalDistance2D, 100), TrackRecorder.totalDistance3D, 0.5);
+        assertEquals(100f, recorder.altitudeFilter.totalGain, 0.01f);
+    }
+
+    /** Buffer writes that queue up behind each other write each buffered point once. */
+    @Test
+    public void queuedBufferWritesWriteEachPointOnce() {
+        java.util.List<Runnable> queued = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        recorder.initSensors();
+        recorder.resetData();
+        recorder.isRecording = true;
+        recorder.bufferSize = 1; // a write after every second point
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            shadowOf(lm).simulateLocation(fix(46.0 + i * 0.001, 7.0));
+            ShadowLooper.idleMainLooper();
+            if (i >= 2 && !queued.isEmpty()) {
+                queued.remove(0).run(); // the first write runs only once a third point is in
+            }
+        }
+        SQLiteDatabase db = VarioDatabaseHelper.getInstance(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) - COUNT(DISTINCT date) FROM points", null);
+        c.moveToFirst();
+        assertEquals(0, c.getLong(0));
+        c.close();
+    }
+
     @Test
     public void providerChangeLeavesTheDecisionToTheGpsCheck() {
         recorder.initSensors();

@@ -145,6 +145,7 @@ public class RecordingTest {
 
     /** A flight of about 20 s over three fixes, climbing. */
     private void fly() {
+        later(2); // the barometer's first altitude (after its 1 s window) comes before the start, as on a device
         fix(46.0, 7.0, 1000f);
         fab();
         for (int i = 1; i <= 2; i++) {
@@ -234,7 +235,7 @@ public class RecordingTest {
         String id = track.getString(0);
         assertTrue(track.getLong(1) > 0);
         assertEquals(lastFix - firstFix, track.getLong(2));
-        assertEquals(222, track.getFloat(3), 5);
+        assertEquals(222 + 2 * 8.4, track.getFloat(3), 5); // 3D: each 1 hPa step first buffers the 8.4 m climb at the last fix
         track.close();
         assertEquals(1, count("SELECT COUNT(*) FROM details WHERE track_id = ?", id));
         assertEquals(buffered, count("SELECT COUNT(*) FROM points WHERE track_id = ?", id));
