@@ -88,7 +88,7 @@ public class TrackSaver {
                             .insert("details", "startAltitude", contentValues[1]);
 
                     // Compiled once and rebound for each waypoint. clearBindings resets the
-                    // parameters before the next row.
+                    // parameters before the next row; the statement is closed after the last.
                     SQLiteStatement s = VarioDatabaseHelper.getInstance(context).getWritableDatabase()
                             .compileStatement("INSERT INTO  waypoints" +
                                     " ( track_id, latitude, longitude )" +
@@ -103,6 +103,7 @@ public class TrackSaver {
                         s.clearBindings();
                         i++;
                     }
+                    s.close();
                     if (waypoints.size() > 0) {
                         String msg = new StringBuilder().append("_waypointList added:").append(waypoints.size()).toString();
 
