@@ -328,7 +328,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   /**
    * Handler() binds to the looper of the thread that builds the activity, the main thread.
    * Messages sent from the timer thread are therefore handled on the UI thread, where views may be
-   * touched.
+   * touched. It also runs hideUiRunnable, which onDestroy removes from it.
    */
   public Handler uiHandler2 = new Handler() {
     @Override
@@ -345,7 +345,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   /**
    * The navigation bar is hidden only on devices without a permanent menu key or a back key. The
-   * runnable then reschedules itself every 4 s for as long as the activity lives.
+   * runnable then reschedules itself every 4 s until onDestroy.
    */
   public Runnable hideUiRunnable = new Runnable() {
     @Override
@@ -1064,7 +1064,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public final void postUiHideDelayed() {
-    new Handler().postDelayed(hideUiRunnable, 4000);
+    uiHandler2.postDelayed(hideUiRunnable, 4000);
   }
 
   /**
@@ -1465,7 +1465,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.editor.putBoolean(Prefs.SettingKey.voiceNotifications.toString(), isChecked);
             Prefs.editor.apply();
 
-            sensorHelper.readPreferences();
+            if (sensorHelper != null)
+              sensorHelper.readPreferences();
 
             MainApplication m = (MainApplication) getApplicationContext();
             m.loadPreferences();
@@ -1496,7 +1497,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.editor.putBoolean(Prefs.SettingKey.soundEnabled.toString(), val);
             Prefs.editor.apply();
 
-            sensorHelper.readPreferences();
+            if (sensorHelper != null)
+              sensorHelper.readPreferences();
           }
 
         });
@@ -1520,7 +1522,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.editor.putBoolean(Prefs.SettingKey.vibrationEnabled.toString(), val);
             Prefs.editor.apply();
 
-            sensorHelper.readPreferences();
+            if (sensorHelper != null)
+              sensorHelper.readPreferences();
           }
 
         });
@@ -1592,9 +1595,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
             prefsEditor.commit();
 
-            sensorHelper.readPreferences();
-            if (sensorHelper != null)
+            if (sensorHelper != null) {
+              sensorHelper.readPreferences();
               sensorHelper.playHighTone();
+            }
           }
 
         });
@@ -1618,7 +1622,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
               Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.soundDownDistChange.toString(), vald);
               Prefs.editor.apply();
-              sensorHelper.readPreferences();
+              if (sensorHelper != null)
+                sensorHelper.readPreferences();
             }
 
           });
@@ -1754,27 +1759,30 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
               // stop the current location provider before switching
               TrackRecorder recorder = sensorHelper;
-              // The old provider must be stopped and released before readPreferences and initGps,
-              // so initGps starts only the newly chosen one and the old one stops delivering
-              // fixes.
-              FusedLocationProvider fusedProvider;
-              if (recorder.useFusedLocation && (fusedProvider = recorder.fusedProvider) != null) {
-                if (fusedProvider.apiClient.isConnected()) {
-                  LocationServices.FusedLocationApi.removeLocationUpdates(fusedProvider.apiClient, fusedProvider.locationCallback);
+              // Without location permission there is no recorder yet; it reads the choice when it starts.
+              if (recorder != null) {
+                // The old provider must be stopped and released before readPreferences and initGps,
+                // so initGps starts only the newly chosen one and the old one stops delivering
+                // fixes.
+                FusedLocationProvider fusedProvider;
+                if (recorder.useFusedLocation && (fusedProvider = recorder.fusedProvider) != null) {
+                  if (fusedProvider.apiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(fusedProvider.apiClient, fusedProvider.locationCallback);
+                  }
+                  recorder.fusedProvider = null;
+                } else {
+                  GpsTracker gpsProvider = recorder.locationManagerProvider;
+                  if (gpsProvider != null) {
+                    gpsProvider.stopGpsCheck();
+                    gpsProvider.locationManager.removeUpdates(gpsProvider);
+                    recorder.locationManagerProvider = null;
+                  }
                 }
-                recorder.fusedProvider = null;
-              } else {
-                GpsTracker gpsProvider = recorder.locationManagerProvider;
-                if (gpsProvider != null) {
-                  gpsProvider.stopGpsCheck();
-                  gpsProvider.locationManager.removeUpdates(gpsProvider);
-                  recorder.locationManagerProvider = null;
-                }
-              }
-              // readPreferences comes before initGps, so initGps sees the new fused/GPS choice.
-              recorder.readPreferences();
+                // readPreferences comes before initGps, so initGps sees the new fused/GPS choice.
+                recorder.readPreferences();
 
-              recorder.initGps();
+                recorder.initGps();
+              }
             }
 
              CheckBox cb = (CheckBox) ((AlertDialog) dialog).findViewById(R.id.checkboxBigMarker);
@@ -1786,10 +1794,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
              CheckBox cbForceAltitude = (CheckBox) ((AlertDialog) dialog).findViewById(R.id.checkboxForceGPSAltitude);
              if (cbForceAltitude.isChecked() != forceGpsAltitude) {
 
-               Prefs.setBigCurrentLocationMarker(cbForceAltitude.isChecked(), getApplicationContext());
-               bigMarker = cbForceAltitude.isChecked();
-               if (latestMarker != null)
-                 latestMarker.setVisible(bigMarker);
+               forceGpsAltitude = cbForceAltitude.isChecked();
              }
           }
         });
@@ -1809,6 +1814,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         }
         if (bigMarker) {
           CheckBox cb = (CheckBox) gpsLayout.findViewById(R.id.checkboxBigMarker);
+          cb.setChecked(true);
+        }
+        if (forceGpsAltitude) {
+          CheckBox cb = (CheckBox) gpsLayout.findViewById(R.id.checkboxForceGPSAltitude);
           cb.setChecked(true);
         }
         break;
@@ -2407,6 +2416,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   // fab still showing "stop" while nothing records means recording ended while the screen was
   // away. Path, markers, clock, button and top panel are then reset to the idle look.
   if(fab.getTag().equals("stop") && !isRecording()) {
+    startOnFix = false;
     clearPath();
     polylineRef.setPoints(pathPoints);
     resetTrack();
@@ -2494,6 +2504,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         e.toString();
       }
     }
+    uiHandler2.removeCallbacks(hideUiRunnable);
     super.onDestroy();
   }
 
@@ -3107,8 +3118,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         latestMarker.setVisible(bigMarker);
       }
       if (rotateMap && location.hasBearing() && fromFusedLocation) {
-        googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
         if (googleMap != null) {
+          googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
           String bearing = "rotateMap bearing:" + location.getBearing();
           CameraPosition.Builder positionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
           positionBuilder.bearing(location.getBearing());

@@ -338,6 +338,7 @@ public class FullscreenJobsTest {
 
         d = option(2);
         d.findViewById(R.id.radio_gps_only).performClick();
+        d.findViewById(R.id.checkboxForceGPSAltitude).performClick();
         assertEquals(app.getString(R.string.GPS_only_explanation),
                 ((TextView) d.findViewById(R.id.settings_gps_explanation)).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -345,6 +346,41 @@ public class FullscreenJobsTest {
         assertFalse(Prefs.isUseFuseLocation(app));
         assertNull(TrackRecorder.instance.fusedProvider);
         assertNotNull(TrackRecorder.instance.locationManagerProvider);
+        assertTrue(a.forceGpsAltitude);
+        assertTrue(((CheckBox) option(2).findViewById(R.id.checkboxForceGPSAltitude)).isChecked());
+    }
+
+    /** Without location permission there is no recorder; the sound and GPS dialogs still save their choices. */
+    @Test
+    public void optionsWithoutLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FullscreenActivity a = start();
+        assertNull(a.sensorHelper);
+        AlertDialog d = option(4);
+        SeekBar volume = d.findViewById(R.id.seekBar1);
+        volume.setProgress(3);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(3, Prefs.getCurVolume(app));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isShowing());
+        d = option(2);
+        d.findViewById(R.id.radio_gps_only).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Prefs.isUseFuseLocation(app));
+    }
+
+    /** Rotate-map on, and a recorded fix with a bearing that comes before the map is ready. */
+    @Test
+    public void fixWithBearingBeforeTheMap() {
+        FullscreenActivity a = start();
+        a.googleMap = null;
+        a.rotateMap = true;
+        Location f = new Location(LocationManager.GPS_PROVIDER);
+        f.setBearing(90f);
+        a.onLocationReceived(f, true);
+        assertEquals(90f, a.bearing, 0f);
     }
 
     @Test
@@ -485,5 +521,17 @@ public class FullscreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TrackRecorder.instance.isRecording);
         assertEquals(FullscreenActivity.TrackState.FINISHED, FullscreenActivity.trackState);
+    }
+
+    @Test
+    public void hideUiLoopEndsWithTheScreen() {
+        ShadowViewConfiguration.setHasPermanentMenuKey(false);
+        FullscreenActivity a = start();
+        controller.pause().stop().destroy();
+        controller = null;
+        View decor = a.getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        later(5);
+        assertEquals(0, decor.getSystemUiVisibility());
     }
 }

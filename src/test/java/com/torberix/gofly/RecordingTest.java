@@ -284,6 +284,24 @@ public class RecordingTest {
         assertEquals(buffered + 1, count("SELECT COUNT(*) FROM points WHERE track_id IS NOT NULL"));
     }
 
+    /** The notification's STOP while the screen waits for a first fix ends the wait: the record button starts anew. */
+    @Test
+    public void stopFromTheNotificationWhileWaitingForAFix() {
+        gpsOnly();
+        start();
+        fab();
+        controller.pause().stop();
+        ServiceController<SensorService> service =
+                Robolectric.buildService(SensorService.class, shadowOf(app).getNextStartedService()).create();
+        service.get().onStartCommand(shadowOf(notification().actions[2].actionIntent).getSavedIntent(), 0, 1);
+        controller.start().resume();
+        assertFalse(activity.startOnFix);
+        fix(46.0, 7.0, 1000f);
+        fab();
+        assertTrue(activity.isRecording());
+        service.destroy();
+    }
+
     /** The notification's Open brings a new screen that redraws the track so far; its record button then stops and saves. */
     @Test
     public void openFromTheNotificationRedrawsTheTrack() {
