@@ -145,6 +145,7 @@ public class RecordingTest {
 
     /** A flight of about 20 s over three fixes, climbing. */
     private void fly() {
+        later(2); // the barometer's first altitude (after its 1 s window) comes before the start, as on a device
         fix(46.0, 7.0, 1000f);
         fab();
         for (int i = 1; i <= 2; i++) {
@@ -234,7 +235,7 @@ public class RecordingTest {
         String id = track.getString(0);
         assertTrue(track.getLong(1) > 0);
         assertEquals(lastFix - firstFix, track.getLong(2));
-        assertEquals(222, track.getFloat(3), 5);
+        assertEquals(222 + 2 * 8.4, track.getFloat(3), 5); // 3D: each 1 hPa step first buffers the 8.4 m climb at the last fix
         track.close();
         assertEquals(1, count("SELECT COUNT(*) FROM details WHERE track_id = ?", id));
         assertEquals(buffered, count("SELECT COUNT(*) FROM points WHERE track_id = ?", id));
@@ -281,6 +282,24 @@ public class RecordingTest {
         assertFalse(TrackRecorder.instance.isRecording);
         assertEquals(lastFix - firstFix, count("SELECT length FROM track"));
         assertEquals(buffered + 1, count("SELECT COUNT(*) FROM points WHERE track_id IS NOT NULL"));
+    }
+
+    /** The notification's STOP while the screen waits for a first fix ends the wait: the record button starts anew. */
+    @Test
+    public void stopFromTheNotificationWhileWaitingForAFix() {
+        gpsOnly();
+        start();
+        fab();
+        controller.pause().stop();
+        ServiceController<SensorService> service =
+                Robolectric.buildService(SensorService.class, shadowOf(app).getNextStartedService()).create();
+        service.get().onStartCommand(shadowOf(notification().actions[2].actionIntent).getSavedIntent(), 0, 1);
+        controller.start().resume();
+        assertFalse(activity.startOnFix);
+        fix(46.0, 7.0, 1000f);
+        fab();
+        assertTrue(activity.isRecording());
+        service.destroy();
     }
 
     /** The notification's Open brings a new screen that redraws the track so far; its record button then stops and saves. */
