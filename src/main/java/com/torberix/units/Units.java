@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.torberix.gofly.beta.R;
 
-import app.vario.res.Styleables;
-
 /**
  * Compound view built from R.layout.units, with a top and a bottom label that always receive the
  * same color and size.
@@ -111,16 +109,15 @@ public class Units extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs,
-                    Styleables.units, 0, 0);
+                    R.styleable.Units, 0, 0);
 
-            // Styleable indexes: 3 is the top label and 0 the bottom label. 2 is the size,
-            // defaulting to 12. 1 is the color, defaulting to 0, which means none.
-            String altLabel = typedArray.getString(3);
-            String mainLabel = typedArray.getString(0);
+            // The size defaults to 12; the color defaults to 0, which means none.
+            String altLabel = typedArray.getString(R.styleable.Units_unitTopText);
+            String mainLabel = typedArray.getString(R.styleable.Units_unitBottomText);
 
             setLabels(altLabel,mainLabel);
 
-            float size = typedArray.getFloat(2, 12);
+            float size = typedArray.getFloat(R.styleable.Units_unitTextSize, 12);
             setTextSize(size);
 
 
@@ -128,7 +125,7 @@ public class Units extends RelativeLayout {
             new StringBuilder("constructor setSize:").append(typedArray.getFloat(2, 12)).toString();
             new StringBuilder("constructor getSize2:").append(getTextSize()).toString();
 
-            int color = typedArray.getColor(1, 0);
+            int color = typedArray.getColor(R.styleable.Units_unitTextColor, 0);
             if ( color != 0 ) {
                 setTextColor(color);
             }
