@@ -11,7 +11,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
@@ -218,7 +218,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
             if (location != null) {         
                 // The message shows six decimals, while the map query below uses the full double
                 // text.
-                shareText = "Hey, having a blast with " + context.getString(R.string.app_name) + " app. On " + z.c(location.getTime()) + " my coordinates were:\nlat:" + String.format("%.6f", location.getLatitude()) + ", lng:" + String.format("%.6f", location.getLongitude());
+                shareText = "Hey, having a blast with " + context.getString(R.string.app_name) + " app. On " + Formatters.formatDate(location.getTime()) + " my coordinates were:\nlat:" + String.format("%.6f", location.getLatitude()) + ", lng:" + String.format("%.6f", location.getLongitude());
                 
                 if (location.hasBearing()) {
                     shareText += ", bearing:" + location.getBearing() + "deg";

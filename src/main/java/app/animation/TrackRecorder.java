@@ -31,6 +31,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.torberix.MainApplication;
 import com.torberix.gofly.beta.R;
+import com.torberix.utils.Formatters;
 
 import app.device.ImageCallback;
 import app.device.LocationCallback;
@@ -858,13 +859,13 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         startLocation = location;
 
-        new StringBuilder().append("GPS time:").append(c.w.z.d(location.getTime())).append(" systemTime:").append(c.w.z.d(System.currentTimeMillis())).toString();
+        new StringBuilder().append("GPS time:").append(Formatters.formatTime(location.getTime())).append(" systemTime:").append(Formatters.formatTime(System.currentTimeMillis())).toString();
 
         previousLocation = location;
 
         latestLocation = location;
 
-        new StringBuilder().append("setStartGPS, location time error hunting -> latestGPSLocation.TS:").append(c.w.z.c(latestLocation.getTime())).toString();
+        new StringBuilder().append("setStartGPS, location time error hunting -> latestGPSLocation.TS:").append(Formatters.formatDate(latestLocation.getTime())).toString();
         if (!useBarometer) {
             startAltitude = (float) location.getAltitude();
             targetAltitude = startAltitude;
@@ -932,7 +933,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public final void addLocation2(Location loc, boolean isPermanent) {
 
 
-        String message = "CCCCCCC addLocation() permanent?: " + isPermanent + " isLatestLocTemp? " + hasTempLocation + " loc.ts:" + c.w.z.d(loc.getTime());
+        String message = "CCCCCCC addLocation() permanent?: " + isPermanent + " isLatestLocTemp? " + hasTempLocation + " loc.ts:" + Formatters.formatTime(loc.getTime());
 
         if (!latestLocation.equals(loc)) {
 
@@ -1087,7 +1088,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             return;
         }
 
-        new StringBuilder().append("addSensorDataToList TS:").append(c.w.z.c(System.currentTimeMillis())).append(" from first elapsed:").append(c.w.z.b(System.currentTimeMillis() - timestamps.get(0))).toString();
+        new StringBuilder().append("addSensorDataToList TS:").append(Formatters.formatDate(System.currentTimeMillis())).append(" from first elapsed:").append(Formatters.formatDuration(System.currentTimeMillis() - timestamps.get(0))).toString();
 
         // Moving the reference here means altitudeChange is always measured from the last buffered
         // point.
@@ -1459,9 +1460,9 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             // and the track is saved in onPostExecute after the write.
             if (endLocation.getTime() - startLocation.getTime() > 5000) {
                 if (gpsLocations.size() > 0) {
-                    new StringBuilder().append("startGpsTime:").append(c.w.z.d(startLocation.getTime())).append(" firstPointTime").append(c.w.z.d(timestamps.get(0))).toString();
+                    new StringBuilder().append("startGpsTime:").append(Formatters.formatTime(startLocation.getTime())).append(" firstPointTime").append(Formatters.formatTime(timestamps.get(0))).toString();
 
-                    String endMessage = "endGpsTime:" + c.w.z.d(endLocation.getTime()) + " lastPointTime" + c.w.z.d(timestamps.get(timestamps.size() - 1));
+                    String endMessage = "endGpsTime:" + Formatters.formatTime(endLocation.getTime()) + " lastPointTime" + Formatters.formatTime(timestamps.get(timestamps.size() - 1));
                     pendingCount = gpsLocations.size();
 
                     final TrackSaver track2 = createTrack();

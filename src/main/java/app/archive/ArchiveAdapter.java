@@ -15,7 +15,7 @@ import app.device.Prefs;
 
 import app.spots.PositionListener;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
@@ -62,10 +62,10 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 			viewHolder.rowId = this.cursor.getInt(0);
 			
 			long dateLong = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("date"));
-			viewHolder.dateView.setText(z.c(dateLong));
+			viewHolder.dateView.setText(Formatters.formatDate(dateLong));
 			
 			long lengthLong = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("length"));
-			viewHolder.lengthView.setText(z.b(lengthLong));
+			viewHolder.lengthView.setText(Formatters.formatDuration(lengthLong));
 			
 			String spotName = this.cursor.getString(this.cursor.getColumnIndexOrThrow("name"));
 			// A null or empty name clears the text and hides the icon, so a recycled row never
@@ -80,7 +80,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 			}
 
 			float distance = this.cursor.getInt(this.cursor.getColumnIndexOrThrow("distance"));
-			viewHolder.distanceView.setText(z.b(distance, this.metricUnits));
+			viewHolder.distanceView.setText(Formatters.formatDistance(distance, this.metricUnits));
 		} catch (IllegalArgumentException e) {
     		e.printStackTrace();
     		debug = debug + ": "+e.toString();

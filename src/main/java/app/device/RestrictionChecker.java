@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
@@ -201,7 +201,7 @@ public class RestrictionChecker {
                     restrictionLevel = 3;  // time limit reached
                 }
 
-                String timeLeftParsed = "time left:" + z.b(endTime-now);
+                String timeLeftParsed = "time left:" + Formatters.formatDuration(endTime-now);
             } else {
                 String endTimeString = "stop Date ERROR:"+endTime;
             }

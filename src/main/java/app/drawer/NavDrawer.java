@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.torberix.archive.ArchiveActivity;
 import com.torberix.gallery.GalleryActivity;
@@ -286,7 +286,7 @@ public class NavDrawer {
 
                 i.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"feedback@app.example"}); // forcefeed this email
-                i.putExtra(Intent.EXTRA_SUBJECT, z.a(context) + ":feedback");
+                i.putExtra(Intent.EXTRA_SUBJECT, Formatters.appNameAndVersion(context) + ":feedback");
 
 
                 // startActivity throws ActivityNotFoundException when no app can handle the

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
@@ -74,7 +74,7 @@ public class GpxExporter implements TrackDataListener {
 	 * Whitespace is removed from the formatted date, so "12 05" becomes "Trace_1205".
 	 */
 	public void formatFileName(long currentTimeMillis) {
-		String formattedDate = z.c(currentTimeMillis);
+		String formattedDate = Formatters.formatDate(currentTimeMillis);
 
 		new StringBuilder("with spaces formattedDate:").append(formattedDate).toString();
 		formattedDate = "Trace_" + formattedDate.replaceAll("\\s+", "");
@@ -316,7 +316,7 @@ public class GpxExporter implements TrackDataListener {
 						double alt = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
 						long   time	= (long) cursor.getLong(cursor.getColumnIndexOrThrow("date"));
 						// the altitude is stored in the timeMillis slot
-						TrackPoint trackPoint = new TrackPoint(lat, lon, (long) alt, z.a(time, TimeZone.getDefault()));
+						TrackPoint trackPoint = new TrackPoint(lat, lon, (long) alt, Formatters.shiftToUtc(time, TimeZone.getDefault()));
 
 						points.add(trackPoint);
 

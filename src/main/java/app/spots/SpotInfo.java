@@ -11,7 +11,7 @@ import app.device.Prefs;
 import app.device.SpotsCursorAdapter;
 import app.vario.db.VarioDatabaseHelper;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import java.text.SimpleDateFormat;
 
@@ -111,9 +111,9 @@ public class SpotInfo {
 				// value also makes getDistanceLabel format it instead of using distanceText.
 				spot.longestDistance = Math
 						.round(spot.longestDistance);
-				setDistanceText(spot, z.b(
+				setDistanceText(spot, Formatters.formatDistance(
 							spot.longestDistance, Prefs.isMetricUnitsSelected(context)));
-				setLengthText(spot, z.b(getLongestLength(spot)));
+				setLengthText(spot, Formatters.formatDuration(getLongestLength(spot)));
 				
 				// format(long) reads the date as milliseconds since the epoch and uses the default
 				// locale for the month name.
@@ -233,7 +233,7 @@ public class SpotInfo {
 	public String getDistanceLabel(){
 		String distLabel;
 		if (longestDistance > 0) {
-			distLabel = z.b(longestDistance,
+			distLabel = Formatters.formatDistance(longestDistance,
 					Prefs.isMetricUnitsSelected(context));
 		} else {
 			distLabel = distanceText;

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.device.Prefs;
 import app.device.SpotImageLoader;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.bumptech.glide.Glide;
 
@@ -212,7 +212,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			float[] distance = new float[1];
 			// distanceBetween writes the distance in meters into distance[0].
 			Location.distanceBetween(latitude, longitude, lat, lon, distance);
-			String distanceStr = z.b(distance[0],
+			String distanceStr = Formatters.formatDistance(distance[0],
 					Prefs.isMetricUnitsSelected(appContext));
 			String distanceLog = " new distance str:" + distanceStr;
 			viewHolder1.spotDistanceText.setText(distanceStr);

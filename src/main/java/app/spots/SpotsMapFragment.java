@@ -59,7 +59,7 @@ import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -1729,9 +1729,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     float[] distResults = new float[1];
                     Location.distanceBetween(mLastLocation.getLatitude(), mLastLocation.getLongitude(), spotLat, spotLng, distResults);
                     LogHelper.log("dist OLD:").append(String.format("%.1f", distResults[0] / 1000.0f)).append(" km NEW:").
-                            append(z.b(distResults[0], Prefs.isMetricUnitsSelected(getActivity()))).toString();
+                            append(Formatters.formatDistance(distResults[0], Prefs.isMetricUnitsSelected(getActivity()))).toString();
 
-                    distanceView.setText(getString(R.string.distance) + z.b(distResults[0], Prefs.isMetricUnitsSelected(getActivity())));
+                    distanceView.setText(getString(R.string.distance) + Formatters.formatDistance(distResults[0], Prefs.isMetricUnitsSelected(getActivity())));
                 }
 
                 mGalleryString = mCursor.getString(6);

@@ -11,12 +11,13 @@ import android.util.Log
 
 import androidx.multidex.MultiDex
 
+import com.torberix.gofly.beta.BuildConfig
 import com.torberix.gofly.beta.R
 
 import app.device.Prefs
 import app.device.RestrictionChecker
 
-import c.r.a.b_2
+import com.torberix.utils.LocaleWrapper
 
 import java.util.Locale
 
@@ -31,7 +32,7 @@ import org.acra.data.StringFormat
  * Crash reports are formatted as key/value lists and sent by mail; the notification sends as soon
  * as its button is tapped.
  */
-@AcraCore(buildConfigClass = f.a.b::class, reportFormat = StringFormat.KEY_VALUE_LIST)
+@AcraCore(buildConfigClass = BuildConfig::class, reportFormat = StringFormat.KEY_VALUE_LIST)
 @AcraMailSender(mailTo = "crash.reports@mail.example")
 @AcraNotification(resChannelName = R.string.app_name,
     resDiscardButtonText = R.string.button_discard,
@@ -111,7 +112,7 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         // ACRA.init runs last, after the secondary dex files are installed, so classes it loads
         // from them are available.
-        super.attachBaseContext(b_2.a(base))
+        super.attachBaseContext(LocaleWrapper.wrap(base))
         // Install the secondary dex files when the VM has no native multidex support
         try {
             MultiDex.install(this)

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.torberix.utils.Formatters;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ public class GpxExporterTest {
         ArrayList<TrackPoint> points = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             // as the result screen builds them: altitude cut to whole metres, time shifted by the zone
-            points.add(new TrackPoint(46.5 + i / 1000.0, 7.25, (long) (12.7 + i), c.w.z.a(start + i * 1000L, TimeZone.getDefault())));
+            points.add(new TrackPoint(46.5 + i / 1000.0, 7.25, (long) (12.7 + i), Formatters.shiftToUtc(start + i * 1000L, TimeZone.getDefault())));
         }
         GpxExporter exporter = new GpxExporter(activity, points, start);
         ShadowLooper.idleMainLooper();

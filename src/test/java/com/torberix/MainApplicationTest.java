@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.torberix.gofly.beta.R;
+import com.torberix.utils.LocaleWrapper;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -26,10 +27,10 @@ public class MainApplicationTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertTrue(ACRA.isInitialised());
 
-        Context english = c.r.a.b_2.a(RuntimeEnvironment.getApplication(), "uk");
+        Context english = LocaleWrapper.setLanguage(RuntimeEnvironment.getApplication(), "uk");
         assertTrue(english.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("uk"));
         // The saved language is applied to the next wrapped context.
-        Context wrapped = c.r.a.b_2.a(RuntimeEnvironment.getApplication());
+        Context wrapped = LocaleWrapper.wrap(RuntimeEnvironment.getApplication());
         assertTrue(wrapped.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("uk"));
     }
 

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torberix.gofly.beta.R;
 import com.torberix.result.ResultActivity;
+import com.torberix.utils.LocaleWrapper;
 
 import app.archive.ArchiveAdapter;
 import app.archive.ArchiveCancelClickListener;
@@ -223,7 +224,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.r.a.b_2.a(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     @Override

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.internal.view.SupportMenuItem;
 import androidx.viewpager.widget.ViewPager;
 
-import c.r.a.b_2;
+import com.torberix.utils.LocaleWrapper;
 
 import com.torberix.gofly.beta.R;
 
@@ -42,8 +42,9 @@ import app.gallery.GalleryFocusChangeListener;
 import app.gallery.GalleryItem;
 import app.gallery.GalleryListener;
 import app.gallery.GalleryPagerAdapter;
-import app.gallery2.DepthPageTransformer;
-import app.gallery2.GallerySpinnerAdapter;
+import app.gallery.GallerySpot;
+import app.gallery.DepthPageTransformer;
+import app.gallery.GallerySpinnerAdapter;
 import app.device.NoOpClickListener;
 import app.device.PhotoPicker;
 import app.device.RemoveImageListener;
@@ -89,7 +90,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
     public boolean needsSpotLoad = true;
 
-    public List<app.gallery2.GalleryItem> spots = new ArrayList<>();
+    public List<GallerySpot> spots = new ArrayList<>();
     public GallerySpinnerAdapter spinnerAdapter;
     public int activeSpinnerPosition = -1;
 
@@ -97,7 +98,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
@@ -431,7 +432,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         }
         String message = new StringBuilder("spot ID OK, images: ").append(images).toString();
 
-        app.gallery2.GalleryItem spot = spots.get(activeSpinnerPosition);
+        GallerySpot spot = spots.get(activeSpinnerPosition);
         // The cached spot is updated so later add and delete work on the new list.
         spot.uriText = images;
         spot.uris = SpotImageLoader.parseUriList(images, true);
@@ -615,7 +616,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
      */
     public void deletePhoto() {
 
-        app.gallery2.GalleryItem currentSpotItem = spots.get(spinner.getSelectedItemPosition());
+        GallerySpot currentSpotItem = spots.get(spinner.getSelectedItemPosition());
         String numberOfImages = new StringBuilder("number of images: ").append(currentSpotItem.count).toString();
 
         // A spot without images has nothing to delete.
@@ -770,7 +771,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
                 String after = "check for missing images,  after: " + imageFromDb;
                 String img = imageFromDb;
 
-                app.gallery2.GalleryItem spot = new app.gallery2.GalleryItem(id, name, img);
+                GallerySpot spot = new GallerySpot(id, name, img);
                 spots.add(spot);
 
                 // Selects the first row whose _id equals the requested rowID; later rows are not

@@ -96,6 +96,8 @@ import com.torberix.gofly.beta.R;
 import com.torberix.spots.SpotsActivity;
 import com.torberix.tutorial.TutorialActivity;
 import com.torberix.units.Units;
+import com.torberix.utils.LocaleWrapper;
+import com.torberix.utils.Formatters;
 
 import app.animation.ConfirmResetListener;
 import app.animation.DialogDismissListener;
@@ -901,7 +903,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void attachBaseContext(Context baseContext) {
-    super.attachBaseContext(c.r.a.b_2.a(baseContext));
+    super.attachBaseContext(LocaleWrapper.wrap(baseContext));
   }
 
   /**
@@ -2285,8 +2287,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     if (sensorHelper.getStartTime() != -1) {
       startTimestamp = sensorHelper.getStartTime();
 
-      String timeInterval = "startTimestamp:" + c.w.z.c(startTimestamp)
-        + " interval:" + c.w.z.b(System.currentTimeMillis() - startTimestamp);
+      String timeInterval = "startTimestamp:" + Formatters.formatDate(startTimestamp)
+        + " interval:" + Formatters.formatDuration(System.currentTimeMillis() - startTimestamp);
 
       // startTimestamp is wall-clock time but the Chronometer base uses elapsedRealtime,
       // so the elapsed wall time is subtracted from now. Example: a start 10 minutes ago
@@ -2386,7 +2388,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         send.setType("message/rfc822");
         send.setData(Uri.parse("mailto:"));
         send.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-        send.putExtra(Intent.EXTRA_SUBJECT, c.w.z.a(this) + ":feedback");
+        send.putExtra(Intent.EXTRA_SUBJECT, Formatters.appNameAndVersion(this) + ":feedback");
 
         // Without a mail app, startActivity throws ActivityNotFoundException, and a toast explains
         // instead.
@@ -2942,7 +2944,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * digits.
    */
   public static String formatDuration(long millis) {
-    return c.w.z.b(millis);
+    return Formatters.formatDuration(millis);
   }
 
   /**
@@ -3031,7 +3033,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           mark.setLatitude(marker.getPosition().latitude);
           mark.setLongitude(marker.getPosition().longitude);
           float dist = lastLocation.distanceTo(mark);
-          marker.setSnippet("Distance: " + c.w.z.b(dist,metricUnits));
+          marker.setSnippet("Distance: " + Formatters.formatDistance(dist,metricUnits));
         }
         return false;
       }

@@ -39,9 +39,8 @@ import com.google.android.gms.common.api.GoogleApiClient
 
 import androidx.core.content.ContextCompat
 
-import unnamed.DialogClickListener
 
-import c.r.a.b_2
+import com.torberix.utils.LocaleWrapper
 
 /**
  * Main menu screen. It reacts to RestrictionChecker results and gates each button on the spot
@@ -82,7 +81,7 @@ class MenuActivity : Activity()
     // The wrapped context is the one all later resource lookups in this activity use, so the
     // wrapping has to happen before super stores it.
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(b_2.a(base))
+        super.attachBaseContext(LocaleWrapper.wrap(base))
     }
 
     fun hideMenuFrames() {
@@ -300,7 +299,7 @@ class MenuActivity : Activity()
         closeOptionsMenu()
         when (item.itemId) {
             R.id.english -> {
-                val conf = b_2.a(this, "en")
+                val conf = LocaleWrapper.setLanguage(this, "en")
                 val res = conf.getResources()
                 startActivity(
                     Intent(
@@ -312,7 +311,7 @@ class MenuActivity : Activity()
                 return true
             }
             R.id.russian -> {
-                val conf = b_2.a(this, "ru")
+                val conf = LocaleWrapper.setLanguage(this, "ru")
                 val res = conf.getResources()
                 startActivity(
                     Intent(
@@ -324,7 +323,7 @@ class MenuActivity : Activity()
                 return true
             }
             R.id.ukrainian -> {
-                val conf = b_2.a(this, "uk")
+                val conf = LocaleWrapper.setLanguage(this, "uk")
                 val res = conf.getResources()
                 startActivity(
                     Intent(

@@ -67,7 +67,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.w.z;
+import com.torberix.utils.Formatters;
 
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
@@ -480,9 +480,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			// depends only on metricUnits.
 			// metricUnits selects which unit flag the altitude label is formatted with.
 			if (metricUnits) {
-				return c.w.z.a(value, metricUnits);
+				return Formatters.formatAltitude(value, metricUnits);
 			} else {
-				return z.a(value, metricUnits);
+				return Formatters.formatAltitude(value, metricUnits);
 			}
 		}
 	}
@@ -516,7 +516,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			// within its range.
 			long elapsedTime = ts - timestamps2.get(0);
 
-			return z.b(elapsedTime);
+			return Formatters.formatDuration(elapsedTime);
 		}
 	}
 
@@ -975,12 +975,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     ContextCompat.getColor(appContext, R.color.details_altitude_blue),
                     ContextCompat.getColor(appContext, R.color.details_gray));
 
-            c.w.z.a(detailsViews.altStartView, colors, dataHolder.altStart, metricUnits);
-            c.w.z.a(detailsViews.altEndView, colors, dataHolder.altEnd, metricUnits);
-            c.w.z.a(detailsViews.minAltitudeView, colors, dataHolder.minAltitude, metricUnits);
-            c.w.z.a(detailsViews.maxAltitudeView, colors, dataHolder.maxAltitude, metricUnits);
-            c.w.z.a(detailsViews.altitudeRangeView, colors, dataHolder.altitudeRange, metricUnits);
-            c.w.z.a(detailsViews.altitudeGainView, colors, dataHolder.totalAltitudeGain, metricUnits);
+            Formatters.setAltitudeText(detailsViews.altStartView, colors, dataHolder.altStart, metricUnits);
+            Formatters.setAltitudeText(detailsViews.altEndView, colors, dataHolder.altEnd, metricUnits);
+            Formatters.setAltitudeText(detailsViews.minAltitudeView, colors, dataHolder.minAltitude, metricUnits);
+            Formatters.setAltitudeText(detailsViews.maxAltitudeView, colors, dataHolder.maxAltitude, metricUnits);
+            Formatters.setAltitudeText(detailsViews.altitudeRangeView, colors, dataHolder.altitudeRange, metricUnits);
+            Formatters.setAltitudeText(detailsViews.altitudeGainView, colors, dataHolder.totalAltitudeGain, metricUnits);
         }
     }
 
@@ -1007,13 +1007,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     ContextCompat.getColor(appContext, R.color.details_distance_yellow),
                     ContextCompat.getColor(appContext, R.color.details_gray));
 
-            c.w.z.a(detailsViews.distStartEndView, colors,
+            Formatters.setAltitudeText(detailsViews.distStartEndView, colors,
                     dataHolder.distStartEnd, metricUnits);
-            c.w.z.a(detailsViews.distVerticalView, colors,
+            Formatters.setAltitudeText(detailsViews.distVerticalView, colors,
                     dataHolder.distVertical, metricUnits);
-            c.w.z.a(detailsViews.distGroundView, colors,
+            Formatters.setAltitudeText(detailsViews.distGroundView, colors,
                     dataHolder.distGround, metricUnits);
-            c.w.z.a(detailsViews.dist3DView, colors, dataHolder.dist3D,
+            Formatters.setAltitudeText(detailsViews.dist3DView, colors, dataHolder.dist3D,
                     metricUnits);
         }
     }
@@ -1027,16 +1027,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             detailsViews.pointCountView.setText(String.valueOf(dataHolder.pointCount));
             // minTime and maxTime are multiplied by 1000 before formatting, so they are held in
             // seconds. durationMs below is passed as it is.
-            detailsViews.minTimeView.setText(c.w.z.b(dataHolder.minTime * 1000L));
-            detailsViews.maxTimeView.setText(c.w.z.b(dataHolder.maxTime * 1000L));
+            detailsViews.minTimeView.setText(Formatters.formatDuration(dataHolder.minTime * 1000L));
+            detailsViews.maxTimeView.setText(Formatters.formatDuration(dataHolder.maxTime * 1000L));
             IntPair colors = new IntPair(
                     ContextCompat.getColor(appContext, R.color.details_lifts_green),
                     ContextCompat.getColor(appContext, R.color.details_gray));
-            c.w.z.a(detailsViews.totalDistanceView,
+            Formatters.setAltitudeText(detailsViews.totalDistanceView,
                     colors,
                     (float) dataHolder.totalDistance,
                     metricUnits);
-            c.w.z.a(detailsViews.altitudeSumView,
+            Formatters.setAltitudeText(detailsViews.altitudeSumView,
                     colors,
                     (float) dataHolder.altitudeSum,
                     metricUnits);
@@ -1051,19 +1051,19 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     && detailsViews.avgDescentSpeedView != null
                     && detailsViews.avg3DSpeedView      != null
                     && detailsViews.max3DSpeedView      != null) {
-            detailsViews.maxGroundSpeedView.setText(c.w.z.c(dataHolder.maxGroundSpeed,
+            detailsViews.maxGroundSpeedView.setText(Formatters.formatSpeed(dataHolder.maxGroundSpeed,
                     metricUnits));
-            detailsViews.maxUpSpeedView.setText(c.w.z.c(dataHolder.maxUpSpeed,
+            detailsViews.maxUpSpeedView.setText(Formatters.formatSpeed(dataHolder.maxUpSpeed,
                     metricUnits));
-            detailsViews.maxDownSpeedView.setText(c.w.z.c(dataHolder.maxDownSpeed,
+            detailsViews.maxDownSpeedView.setText(Formatters.formatSpeed(dataHolder.maxDownSpeed,
                     metricUnits));
-            detailsViews.max3DSpeedView.setText(c.w.z.c(dataHolder.max3DSpeed,
+            detailsViews.max3DSpeedView.setText(Formatters.formatSpeed(dataHolder.max3DSpeed,
                     metricUnits));
-            detailsViews.avgGroundSpeedView.setText(c.w.z.c(dataHolder.avgGroundSpeed,
+            detailsViews.avgGroundSpeedView.setText(Formatters.formatSpeed(dataHolder.avgGroundSpeed,
                     metricUnits));
-            detailsViews.avgDescentSpeedView.setText(c.w.z.c(dataHolder.avgDescentSpeed,
+            detailsViews.avgDescentSpeedView.setText(Formatters.formatSpeed(dataHolder.avgDescentSpeed,
                     metricUnits));
-            detailsViews.avg3DSpeedView.setText(c.w.z.c(dataHolder.avg3DSpeed,
+            detailsViews.avg3DSpeedView.setText(Formatters.formatSpeed(dataHolder.avg3DSpeed,
                     metricUnits));
             // Switches the unit labels with metricUnits. The second label stays "s" in both cases.
             if (metricUnits) {
@@ -1094,9 +1094,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             final Date date = new Date(dataHolder.startTime);
             Calendar.getInstance().setTime(date);
 
-            detailsViews.startTimeView.setText(c.w.z.c(dataHolder.startTime));
-            detailsViews.durationView.setText(c.w.z.b(dataHolder.durationMs));
-            detailsViews.distanceView.setText(c.w.z.b(dataHolder.dist3D, metricUnits));
+            detailsViews.startTimeView.setText(Formatters.formatDate(dataHolder.startTime));
+            detailsViews.durationView.setText(Formatters.formatDuration(dataHolder.durationMs));
+            detailsViews.distanceView.setText(Formatters.formatDistance(dataHolder.dist3D, metricUnits));
             detailsViews.descriptionView.setText(String.valueOf(dataHolder.description));
         }
     }
@@ -1119,10 +1119,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // Elapsed time is taken from timestamps, while the clock time is taken from
             // timestamps2.
             graphLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                          .append(c.w.z.a(new Float(altitudes2.get(endIndex).doubleValue())
+                                          .append(Formatters.formatAltitude(new Float(altitudes2.get(endIndex).doubleValue())
                                                           .floatValue(), metricUnits))
                                           .append("\nElapsed Time: ")
-                                          .append(c.w.z.b(
+                                          .append(Formatters.formatDuration(
                                                   timestamps.get(endIndex).longValue()
                                                           - timestamps.get(0).longValue()))
                                           .append("\nTime: ")
@@ -1171,10 +1171,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 .append(" elapsed:")
                 .append((timestamps.get(mapIndex).longValue() - startTime.longValue()) / 1000L).toString();
         mapLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                  .append(c.w.z.a(new Float(altitudes2.get(mapIndex).doubleValue())
+                                  .append(Formatters.formatAltitude(new Float(altitudes2.get(mapIndex).doubleValue())
                                                   .floatValue(), metricUnits))
                                   .append("\nElapsed Time: ")
-                                  .append(c.w.z.b(
+                                  .append(Formatters.formatDuration(
                                           timestamps.get(mapIndex).longValue()
                                                   - timestamps.get(0).longValue()))
                                   .append("\nTime: ")
@@ -1403,7 +1403,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // before the cast to long.
             // The cast drops the fraction, so 90.7f becomes 90.
             long time = (long) value;
-            return c.w.z.b(time);
+            return Formatters.formatDuration(time);
         }
 
     }
@@ -3303,8 +3303,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             ArrayList<String> barLabels = new ArrayList<>();
             for (int i = 0; i < yVals.size(); i++) {
-                new StringBuilder(" adding duration to a bar:").append(c.w.z.b((int) (yVals.get(i).getY()))).toString();
-                barLabels.add(c.w.z.b((int) (yVals.get(i).getY())) + "");
+                new StringBuilder(" adding duration to a bar:").append(Formatters.formatDuration((int) (yVals.get(i).getY()))).toString();
+                barLabels.add(Formatters.formatDuration((int) (yVals.get(i).getY())) + "");
             }
 
             XAxis xAxis = animatedChart.getXAxis();
@@ -3478,7 +3478,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         double alt = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
                         long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                         // The altitude is truncated to a whole number here.
-                        points.add(new TrackPoint(lat, lon, (long) alt, c.w.z.a(date, TimeZone.getDefault())));
+                        points.add(new TrackPoint(lat, lon, (long) alt, Formatters.shiftToUtc(date, TimeZone.getDefault())));
                     } catch (IllegalArgumentException e) {
                         String message = "throws:" + e.toString();
                     }
@@ -3586,7 +3586,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             for (int i = 0; i < markerCount; i++) {
                 // Every label is an offset from the first point, so the first label is always
                 // built from a zero difference.
-                labelList.add(c.w.z.b(timestamps2.get(i) - timestamps2.get(0)));
+                labelList.add(Formatters.formatDuration(timestamps2.get(i) - timestamps2.get(0)));
             }
 
             // ======================== TRACK ALTITUDE

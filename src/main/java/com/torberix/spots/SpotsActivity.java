@@ -52,6 +52,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.torberix.gofly.beta.R;
+import com.torberix.utils.LocaleWrapper;
 
 import app.device.Prefs;
 import app.device.RestrictionChecker;
@@ -441,7 +442,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.r.a.b_2.a(newBase));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
     }
 
 

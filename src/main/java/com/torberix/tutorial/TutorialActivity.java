@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torberix.gofly.beta.R;
+import com.torberix.utils.LocaleWrapper;
 
 import app.animation.ElevationChartView;
 import app.animation.VarioGaugeView;
@@ -46,7 +47,7 @@ public class TutorialActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.r.a.b_2.a(base));
+        super.attachBaseContext(LocaleWrapper.wrap(base));
     }
 
     @Override

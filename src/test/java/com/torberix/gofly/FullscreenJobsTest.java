@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.torberix.MainApplication;
 import com.torberix.archive.ArchiveActivity;
+import com.torberix.gofly.beta.BuildConfig;
 import com.torberix.gofly.beta.R;
 import com.torberix.spots.SpotsActivity;
 import com.torberix.tutorial.TutorialActivity;
@@ -449,7 +450,7 @@ public class FullscreenJobsTest {
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(app.getString(R.string.app_name) + " " + f.a.b.VERSION_NAME + ":feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(app.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME + ":feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         a.drawerList4.performItemClick(null, 0, 0);
         assertNotNull(shadowOf(a).getOptionsMenu().findItem(9));
     }

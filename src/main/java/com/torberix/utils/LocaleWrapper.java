@@ -1,4 +1,4 @@
-package c.r.a;
+package com.torberix.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,17 +14,17 @@ import java.util.Locale;
  * The language code is kept in "VarioPref" under {@link Prefs.SettingKey#languageString}; without
  * one the device language stays.
  */
-public class b_2 {
+public class LocaleWrapper {
 
     /** Returns the context with the saved language applied. */
-    public static Context a(Context context) {
+    public static Context wrap(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
         String language = prefs.getString(Prefs.SettingKey.languageString.toString(), null);
         return language == null ? context : wrap(context, language);
     }
 
     /** Saves the language and returns the context with it applied. */
-    public static Context a(Context context, String language) {
+    public static Context setLanguage(Context context, String language) {
         context.getSharedPreferences("VarioPref", Context.MODE_PRIVATE).edit()
                 .putString(Prefs.SettingKey.languageString.toString(), language).commit();
         return wrap(context, language);

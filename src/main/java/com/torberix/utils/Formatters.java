@@ -1,4 +1,4 @@
-package c.w;
+package com.torberix.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -6,6 +6,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
+
+import com.torberix.gofly.beta.BuildConfig;
 
 import app.location.IntPair;
 
@@ -18,25 +20,25 @@ import java.util.concurrent.TimeUnit;
  * The app's own text formatters (durations, distances, altitudes, speeds, dates, app name).
  * Decimal text uses the default locale, as the screens' own String.format calls do.
  */
-public final class z {
+public final class Formatters {
 
     /**
      * Application label plus version name, e.g. "GoFly 1.59"; the feedback mail subject starts
      * with it.
      */
-    public static String a(Context context) {
+    public static String appNameAndVersion(Context context) {
         ApplicationInfo appInfo = context.getApplicationContext().getApplicationInfo();
         int stringId = appInfo.labelRes;
         String appName = stringId == 0 ? String.valueOf(appInfo.nonLocalizedLabel)
                 : context.getApplicationContext().getString(stringId);
-        return appName + " " + f.a.b.VERSION_NAME;
+        return appName + " " + BuildConfig.VERSION_NAME;
     }
 
     /**
      * Duration "HH:MM:SS", e.g. 3725000 ms gives "01:02:05"; negative gives "--:--:--".
      * FullscreenActivity.formatDuration returns it.
      */
-    public static String b(long millis) {
+    public static String formatDuration(long millis) {
         if (millis < 0) {
             return "--:--:--";
         }
@@ -51,7 +53,7 @@ public final class z {
      * Distance with its unit. Metric: "850 m", "1.23 km", "12.3 km", "123 km". Imperial: feet
      * below 1609 m ("2789 ft"), miles from there ("1.2 mi").
      */
-    public static String b(float meters, boolean metric) {
+    public static String formatDistance(float meters, boolean metric) {
         if (metric) {
             if (meters > 99999.9f) {
                 return String.format("%.0f", meters / 1000) + " km";
@@ -72,14 +74,14 @@ public final class z {
      * Local date and time of an epoch time, e.g. "2020-05-12 14.30". No '/' or ':', because
      * GpxExporter builds a file name from it.
      */
-    public static String c(long epochMs) {
+    public static String formatDate(long epochMs) {
         return new SimpleDateFormat("yyyy-MM-dd HH.mm").format(new Date(epochMs));
     }
 
     /**
      * Altitude (or a short distance) with its unit: "123 m", or feet (×3.28) "404 ft".
      */
-    public static String a(float meters, boolean metric) {
+    public static String formatAltitude(float meters, boolean metric) {
         if (metric) {
             return String.format("%.0f", meters) + " m";
         }
@@ -90,15 +92,15 @@ public final class z {
      * Speed number without unit (the screen shows the unit beside it): m/s, or ft/s (×3.28),
      * one decimal, e.g. 5.0 m/s gives "5.0" metric and "16.4" imperial.
      */
-    public static String c(float metersPerSecond, boolean metric) {
+    public static String formatSpeed(float metersPerSecond, boolean metric) {
         return String.format("%.1f", metric ? metersPerSecond : metersPerSecond * 3.28f);
     }
 
     /**
-     * Shows a(value, metric) in the view: the number in colors.first, the unit in colors.second.
+     * Shows formatAltitude(meters, metric) in the view: the number in colors.first, the unit in colors.second.
      */
-    public static void a(TextView view, IntPair colors, float meters, boolean metric) {
-        String text = a(meters, metric);
+    public static void setAltitudeText(TextView view, IntPair colors, float meters, boolean metric) {
+        String text = formatAltitude(meters, metric);
         int unitStart = text.lastIndexOf(' ');
         SpannableString spannable = new SpannableString(text);
         spannable.setSpan(new ForegroundColorSpan(colors.first), 0, unitStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -109,14 +111,14 @@ public final class z {
     /**
      * Local time of day as HH:mm:ss.
      */
-    public static String d(long millis) {
+    public static String formatTime(long millis) {
         return new SimpleDateFormat("HH:mm:ss").format(new Date(millis));
     }
 
     /**
      * Shifts an instant by the zone's offset, so that formatting it in that zone shows UTC.
      */
-    public static long a(long millis, TimeZone timeZone) {
+    public static long shiftToUtc(long millis, TimeZone timeZone) {
         return millis - timeZone.getOffset(millis);
     }
 }

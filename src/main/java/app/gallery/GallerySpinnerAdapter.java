@@ -1,4 +1,4 @@
-package app.gallery2;
+package app.gallery;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,13 +14,13 @@ import com.torberix.gofly.beta.R;
 import java.util.List;
 
 /**
- * Binds GalleryItem entries to a spinner. The list must be non-null before any count or view call;
+ * Binds GallerySpot entries to a spinner. The list must be non-null before any count or view call;
  * it is used as passed, and no copy is made.
  */
 public class GallerySpinnerAdapter extends BaseAdapter implements
 		SpinnerAdapter {
 
-	public List<GalleryItem> galleryItems = null;
+	public List<GallerySpot> galleryItems = null;
 
 	public Activity activity;
 

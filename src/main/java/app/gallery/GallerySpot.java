@@ -1,4 +1,4 @@
-package app.gallery2;
+package app.gallery;
 
 import android.net.Uri;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Item for gallery list adapter
  * 
  */
-public class GalleryItem {
+public class GallerySpot {
 
 	public int itemId = -1;
 
@@ -25,7 +25,7 @@ public class GalleryItem {
 	 * count is the size of the parsed URI list, so it can differ from the number of separators in
 	 * uriStrings.
 	 */
-	public GalleryItem(int i, String t, String uriStrings) {
+	public GallerySpot(int i, String t, String uriStrings) {
 
 		this.title = t;
 		this.itemId = i;

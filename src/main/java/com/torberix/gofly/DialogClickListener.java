@@ -1,8 +1,6 @@
-package unnamed;
+package com.torberix.gofly;
 
 import android.content.DialogInterface;
-
-import com.torberix.gofly.MenuActivity;
 
 import app.device.Prefs;
 

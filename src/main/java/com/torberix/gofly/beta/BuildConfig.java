@@ -1,9 +1,9 @@
-package f.a;
+package com.torberix.gofly.beta;
 
 /**
  * The app's build configuration; ACRA copies these fields into the BUILD_CONFIG field of a report.
  */
-public final class b {
+public final class BuildConfig {
     public static final boolean DEBUG = false;
     public static final String APPLICATION_ID = "com.torberix.gofly.beta";
     public static final String BUILD_TYPE = "release";
