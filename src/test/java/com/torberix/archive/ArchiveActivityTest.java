@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** Issue 14: the archive's list, sort, open, delete, GPX export and options, on three tracks written here. */
+/** The archive's list, sort, open, delete, GPX export and options, on three tracks written here. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveActivityTest {
 

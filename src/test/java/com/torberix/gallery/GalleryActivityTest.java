@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Issue 17: spot photos added, removed and browsed through GalleryActivity and PhotoPicker. */
+/** Spot photos added, removed and browsed through GalleryActivity and PhotoPicker. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 

@@ -60,7 +60,7 @@ import app.vario.db.VarioDatabaseHelper;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
-/** The flight screen's jobs of issue 12, started directly (behind the menu's trial gate), with fed fixes and pressure. */
+/** The flight screen's jobs, started directly (behind the menu's trial gate), with fed fixes and pressure. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenJobsTest {
     private Application app;

@@ -57,7 +57,7 @@ import app.vario.db.VarioDatabaseHelper;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
-/** Recording a flight on the flight screen (issue 13): the record button, saving, the service, the exit dialog, waypoints. */
+/** Recording a flight on the flight screen: the record button, saving, the service, the exit dialog, waypoints. */
 @RunWith(RobolectricTestRunner.class)
 // instrumented, so that the recorder's and the record button's System.currentTimeMillis() follow the looper's clock
 @Config(instrumentedPackages = "app.animation")

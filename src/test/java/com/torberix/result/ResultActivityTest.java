@@ -63,7 +63,7 @@ import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
 /**
- * Issue 15: the result screen opened as the archive opens it (extra rowID of a written track), read
+ * The result screen opened as the archive opens it (extra rowID of a written track), read
  * through its views, the Play services and chart stand-ins and the database.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +257,7 @@ public class ResultActivityTest {
         assertFalse(a.spotMenuAdapter.detachMode);
     }
 
-    /** Issue 27: a mode set again keeps the spot menu's options; a menu built in detach mode switches back. */
+    /** A mode set again keeps the spot menu's options; a menu built in detach mode switches back. */
     @Test
     public void spotMenuKeepsItsOptions() {
         SpotMenuAdapter menu = new SpotMenuAdapter(app, R.layout.spinner_line,

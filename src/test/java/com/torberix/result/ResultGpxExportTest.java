@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
-/** Issue 14 jobs 6 and 7: the result screen's GPX export after the permission is granted, and its map type. */
+/** The result screen's GPX export after the permission is granted, and its map type. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultGpxExportTest {
 

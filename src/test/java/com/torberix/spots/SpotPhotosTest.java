@@ -49,7 +49,7 @@ import java.io.File;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
-/** Issue 17: photos added, shown and removed on the spots screen (panel and list). */
+/** Photos added, shown and removed on the spots screen (panel and list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SpotPhotosTest {
@@ -167,7 +167,7 @@ public class SpotPhotosTest {
         assertEquals(View.GONE, gallery.getChildAt(0).getVisibility());
     }
 
-    /** Issue 22: after an add and a header change in the open panel, Remove cuts from the list stored now. */
+    /** After an add and a header change in the open panel, Remove cuts from the list stored now. */
     @Test
     public void panelRemoveCutsFromTheListStoredNow() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", a + ";" + b);
@@ -194,7 +194,7 @@ public class SpotPhotosTest {
         assertEquals(c + ";" + b, GalleryActivityTest.image(id));
     }
 
-    /** Issue 27: two removals in a row; the second cuts the photo its cell shows. */
+    /** Two removals in a row; the second cuts the photo its cell shows. */
     @Test
     public void panelRemovesTwoPhotosInARow() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", a + ";" + b + ";" + c);
@@ -209,7 +209,7 @@ public class SpotPhotosTest {
         assertEquals(a.toString(), GalleryActivityTest.image(id));
     }
 
-    /** Issue 27: without external storage the camera gets no file, and its result adds nothing. */
+    /** Without external storage the camera gets no file, and its result adds nothing. */
     @Test
     public void cameraWithoutStorageAddsNothing() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", null);
@@ -224,7 +224,7 @@ public class SpotPhotosTest {
         assertNull(GalleryActivityTest.image(id));
     }
 
-    /** Issue 27: the screen is recreated while the camera runs; its shot still joins the spot. */
+    /** The screen is recreated while the camera runs; its shot still joins the spot. */
     @Test
     public void cameraShotSurvivesARecreation() throws Exception {
         long id = GalleryActivityTest.spot("Alpha", null);

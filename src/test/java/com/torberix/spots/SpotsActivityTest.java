@@ -62,7 +62,7 @@ import java.util.TimeZone;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
-/** Issue 16: the spots screen, started directly (the menu's expired gate stands before it). */
+/** The spots screen, started directly (the menu's expired gate stands before it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SpotsActivityTest {
@@ -352,7 +352,7 @@ public class SpotsActivityTest {
         assertEquals(List.of("Alpha", "Bravissimo", "Charlie"), names());
     }
 
-    /** Issue 27: a malformed or empty coordinate keeps the dialog open and saves nothing, on edit and on create. */
+    /** A malformed or empty coordinate keeps the dialog open and saves nothing, on edit and on create. */
     @Test
     public void aMalformedCoordinateIsNotSaved() throws Exception {
         start(46.0);
@@ -453,7 +453,7 @@ public class SpotsActivityTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Prefs.getMapTypeSpots(app));
     }
 
-    /** Issue 27: a view torn down and made again (the pager detaching the tab) gets a map with the spots' markers, and a tap places a new-spot marker on it. */
+    /** A view torn down and made again (the pager detaching the tab) gets a map with the spots' markers, and a tap places a new-spot marker on it. */
     @Test
     public void aRecreatedMapViewGetsTheMarkersAgain() throws Exception {
         start(46.0);
@@ -470,7 +470,7 @@ public class SpotsActivityTest {
                 && m.position().latitude == 45.5));
     }
 
-    /** Issue 27: with no fix, a spot query that ends after the pager's first update still fills the list; the network updates end with the screen. */
+    /** With no fix, a spot query that ends after the pager's first update still fills the list; the network updates end with the screen. */
     @Test
     public void withoutAFixALateQueryFillsTheListAndUpdatesEnd() throws Exception {
         spot("Alpha", 46.0, "first", 4.5);

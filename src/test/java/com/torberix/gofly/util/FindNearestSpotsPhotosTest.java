@@ -33,7 +33,7 @@ import java.io.File;
 
 import playservices.PlayServicesHost;
 
-/** Issue 17 job 4: list thumbnails load upright; a missing photo is reported and removed on confirm. */
+/** List thumbnails load upright; a missing photo is reported and removed on confirm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")                                       // room for both rows under the map
 public class FindNearestSpotsPhotosTest {
@@ -72,7 +72,7 @@ public class FindNearestSpotsPhotosTest {
         assertTrue(GalleryActivityTest.image(beta).length() > 0);
     }
 
-    /** Issue 27: a failed load whose view was meanwhile rebound to a cached photo leaves that photo. */
+    /** A failed load whose view was meanwhile rebound to a cached photo leaves that photo. */
     @Test
     public void aStaleFailedLoadLeavesTheRowsNewPhoto() throws Exception {
         FindNearestSpots activity = Robolectric.buildActivity(FindNearestSpots.class).setup().get();

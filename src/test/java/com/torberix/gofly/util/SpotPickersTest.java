@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import playservices.MapsHost;
 import playservices.PlayServicesHost;
 
-/** Issue 16: the nearest-spot chooser (from the result screen) and the map location picker (from SpotDialog). */
+/** The nearest-spot chooser (from the result screen) and the map location picker (from SpotDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class SpotPickersTest {
     private Application app;
