@@ -23,8 +23,6 @@ public class ConfirmClickListener implements View.OnClickListener {
         Intent intentResult = new Intent();
         intentResult.putExtra("spotName", spots.selectedSpotName);
         intentResult.putExtra("spotID",  spots.selectedSpotId);
-        String log = "returning data to result activity, SpotName:" + spots.selectedSpotName
-                + "SpotId:" + spots.selectedSpotId;
         // The result must be set before finish() to reach the caller, under the keys spotName and
         // spotID.
         spots.setResult(Activity.RESULT_OK, intentResult);

@@ -21,10 +21,8 @@ public class ExifHelper {
         try {
             exif = new ExifInterface(filePath);
         } catch (IOException e) {
-            String log = "IOException: " + e.toString();
             e.printStackTrace();
         } catch (Exception e){
-            String log = "Exception: " + e.toString();
             e.printStackTrace();
         }
     }
@@ -73,12 +71,10 @@ public class ExifHelper {
     public int getOrientationDegrees() {
         if (exif == null) return -1;
         orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-        String log = "_exifOrientation:" + orientation;
         int orientDegrees = -1;
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90) orientDegrees = 90;
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) orientDegrees = 180;
         else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) orientDegrees = 270;
-        log = "orientation:" + orientDegrees;
         return orientDegrees;
     }
 }

@@ -30,8 +30,6 @@ public abstract class HideOnScrollListener extends RecyclerView.OnScrollListener
      */
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        String log = " dy:" + dy + " scrollDist:" + scrollDistance + " isVisible:" + visible;
-
         //if bar is visible and scrolled up
         if (visible && scrollDistance > 100) {
             // Works only when this listener is a SpotsFragmentHolder; other subclasses fail

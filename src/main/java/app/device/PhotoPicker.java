@@ -103,15 +103,11 @@ public class PhotoPicker {
     /** onActivityResult receives the call from gallery or camera apps,
      */
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-            String log = "reqCode:" + reqCode + " resultCode:" + resultCode + " spotImages:" + imageList
-                    + " spotId:" + spotId;
-
             // 1337 and 323 must match the request codes used in openGallery and openCamera;
             // cancelled results and other codes change nothing.
             if (reqCode == 1337 && resultCode == Activity.RESULT_OK) {
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
-                    log = "imageUri != null, uri:" + imageUri;
                     addImage(imageUri);
 
                 }
@@ -121,11 +117,10 @@ public class PhotoPicker {
                 // launch identifies the photo; it is null when the file could not be created, and
                 // the result is then ignored.
                 if (cameraImagePath != null && cameraImagePath.length() > 2) {
-                    Uri mImageCaptureUri = SpotImageLoader.getImageContentUri(appContext, cameraImagePath);
-                    log = " CAMERA URI: " + mImageCaptureUri;
+                    Uri capturedImageUri = SpotImageLoader.getImageContentUri(appContext, cameraImagePath);
                     // Without a MediaStore uri for the file nothing is added (not ";null").
-                    if (mImageCaptureUri != null)
-                    addImage(mImageCaptureUri);
+                    if (capturedImageUri != null)
+                    addImage(capturedImageUri);
                 }
             }
     }
@@ -195,15 +190,12 @@ public class PhotoPicker {
     }
 
     public void addImage(Uri imageUri) {
-        String log = "BEFORE     imageList: " + imageList;
         // Collapsing runs of ';' first keeps one separator between entries, e.g. ";a;;;b" plus c
         // gives ";a;b;c".
         if (imageList != null) {
             //clean the string before addition
             imageList = imageList.replaceAll(";;+", ";");
         }
-
-        log = "AFTER 1      imageList: " + imageList;
 
         if (imageList == null) {
             imageList = new String(";" + imageUri);
@@ -212,14 +204,12 @@ public class PhotoPicker {
         }
         // A spot's first photo is stored as the list's first entry (its header), not as ";uri".
         if (imageList.equals(";" + imageUri)) imageList = String.valueOf(imageUri);
-        log = "AFTER 2  (with added image)    imageList: " + imageList;
 
         // Order matters: SaveImagesTask reads the list from values[0] and the spot id from
         // values[1].
         String[] values = new String[] { imageList, String.valueOf(spotId)};
 
         new SaveImagesTask(imageUri).execute(values);
-        log = "new imageList: " + imageList + "\nspotId:" + spotId;
     }
 
     /**
@@ -251,8 +241,6 @@ public class PhotoPicker {
                 int affectedRows = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update(
                         "spots", newValues, "_id= ?", new String[]{String.valueOf(values[1])});
                 VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().setTransactionSuccessful();
-                String log = "image updated in 1 row?:  " + affectedRows + " row";
-                log = "added_value:  " + values[0];
             } finally {
                 VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().endTransaction();
             }
@@ -266,12 +254,9 @@ public class PhotoPicker {
     }
 
     public void removeImage(Uri imageUri) {
-        String log = "BEFORE     imageList: " + imageList + "\nimage to remove: " + imageUri.toString();
-
         // Nothing is changed or saved when the URI is not in the list, no spot is set, or the URI
         // is empty.
         if (!imageList.contains(imageUri.toString()) || spotId < 0 || imageUri.toString().length() <= 0) {
-            log = "image: " + imageUri + "\nlist: " + imageList + "\nspotID: " + spotId;
             return;
         }
         // The uri is matched as a whole ';'-separated entry, not as a regex or a part of another
@@ -282,13 +267,11 @@ public class PhotoPicker {
         }
         //remove image from the string
         String newImageList = imageList.substring(0, start) + imageList.substring(start + imageUri.toString().length());
-        log = "new list: " + newImageList;
 
         // Removing b from ";a;b;c" leaves ";a;;c", which collapses to ";a;c".
         if(newImageList.length() > 1) {
             //clean the string after removal
             newImageList = newImageList.replaceAll(";;+", ";");
-            log = "removed all empty blocks, new list: " + newImageList;
         }
         // Removing the last entry leaves a trailing separator: "a;b" minus b gives "a".
         if (newImageList.endsWith(";")) {
@@ -303,7 +286,6 @@ public class PhotoPicker {
         String[] values = new String[] { imageList, String.valueOf(spotId)};
 
         new SaveImagesTask().execute(values);
-        log = "new imageList: " + imageList + "\nspotId:" + spotId;
     }
 
     /** Spot ID and image list change every time when an image is picked,
@@ -339,8 +321,6 @@ public class PhotoPicker {
                         ".jpg", // suffix
                         storageDir);
             }
-        } else {
-            appContext.getString(R.string.app_name);
         }
         // Unmounted storage or a missing folder ends here with an IOException.
         if (file == null) {

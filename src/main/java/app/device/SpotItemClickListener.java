@@ -27,12 +27,6 @@ public class SpotItemClickListener implements AdapterView.OnItemClickListener {
         // throws.
         task.spotCursor.moveToPosition(position);
         task.outer.selectedSpotName = task.spotCursor.getString(task.spotCursor.getColumnIndexOrThrow("name"));
-        String log = "item's rowID:" + rowID + " marker found?:" + task.outer.markerSpotIds.containsValue(rowID)
-                + " size:" + task.outer.markerSpotIds.size() + " pos:" + position + " name:"
-                + task.outer.selectedSpotName;
-        for (long d : task.outer.markerSpotIds.values()) {
-            log = "value:" + d;
-        }
         task.outer.onSpotsCleared();
         FindNearestSpots.showButtons(task.outer);
     }

@@ -114,7 +114,6 @@ public class SpotsCursorAdapter extends CursorAdapter {
                 return bitmap.getByteCount() / 1024;
             }
         };
-        String test = "maxMemory:" + maxMemory + " cacheSize:" + cacheSize;
 
         // fill the spotsById object with SpotInfo objects
         // cursor is already opened here, we have to move to before first record
@@ -129,18 +128,7 @@ public class SpotsCursorAdapter extends CursorAdapter {
             }
             // add spot object to the map object, spotId as string key
             spotsById.put(String.valueOf(spotId), spot);
-            
-            String test1 = "spotsMap put spotId:" + spotId;
-            SpotInfo spot1 = spotsById.get(String.valueOf(spotId));
-            if (spot1 == null) {
-                test1 += " GET ERROR";
-            } else {
-                test1 += " GET TEST OK";
-            }
-            
-            
         }
-        String test2 = "-------------  Creation of:" + cur.getCount() + " spots is DONE --------------";
     }
 
     /**
@@ -157,9 +145,7 @@ public class SpotsCursorAdapter extends CursorAdapter {
      */
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        String msg = "";
         bindCount++;
-        msg = "....." + view.getTag().toString();
 
         selectionStates.containsKey(view.getTag());
         final ViewHolder holder = (ViewHolder) view.getTag();
@@ -192,8 +178,6 @@ public class SpotsCursorAdapter extends CursorAdapter {
             holder.infoView3.setText(curSpot.dateText);
             holder.infoView5a.setText(curSpot.lengthText);
             holder.infoView5b.setText(curSpot.getDistanceLabel());
-        } else {
-            msg = "SPOT object is null, spotId:" + spotId;
         }
 
         // calculate distance to this spot from user current location
@@ -226,7 +210,6 @@ public class SpotsCursorAdapter extends CursorAdapter {
             // Clears the image left over from the row this view showed before.
             holder.imageView.setImageResource(0); // clear previous image
             String imgPath = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-            msg = "images loaded: " + imgPath;
 
             if (imgPath == null) {
                 // there is no images for this spot...
@@ -386,17 +369,14 @@ public class SpotsCursorAdapter extends CursorAdapter {
                 try {
                     exif = new ExifInterface(absImagePath);
                 } catch (IOException e) {
-                    String msg = "IOException: " + e.toString();
                     e.printStackTrace();
                 } catch (Exception e) {
-                    String msg = "Exception: " + e.toString();
                     e.printStackTrace();
                 }
                 if (exif == null) {
                     orientation = -1;
                 } else {
                     exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                    String exifInfo = "_exifOrientation:" + exifOrientation;
                     if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         orientation = 90;
                     } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -404,7 +384,6 @@ public class SpotsCursorAdapter extends CursorAdapter {
                     } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         orientation = 270;
                     }
-                    String orientationInfo = "orientation:" + orientation;
                 }
 
                 // The embedded EXIF thumbnail is used when present, which avoids decoding the full
@@ -444,8 +423,6 @@ public class SpotsCursorAdapter extends CursorAdapter {
                 if (getCachedBitmap(imageUrl) == null) {
                     bitmapCache.put(imageUrl, decodedBitmap);
                 }
-                // debug
-                String cacheInfo = "bitmap added to cache, cache size:" + bitmapCache.size() + "kB";
 
                 return decodedBitmap;
 
