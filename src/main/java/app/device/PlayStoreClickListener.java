@@ -27,10 +27,10 @@ public class PlayStoreClickListener implements DialogInterface.OnClickListener {
 
         // open the Play Store link
 
-        String app_package = checker.context.getResources().getString(R.string.PlayStoreLink);
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(app_package));
-        context.startActivity(i);
+        String playStoreLink = checker.context.getResources().getString(R.string.PlayStoreLink);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(playStoreLink));
+        context.startActivity(intent);
     }
 
 }

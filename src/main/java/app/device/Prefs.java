@@ -149,13 +149,10 @@ public class Prefs {
         return prefs.getBoolean(SettingKey.voiceNotifications.toString(), false);
     }
 
-    /**
-     * The value is stored under userOpenedMapSpotThumbnail whatever the parameter name says.
-     */
-    public static void setUserOpenedMapSpotThumbnail(boolean openAutomatically, Context activity) {
+    public static void setUserOpenedMapSpotThumbnail(boolean userOpened, Context activity) {
         prefs = activity.getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
         editor = prefs.edit();
-        editor.putBoolean(SettingKey.userOpenedMapSpotThumbnail.toString(), openAutomatically);
+        editor.putBoolean(SettingKey.userOpenedMapSpotThumbnail.toString(), userOpened);
         editor.apply();
     }
 
@@ -194,10 +191,10 @@ public class Prefs {
         return prefs.getLong(SettingKey.displayDateThumbnailLongClick.toString(), 0);
     }
 
-    public static void setDisplayDateThumbnailLongClick(Context activity, long muteTimestamp) {
+    public static void setDisplayDateThumbnailLongClick(Context activity, long displayDate) {
         prefs = activity.getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
         editor = prefs.edit();
-        editor.putLong(SettingKey.displayDateThumbnailLongClick.toString(), muteTimestamp);
+        editor.putLong(SettingKey.displayDateThumbnailLongClick.toString(), displayDate);
         editor.apply();
     }
 
