@@ -2,11 +2,8 @@ package app.gallery;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.torberix.gallery.GalleryActivity;
-
-import util.log.LogHelper;
 
 public class GalleryAutocompleteItemClickListener implements AdapterView.OnItemClickListener {
 	/**
@@ -21,9 +18,6 @@ public class GalleryAutocompleteItemClickListener implements AdapterView.OnItemC
 	
 	  @Override
 	  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		  
-		  String tag = activity.logTag;
-		  LogHelper.log("autocomplete onItemClick: ").append(((TextView) view).getText()).append(", ").append(position).append(", ").append(id).append("; ").append(activity.autocompleteText.getText().toString()).append(", ").toString();
 		  
 		  // The spot name comes from the field's whole text, not from the clicked row.
 		  activity.spotName = activity.autocompleteText.getText().toString();

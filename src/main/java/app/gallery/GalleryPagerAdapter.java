@@ -19,8 +19,6 @@ import app.device.SpotImageLoader;
 
 import com.torberix.gofly.beta.R;
 
-import util.log.LogHelper;
-
 import java.util.List;
 
 /**
@@ -48,8 +46,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
 			this.displayHeight = size.y;
 			this.displayWidth = size.x;
-
-			LogHelper.log("H:").append(this.displayHeight).append(" W:").append(this.displayWidth).toString();
 		}
 
 		@Override
@@ -115,7 +111,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	        SpotImageLoader.LoadParams loadParams = new SpotImageLoader.LoadParams(uri, height, width);
 	    	// Loading is asynchronous; the task fills the image view later.
 	    	bitmapLoader.new LoadTask(imageView, context, listener).execute(loadParams);						
-    		String debug = "image loaded to imageView H:" + imageView.getHeight() + " W:" + imageView.getWidth();
        	
 
 			// The container must be a ViewPager.

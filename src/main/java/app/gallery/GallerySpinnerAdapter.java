@@ -26,9 +26,9 @@ public class GallerySpinnerAdapter extends BaseAdapter implements
 
 	public LayoutInflater inflater;
 
-	public GallerySpinnerAdapter(List mapitems, Activity act) {
+	public GallerySpinnerAdapter(List items, Activity act) {
 
-		this.galleryItems = mapitems;
+		this.galleryItems = items;
 
 		this.activity = act;
 		inflater = (LayoutInflater) this.activity

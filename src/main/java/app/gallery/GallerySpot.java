@@ -25,10 +25,10 @@ public class GallerySpot {
 	 * count is the size of the parsed URI list, so it can differ from the number of separators in
 	 * uriStrings.
 	 */
-	public GallerySpot(int i, String t, String uriStrings) {
+	public GallerySpot(int itemId, String title, String uriStrings) {
 
-		this.title = t;
-		this.itemId = i;
+		this.title = title;
+		this.itemId = itemId;
 		this.uriText = uriStrings;
 		
 		this.uris = SpotImageLoader.parseUriList(uriStrings, true);

@@ -172,12 +172,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         // -1 means no spot was requested. The image URI and position extras are only read when a
         // row is given.
         rowId = getIntent().getIntExtra("rowID", -1);
-        new StringBuilder("rowID:").append(rowId).toString();
         if (rowId > -1) {
             moveToUri = getIntent().getStringExtra("imageUri");
-            new StringBuilder("  ===================  item Uri:").append(moveToUri).toString();
             startImagePosition = getIntent().getIntExtra("imagePosition", -1);
-            new StringBuilder("  ===================  item position:").append(startImagePosition).toString();
 
         }
 
@@ -202,7 +199,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                new StringBuilder("rootLayout onTouch event:").append(event.toString()).append(" action:").append(event.getAction()).append(" DownTime:").append(event.getDownTime()).toString();
                 return false;
             }
         });
@@ -238,7 +234,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         toolbar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                new StringBuilder("toolbar -- removeCallbacks -- onTouch event:").append(event.toString()).append(" action:").append(event.getAction()).append(" DownTime:").append(event.getDownTime()).toString();
                 // Touching the toolbar cancels any pending auto-hide while it is in use.
                 handler.removeCallbacks(hideToolbarRunnable);
                 return false;
@@ -260,7 +255,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
     };
 
     public final void toggleToolbarVisibility() {
-        new StringBuilder("toggleToolbarVisibility toolbar.getTranslationY():").append(toolbar.getTranslationY()).toString();
         if (getSupportActionBar() == null) {
             return;
         }
@@ -280,7 +274,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
      */
     public final void setupSpinner() {
 
-        Context context = getApplicationContext();
         spinnerAdapter = new GallerySpinnerAdapter(spots, this);
 
         if (spinner != null) {
@@ -290,8 +283,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    String message = "onItemSelected()   pos:" + position;
-
                     // The selected row's tag holds the spot's image list as text. A tag of 0 or 1
                     // characters counts as no images. With a null row view the pager is left as it
                     // was, but the position is still recorded.
@@ -311,14 +302,14 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
 
                                 loadImagesForSpot("");
-                                pushShareIntent((Intent) null);
+                                pushShareIntent(null);
                             }
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
 
 
                             loadImagesForSpot("");
-                            pushShareIntent((Intent) null);
+                            pushShareIntent(null);
                         }
                     }
                     activeSpinnerPosition = position;
@@ -338,7 +329,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
      * the end is clamped to the last spot; for example, 7 with 5 spots selects 4.
      */
     public final void applySpinnerSelection() {
-        new StringBuilder("CALLED, activeSpinnerPosition:").append(activeSpinnerPosition).toString();
         if (activeSpinnerPosition == spinner.getSelectedItemPosition()) {
             return;
         }
@@ -380,9 +370,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
         viewPager.setAdapter(pagerAdapter);
 
-        String posString = "setPagePosition() CALLED,    moveToItemUri:" + moveToUri + ", activePagePosition:" + activePagePosition + " " +
-                "startImagePosition:" + startImagePosition;
-
         // Page choice, first match wins: the start position from the launching intent, then the
         // page whose URI equals moveToUri, then the last active page. The first two are used once
         // and then cleared.
@@ -408,12 +395,10 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         } else if (activePagePosition > -1) {
             if (activePagePosition < imageItems.size()) {
                 viewPager.setCurrentItem(activePagePosition, true);
-                String option = "option 2.1   set to:" + activePagePosition;
             } else {
                 // Clamps after the list has shrunk. For example, an active page of 5 with 5 images
                 // left shows page 4.
                 viewPager.setCurrentItem(imageItems.size() - 1, true);
-                String option = "option 2.2    set to:" + activePagePosition;
             }
         }
 
@@ -430,8 +415,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         if (spots.get(activeSpinnerPosition).itemId != itemId) {
             return;
         }
-        String message = new StringBuilder("spot ID OK, images: ").append(images).toString();
-
         GallerySpot spot = spots.get(activeSpinnerPosition);
         // The cached spot is updated so later add and delete work on the new list.
         spot.uriText = images;
@@ -440,7 +423,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
 
         // A non-null temp URI marks a newly added image; the pager jumps to it through moveToUri.
         if (tempImageUri != null) {
-            String count = new StringBuilder("updated number of photos: ").append(spots.get(activeSpinnerPosition).count).toString();
             emptyView.setVisibility(View.GONE);
 
             moveToUri = tempImageUri.toString();
@@ -454,7 +436,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
             emptyView.setVisibility(View.VISIBLE);
 
             loadImagesForSpot("");
-            pushShareIntent((Intent) null);
+            pushShareIntent(null);
         } else {
             // Otherwise the current page is kept across the reload.
             activePagePosition = viewPager.getCurrentItem();
@@ -587,7 +569,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String resultMessage = "Intent with an image is returned from camera or gallery, requestCode:" + requestCode + " resultCode:" + resultCode;
         if (resultCode == RESULT_OK) {
 
             // Keeps access to the returned document URI past this session. The flags are masked
@@ -617,7 +598,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
     public void deletePhoto() {
 
         GallerySpot currentSpotItem = spots.get(spinner.getSelectedItemPosition());
-        String numberOfImages = new StringBuilder("number of images: ").append(currentSpotItem.count).toString();
 
         // A spot without images has nothing to delete.
         if (currentSpotItem.count < 1) {
@@ -627,10 +607,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         // Indexes the cached URI list by pager position. Both lists come from parseUriList with
         // the same arguments, so their order matches.
         Uri currentUri = currentSpotItem.uris.get(viewPager.getCurrentItem());
-
-        int currentImagePosition = viewPager.getCurrentItem();
-        String deleteMessage = new StringBuilder("image URI:").append(currentUri.toString()).append("STOP").toString();
-        String deleteMessage2 = new StringBuilder("image POSITION:").append(currentImagePosition).append("STOP").toString();
 
         String currentImagesUriText = spots.get(spinner.getSelectedItemPosition()).uriText;
         int spotId = spots.get(spinner.getSelectedItemPosition()).itemId;
@@ -721,8 +697,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
         position = getSpotIndexByName(spotName);
 
         if (position != -1) {
-            String found = "SPINNER AND AUTOCOMPLETETEXT MATCH, pos:" + position;
-
             activeSpinnerPosition = position;
             applySpinnerSelection();
 
@@ -748,30 +722,26 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
      */
     public class SpotLoaderTask extends AsyncTask<Void, Void, Void> {
 
-        public Cursor c = null;
+        public Cursor cursor = null;
         public boolean searchingSpot = true;
 
         @Override
         public Void doInBackground(Void... params) {
-            c = getSpotsCursor();
-            int numRows = c.getCount();
-            c.moveToPosition(-1);
-            spotNames = new String[c.getCount()];
+            cursor = getSpotsCursor();
+            cursor.moveToPosition(-1);
+            spotNames = new String[cursor.getCount()];
             int posC = 0;
             // spotNames and spots fill in cursor order, sorted by name, so a cursor position
             // equals a spinner position.
-            while (c.moveToNext()) {
+            while (cursor.moveToNext()) {
 
-                int id = c.getInt(c.getColumnIndexOrThrow("_id"));
-                String name = c.getString(c.getColumnIndexOrThrow("name"));
+                int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 spotNames[posC] = name;
                 posC++;
-                String imageFromDb = c.getString(c.getColumnIndexOrThrow("image"));
-                String before = "check for missing images, before: " + imageFromDb;
-                String after = "check for missing images,  after: " + imageFromDb;
-                String img = imageFromDb;
+                String imageFromDb = cursor.getString(cursor.getColumnIndexOrThrow("image"));
 
-                GallerySpot spot = new GallerySpot(id, name, img);
+                GallerySpot spot = new GallerySpot(id, name, imageFromDb);
                 spots.add(spot);
 
                 // Selects the first row whose _id equals the requested rowID; later rows are not
@@ -779,14 +749,13 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
                 if (rowId > -1) {
                     if (searchingSpot) {
                         if (id == rowId) {
-                            activeSpinnerPosition = c.getPosition();
-                            String found = "spot found!!, activeSpinnerPosition:" + activeSpinnerPosition;
+                            activeSpinnerPosition = cursor.getPosition();
                             searchingSpot = false;
                         }
                     }
                 }
             }
-            c.close();
+            cursor.close();
             return null;
         }
 
@@ -806,8 +775,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
                         "spots",
                         "name");
 
-        SQLiteOpenHelper mDbHelper = VarioDatabaseHelper.getInstance(this);
-        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        SQLiteOpenHelper dbHelper = VarioDatabaseHelper.getInstance(this);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         return db.rawQuery(query, null);
     }
 }
