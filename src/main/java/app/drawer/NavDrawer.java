@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.view.View;
@@ -48,7 +47,7 @@ public class NavDrawer {
     public DrawerLayout drawerLayout;
     public DrawerAdapter secondAdapter;
     public DrawerAdapter mainAdapter;
-    public RestrictionChecker helper = null;
+    public RestrictionChecker restrictionChecker = null;
 
 
     /**
@@ -195,8 +194,6 @@ public class NavDrawer {
     public void onItemClicked(ListView list, int position) {
 
 
-        new StringBuilder("drawerItemClicked list:").append(list.toString()).append(" pos:").append(position).toString();
-
         // The two lists are told apart by comparing with the stored fields, so clicks from any
         // other list do nothing.
         if (list.equals(mainList)) {
@@ -224,10 +221,10 @@ public class NavDrawer {
                 // At restriction level 3 or higher, the expired dialog replaces opening Spots. The
                 // checker is created on first need and reused afterwards.
                 if (Prefs.getRestrictionLevel(context) >= 3) {
-                    if (helper == null)
-                        helper = new RestrictionChecker(context);
+                    if (restrictionChecker == null)
+                        restrictionChecker = new RestrictionChecker(context);
 
-                    helper.showExpiredDialog(context);
+                    restrictionChecker.showExpiredDialog(context);
                     return;
                 } else {
 
@@ -250,10 +247,10 @@ public class NavDrawer {
             } else if (position == 3) {
                 // Same restriction gate as position 1.
                 if (Prefs.getRestrictionLevel(context) >= 3) {
-                    if (helper == null)
-                        helper = new RestrictionChecker(context);
+                    if (restrictionChecker == null)
+                        restrictionChecker = new RestrictionChecker(context);
 
-                    helper.showExpiredDialog(context);
+                    restrictionChecker.showExpiredDialog(context);
                     return;
                 }
                 intent = new Intent(context, FullscreenActivity.class); // FullscreenActivity
@@ -274,25 +271,20 @@ public class NavDrawer {
 
             } else if (position == 1) {
                 drawerLayout.closeDrawers();
-                // labelRes is 0 when the label is a plain string, so nonLocalizedLabel is used in
-                // that case; otherwise the string resource is resolved.
-                ApplicationInfo appInfo = context.getApplicationContext().getApplicationInfo();
-                int stringId = appInfo.labelRes;
-                String appName = stringId == 0 ? appInfo.nonLocalizedLabel.toString() : context.getApplicationContext().getString(stringId);
                 // ACTION_SENDTO with a mailto: URI limits handlers to email apps.
-                Intent i = new Intent(Intent.ACTION_SENDTO);
-                i.setType("message/rfc822");
-                i.setData(Uri.parse("mailto:"));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setType("message/rfc822");
+                emailIntent.setData(Uri.parse("mailto:"));
 
-                i.putExtra(Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"feedback@app.example"}); // forcefeed this email
-                i.putExtra(Intent.EXTRA_SUBJECT, Formatters.appNameAndVersion(context) + ":feedback");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, Formatters.appNameAndVersion(context) + ":feedback");
 
 
                 // startActivity throws ActivityNotFoundException when no app can handle the
                 // intent; the toast reports that case instead of crashing.
                 try {
-                    context.startActivity(Intent.createChooser(i, "Send email..."));
+                    context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
 
 
                 } catch (android.content.ActivityNotFoundException ex) {
