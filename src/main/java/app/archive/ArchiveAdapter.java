@@ -19,8 +19,6 @@ import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
-import util.log.LogHelper;
-
 /**
  * Lists archive rows from a cursor. The row count is read once into itemCount and must be lowered
  * by hand when a row is removed.
@@ -35,11 +33,11 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 	/**
 	 * The activity must implement PositionListener, or this throws ClassCastException.
 	 */
-	public ArchiveAdapter(Activity a, Cursor cursor) {
+	public ArchiveAdapter(Activity activity, Cursor cursor) {
 		this.cursor = cursor;
 		itemCount = this.cursor.getCount();
-		callbacks = (PositionListener) a;
-		metricUnits = Prefs.isMetricUnitsSelected(a);
+		callbacks = (PositionListener) activity;
+		metricUnits = Prefs.isMetricUnitsSelected(activity);
 	}
 	
 	@Override 
@@ -50,7 +48,6 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 	@Override 
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { 
 		ArchiveViewHolder viewHolder = (ArchiveViewHolder) holder;
-		String debug="";
 
  		// Every bind moves the shared cursor, so it must stay open while the list is shown.
  		this.cursor.moveToPosition(position);
@@ -83,7 +80,6 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 			viewHolder.distanceView.setText(Formatters.formatDistance(distance, this.metricUnits));
 		} catch (IllegalArgumentException e) {
     		e.printStackTrace();
-    		debug = debug + ": "+e.toString();
 		}
 	}
 
@@ -128,15 +124,12 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
 			int pos = getAdapterPosition();
 					
-			LogHelper.log("SSSSSSSSSSSSSSSS  onClick() rowId:").append(holder.rowId).append(" pos:").append(pos).toString();
-			
 			callbacks.onPositionChanged(holder.rowId, pos);	
 		}
 
 		@Override 
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
-			LogHelper.log("onCreateContextMenu() rowId:").append(holder.rowId).toString();
 			// All three items carry the row id as their item id, so the menu handler knows which
 			// entry was chosen.
 			menu.add(0, holder.rowId, 0, R.string.open);
@@ -146,13 +139,9 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 
 		@Override 
 		public boolean onLongClick(View v) {
-			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
-
 			int pos = getAdapterPosition();
 			// The delete dialog removes the row at this position.
 			selectedPosition = pos;
-			
-			LogHelper.log("SSSSSSSSSSSSSSSSSSS   onLongClick() rowId:").append(holder.rowId).append(" pos:").append(pos).toString();
 			// Returning false leaves the long click unconsumed, so the context menu is still
 			// shown.
 			return false;

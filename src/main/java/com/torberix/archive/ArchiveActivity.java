@@ -95,14 +95,14 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
         protected String doInBackground(ContentValues... cont) {
             ContentValues values = cont[0];
             // "itemSelected" holds the row id, passed as the text argument of the delete.
-            String s = values.get("itemSelected").toString();
+            String rowId = values.get("itemSelected").toString();
             try {
                 SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).
                         getWritableDatabase();
-                db.delete("track", "_id=?", new String[]{s});
+                db.delete("track", "_id=?", new String[]{rowId});
 
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }  finally {
                 VarioDatabaseHelper.getInstance(getApplicationContext()).close();
             }
@@ -112,11 +112,11 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
             // background thread, rather than later on the main thread.
             cursor.getCount();
 
-            return s;
+            return rowId;
         }
 
 
-        public void onPostExecute(String s) {
+        public void onPostExecute(String rowId) {
             // The new cursor replaces the old one, whose rows still include the deleted track.
             setCursorAdapter(cursor);
         }
@@ -218,7 +218,6 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
 
         int spinnerItem=settings.getInt("spinnerItem", 0);
         navSpinner.setSelection(spinnerItem);
-        String logMessage = " restore prop spinnerItem:" + navSpinner.getSelectedItemPosition() + " order:" + order;
 
     }
 
@@ -294,8 +293,6 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        String logMessage = "onCreate(), lastFirstVisiblePosition:" + lastFirstVisiblePosition;
 
         setContentView(R.layout.activity_archive);
         sortImage = (ImageView) findViewById(R.id.image_sort);
@@ -374,7 +371,6 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
         // The value kept here is where setCursorAdapter scrolls back to after the reload in
         // onResume.
         lastFirstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-        String logMessage = "onPause() last pos:" + lastFirstVisiblePosition;
     }
 
     @Override
@@ -394,13 +390,10 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
     @Override
     public void onStop() {
         super.onStop();
-        String logMessage = "onStop() last pos:" + lastFirstVisiblePosition;
-
         SharedPreferences.Editor settings=getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         // Read back in restoreSettings under the same preference file and keys.
         settings.putInt("spinnerItem", navSpinner.getSelectedItemPosition());
         settings.putInt("order", order);
-        logMessage = " save prop spinnerItem:" + navSpinner.getSelectedItemPosition() + " order:" + order;
         // commit writes synchronously before onStop returns.
         settings.commit();
     }
@@ -409,14 +402,11 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
     public void onStart() {
         super.onStart();
         lastFirstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-        String logMessage = "onStart() last pos:" + lastFirstVisiblePosition;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-
-        String logMessage = "onResume() lastFirstVisiblePosition:" + lastFirstVisiblePosition;
 
         // The first resume follows onCreate, where the spinner selection already loads the tracks
         if (!resumed)  {
@@ -432,7 +422,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
         int navigate = navSpinner.getSelectedItemPosition();
         outState.putInt("selected_navigation_item", navigate);
         // Saved under the key that onRestoreInstanceState reads back.
-        Parcelable recyclerViewState = (Parcelable) recyclerView.getLayoutManager().onSaveInstanceState();
+        Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         outState.putParcelable("archive_activity.recycler.layout", recyclerViewState);
         super.onSaveInstanceState(outState);
     }
@@ -469,11 +459,8 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
         ArchiveAdapter adapter= new ArchiveAdapter(this, cursor);
         recyclerView.setAdapter(adapter);
 
-        String logMessage = "scroll to last position:" + lastFirstVisiblePosition;
-
         // Position 0 is skipped because a newly set adapter already shows the top of the list.
         if (lastFirstVisiblePosition != 0) {
-            logMessage = "last position:" + lastFirstVisiblePosition + " -> restore it";
             ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPosition(lastFirstVisiblePosition);
         }
          // Sorting is re-enabled only once the new cursor is shown.
@@ -483,19 +470,6 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-
-        String logMessage;
-        if (info==null) {
-            logMessage = " getOrder:" + item.getOrder();
-        } else {
-            logMessage = " position: " + info.position;
-            logMessage = " id: " + info.id + " LONG clicked";
-        }
-
-        logMessage = " POSITION =" + ((ArchiveAdapter)recyclerView.getAdapter()).selectedPosition;
-        logMessage = " item Title: " + item.getTitle() + " LONG clicked rowID?:" + item.getItemId();
 
             // Menu items are told apart by their title, compared with the same string resources.
             // The item id carries the track row id.
@@ -514,17 +488,14 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
                 // nothing is exported unless the checker reports the permission.
                 if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (permissionChecker.checkWriteStoragePermission()))  {
 
-                    logMessage = "onShareTrackClicked rowID:" + rowID;
-
                     GpxExporter gpxExporter=new GpxExporter(ArchiveActivity.this);
-                    logMessage = "called by archive act; shareTrack init loader, row:" + rowID;
 
-                    TrackLoaderCallbacks variometerLoaderCallbacks = new TrackLoaderCallbacks(gpxExporter.activity,
+                    TrackLoaderCallbacks loaderCallbacks = new TrackLoaderCallbacks(gpxExporter.activity,
                             rowID, gpxExporter);
                     // Id 2 names this loader within the activity's LoaderManager.
                     // The loader of an earlier export goes first, so this track's points are loaded.
                     gpxExporter.activity.getLoaderManager().destroyLoader(2);
-                    gpxExporter.activity.getLoaderManager().initLoader(2, null, variometerLoaderCallbacks);
+                    gpxExporter.activity.getLoaderManager().initLoader(2, null, loaderCallbacks);
                 }
 
             } else if (item.getTitle().equals(getString(R.string.delete))) {
@@ -532,13 +503,13 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
                  // The row id stays a long because the delete listener takes it as one.
                  final long rowID= item.getItemId();
 
-                final AlertDialog.Builder b = new AlertDialog.Builder(this);
-                b.setTitle( "Delete record?");
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle( "Delete record?");
 
-                b.setPositiveButton("YES", new ArchiveDeleteClickListener(this, rowID));
+                builder.setPositiveButton("YES", new ArchiveDeleteClickListener(this, rowID));
 
-                b.setNegativeButton("NO", new ArchiveCancelClickListener(this));
-                b.create().show();
+                builder.setNegativeButton("NO", new ArchiveCancelClickListener(this));
+                builder.create().show();
 
             } else {
                 return super.onContextItemSelected(item);
@@ -561,30 +532,21 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
         Cursor cursor=  VarioDatabaseHelper.getInstance(getApplicationContext()).
                     getWritableDatabase().rawQuery(query, null);
 
-            String tablesInMemory="";
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
-                    String tableName= cursor.getString(0);
-                    tablesInMemory=tablesInMemory+tableName+"\n";
                     cursor.moveToNext();
                 }
             }
             cursor.close();
 
-            String query2 = "PRAGMA table_info(spots)";
-            String columnsInMemory = "";
-            Cursor cursor2=  VarioDatabaseHelper.getInstance(getApplicationContext()).
-                    getWritableDatabase().rawQuery(query2, null);
-            if (cursor2.moveToFirst()) {
+            String columnsQuery = "PRAGMA table_info(spots)";
+            Cursor columnsCursor=  VarioDatabaseHelper.getInstance(getApplicationContext()).
+                    getWritableDatabase().rawQuery(columnsQuery, null);
+            if (columnsCursor.moveToFirst()) {
                 do {
-                   String columnName = cursor2.getString(1);
-                    columnsInMemory = columnsInMemory + columnName + "\n";
-
-                } while (cursor2.moveToNext());
-
-                String logMessage = "COLUMN NAME:" + columnsInMemory;
+                } while (columnsCursor.moveToNext());
             }
-            cursor2.close();
+            columnsCursor.close();
 
            sql.setTransactionSuccessful();
            } finally {
@@ -614,12 +576,12 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
             final CharSequence[] units = {"Metric (m, km)", "Imperial (ft, mi)"};
             final boolean metric = Prefs.isMetricUnitsSelected(this);
 
-            final AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle( "Units");
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle( "Units");
 
 
 
-            b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
 
                     dialog.dismiss();
@@ -629,19 +591,17 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
             });
 
 
-            b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
 
-                    ListView lw = ((AlertDialog) dialog).getListView();
+                    ListView listView = ((AlertDialog) dialog).getListView();
                     // The choice is read from the list's checked position when OK is pressed, so
                     // the single-choice listener below has nothing to do.
-                    Object checkedItemText = lw.getAdapter().getItem(lw.getCheckedItemPosition());
-                    String logMessage = "checkedItem:" + checkedItemText.toString();
+                    Object checkedItemText = listView.getAdapter().getItem(listView.getCheckedItemPosition());
                     // Save only when the selection differs from the current setting
                     if ((checkedItemText.toString().equals(units[0])&&(!metric))
                             ||(checkedItemText.toString().equals(units[1])&&(metric))) {
 
-                        logMessage = "change saved, metric?:" + !metric;
                         Prefs.setMetricUnitsSelected(!metric, getApplicationContext());
 
                         // The list is rebuilt with a new adapter so the rows show the changed
@@ -653,17 +613,17 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
             });
 
             // Index 0 is metric and 1 is imperial, matching the units array.
-            b.setSingleChoiceItems(units, !metric ? 1 : 0, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(units, !metric ? 1 : 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
 
                 }
 
 
             });
-            b.create().show();
+            builder.create().show();
         } else if (id == R.id.settings_map) {
 
-            final int temp=Prefs.getMapTypeResult(this);
+            final int mapType=Prefs.getMapTypeResult(this);
 
             final View mapView = getLayoutInflater().inflate(R.layout.settings_map,
                     (ViewGroup) findViewById(R.id.settings_map_root_element));
@@ -696,7 +656,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
                             }
 
                             // The preference is written only when the map type actually changed.
-                            if (temp!= result) {
+                            if (mapType!= result) {
                                 Prefs.setMapTypeResult(result, getApplicationContext());
                             }
 
@@ -707,7 +667,7 @@ public class ArchiveActivity extends AppCompatActivity implements PositionListen
             builder.show();
 
 
-            switch (temp) {
+            switch (mapType) {
                 case 1 : ((RadioButton)mapView.findViewById(R.id.radio_basic)).setChecked(true);
                     break;
                 case 2 : ((RadioButton)mapView.findViewById(R.id.radio_satellite)).setChecked(true);
