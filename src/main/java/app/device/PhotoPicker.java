@@ -129,7 +129,7 @@ public class PhotoPicker {
      */
     public void openGallery() {
         // ACTION_OPEN_DOCUMENT exists only from API 19; both branches use request code 1337.
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             activity.startActivityForResult(gallery, 1337);
         }
@@ -148,7 +148,7 @@ public class PhotoPicker {
             // Stays true below API 23, where the permission is granted at install time.
             boolean permissionGranted = true;
             // ask for the camera permission (request code 501) if it is not granted yet
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(permissionChecker.activity,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(permissionChecker.activity,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(permissionChecker.activity,
                         Manifest.permission.CAMERA)) {
@@ -174,7 +174,7 @@ public class PhotoPicker {
                             cameraImagePath = photoFile.getAbsolutePath();
                             // From Android 7 a file:// uri may not leave the app, so the camera
                             // gets the file through the app's FileProvider (res/xml/file_paths).
-                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(photoFile)
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(photoFile)
                                     : FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", photoFile));
                         } catch (IOException ex) {
                             ex.printStackTrace();
