@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -132,9 +133,9 @@ public class ArchiveAdapter extends RecyclerView.Adapter {
 			ArchiveViewHolder holder = (ArchiveViewHolder) v.getTag();
 			// All three items carry the row id as their item id, so the menu handler knows which
 			// entry was chosen.
-			menu.add(0, holder.rowId, 0, R.string.open);
-			menu.add(0, holder.rowId, 0, R.string.save_as_gpx);
-			menu.add(0, holder.rowId, 0, R.string.delete);
+			menu.add(Menu.NONE, holder.rowId, Menu.NONE, R.string.open);
+			menu.add(Menu.NONE, holder.rowId, Menu.NONE, R.string.save_as_gpx);
+			menu.add(Menu.NONE, holder.rowId, Menu.NONE, R.string.delete);
 		}
 
 		@Override 

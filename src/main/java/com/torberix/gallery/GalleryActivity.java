@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -663,9 +664,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryListene
             autocompleteDeleteButton = ((ImageButton) findViewById(R.id.toolbar_autocomplete_delete));
             if (autocompleteDeleteButton != null) {
                 autocompleteDeleteButton.setVisibility(View.VISIBLE);
-                // -1 is MATCH_PARENT; the threshold of 1 suggests spot names after the first typed
-                // character.
-                autocompleteText.setDropDownWidth(-1);
+                // The threshold of 1 suggests spot names after the first typed character.
+                autocompleteText.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 autocompleteText.setThreshold(1);
                 autocompleteText.isFocusable();
 
