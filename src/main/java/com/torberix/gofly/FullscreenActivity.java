@@ -336,8 +336,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     @Override
     public void handleMessage(Message msg) {
 
-      long time = SystemClock.elapsedRealtime();
-
       updateGlideRatio();
     }
   };
@@ -434,12 +432,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    String createInfo = "onCreate " + "333.123 gives:" + String.valueOf(String.format("%.0f",333.123f));
-
     super.onCreate(savedInstanceState);
-    if (isServiceRunning(SensorService.class)) {
-      String serviceInfo = "onCreate() service is running... isRecording?" + isRecording();
-    }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     if (savedInstanceState != null) {
       savedInstanceState.getBoolean("FromNotification", false);
@@ -465,7 +458,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         Toast.makeText(getApplicationContext(),
           "Google play services - service disabled", Toast.LENGTH_SHORT).show();
       } else {
-        String statusInfo = "Google play services - ERROR, status:" + googlePlayAvailabilityStatus;
         Toast.makeText(getApplicationContext(),
           "Google play service ERROR", Toast.LENGTH_SHORT).show();
       }
@@ -485,21 +477,13 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
     if (topLayout==null) {
       topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-      String layoutInfo = " Y:" + topLayout.getY() + " trY:" + topLayout.getTranslationY()
-        + " top:" + topLayout.getTop()
-        + " H:" + topLayout.getHeight();
       graphView = new VarioGaugeView(this, 200, 200, smallArrowSamples,bigArrowSamples);
       // 100 dp in pixels, for example 300 px at density 3.
       int graphSize = (int) (getResources().getDisplayMetrics().density * 100); // 100dp
       graphLayoutParams = new RelativeLayout.LayoutParams(graphSize, graphSize);
       graphLayoutParams.addRule(RelativeLayout.BELOW, R.id.topLayoutGauges);
       graphLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-      String densityInfo = "density:" + getResources().getDisplayMetrics().density;
-      String dpiInfo = "densityDpi:" + getResources().getDisplayMetrics().densityDpi;
-      String hwInfo = "graph in act, h:" + graphLayoutParams.height + " w:" + graphLayoutParams.width;
-      String beforeTop = "before adding graph, topLayout h:" + topLayout.getHeight();
       topLayout.addView(graphView, graphLayoutParams);
-      String afterTop = "DONE !! topLayout h:" + topLayout.getHeight();
 
       // The panel starts shifted up by its own height and invisible. showTopLayout and
       // hideTopLayout choose their direction from the sign of getY().
@@ -547,14 +531,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // open another screen.
     drawerList1.setItemChecked(3,true);
 
-    String s = " group2Counters size:" + groupCounters.size();
-
     expListAdapter = new DrawerExpandableAdapter(this,groupNames,groupChildren,counterValue,groupCounters);
     drawerExpList2.setAdapter(expListAdapter);
     DisplayMetrics displaymetrics = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-    String widthInfo = "setIndicatorBounds, width:" + displaymetrics.widthPixels;
     // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
     // version.
     if(Build.VERSION.SDK_INT<18) {
@@ -1016,14 +997,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public final void checkIntent() {
     Intent i = getIntent();
     if (i != null) {
-      String info = "intent != null; isRecording? "+ isRecording();
       if (i.getAction() != null) {
-        String actionInfo = "intent.getAction() != null:" + i.getAction();
         i.getAction().equals("STOP");
       }
       i.getBooleanExtra("FromNotification", false);
-    } else {
-      String info = "intent is null; isRecording? "+ isRecording();
     }
   }
 
@@ -1134,8 +1111,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public final void initSensors() {
     sensorHelper = TrackRecorder.getInstance(this);
 
-    String info = "initSensorHelper "
-      + "isWaitingForGPS?:" + sensorHelper.waitingForGps;
     sensorHelper.listener = this;
     sensorHelper.updateActivityContext(this);
     if (!sensorHelper.sensorsInitialized) {
@@ -1202,10 +1177,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void onScaleButtonClick(View v) {
-    String layoutInfo = " topLayout H:" + topLayout.getHeight()
-      + " Y:" + topLayout.getY()
-      + " trans Y:" + topLayout.getTranslationY()
-      + " bot:" + topLayout.getBottom();
     if (googleMap == null) {
 
         Toast.makeText(this, "Map not initialized...", Toast.LENGTH_LONG).show();
@@ -1213,9 +1184,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       }
     RelativeLayout container = (RelativeLayout) findViewById(R.id.mapLayout);
     if (scaleBar == null) {
-      String containerInfo = " container H:" + container.getHeight()
-        + " Y:" + container.getY()
-        + " trans Y:" + container.getTranslationY();
       // The scale bar is 200 dp square, for example 550 px at density 2.75.
       int size = (int) (getResources().getDisplayMetrics().density * 200f);
       RelativeLayout.LayoutParams params =
@@ -1232,10 +1200,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       // less 100 px. Example: container 1600 and panel bottom 400 give y = 950.
       scaleBar.setY((container.getHeight() + topLayoutBottom - 100f)/2f);
 
-      String scaleInfo = "mScaleBar.H:" + scaleBar.getHeight()
-        + " mScaleBar.getY:" + scaleBar.getY()
-        +" was set to:" + (container.getHeight() + topLayoutBottom)/2f;
-
       container.addView(scaleBar);
     } else {
       float topLayoutBottom =
@@ -1243,10 +1207,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       // Later clicks recompute the position from the bar's measured height, then toggle its
       // visibility.
       scaleBar.setY((container.getHeight() + topLayoutBottom - scaleBar.getHeight())/2f);
-
-      String scaleInfo = "mScaleBar.H:" + scaleBar.getHeight()
-        + " mScaleBar.getY:" + scaleBar.getY()
-        +" was set to:" + (container.getHeight() + topLayoutBottom)/2f;
 
       scaleBar.toggleVisibility();
     }
@@ -1256,12 +1216,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         return;
 
       if (!fullScreenMapButton.getTag().equals("transition")) {
-        String tagInfo = "tag:" + fullScreenMapButton.getTag();
         if (topLayout.getY() >= 0)
           hideTopLayout();
         else
           showTopLayout();
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.mapLayout);
       }
     }
 
@@ -1367,7 +1325,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // The vertical graph takes the screen width left of the gauge. Each pass through THREE
         // adds another graph view.
         mapWidth = getScreenWidthLeft(graphView);
-        String widthInfo = " getScreenWidthLeft:" + mapWidth + "h:" + mapHeight;
         verticalGraph = new ElevationChartView(this, mapWidth, mapHeight);
         graphLayoutParams = new RelativeLayout.LayoutParams(mapWidth, mapHeight);
         graphLayoutParams.addRule(RelativeLayout.ABOVE, R.id.mapLayout);
@@ -1377,7 +1334,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         } else {
           verticalGraph.setUnit(getResources().getText(R.string.unitFeet).toString());
         }
-        String sizeInfo = " h:" + graphLayoutParams.height + " w:" + graphLayoutParams.width;
         startButton.setText("STOP tracking");
         if (startMarker != null) {
           startMarker.setTitle("Start position");
@@ -1578,11 +1534,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           // the box was unchecked.
           public void onStopTrackingTouch(SeekBar seekbar) {
 
-            String volumeInfo =
-              "volume seekBar:" + seekbar.getProgress() + "cur vol:"
-                + currentVolume + " stream vol:"
-                + audioManager
-                .getStreamVolume(AudioManager.STREAM_MUSIC);
             soundEnabled = true;
             cb1.setChecked(true);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -1678,7 +1629,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.setMapTypeFly(googleMap.getMapType(),getApplicationContext());
           });
 
-        final CharSequence[] items = { "Big Current Position Marker" };
         mapTypeChoiceDlg.show();
         break;
 
@@ -2062,17 +2012,13 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void onGPSRadioButtonClicked(View view) {
-    boolean checked = ((RadioButton) view).isChecked();
-
     TextView used_location_view = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.settings_gps_explanation);
 
-    boolean useFuse = false;
     switch (view.getId()) {
       case R.id.radio_fused_location:
         if (used_location_view != null) {
           used_location_view.setText(R.string.Fused_location_explanation);
         }
-        useFuse = checked;
         break;
       case R.id.radio_gps_only:
 
@@ -2080,20 +2026,16 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           used_location_view.setText(R.string.GPS_only_explanation);
         break;
     }
-    String info = "onGPSRadioButtonClicked; useFuse? " + useFuse;
   }
 
   public void onUnitsRadioButtonClicked(View view) {
-    boolean checked = ((RadioButton) view).isChecked();
     TextView used_units_view = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.ground_spd_per_hour);
 
-    boolean useMetric = false;
     switch (view.getId()) {
       case R.id.radio_units_metric:
         if (used_units_view != null) {
           used_units_view.setText(R.string.ground_speed_in_km_h);
         }
-        useMetric = checked;
         break;
       case R.id.radio_units_imperial:
 
@@ -2101,7 +2043,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           used_units_view.setText(R.string.ground_speed_in_mi_h);
         break;
     }
-    String info = "onGPSRadioButtonClicked; useMetric? " + useMetric;
   }
 
   /**
@@ -2133,7 +2074,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     if (pathSpeeds != null) {
       pathSpeeds.clear();
     }
-    long curTime = SystemClock.uptimeMillis();
   }
 
   public void onPlayLowButtonClick(View view) {
@@ -2141,13 +2081,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     TrackPointLoader trackLoader = new TrackPointLoader(this, -1);
     --testOffsetX;
     --testOffsetY;
-    int up = randomInt(1,100);
     sensorHelper.playLowTone();
   }
 
   public void onPlayHighButtonClick(View view) {
     sensorHelper.playHighTone();
-   String info = "TEST GPS is on?:"+sensorHelper.isGpsOn();
   }
 
   /**
@@ -2192,7 +2130,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    String info = "onRequestPermissionsResult called; code:" + requestCode;
     switch (requestCode) {
       case 1: {
         // If request is cancelled, the result arrays are empty.
@@ -2214,11 +2151,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         return;
       }
 
-      case 2: {
-        if (grantResults.length > 0) {
-          int result = grantResults[0];
-        }
-      }
+      case 2:
 
       return;
     }
@@ -2232,7 +2165,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // activity takes the recorder back: it replays the latest distance and fix, restores the
     // clock, then stops the service.
     if (isServiceRunning(SensorService.class)) {
-      String serviceInfo = "onResume() service is running... isRecording?" + isRecording();
       if (isRecording()) {
         sensorHelper.activateGps();
 
@@ -2251,7 +2183,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       }
        stopService(new Intent(this, SensorService.class));
     } else {
-      String info = "onResume service not running -> stop receiver, isRecording?"+isRecording();
       // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
       // That is the normal case here, so it is swallowed.
       try {
@@ -2278,17 +2209,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
       listener.onLocationChanged((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
       sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
-    } else {
-      Location latestLocation = TrackRecorder.latestLocation;
     }
 
     showTopLayout();
 
     if (sensorHelper.getStartTime() != -1) {
       startTimestamp = sensorHelper.getStartTime();
-
-      String timeInterval = "startTimestamp:" + Formatters.formatDate(startTimestamp)
-        + " interval:" + Formatters.formatDuration(System.currentTimeMillis() - startTimestamp);
 
       // startTimestamp is wall-clock time but the Chronometer base uses elapsedRealtime,
       // so the elapsed wall time is subtracted from now. Example: a start 10 minutes ago
@@ -2331,12 +2257,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * screen. Drawer 4: 0 is the options menu, 1 is feedback mail, 2 is the tutorial.
    */
   public void onDrawerItemClick(ListView list, int pos) {
-    String info;
-    info = "list:" + list.getTag() + " pos:" + pos;
-
     if (list.equals(drawerList1)) {
-      info = "mListView1 item:" + drawerList1.getSelectedItem() + " pos:" + pos;
-
       if (pos == 0) { //Galleries
         if (Prefs.getNumberOfSpots(this)>0) {
           mDrawerLayout.closeDrawers();
@@ -2364,13 +2285,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         mDrawerLayout.closeDrawers();
       }
 
-    } else if (list.equals(drawerExpList2)) {
-      info = "mExpListView2 item:" + drawerExpList2.getSelectedItem() + " pos:" + pos;
-
-
     } else if (list.equals(drawerList4)) {
-      info = "mListView3 item:" + drawerList4.getSelectedItem() + " pos:" + pos;
-
       if (pos == 0) {
         mDrawerLayout.closeDrawers();
         openOptionsMenu();
@@ -2414,7 +2329,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     initSensors();
   }
 
-  String info = "resetActivityIfRecStoppedAndActResumed" + " is Rec:" + isRecording();
   // fab still showing "stop" while nothing records means recording ended while the screen was
   // away. Path, markers, clock, button and top panel are then reset to the idle look.
   if(fab.getTag().equals("stop") && !isRecording()) {
@@ -2437,7 +2351,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void onStop() {
     super.onStop();
 
-  String info = "onStop, isRec:"+isRecording() + ", START_RECORDING_WHEN_GPS_FIXED:" + startOnFix;
   // Recording, or waiting to start on the next fix, is handed to SensorService. The recorder's
   // listener is cleared so TrackRecorder stops calling into this stopped activity. Otherwise the
   // sensors are stopped outright.
@@ -2466,8 +2379,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void onDestroy() {
-    String destroyInfo = "onDestroy(); isRecording? - " + isRecording();
-    String locationInfo = "location to save; last loc:" + lastLocation;
     // Latitude and longitude are stored as strings. loadPreferences parses them back with
     // Double.parseDouble, so the two must stay in the same format.
     if (lastLocation != null) {
@@ -2542,7 +2453,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public final void toggleFlyButtonAnim() {
-      String info = "scaleX:" + fab.getScaleX() + " Y:" + fab.getScaleY();
       final float scale;
       final boolean show;
       final boolean hide;
@@ -2782,7 +2692,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void handleWaypointAction(int childPosition) {
-    String info = "drawerWaypointItemClicked  pos:" + childPosition;
     // Child 0 only arms addingWaypoint. The next map tap places the waypoint.
     if (childPosition == 0) {
       showToast(getString(R.string.click_to_add_waypoint));
@@ -2832,7 +2741,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public int dipsToPixels(float scale) {
     float scaler = getResources().getDisplayMetrics().density;
     int px = (int) (scale * scaler + 0.5f);
-    String info = "GetPixelFromDips scale:" + scaler + " return:" + px;
     return px;
   }
 
@@ -2861,8 +2769,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void onRecordingStarted() {
 
     showTopLayout();
-
-    String info = "getFormat:" + chronometer.getFormat();
 
     chronometer.setBase(SystemClock.elapsedRealtime());
 
@@ -2927,12 +2833,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // leaves 0.
     DisplayMetrics displaymetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-    int height = displaymetrics.heightPixels;
     int width = displaymetrics.widthPixels;
     if (view == null) {
       return width;
     }
-    String info = " width screen:" + width + " view.getWidth():" + view.getWidth();
     if (width > view.getWidth()) {
       return width - view.getWidth();
     }
@@ -2975,7 +2879,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
       googleMap.setMapType(mapType);
       googleMap.getUiSettings().setZoomControlsEnabled(true);
-      String positionInfo = " lat:" + lastLatitude + " lng:" + lastLongitude;
 
       // The first camera position is the last saved location at zoom 13.
       googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -3122,7 +3025,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       if (rotateMap && location.hasBearing() && fromFusedLocation) {
         if (googleMap != null) {
           googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-          String bearing = "rotateMap bearing:" + location.getBearing();
           CameraPosition.Builder positionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
           positionBuilder.bearing(location.getBearing());
           CameraPosition cp = positionBuilder.build();
@@ -3236,8 +3138,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
       lastPixelX = (int) ascentGain;
       lastPixelY = (int) relativeAltitude;
-    } else {
-      String info = "onDistanceUpdate error, timestamp:" + timestamp + "; " + (timestamp - lastDistanceTime) + " >? " + 5000.0f;
     }
   }
 
@@ -3263,9 +3163,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       this.groundSpeed = groundSpeed;
       updateSpeedView();
       updateArrowImage(groundSpeed);
-      int nearestInt = Math.round(altitude);
-
-      int alt = Math.round(prevRelativeAlt);
       if (verticalGraph != null)
         verticalGraph.addValue((int) relativeAltitude);
     }
@@ -3317,7 +3214,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    */
   @Override
   public void onPolylineReady(List<LatLng> pointList) {
-    String info = "onPointsLoadingFinished RECOVERED:" + pointList;
     pathPoints = pointList;
     if (polylineRef != null)
       polylineRef.setPoints(pathPoints);
