@@ -2207,7 +2207,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // Replaying onDistanceUpdate passes its 5 s throttle, because lastDistanceTime is −1
     // in a fresh activity.
     if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
-      listener.onLocationChanged((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
+      listener.onLocationChanged(TrackRecorder.totalDistance2D, TrackRecorder.totalDistance3D, latest.getTime());
       sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
     }
 
