@@ -77,6 +77,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -271,7 +272,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public boolean lastUseFused = false;
   public double lastLatitude = 0;
   public double lastLongitude = 0;
-  public int mapType = 1;
+  public int mapType = GoogleMap.MAP_TYPE_NORMAL;
   public Marker startMarker = null;
   public Marker endMarker = null;
   public Marker latestMarker = null;
@@ -447,14 +448,14 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     int googlePlayAvailabilityStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
     // The toasts name the status values 8, 2 and 3. Any other non-zero value gets the generic
     // error toast.
-    if (googlePlayAvailabilityStatus != 0) {
-      if (googlePlayAvailabilityStatus == 8) {
+    if (googlePlayAvailabilityStatus != ConnectionResult.SUCCESS) {
+      if (googlePlayAvailabilityStatus == ConnectionResult.INTERNAL_ERROR) {
         Toast.makeText(getApplicationContext(),
           "Google play services - INTERNAL_ERROR", Toast.LENGTH_SHORT).show();
-      } else if (googlePlayAvailabilityStatus == 2) {
+      } else if (googlePlayAvailabilityStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
         Toast.makeText(getApplicationContext(),
           "Google play services - SERVICE_VERSION_UPDATE_REQUIRED", Toast.LENGTH_SHORT).show();
-      } else if (googlePlayAvailabilityStatus == 3) {
+      } else if (googlePlayAvailabilityStatus == ConnectionResult.SERVICE_DISABLED) {
         Toast.makeText(getApplicationContext(),
           "Google play services - service disabled", Toast.LENGTH_SHORT).show();
       } else {
@@ -538,7 +539,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
     // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
     // version.
-    if(Build.VERSION.SDK_INT<18) {
+    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) {
       drawerExpList2.setIndicatorBounds(dipsToPixels(12), dipsToPixels(36));
     } else {
       drawerExpList2.setIndicatorBoundsRelative(dipsToPixels(12), dipsToPixels(36));
@@ -1009,7 +1010,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * false until onRequestPermissionsResult reports a grant.
    */
   public final void checkLocationPermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           Manifest.permission.ACCESS_FINE_LOCATION))
@@ -1230,7 +1231,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // prefs and Prefs.prefs both open "VarioPref". prefName must keep that value, or
     // the two readers see different files.
     Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-    mapType = Prefs.prefs.getInt(Prefs.SettingKey.mapTypeFly.toString(), 3);
+    mapType = Prefs.prefs.getInt(Prefs.SettingKey.mapTypeFly.toString(), GoogleMap.MAP_TYPE_TERRAIN);
     Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
     bigMarker = Prefs.prefs.getBoolean(Prefs.SettingKey.bigCurrentLocationMarker.toString(), false);
     rotateMap = Prefs.isRotateMap(getApplicationContext());
@@ -1294,11 +1295,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, 9, 0, R.string.glide_ratio_gauge);
-    menu.add(0, 2, 0, R.string.gps);
-    menu.add(0, 1, 0, R.string.map);
-    menu.add(0, 4, 0, R.string.sound_and_vibration);
-    menu.add(0, 8, 0, R.string.units);
+    menu.add(Menu.NONE, 9, Menu.NONE, R.string.glide_ratio_gauge);
+    menu.add(Menu.NONE, 2, Menu.NONE, R.string.gps);
+    menu.add(Menu.NONE, 1, Menu.NONE, R.string.map);
+    menu.add(Menu.NONE, 4, Menu.NONE, R.string.sound_and_vibration);
+    menu.add(Menu.NONE, 8, Menu.NONE, R.string.units);
 
     return super.onCreateOptionsMenu(menu);
   }
@@ -1611,18 +1612,18 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           (dialog1, which) -> {
             View mapHolder = findViewById(R.id.map);
             if ("None".equals(mapTypes[which])) {
-              googleMap.setMapType(0);
+              googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
               mapHolder.setVisibility(View.GONE);
             } else {
               mapHolder.setVisibility(View.VISIBLE);
               if ("Basic".equals(mapTypes[which])) {
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
               } else if ("Satellite".equals(mapTypes[which])) {
-                googleMap.setMapType(2);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
               } else if ("Terrain".equals(mapTypes[which])) {
-                googleMap.setMapType(3);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
               } else if ("Hybrid".equals(mapTypes[which])) {
-                googleMap.setMapType(4);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
               }
             }
 
@@ -1659,22 +1660,22 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // The radio button for the current map type is preselected. onMapRadioButtonClicked
         // applies and saves changes at once.
         switch (googleMap.getMapType()) {
-          case 1:
+          case GoogleMap.MAP_TYPE_NORMAL:
             RadioButton rb0 = (RadioButton) mapLayout
               .findViewById(R.id.radio_basic);
             rb0.setChecked(true);
             break;
-          case 2:
+          case GoogleMap.MAP_TYPE_SATELLITE:
             RadioButton rb1 = (RadioButton) mapLayout
               .findViewById(R.id.radio_satellite);
             rb1.setChecked(true);
             break;
-          case 3:
+          case GoogleMap.MAP_TYPE_TERRAIN:
             RadioButton rb2 = (RadioButton) mapLayout
               .findViewById(R.id.radio_terrain);
             rb2.setChecked(true);
             break;
-          case 4:
+          case GoogleMap.MAP_TYPE_HYBRID:
             RadioButton rb3 = (RadioButton) mapLayout
               .findViewById(R.id.radio_hybrid);
             rb3.setChecked(true);
@@ -2108,21 +2109,21 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     switch (view.getId()) {
       case R.id.radio_basic:
         if (checked)
-          googleMap.setMapType(1);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         break;
       case R.id.radio_satellite:
         if (checked)
-          googleMap.setMapType(2);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         break;
       case R.id.radio_terrain:
 
         if (checked)
-          googleMap.setMapType(3);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         break;
       case R.id.radio_hybrid:
 
         if (checked)
-          googleMap.setMapType(4);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         break;
     }
     Prefs.setMapTypeFly(googleMap.getMapType(),getApplicationContext());
@@ -2546,7 +2547,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       markerOptions.position(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
       markerOptions.title("Start");
       markerOptions.snippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(TrackRecorder.startLocation.getTime())));
-      markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
+      markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
       startMarker = googleMap.addMarker(markerOptions);
     } else {
       startMarker.setPosition(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
@@ -2654,7 +2655,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         markerOptions.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
         markerOptions.title("End");
         markerOptions.snippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(lastLocation.getTime())));
-        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0f));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         endMarker = googleMap.addMarker(markerOptions);
       } else {
 
@@ -2803,7 +2804,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public final void speak(String text) {
     // The four-argument speak exists only from API 21. Both forms queue after any speech already
     // playing.
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
     else
       tts.speak(text, TextToSpeech.QUEUE_ADD, null);
@@ -2899,7 +2900,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           markerOptions.title("Waypoint " + String.valueOf(waypoints.size() + 1));
           markerOptions.draggable(true);
           markerOptions.alpha(1f);
-          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60f));
+          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
           waypointMarker = googleMap.addMarker(markerOptions);
           addingWaypoint = false;
           waypoints.add(new Waypoint(waypointMarker));
@@ -3015,7 +3016,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           MarkerOptions markerOptions = new MarkerOptions();
           markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
           markerOptions.title("latest");
-          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210f));
+          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
           latestMarker = googleMap.addMarker(markerOptions);
         } else {
           latestMarker.setPosition(new    LatLng(location.getLatitude(),location.getLongitude()));
