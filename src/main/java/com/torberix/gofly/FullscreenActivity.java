@@ -216,7 +216,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public ListView drawerList4;
   public DrawerExpandableAdapter expListAdapter;
   public LinearLayout leftDrawer;
-  public RestrictionChecker mapHelper;
+  public RestrictionChecker restrictionChecker;
   public Polyline polylineRef;
   public AudioManager audioManager;
   public ElevationChartView verticalGraph;
@@ -254,7 +254,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public ScaleBarView scaleBar = null;
   public int testOffsetX = 0;
   public int testOffsetY = 0;
-  public float prevRelativeAlt = 0;
+  public float prevAltitude = 0;
   public int expectedAltitude = 400; //[m]
   public long lastDistanceTime = -1;
   public int lastPixelX = 0;
@@ -277,10 +277,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public Marker endMarker = null;
   public Marker latestMarker = null;
   public Marker waypointMarker = null;
-  public float groundSpeed = 0;
+  public float verticalSpeed = 0;
   public float relativeAltitude = 0;          //[meters]
   public double distanceTravelled = 0;
-  public double ascentGain = 0;
+  public double horizontalDistance = 0;
   public float bearing = 0;
   public float glideRatio = 0;
   public boolean hasLocationPermission = false;
@@ -333,7 +333,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * Messages sent from the timer thread are therefore handled on the UI thread, where views may be
    * touched. It also runs hideUiRunnable, which onDestroy removes from it.
    */
-  public Handler uiHandler2 = new Handler() {
+  public Handler timerHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
 
@@ -351,9 +351,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public Runnable hideUiRunnable = new Runnable() {
     @Override
     public void run() {
-      boolean has = ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey()
+      boolean hasNavKeys = ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey()
       || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-      if (!has) {
+      if (!hasNavKeys) {
         getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
@@ -365,7 +365,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * When tracking is stopped through this receiver, fab is grown back if it was shrunk.
    * onStop registers it for the "STOP" broadcast while the recording goes on in SensorService.
    */
-  public BroadcastReceiver gpsReceiver = new BroadcastReceiver () {
+  public BroadcastReceiver stopReceiver = new BroadcastReceiver () {
     @Override
     public void onReceive(Context context, Intent intent) {
       stopTracking();
@@ -581,11 +581,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // The gauge was built with the field defaults; it takes the stored sample counts here.
     graphView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
 
-    Vibrator v = VibratorHelper.Companion.getInstance(this).vibrator;
-    boolean isVibrator = v != null && v.hasVibrator();
+    Vibrator vibrator = VibratorHelper.Companion.getInstance(this).vibrator;
+    boolean hasVibrator = vibrator != null && vibrator.hasVibrator();
     // This comes after loadPreferences, so devices without a vibrator keep vibration off even when
     // the stored preference says on.
-    if (!isVibrator) {
+    if (!hasVibrator) {
       vibrationEnabled = false;
     }
 
@@ -644,7 +644,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         float distance = targetLocation.distanceTo(curGPS);
 
         // distToWaypointView is shared. While showDistToWaypoint is false it shows this distance.
-        // While it is true, updateDistToWaypoint writes totalAltGain there instead.
+        // While it is true, updateTotalAltGainView writes totalAltGain there instead.
         if (!showDistToWaypoint) {
           if (metricUnits) {
             String distStr = String.format("%.0f", distance);
@@ -707,7 +707,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   /**
-   * ascentGain holds the horizontal distance from onDistanceUpdate, and relativeAltitude is
+   * horizontalDistance holds the horizontal distance from onDistanceUpdate, and relativeAltitude is
    * negative when descending, so the ratio comes out positive in a glide. Example: 1200 m over
    * −100 m gives 12.0:1.
    */
@@ -718,16 +718,16 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       glideRatioView.setText("NA");
     } else if (Math.abs(relativeAltitude) < 10) {
       // Between 2 and 10 m only a lower bound is shown. The sign of glideRatio is kept. Example:
-      // 600 m over −5 m gives "> 100:1". When ascentGain is at most 10 × |relativeAltitude|, the
+      // 600 m over −5 m gives "> 100:1". When horizontalDistance is at most 10 × |relativeAltitude|, the
       // previous text stays.
-      glideRatio = (float) (-1 * ascentGain) / relativeAltitude;
-      if (ascentGain > Math.abs(relativeAltitude) * 100) {
+      glideRatio = (float) (-1 * horizontalDistance) / relativeAltitude;
+      if (horizontalDistance > Math.abs(relativeAltitude) * 100) {
         glideRatioView.setText("> " + String.valueOf(String.format("%.0f", (100 * (glideRatio / Math.abs(glideRatio))))) + ":1");
-      } else if (ascentGain > Math.abs(relativeAltitude) * 10) {
+      } else if (horizontalDistance > Math.abs(relativeAltitude) * 10) {
         glideRatioView.setText("> " + String.valueOf(String.format("%.0f", (10 * (glideRatio / Math.abs(glideRatio))))) + ":1");
       }
     } else {
-      glideRatio = (float) (-1 * ascentGain) / relativeAltitude;
+      glideRatio = (float) (-1 * horizontalDistance) / relativeAltitude;
       // Ratios above 100 are shown whole and the rest with one decimal. Example: 250.4 gives
       // "250:1" and 12.34 gives "12.3:1".
       if (Math.abs(glideRatio) > 100) {
@@ -778,7 +778,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   }
 
-  public void updateDistToWaypoint() {
+  public void updateTotalAltGainView() {
 
     // This is the other half of the shared field. It shows totalAltGain only while
     // showDistToWaypoint is true; otherwise updateWaypointDistance owns the field.
@@ -844,21 +844,21 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void updateSpeedView() {
 
     if (metricUnits) {
-      if (groundSpeed < 99) {
-        String spd = String.format("%.1f", groundSpeed);
+      if (verticalSpeed < 99) {
+        String spd = String.format("%.1f", verticalSpeed);
         speedView.setText(spd);
       } else {
-        String spd = String.format("%.0f", groundSpeed);
+        String spd = String.format("%.0f", verticalSpeed);
         speedView.setText(spd);
       }
     } else {
 
       // Imperial speed is in ft/s. Example: 5.5 m/s gives 18.0.
-      if (groundSpeed * 3.28 < 99) {
-        String spd = String.format("%.1f", groundSpeed * 3.28);
+      if (verticalSpeed * 3.28 < 99) {
+        String spd = String.format("%.1f", verticalSpeed * 3.28);
         speedView.setText(spd);
       } else {
-        String spd = String.format("%.0f", groundSpeed * 3.28);
+        String spd = String.format("%.0f", verticalSpeed * 3.28);
         speedView.setText(spd);
       }
     }
@@ -996,12 +996,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     }
   }
   public final void checkIntent() {
-    Intent i = getIntent();
-    if (i != null) {
-      if (i.getAction() != null) {
-        i.getAction().equals("STOP");
+    Intent intent = getIntent();
+    if (intent != null) {
+      if (intent.getAction() != null) {
+        intent.getAction().equals("STOP");
       }
-      i.getBooleanExtra("FromNotification", false);
+      intent.getBooleanExtra("FromNotification", false);
     }
   }
 
@@ -1044,7 +1044,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public final void postUiHideDelayed() {
-    uiHandler2.postDelayed(hideUiRunnable, 4000);
+    timerHandler.postDelayed(hideUiRunnable, 4000);
   }
 
   /**
@@ -1390,12 +1390,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         AlertDialog.Builder customBuilder = new AlertDialog.Builder(this)
         .setTitle(R.string.options_volume_title).setView(layout);
 
-        boolean tts = Prefs.isVoiceNotifications(this);
+        boolean voiceNotifications = Prefs.isVoiceNotifications(this);
 
         final CheckBox cb0 = (CheckBox) layout.findViewById(R.id.checkbox0);
         final CheckBox cb1 = (CheckBox) layout.findViewById(R.id.checkbox1);
         final CheckBox cb2 = (CheckBox) layout.findViewById(R.id.checkbox2);
-        if (tts) {
+        if (voiceNotifications) {
           cb0.setChecked(true);
         } else {
           cb0.setChecked(false);
@@ -1518,10 +1518,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         final int currentVolume = audioManager
           .getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar volume = (SeekBar) layout.findViewById(R.id.seekBar1);
-        volume.setMax(maxVolume);
-        volume.setProgress(currentVolume);
-        volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar volumeBar = (SeekBar) layout.findViewById(R.id.seekBar1);
+        volumeBar.setMax(maxVolume);
+        volumeBar.setProgress(currentVolume);
+        volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
           public void onProgressChanged(SeekBar seekbar, int progress,
             boolean fromUser) {
@@ -1609,7 +1609,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // Terrain 3, Hybrid 4. "None" also hides the map view.
         mapTypeChoiceDlg
         .setSingleChoiceItems(mapTypes, googleMap.getMapType(),
-          (dialog1, which) -> {
+          (mapTypeDialog, which) -> {
             View mapHolder = findViewById(R.id.map);
             if ("None".equals(mapTypes[which])) {
               googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
@@ -1828,15 +1828,15 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         });
         unitAlertBuilder.show();
         if(metricUnits) {
-          RadioButton radioButtonFused = (RadioButton)
+          RadioButton radioButtonMetric = (RadioButton)
             unitLayout.findViewById(R.id.radio_units_metric);
-          radioButtonFused.setChecked(true);
+          radioButtonMetric.setChecked(true);
         } else {
-          RadioButton radioButtonGpsOnly = (RadioButton)
+          RadioButton radioButtonImperial = (RadioButton)
             unitLayout
               .findViewById(R.id.radio_units_imperial)
             ;
-          radioButtonGpsOnly.setChecked(true);
+          radioButtonImperial.setChecked(true);
         }
         if(groundSpeedPerHour) {
           CheckBox cb = (CheckBox) unitLayout
@@ -2013,35 +2013,35 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void onGPSRadioButtonClicked(View view) {
-    TextView used_location_view = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.settings_gps_explanation);
+    TextView explanationView = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.settings_gps_explanation);
 
     switch (view.getId()) {
       case R.id.radio_fused_location:
-        if (used_location_view != null) {
-          used_location_view.setText(R.string.Fused_location_explanation);
+        if (explanationView != null) {
+          explanationView.setText(R.string.Fused_location_explanation);
         }
         break;
       case R.id.radio_gps_only:
 
-        if (used_location_view != null)
-          used_location_view.setText(R.string.GPS_only_explanation);
+        if (explanationView != null)
+          explanationView.setText(R.string.GPS_only_explanation);
         break;
     }
   }
 
   public void onUnitsRadioButtonClicked(View view) {
-    TextView used_units_view = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.ground_spd_per_hour);
+    TextView groundSpeedPerHourView = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.ground_spd_per_hour);
 
     switch (view.getId()) {
       case R.id.radio_units_metric:
-        if (used_units_view != null) {
-          used_units_view.setText(R.string.ground_speed_in_km_h);
+        if (groundSpeedPerHourView != null) {
+          groundSpeedPerHourView.setText(R.string.ground_speed_in_km_h);
         }
         break;
       case R.id.radio_units_imperial:
 
-        if (used_units_view != null)
-          used_units_view.setText(R.string.ground_speed_in_mi_h);
+        if (groundSpeedPerHourView != null)
+          groundSpeedPerHourView.setText(R.string.ground_speed_in_mi_h);
         break;
     }
   }
@@ -2187,7 +2187,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
       // That is the normal case here, so it is swallowed.
       try {
-        unregisterReceiver(gpsReceiver);
+        unregisterReceiver(stopReceiver);
       } catch (IllegalArgumentException e) {
         e.toString();
       }
@@ -2362,7 +2362,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     intent.putExtra("paramert2", true);
 
     startService(intent);
-    registerReceiver(gpsReceiver, new IntentFilter("STOP"));
+    registerReceiver(stopReceiver, new IntentFilter("STOP"));
     if (sensorHelper != null) {
       sensorHelper.listener = null;
     }
@@ -2408,7 +2408,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
      sensorHelper = null;
    } else {
       try {
-        unregisterReceiver(gpsReceiver);
+        unregisterReceiver(stopReceiver);
         if (sensorHelper != null) {
           sensorHelper.unregisterProviderReceiver();
           sensorHelper = null;
@@ -2418,7 +2418,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         e.toString();
       }
     }
-    uiHandler2.removeCallbacks(hideUiRunnable);
+    timerHandler.removeCallbacks(hideUiRunnable);
     super.onDestroy();
   }
 
@@ -2426,22 +2426,22 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * The children are keyed by group name, GPS first and waypoints second, matching initGroups.
    */
   public void initExpandableData() {
-    List<String> items1 = new ArrayList<String>();
+    List<String> gpsItems = new ArrayList<String>();
 
-    items1.add(getString(R.string.latitudeLabel));
-    items1.add(getString(R.string.longitudeLabel));
-    items1.add(getString(R.string.accuracyLabel));
-    items1.add(getString(R.string.bearingLabel));
+    gpsItems.add(getString(R.string.latitudeLabel));
+    gpsItems.add(getString(R.string.longitudeLabel));
+    gpsItems.add(getString(R.string.accuracyLabel));
+    gpsItems.add(getString(R.string.bearingLabel));
 
-    groupChildren.put(groupNames.get(0), items1);
+    groupChildren.put(groupNames.get(0), gpsItems);
 
-    List<String> items2 = new ArrayList<String>();
+    List<String> waypointItems = new ArrayList<String>();
 
-    items2.add(getString(R.string.add_next_waypoint));
-    items2.add(getString(R.string.remove_last_waypoint));
-    items2.add(getString(R.string.remove_all_waypoints));
+    waypointItems.add(getString(R.string.add_next_waypoint));
+    waypointItems.add(getString(R.string.remove_last_waypoint));
+    waypointItems.add(getString(R.string.remove_all_waypoints));
 
-    groupChildren.put(groupNames.get(1), items2);
+    groupChildren.put(groupNames.get(1), waypointItems);
   }
 
   public void initGroups() {
@@ -2629,9 +2629,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           while(trackingRunning.get()){
             // An interruption of the sleep ends the loop through the catch below.
             Thread.sleep(990);
-            Message msg = uiHandler2.obtainMessage();
+            Message msg = timerHandler.obtainMessage();
 
-            uiHandler2.sendMessage(msg);
+            timerHandler.sendMessage(msg);
           }
         } catch (Throwable t) {
 
@@ -2670,11 +2670,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       if (!curScreen.contains(new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude))
         || !curScreen.contains(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())))
       {
-        LatLng sw = new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude);
-        LatLng ne = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
+        LatLng trackStart = new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude);
+        LatLng trackEnd = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
         LatLngBounds.Builder trackRect = new LatLngBounds.Builder();
-        trackRect.include(sw);
-        trackRect.include(ne);
+        trackRect.include(trackStart);
+        trackRect.include(trackEnd);
 
         googleMap.animateCamera(
           CameraUpdateFactory.newLatLngBounds(trackRect.build(), 50));
@@ -2739,9 +2739,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * Adding 0.5 rounds to the nearest pixel. Example: 12 dp at density 2.75 gives 33.5, which
    * becomes 33 px.
    */
-  public int dipsToPixels(float scale) {
-    float scaler = getResources().getDisplayMetrics().density;
-    int px = (int) (scale * scaler + 0.5f);
+  public int dipsToPixels(float dips) {
+    float density = getResources().getDisplayMetrics().density;
+    int px = (int) (dips * density + 0.5f);
     return px;
   }
 
@@ -2870,12 +2870,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   /**
-   * @param map_ the map that became ready
+   * @param map the map that became ready
    */
   @Override
-  public void onMapReady(final GoogleMap map_) {
+  public void onMapReady(final GoogleMap map) {
 
-    googleMap = map_;
+    googleMap = map;
     if ( googleMap != null) {
 
       googleMap.setMapType(mapType);
@@ -2990,9 +2990,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         Toast.LENGTH_SHORT).show();
     }
 
-    mapHelper = new RestrictionChecker(this);
-    mapHelper.checkRestriction(this);
-    mapHelper.isPremium();
+    restrictionChecker = new RestrictionChecker(this);
+    restrictionChecker.checkRestriction(this);
+    restrictionChecker.isPremium();
 
     testAccelerationView.setVisibility(View.INVISIBLE);
     testTotalAltGainView.setVisibility(View.INVISIBLE);
@@ -3080,7 +3080,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
       lastUseFused = fromFusedLocation;
 
-      updateDistToWaypoint();
+      updateTotalAltGainView();
 
       updateWaypointDistance();
 
@@ -3096,24 +3096,24 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
 
   @Override
-  public void onAccuracyChanged(float freqCurrGPS, float freqLastGPS) {
+  public void onAccuracyChanged(float fixSpeed, float computedSpeed) {
     TextView testSpeedSrc = (TextView) findViewById(R.id.testSpeedSource);
 
-    String v2 = "";
+    String warning = "";
     // Flags only appear when both rates exceed 2 and one is more than 1.5 times the other.
     // Example: 6 against 3 gives " V1 too big".
-    if (freqLastGPS > 2 && freqCurrGPS > 2) {
-      if (freqCurrGPS > 1.5 * freqLastGPS) {
-        v2 = " V1 too big";
+    if (computedSpeed > 2 && fixSpeed > 2) {
+      if (fixSpeed > 1.5 * computedSpeed) {
+        warning = " V1 too big";
       }
-      else if (freqLastGPS > 1.5 * freqCurrGPS)  {
-        v2 = " V2 too big";
+      else if (computedSpeed > 1.5 * fixSpeed)  {
+        warning = " V2 too big";
       }
     }
 
-    float currRounded = Math.round(freqCurrGPS);
-    float lastRounded = Math.round(freqLastGPS);
-    String info = "V1:" + currRounded + " V2:" + lastRounded + " " + v2;
+    float fixSpeedRounded = Math.round(fixSpeed);
+    float computedSpeedRounded = Math.round(computedSpeed);
+    String info = "V1:" + fixSpeedRounded + " V2:" + computedSpeedRounded + " " + warning;
     testSpeedSrc.setText(info);
   }
 
@@ -3124,20 +3124,20 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void onDistanceUpdate(double dist2D, double dist3D, long timestamp) {
 
     if (timestamp - lastDistanceTime > 5000.0f) {
-      ascentGain = dist2D;
+      horizontalDistance = dist2D;
       distanceTravelled = dist3D;
       lastDistanceTime = timestamp;
-      // The gauge receives the change since the last accepted sample. Example: ascentGain from
+      // The gauge receives the change since the last accepted sample. Example: horizontalDistance from
       // 1200 to 1350 and relativeAltitude from −40 to −55 give dx = 150 and dy = −15.
-      int dx = (int) ascentGain - lastPixelX;
+      int dx = (int) horizontalDistance - lastPixelX;
 
       int dy = (int) relativeAltitude - lastPixelY;
 
       graphView.addSample(dx, dy);
 
-      graphView.updateBackgroundAlpha((int) ascentGain, (int) relativeAltitude);
+      graphView.updateBackgroundAlpha((int) horizontalDistance, (int) relativeAltitude);
 
-      lastPixelX = (int) ascentGain;
+      lastPixelX = (int) horizontalDistance;
       lastPixelY = (int) relativeAltitude;
     }
   }
@@ -3147,33 +3147,33 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * showDistToWaypoint is true.
    */
   @Override
-  public void onSpeedChanged(float headwindSpeed) {
-    totalAltGain = headwindSpeed;
+  public void onSpeedChanged(float altGain) {
+    totalAltGain = altGain;
 
-    testTotalAltGainView.setText("totalAltGain: " + Math.round(headwindSpeed));
+    testTotalAltGainView.setText("totalAltGain: " + Math.round(altGain));
   }
 
   @Override
-  public void onBearingChanged(float altitude, float groundSpeed, long timestamp) {
+  public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
 
     if (isRecording()) {
       // Altitude is shown relative to the recorder's start altitude only while recording.
-      // prevRelativeAlt still receives the raw altitude.
+      // prevAltitude still receives the raw altitude.
       relativeAltitude = altitude - TrackRecorder.startAltitude;
       updateElevationView();
-      this.groundSpeed = groundSpeed;
+      this.verticalSpeed = verticalSpeed;
       updateSpeedView();
-      updateArrowImage(groundSpeed);
+      updateArrowImage(verticalSpeed);
       if (verticalGraph != null)
         verticalGraph.addValue((int) relativeAltitude);
     }
     else {
-      this.groundSpeed = groundSpeed;
+      this.verticalSpeed = verticalSpeed;
       updateSpeedView();
-      updateArrowImage(groundSpeed);
+      updateArrowImage(verticalSpeed);
     }
 
-    prevRelativeAlt = altitude;
+    prevAltitude = altitude;
   }
 
   @Override
@@ -3229,7 +3229,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       waypointLabel.postDelayed(labelRunnable, 5000);
     }
     showDistToWaypoint = true;
-    updateDistToWaypoint();
+    updateTotalAltGainView();
   }
 
   private void callSuperOnBackPressed() {
