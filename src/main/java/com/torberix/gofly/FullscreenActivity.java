@@ -77,6 +77,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -215,7 +216,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public ListView drawerList4;
   public DrawerExpandableAdapter expListAdapter;
   public LinearLayout leftDrawer;
-  public RestrictionChecker mapHelper;
+  public RestrictionChecker restrictionChecker;
   public Polyline polylineRef;
   public AudioManager audioManager;
   public ElevationChartView verticalGraph;
@@ -253,7 +254,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public ScaleBarView scaleBar = null;
   public int testOffsetX = 0;
   public int testOffsetY = 0;
-  public float prevRelativeAlt = 0;
+  public float prevAltitude = 0;
   public int expectedAltitude = 400; //[m]
   public long lastDistanceTime = -1;
   public int lastPixelX = 0;
@@ -271,15 +272,15 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public boolean lastUseFused = false;
   public double lastLatitude = 0;
   public double lastLongitude = 0;
-  public int mapType = 1;
+  public int mapType = GoogleMap.MAP_TYPE_NORMAL;
   public Marker startMarker = null;
   public Marker endMarker = null;
   public Marker latestMarker = null;
   public Marker waypointMarker = null;
-  public float groundSpeed = 0;
+  public float verticalSpeed = 0;
   public float relativeAltitude = 0;          //[meters]
   public double distanceTravelled = 0;
-  public double ascentGain = 0;
+  public double horizontalDistance = 0;
   public float bearing = 0;
   public float glideRatio = 0;
   public boolean hasLocationPermission = false;
@@ -332,11 +333,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * Messages sent from the timer thread are therefore handled on the UI thread, where views may be
    * touched. It also runs hideUiRunnable, which onDestroy removes from it.
    */
-  public Handler uiHandler2 = new Handler() {
+  public Handler timerHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-
-      long time = SystemClock.elapsedRealtime();
 
       updateGlideRatio();
     }
@@ -352,9 +351,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public Runnable hideUiRunnable = new Runnable() {
     @Override
     public void run() {
-      boolean has = ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey()
+      boolean hasNavKeys = ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey()
       || KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-      if (!has) {
+      if (!hasNavKeys) {
         getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
@@ -366,7 +365,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * When tracking is stopped through this receiver, fab is grown back if it was shrunk.
    * onStop registers it for the "STOP" broadcast while the recording goes on in SensorService.
    */
-  public BroadcastReceiver gpsReceiver = new BroadcastReceiver () {
+  public BroadcastReceiver stopReceiver = new BroadcastReceiver () {
     @Override
     public void onReceive(Context context, Intent intent) {
       stopTracking();
@@ -434,12 +433,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    String createInfo = "onCreate " + "333.123 gives:" + String.valueOf(String.format("%.0f",333.123f));
-
     super.onCreate(savedInstanceState);
-    if (isServiceRunning(SensorService.class)) {
-      String serviceInfo = "onCreate() service is running... isRecording?" + isRecording();
-    }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     if (savedInstanceState != null) {
       savedInstanceState.getBoolean("FromNotification", false);
@@ -454,18 +448,17 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     int googlePlayAvailabilityStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
     // The toasts name the status values 8, 2 and 3. Any other non-zero value gets the generic
     // error toast.
-    if (googlePlayAvailabilityStatus != 0) {
-      if (googlePlayAvailabilityStatus == 8) {
+    if (googlePlayAvailabilityStatus != ConnectionResult.SUCCESS) {
+      if (googlePlayAvailabilityStatus == ConnectionResult.INTERNAL_ERROR) {
         Toast.makeText(getApplicationContext(),
           "Google play services - INTERNAL_ERROR", Toast.LENGTH_SHORT).show();
-      } else if (googlePlayAvailabilityStatus == 2) {
+      } else if (googlePlayAvailabilityStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
         Toast.makeText(getApplicationContext(),
           "Google play services - SERVICE_VERSION_UPDATE_REQUIRED", Toast.LENGTH_SHORT).show();
-      } else if (googlePlayAvailabilityStatus == 3) {
+      } else if (googlePlayAvailabilityStatus == ConnectionResult.SERVICE_DISABLED) {
         Toast.makeText(getApplicationContext(),
           "Google play services - service disabled", Toast.LENGTH_SHORT).show();
       } else {
-        String statusInfo = "Google play services - ERROR, status:" + googlePlayAvailabilityStatus;
         Toast.makeText(getApplicationContext(),
           "Google play service ERROR", Toast.LENGTH_SHORT).show();
       }
@@ -485,21 +478,13 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
     if (topLayout==null) {
       topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-      String layoutInfo = " Y:" + topLayout.getY() + " trY:" + topLayout.getTranslationY()
-        + " top:" + topLayout.getTop()
-        + " H:" + topLayout.getHeight();
       graphView = new VarioGaugeView(this, 200, 200, smallArrowSamples,bigArrowSamples);
       // 100 dp in pixels, for example 300 px at density 3.
       int graphSize = (int) (getResources().getDisplayMetrics().density * 100); // 100dp
       graphLayoutParams = new RelativeLayout.LayoutParams(graphSize, graphSize);
       graphLayoutParams.addRule(RelativeLayout.BELOW, R.id.topLayoutGauges);
       graphLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-      String densityInfo = "density:" + getResources().getDisplayMetrics().density;
-      String dpiInfo = "densityDpi:" + getResources().getDisplayMetrics().densityDpi;
-      String hwInfo = "graph in act, h:" + graphLayoutParams.height + " w:" + graphLayoutParams.width;
-      String beforeTop = "before adding graph, topLayout h:" + topLayout.getHeight();
       topLayout.addView(graphView, graphLayoutParams);
-      String afterTop = "DONE !! topLayout h:" + topLayout.getHeight();
 
       // The panel starts shifted up by its own height and invisible. showTopLayout and
       // hideTopLayout choose their direction from the sign of getY().
@@ -547,17 +532,14 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // open another screen.
     drawerList1.setItemChecked(3,true);
 
-    String s = " group2Counters size:" + groupCounters.size();
-
     expListAdapter = new DrawerExpandableAdapter(this,groupNames,groupChildren,counterValue,groupCounters);
     drawerExpList2.setAdapter(expListAdapter);
     DisplayMetrics displaymetrics = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-    String widthInfo = "setIndicatorBounds, width:" + displaymetrics.widthPixels;
     // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
     // version.
-    if(Build.VERSION.SDK_INT<18) {
+    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) {
       drawerExpList2.setIndicatorBounds(dipsToPixels(12), dipsToPixels(36));
     } else {
       drawerExpList2.setIndicatorBoundsRelative(dipsToPixels(12), dipsToPixels(36));
@@ -599,11 +581,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // The gauge was built with the field defaults; it takes the stored sample counts here.
     graphView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
 
-    Vibrator v = VibratorHelper.Companion.getInstance(this).vibrator;
-    boolean isVibrator = v != null && v.hasVibrator();
+    Vibrator vibrator = VibratorHelper.Companion.getInstance(this).vibrator;
+    boolean hasVibrator = vibrator != null && vibrator.hasVibrator();
     // This comes after loadPreferences, so devices without a vibrator keep vibration off even when
     // the stored preference says on.
-    if (!isVibrator) {
+    if (!hasVibrator) {
       vibrationEnabled = false;
     }
 
@@ -662,7 +644,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         float distance = targetLocation.distanceTo(curGPS);
 
         // distToWaypointView is shared. While showDistToWaypoint is false it shows this distance.
-        // While it is true, updateDistToWaypoint writes totalAltGain there instead.
+        // While it is true, updateTotalAltGainView writes totalAltGain there instead.
         if (!showDistToWaypoint) {
           if (metricUnits) {
             String distStr = String.format("%.0f", distance);
@@ -725,7 +707,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   /**
-   * ascentGain holds the horizontal distance from onDistanceUpdate, and relativeAltitude is
+   * horizontalDistance holds the horizontal distance from onDistanceUpdate, and relativeAltitude is
    * negative when descending, so the ratio comes out positive in a glide. Example: 1200 m over
    * −100 m gives 12.0:1.
    */
@@ -736,16 +718,16 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       glideRatioView.setText("NA");
     } else if (Math.abs(relativeAltitude) < 10) {
       // Between 2 and 10 m only a lower bound is shown. The sign of glideRatio is kept. Example:
-      // 600 m over −5 m gives "> 100:1". When ascentGain is at most 10 × |relativeAltitude|, the
+      // 600 m over −5 m gives "> 100:1". When horizontalDistance is at most 10 × |relativeAltitude|, the
       // previous text stays.
-      glideRatio = (float) (-1 * ascentGain) / relativeAltitude;
-      if (ascentGain > Math.abs(relativeAltitude) * 100) {
+      glideRatio = (float) (-1 * horizontalDistance) / relativeAltitude;
+      if (horizontalDistance > Math.abs(relativeAltitude) * 100) {
         glideRatioView.setText("> " + String.valueOf(String.format("%.0f", (100 * (glideRatio / Math.abs(glideRatio))))) + ":1");
-      } else if (ascentGain > Math.abs(relativeAltitude) * 10) {
+      } else if (horizontalDistance > Math.abs(relativeAltitude) * 10) {
         glideRatioView.setText("> " + String.valueOf(String.format("%.0f", (10 * (glideRatio / Math.abs(glideRatio))))) + ":1");
       }
     } else {
-      glideRatio = (float) (-1 * ascentGain) / relativeAltitude;
+      glideRatio = (float) (-1 * horizontalDistance) / relativeAltitude;
       // Ratios above 100 are shown whole and the rest with one decimal. Example: 250.4 gives
       // "250:1" and 12.34 gives "12.3:1".
       if (Math.abs(glideRatio) > 100) {
@@ -796,7 +778,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   }
 
-  public void updateDistToWaypoint() {
+  public void updateTotalAltGainView() {
 
     // This is the other half of the shared field. It shows totalAltGain only while
     // showDistToWaypoint is true; otherwise updateWaypointDistance owns the field.
@@ -862,21 +844,21 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void updateSpeedView() {
 
     if (metricUnits) {
-      if (groundSpeed < 99) {
-        String spd = String.format("%.1f", groundSpeed);
+      if (verticalSpeed < 99) {
+        String spd = String.format("%.1f", verticalSpeed);
         speedView.setText(spd);
       } else {
-        String spd = String.format("%.0f", groundSpeed);
+        String spd = String.format("%.0f", verticalSpeed);
         speedView.setText(spd);
       }
     } else {
 
       // Imperial speed is in ft/s. Example: 5.5 m/s gives 18.0.
-      if (groundSpeed * 3.28 < 99) {
-        String spd = String.format("%.1f", groundSpeed * 3.28);
+      if (verticalSpeed * 3.28 < 99) {
+        String spd = String.format("%.1f", verticalSpeed * 3.28);
         speedView.setText(spd);
       } else {
-        String spd = String.format("%.0f", groundSpeed * 3.28);
+        String spd = String.format("%.0f", verticalSpeed * 3.28);
         speedView.setText(spd);
       }
     }
@@ -1014,16 +996,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     }
   }
   public final void checkIntent() {
-    Intent i = getIntent();
-    if (i != null) {
-      String info = "intent != null; isRecording? "+ isRecording();
-      if (i.getAction() != null) {
-        String actionInfo = "intent.getAction() != null:" + i.getAction();
-        i.getAction().equals("STOP");
+    Intent intent = getIntent();
+    if (intent != null) {
+      if (intent.getAction() != null) {
+        intent.getAction().equals("STOP");
       }
-      i.getBooleanExtra("FromNotification", false);
-    } else {
-      String info = "intent is null; isRecording? "+ isRecording();
+      intent.getBooleanExtra("FromNotification", false);
     }
   }
 
@@ -1032,7 +1010,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * false until onRequestPermissionsResult reports a grant.
    */
   public final void checkLocationPermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           Manifest.permission.ACCESS_FINE_LOCATION))
@@ -1066,7 +1044,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public final void postUiHideDelayed() {
-    uiHandler2.postDelayed(hideUiRunnable, 4000);
+    timerHandler.postDelayed(hideUiRunnable, 4000);
   }
 
   /**
@@ -1134,8 +1112,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public final void initSensors() {
     sensorHelper = TrackRecorder.getInstance(this);
 
-    String info = "initSensorHelper "
-      + "isWaitingForGPS?:" + sensorHelper.waitingForGps;
     sensorHelper.listener = this;
     sensorHelper.updateActivityContext(this);
     if (!sensorHelper.sensorsInitialized) {
@@ -1202,10 +1178,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void onScaleButtonClick(View v) {
-    String layoutInfo = " topLayout H:" + topLayout.getHeight()
-      + " Y:" + topLayout.getY()
-      + " trans Y:" + topLayout.getTranslationY()
-      + " bot:" + topLayout.getBottom();
     if (googleMap == null) {
 
         Toast.makeText(this, "Map not initialized...", Toast.LENGTH_LONG).show();
@@ -1213,9 +1185,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       }
     RelativeLayout container = (RelativeLayout) findViewById(R.id.mapLayout);
     if (scaleBar == null) {
-      String containerInfo = " container H:" + container.getHeight()
-        + " Y:" + container.getY()
-        + " trans Y:" + container.getTranslationY();
       // The scale bar is 200 dp square, for example 550 px at density 2.75.
       int size = (int) (getResources().getDisplayMetrics().density * 200f);
       RelativeLayout.LayoutParams params =
@@ -1232,10 +1201,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       // less 100 px. Example: container 1600 and panel bottom 400 give y = 950.
       scaleBar.setY((container.getHeight() + topLayoutBottom - 100f)/2f);
 
-      String scaleInfo = "mScaleBar.H:" + scaleBar.getHeight()
-        + " mScaleBar.getY:" + scaleBar.getY()
-        +" was set to:" + (container.getHeight() + topLayoutBottom)/2f;
-
       container.addView(scaleBar);
     } else {
       float topLayoutBottom =
@@ -1243,10 +1208,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       // Later clicks recompute the position from the bar's measured height, then toggle its
       // visibility.
       scaleBar.setY((container.getHeight() + topLayoutBottom - scaleBar.getHeight())/2f);
-
-      String scaleInfo = "mScaleBar.H:" + scaleBar.getHeight()
-        + " mScaleBar.getY:" + scaleBar.getY()
-        +" was set to:" + (container.getHeight() + topLayoutBottom)/2f;
 
       scaleBar.toggleVisibility();
     }
@@ -1256,12 +1217,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         return;
 
       if (!fullScreenMapButton.getTag().equals("transition")) {
-        String tagInfo = "tag:" + fullScreenMapButton.getTag();
         if (topLayout.getY() >= 0)
           hideTopLayout();
         else
           showTopLayout();
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.mapLayout);
       }
     }
 
@@ -1272,7 +1231,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // prefs and Prefs.prefs both open "VarioPref". prefName must keep that value, or
     // the two readers see different files.
     Prefs.prefs = getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
-    mapType = Prefs.prefs.getInt(Prefs.SettingKey.mapTypeFly.toString(), 3);
+    mapType = Prefs.prefs.getInt(Prefs.SettingKey.mapTypeFly.toString(), GoogleMap.MAP_TYPE_TERRAIN);
     Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
     bigMarker = Prefs.prefs.getBoolean(Prefs.SettingKey.bigCurrentLocationMarker.toString(), false);
     rotateMap = Prefs.isRotateMap(getApplicationContext());
@@ -1336,11 +1295,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, 9, 0, R.string.glide_ratio_gauge);
-    menu.add(0, 2, 0, R.string.gps);
-    menu.add(0, 1, 0, R.string.map);
-    menu.add(0, 4, 0, R.string.sound_and_vibration);
-    menu.add(0, 8, 0, R.string.units);
+    menu.add(Menu.NONE, 9, Menu.NONE, R.string.glide_ratio_gauge);
+    menu.add(Menu.NONE, 2, Menu.NONE, R.string.gps);
+    menu.add(Menu.NONE, 1, Menu.NONE, R.string.map);
+    menu.add(Menu.NONE, 4, Menu.NONE, R.string.sound_and_vibration);
+    menu.add(Menu.NONE, 8, Menu.NONE, R.string.units);
 
     return super.onCreateOptionsMenu(menu);
   }
@@ -1367,7 +1326,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // The vertical graph takes the screen width left of the gauge. Each pass through THREE
         // adds another graph view.
         mapWidth = getScreenWidthLeft(graphView);
-        String widthInfo = " getScreenWidthLeft:" + mapWidth + "h:" + mapHeight;
         verticalGraph = new ElevationChartView(this, mapWidth, mapHeight);
         graphLayoutParams = new RelativeLayout.LayoutParams(mapWidth, mapHeight);
         graphLayoutParams.addRule(RelativeLayout.ABOVE, R.id.mapLayout);
@@ -1377,7 +1335,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         } else {
           verticalGraph.setUnit(getResources().getText(R.string.unitFeet).toString());
         }
-        String sizeInfo = " h:" + graphLayoutParams.height + " w:" + graphLayoutParams.width;
         startButton.setText("STOP tracking");
         if (startMarker != null) {
           startMarker.setTitle("Start position");
@@ -1433,12 +1390,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         AlertDialog.Builder customBuilder = new AlertDialog.Builder(this)
         .setTitle(R.string.options_volume_title).setView(layout);
 
-        boolean tts = Prefs.isVoiceNotifications(this);
+        boolean voiceNotifications = Prefs.isVoiceNotifications(this);
 
         final CheckBox cb0 = (CheckBox) layout.findViewById(R.id.checkbox0);
         final CheckBox cb1 = (CheckBox) layout.findViewById(R.id.checkbox1);
         final CheckBox cb2 = (CheckBox) layout.findViewById(R.id.checkbox2);
-        if (tts) {
+        if (voiceNotifications) {
           cb0.setChecked(true);
         } else {
           cb0.setChecked(false);
@@ -1561,10 +1518,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         final int currentVolume = audioManager
           .getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar volume = (SeekBar) layout.findViewById(R.id.seekBar1);
-        volume.setMax(maxVolume);
-        volume.setProgress(currentVolume);
-        volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar volumeBar = (SeekBar) layout.findViewById(R.id.seekBar1);
+        volumeBar.setMax(maxVolume);
+        volumeBar.setProgress(currentVolume);
+        volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
           public void onProgressChanged(SeekBar seekbar, int progress,
             boolean fromUser) {
@@ -1578,11 +1535,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           // the box was unchecked.
           public void onStopTrackingTouch(SeekBar seekbar) {
 
-            String volumeInfo =
-              "volume seekBar:" + seekbar.getProgress() + "cur vol:"
-                + currentVolume + " stream vol:"
-                + audioManager
-                .getStreamVolume(AudioManager.STREAM_MUSIC);
             soundEnabled = true;
             cb1.setChecked(true);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -1657,28 +1609,27 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // Terrain 3, Hybrid 4. "None" also hides the map view.
         mapTypeChoiceDlg
         .setSingleChoiceItems(mapTypes, googleMap.getMapType(),
-          (dialog1, which) -> {
+          (mapTypeDialog, which) -> {
             View mapHolder = findViewById(R.id.map);
             if ("None".equals(mapTypes[which])) {
-              googleMap.setMapType(0);
+              googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
               mapHolder.setVisibility(View.GONE);
             } else {
               mapHolder.setVisibility(View.VISIBLE);
               if ("Basic".equals(mapTypes[which])) {
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
               } else if ("Satellite".equals(mapTypes[which])) {
-                googleMap.setMapType(2);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
               } else if ("Terrain".equals(mapTypes[which])) {
-                googleMap.setMapType(3);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
               } else if ("Hybrid".equals(mapTypes[which])) {
-                googleMap.setMapType(4);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
               }
             }
 
             Prefs.setMapTypeFly(googleMap.getMapType(),getApplicationContext());
           });
 
-        final CharSequence[] items = { "Big Current Position Marker" };
         mapTypeChoiceDlg.show();
         break;
 
@@ -1709,22 +1660,22 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         // The radio button for the current map type is preselected. onMapRadioButtonClicked
         // applies and saves changes at once.
         switch (googleMap.getMapType()) {
-          case 1:
+          case GoogleMap.MAP_TYPE_NORMAL:
             RadioButton rb0 = (RadioButton) mapLayout
               .findViewById(R.id.radio_basic);
             rb0.setChecked(true);
             break;
-          case 2:
+          case GoogleMap.MAP_TYPE_SATELLITE:
             RadioButton rb1 = (RadioButton) mapLayout
               .findViewById(R.id.radio_satellite);
             rb1.setChecked(true);
             break;
-          case 3:
+          case GoogleMap.MAP_TYPE_TERRAIN:
             RadioButton rb2 = (RadioButton) mapLayout
               .findViewById(R.id.radio_terrain);
             rb2.setChecked(true);
             break;
-          case 4:
+          case GoogleMap.MAP_TYPE_HYBRID:
             RadioButton rb3 = (RadioButton) mapLayout
               .findViewById(R.id.radio_hybrid);
             rb3.setChecked(true);
@@ -1877,15 +1828,15 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         });
         unitAlertBuilder.show();
         if(metricUnits) {
-          RadioButton radioButtonFused = (RadioButton)
+          RadioButton radioButtonMetric = (RadioButton)
             unitLayout.findViewById(R.id.radio_units_metric);
-          radioButtonFused.setChecked(true);
+          radioButtonMetric.setChecked(true);
         } else {
-          RadioButton radioButtonGpsOnly = (RadioButton)
+          RadioButton radioButtonImperial = (RadioButton)
             unitLayout
               .findViewById(R.id.radio_units_imperial)
             ;
-          radioButtonGpsOnly.setChecked(true);
+          radioButtonImperial.setChecked(true);
         }
         if(groundSpeedPerHour) {
           CheckBox cb = (CheckBox) unitLayout
@@ -2062,46 +2013,37 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void onGPSRadioButtonClicked(View view) {
-    boolean checked = ((RadioButton) view).isChecked();
+    TextView explanationView = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.settings_gps_explanation);
 
-    TextView used_location_view = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.settings_gps_explanation);
-
-    boolean useFuse = false;
     switch (view.getId()) {
       case R.id.radio_fused_location:
-        if (used_location_view != null) {
-          used_location_view.setText(R.string.Fused_location_explanation);
+        if (explanationView != null) {
+          explanationView.setText(R.string.Fused_location_explanation);
         }
-        useFuse = checked;
         break;
       case R.id.radio_gps_only:
 
-        if (used_location_view != null)
-          used_location_view.setText(R.string.GPS_only_explanation);
+        if (explanationView != null)
+          explanationView.setText(R.string.GPS_only_explanation);
         break;
     }
-    String info = "onGPSRadioButtonClicked; useFuse? " + useFuse;
   }
 
   public void onUnitsRadioButtonClicked(View view) {
-    boolean checked = ((RadioButton) view).isChecked();
-    TextView used_units_view = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.ground_spd_per_hour);
+    TextView groundSpeedPerHourView = (TextView) ((View) view.getParent().getParent()).findViewById(R.id.ground_spd_per_hour);
 
-    boolean useMetric = false;
     switch (view.getId()) {
       case R.id.radio_units_metric:
-        if (used_units_view != null) {
-          used_units_view.setText(R.string.ground_speed_in_km_h);
+        if (groundSpeedPerHourView != null) {
+          groundSpeedPerHourView.setText(R.string.ground_speed_in_km_h);
         }
-        useMetric = checked;
         break;
       case R.id.radio_units_imperial:
 
-        if (used_units_view != null)
-          used_units_view.setText(R.string.ground_speed_in_mi_h);
+        if (groundSpeedPerHourView != null)
+          groundSpeedPerHourView.setText(R.string.ground_speed_in_mi_h);
         break;
     }
-    String info = "onGPSRadioButtonClicked; useMetric? " + useMetric;
   }
 
   /**
@@ -2133,7 +2075,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     if (pathSpeeds != null) {
       pathSpeeds.clear();
     }
-    long curTime = SystemClock.uptimeMillis();
   }
 
   public void onPlayLowButtonClick(View view) {
@@ -2141,13 +2082,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     TrackPointLoader trackLoader = new TrackPointLoader(this, -1);
     --testOffsetX;
     --testOffsetY;
-    int up = randomInt(1,100);
     sensorHelper.playLowTone();
   }
 
   public void onPlayHighButtonClick(View view) {
     sensorHelper.playHighTone();
-   String info = "TEST GPS is on?:"+sensorHelper.isGpsOn();
   }
 
   /**
@@ -2170,21 +2109,21 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     switch (view.getId()) {
       case R.id.radio_basic:
         if (checked)
-          googleMap.setMapType(1);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         break;
       case R.id.radio_satellite:
         if (checked)
-          googleMap.setMapType(2);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         break;
       case R.id.radio_terrain:
 
         if (checked)
-          googleMap.setMapType(3);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         break;
       case R.id.radio_hybrid:
 
         if (checked)
-          googleMap.setMapType(4);
+          googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         break;
     }
     Prefs.setMapTypeFly(googleMap.getMapType(),getApplicationContext());
@@ -2192,7 +2131,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    String info = "onRequestPermissionsResult called; code:" + requestCode;
     switch (requestCode) {
       case 1: {
         // If request is cancelled, the result arrays are empty.
@@ -2214,11 +2152,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         return;
       }
 
-      case 2: {
-        if (grantResults.length > 0) {
-          int result = grantResults[0];
-        }
-      }
+      case 2:
 
       return;
     }
@@ -2232,7 +2166,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // activity takes the recorder back: it replays the latest distance and fix, restores the
     // clock, then stops the service.
     if (isServiceRunning(SensorService.class)) {
-      String serviceInfo = "onResume() service is running... isRecording?" + isRecording();
       if (isRecording()) {
         sensorHelper.activateGps();
 
@@ -2251,11 +2184,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       }
        stopService(new Intent(this, SensorService.class));
     } else {
-      String info = "onResume service not running -> stop receiver, isRecording?"+isRecording();
       // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
       // That is the normal case here, so it is swallowed.
       try {
-        unregisterReceiver(gpsReceiver);
+        unregisterReceiver(stopReceiver);
       } catch (IllegalArgumentException e) {
         e.toString();
       }
@@ -2276,19 +2208,14 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // Replaying onDistanceUpdate passes its 5 s throttle, because lastDistanceTime is −1
     // in a fresh activity.
     if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
-      listener.onLocationChanged((double) TrackRecorder.totalDistance2D, (double) TrackRecorder.totalDistance3D, latest.getTime());
+      listener.onLocationChanged(TrackRecorder.totalDistance2D, TrackRecorder.totalDistance3D, latest.getTime());
       sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
-    } else {
-      Location latestLocation = TrackRecorder.latestLocation;
     }
 
     showTopLayout();
 
     if (sensorHelper.getStartTime() != -1) {
       startTimestamp = sensorHelper.getStartTime();
-
-      String timeInterval = "startTimestamp:" + Formatters.formatDate(startTimestamp)
-        + " interval:" + Formatters.formatDuration(System.currentTimeMillis() - startTimestamp);
 
       // startTimestamp is wall-clock time but the Chronometer base uses elapsedRealtime,
       // so the elapsed wall time is subtracted from now. Example: a start 10 minutes ago
@@ -2331,12 +2258,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * screen. Drawer 4: 0 is the options menu, 1 is feedback mail, 2 is the tutorial.
    */
   public void onDrawerItemClick(ListView list, int pos) {
-    String info;
-    info = "list:" + list.getTag() + " pos:" + pos;
-
     if (list.equals(drawerList1)) {
-      info = "mListView1 item:" + drawerList1.getSelectedItem() + " pos:" + pos;
-
       if (pos == 0) { //Galleries
         if (Prefs.getNumberOfSpots(this)>0) {
           mDrawerLayout.closeDrawers();
@@ -2364,13 +2286,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         mDrawerLayout.closeDrawers();
       }
 
-    } else if (list.equals(drawerExpList2)) {
-      info = "mExpListView2 item:" + drawerExpList2.getSelectedItem() + " pos:" + pos;
-
-
     } else if (list.equals(drawerList4)) {
-      info = "mListView3 item:" + drawerList4.getSelectedItem() + " pos:" + pos;
-
       if (pos == 0) {
         mDrawerLayout.closeDrawers();
         openOptionsMenu();
@@ -2414,7 +2330,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     initSensors();
   }
 
-  String info = "resetActivityIfRecStoppedAndActResumed" + " is Rec:" + isRecording();
   // fab still showing "stop" while nothing records means recording ended while the screen was
   // away. Path, markers, clock, button and top panel are then reset to the idle look.
   if(fab.getTag().equals("stop") && !isRecording()) {
@@ -2437,7 +2352,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void onStop() {
     super.onStop();
 
-  String info = "onStop, isRec:"+isRecording() + ", START_RECORDING_WHEN_GPS_FIXED:" + startOnFix;
   // Recording, or waiting to start on the next fix, is handed to SensorService. The recorder's
   // listener is cleared so TrackRecorder stops calling into this stopped activity. Otherwise the
   // sensors are stopped outright.
@@ -2448,7 +2362,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     intent.putExtra("paramert2", true);
 
     startService(intent);
-    registerReceiver(gpsReceiver, new IntentFilter("STOP"));
+    registerReceiver(stopReceiver, new IntentFilter("STOP"));
     if (sensorHelper != null) {
       sensorHelper.listener = null;
     }
@@ -2466,8 +2380,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   @Override
   public void onDestroy() {
-    String destroyInfo = "onDestroy(); isRecording? - " + isRecording();
-    String locationInfo = "location to save; last loc:" + lastLocation;
     // Latitude and longitude are stored as strings. loadPreferences parses them back with
     // Double.parseDouble, so the two must stay in the same format.
     if (lastLocation != null) {
@@ -2496,7 +2408,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
      sensorHelper = null;
    } else {
       try {
-        unregisterReceiver(gpsReceiver);
+        unregisterReceiver(stopReceiver);
         if (sensorHelper != null) {
           sensorHelper.unregisterProviderReceiver();
           sensorHelper = null;
@@ -2506,7 +2418,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         e.toString();
       }
     }
-    uiHandler2.removeCallbacks(hideUiRunnable);
+    timerHandler.removeCallbacks(hideUiRunnable);
     super.onDestroy();
   }
 
@@ -2514,22 +2426,22 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * The children are keyed by group name, GPS first and waypoints second, matching initGroups.
    */
   public void initExpandableData() {
-    List<String> items1 = new ArrayList<String>();
+    List<String> gpsItems = new ArrayList<String>();
 
-    items1.add(getString(R.string.latitudeLabel));
-    items1.add(getString(R.string.longitudeLabel));
-    items1.add(getString(R.string.accuracyLabel));
-    items1.add(getString(R.string.bearingLabel));
+    gpsItems.add(getString(R.string.latitudeLabel));
+    gpsItems.add(getString(R.string.longitudeLabel));
+    gpsItems.add(getString(R.string.accuracyLabel));
+    gpsItems.add(getString(R.string.bearingLabel));
 
-    groupChildren.put(groupNames.get(0), items1);
+    groupChildren.put(groupNames.get(0), gpsItems);
 
-    List<String> items2 = new ArrayList<String>();
+    List<String> waypointItems = new ArrayList<String>();
 
-    items2.add(getString(R.string.add_next_waypoint));
-    items2.add(getString(R.string.remove_last_waypoint));
-    items2.add(getString(R.string.remove_all_waypoints));
+    waypointItems.add(getString(R.string.add_next_waypoint));
+    waypointItems.add(getString(R.string.remove_last_waypoint));
+    waypointItems.add(getString(R.string.remove_all_waypoints));
 
-    groupChildren.put(groupNames.get(1), items2);
+    groupChildren.put(groupNames.get(1), waypointItems);
   }
 
   public void initGroups() {
@@ -2542,7 +2454,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public final void toggleFlyButtonAnim() {
-      String info = "scaleX:" + fab.getScaleX() + " Y:" + fab.getScaleY();
       final float scale;
       final boolean show;
       final boolean hide;
@@ -2636,7 +2547,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       markerOptions.position(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
       markerOptions.title("Start");
       markerOptions.snippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(TrackRecorder.startLocation.getTime())));
-      markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
+      markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
       startMarker = googleMap.addMarker(markerOptions);
     } else {
       startMarker.setPosition(new LatLng(TrackRecorder.startLocation.getLatitude(), TrackRecorder.startLocation.getLongitude()));
@@ -2718,9 +2629,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           while(trackingRunning.get()){
             // An interruption of the sleep ends the loop through the catch below.
             Thread.sleep(990);
-            Message msg = uiHandler2.obtainMessage();
+            Message msg = timerHandler.obtainMessage();
 
-            uiHandler2.sendMessage(msg);
+            timerHandler.sendMessage(msg);
           }
         } catch (Throwable t) {
 
@@ -2744,7 +2655,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         markerOptions.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
         markerOptions.title("End");
         markerOptions.snippet("Time: " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(lastLocation.getTime())));
-        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0f));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         endMarker = googleMap.addMarker(markerOptions);
       } else {
 
@@ -2759,11 +2670,11 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       if (!curScreen.contains(new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude))
         || !curScreen.contains(new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude())))
       {
-        LatLng sw = new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude);
-        LatLng ne = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
+        LatLng trackStart = new LatLng(startMarker.getPosition().latitude,startMarker.getPosition().longitude);
+        LatLng trackEnd = new LatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
         LatLngBounds.Builder trackRect = new LatLngBounds.Builder();
-        trackRect.include(sw);
-        trackRect.include(ne);
+        trackRect.include(trackStart);
+        trackRect.include(trackEnd);
 
         googleMap.animateCamera(
           CameraUpdateFactory.newLatLngBounds(trackRect.build(), 50));
@@ -2782,7 +2693,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void handleWaypointAction(int childPosition) {
-    String info = "drawerWaypointItemClicked  pos:" + childPosition;
     // Child 0 only arms addingWaypoint. The next map tap places the waypoint.
     if (childPosition == 0) {
       showToast(getString(R.string.click_to_add_waypoint));
@@ -2829,10 +2739,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * Adding 0.5 rounds to the nearest pixel. Example: 12 dp at density 2.75 gives 33.5, which
    * becomes 33 px.
    */
-  public int dipsToPixels(float scale) {
-    float scaler = getResources().getDisplayMetrics().density;
-    int px = (int) (scale * scaler + 0.5f);
-    String info = "GetPixelFromDips scale:" + scaler + " return:" + px;
+  public int dipsToPixels(float dips) {
+    float density = getResources().getDisplayMetrics().density;
+    int px = (int) (dips * density + 0.5f);
     return px;
   }
 
@@ -2861,8 +2770,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void onRecordingStarted() {
 
     showTopLayout();
-
-    String info = "getFormat:" + chronometer.getFormat();
 
     chronometer.setBase(SystemClock.elapsedRealtime());
 
@@ -2897,7 +2804,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public final void speak(String text) {
     // The four-argument speak exists only from API 21. Both forms queue after any speech already
     // playing.
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
     else
       tts.speak(text, TextToSpeech.QUEUE_ADD, null);
@@ -2927,12 +2834,10 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // leaves 0.
     DisplayMetrics displaymetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-    int height = displaymetrics.heightPixels;
     int width = displaymetrics.widthPixels;
     if (view == null) {
       return width;
     }
-    String info = " width screen:" + width + " view.getWidth():" + view.getWidth();
     if (width > view.getWidth()) {
       return width - view.getWidth();
     }
@@ -2965,17 +2870,16 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   /**
-   * @param map_ the map that became ready
+   * @param map the map that became ready
    */
   @Override
-  public void onMapReady(final GoogleMap map_) {
+  public void onMapReady(final GoogleMap map) {
 
-    googleMap = map_;
+    googleMap = map;
     if ( googleMap != null) {
 
       googleMap.setMapType(mapType);
       googleMap.getUiSettings().setZoomControlsEnabled(true);
-      String positionInfo = " lat:" + lastLatitude + " lng:" + lastLongitude;
 
       // The first camera position is the last saved location at zoom 13.
       googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -2996,7 +2900,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           markerOptions.title("Waypoint " + String.valueOf(waypoints.size() + 1));
           markerOptions.draggable(true);
           markerOptions.alpha(1f);
-          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(60f));
+          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
           waypointMarker = googleMap.addMarker(markerOptions);
           addingWaypoint = false;
           waypoints.add(new Waypoint(waypointMarker));
@@ -3086,9 +2990,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         Toast.LENGTH_SHORT).show();
     }
 
-    mapHelper = new RestrictionChecker(this);
-    mapHelper.checkRestriction(this);
-    mapHelper.isPremium();
+    restrictionChecker = new RestrictionChecker(this);
+    restrictionChecker.checkRestriction(this);
+    restrictionChecker.isPremium();
 
     testAccelerationView.setVisibility(View.INVISIBLE);
     testTotalAltGainView.setVisibility(View.INVISIBLE);
@@ -3112,7 +3016,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           MarkerOptions markerOptions = new MarkerOptions();
           markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
           markerOptions.title("latest");
-          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210f));
+          markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
           latestMarker = googleMap.addMarker(markerOptions);
         } else {
           latestMarker.setPosition(new    LatLng(location.getLatitude(),location.getLongitude()));
@@ -3122,7 +3026,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       if (rotateMap && location.hasBearing() && fromFusedLocation) {
         if (googleMap != null) {
           googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-          String bearing = "rotateMap bearing:" + location.getBearing();
           CameraPosition.Builder positionBuilder = CameraPosition.builder(googleMap.getCameraPosition());
           positionBuilder.bearing(location.getBearing());
           CameraPosition cp = positionBuilder.build();
@@ -3177,7 +3080,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
       lastUseFused = fromFusedLocation;
 
-      updateDistToWaypoint();
+      updateTotalAltGainView();
 
       updateWaypointDistance();
 
@@ -3193,24 +3096,24 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
 
   @Override
-  public void onAccuracyChanged(float freqCurrGPS, float freqLastGPS) {
+  public void onAccuracyChanged(float fixSpeed, float computedSpeed) {
     TextView testSpeedSrc = (TextView) findViewById(R.id.testSpeedSource);
 
-    String v2 = "";
+    String warning = "";
     // Flags only appear when both rates exceed 2 and one is more than 1.5 times the other.
     // Example: 6 against 3 gives " V1 too big".
-    if (freqLastGPS > 2 && freqCurrGPS > 2) {
-      if (freqCurrGPS > 1.5 * freqLastGPS) {
-        v2 = " V1 too big";
+    if (computedSpeed > 2 && fixSpeed > 2) {
+      if (fixSpeed > 1.5 * computedSpeed) {
+        warning = " V1 too big";
       }
-      else if (freqLastGPS > 1.5 * freqCurrGPS)  {
-        v2 = " V2 too big";
+      else if (computedSpeed > 1.5 * fixSpeed)  {
+        warning = " V2 too big";
       }
     }
 
-    float currRounded = Math.round(freqCurrGPS);
-    float lastRounded = Math.round(freqLastGPS);
-    String info = "V1:" + currRounded + " V2:" + lastRounded + " " + v2;
+    float fixSpeedRounded = Math.round(fixSpeed);
+    float computedSpeedRounded = Math.round(computedSpeed);
+    String info = "V1:" + fixSpeedRounded + " V2:" + computedSpeedRounded + " " + warning;
     testSpeedSrc.setText(info);
   }
 
@@ -3221,23 +3124,21 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public void onDistanceUpdate(double dist2D, double dist3D, long timestamp) {
 
     if (timestamp - lastDistanceTime > 5000.0f) {
-      ascentGain = dist2D;
+      horizontalDistance = dist2D;
       distanceTravelled = dist3D;
       lastDistanceTime = timestamp;
-      // The gauge receives the change since the last accepted sample. Example: ascentGain from
+      // The gauge receives the change since the last accepted sample. Example: horizontalDistance from
       // 1200 to 1350 and relativeAltitude from −40 to −55 give dx = 150 and dy = −15.
-      int dx = (int) ascentGain - lastPixelX;
+      int dx = (int) horizontalDistance - lastPixelX;
 
       int dy = (int) relativeAltitude - lastPixelY;
 
       graphView.addSample(dx, dy);
 
-      graphView.updateBackgroundAlpha((int) ascentGain, (int) relativeAltitude);
+      graphView.updateBackgroundAlpha((int) horizontalDistance, (int) relativeAltitude);
 
-      lastPixelX = (int) ascentGain;
+      lastPixelX = (int) horizontalDistance;
       lastPixelY = (int) relativeAltitude;
-    } else {
-      String info = "onDistanceUpdate error, timestamp:" + timestamp + "; " + (timestamp - lastDistanceTime) + " >? " + 5000.0f;
     }
   }
 
@@ -3246,36 +3147,33 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * showDistToWaypoint is true.
    */
   @Override
-  public void onSpeedChanged(float headwindSpeed) {
-    totalAltGain = headwindSpeed;
+  public void onSpeedChanged(float altGain) {
+    totalAltGain = altGain;
 
-    testTotalAltGainView.setText("totalAltGain: " + Math.round(headwindSpeed));
+    testTotalAltGainView.setText("totalAltGain: " + Math.round(altGain));
   }
 
   @Override
-  public void onBearingChanged(float altitude, float groundSpeed, long timestamp) {
+  public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
 
     if (isRecording()) {
       // Altitude is shown relative to the recorder's start altitude only while recording.
-      // prevRelativeAlt still receives the raw altitude.
+      // prevAltitude still receives the raw altitude.
       relativeAltitude = altitude - TrackRecorder.startAltitude;
       updateElevationView();
-      this.groundSpeed = groundSpeed;
+      this.verticalSpeed = verticalSpeed;
       updateSpeedView();
-      updateArrowImage(groundSpeed);
-      int nearestInt = Math.round(altitude);
-
-      int alt = Math.round(prevRelativeAlt);
+      updateArrowImage(verticalSpeed);
       if (verticalGraph != null)
         verticalGraph.addValue((int) relativeAltitude);
     }
     else {
-      this.groundSpeed = groundSpeed;
+      this.verticalSpeed = verticalSpeed;
       updateSpeedView();
-      updateArrowImage(groundSpeed);
+      updateArrowImage(verticalSpeed);
     }
 
-    prevRelativeAlt = altitude;
+    prevAltitude = altitude;
   }
 
   @Override
@@ -3317,7 +3215,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    */
   @Override
   public void onPolylineReady(List<LatLng> pointList) {
-    String info = "onPointsLoadingFinished RECOVERED:" + pointList;
     pathPoints = pointList;
     if (polylineRef != null)
       polylineRef.setPoints(pathPoints);
@@ -3332,7 +3229,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       waypointLabel.postDelayed(labelRunnable, 5000);
     }
     showDistToWaypoint = true;
-    updateDistToWaypoint();
+    updateTotalAltGainView();
   }
 
   private void callSuperOnBackPressed() {
