@@ -9,17 +9,17 @@ public interface ItemListener {
 	/**
 	 * This method is called when a SPOT or album is touched
 	 * 
-	 * @param itemID
+	 * @param images
+	 *            the SPOT's image list
+	 * @param spotId
 	 *            touched SPOT identifier
-	 * @param string
-	 *            touched SPOT or album name
 	 */
-	public abstract void onItemPicked(String itemID, String string);
+	public abstract void onItemPicked(String images, String spotId);
 
 	/**
 	 * This method is called when a SPOT or album is removed
 	 * 
 	 */
-	public abstract void onItemRemoved(String processedAlbumsString);
+	public abstract void onItemRemoved(String spotId);
 
 }

@@ -10,30 +10,29 @@ import android.location.Location;
 public interface SpotsActionHandler {
 
 	/**
-	 * setSpotName and showSpotDetails take SPOT ids, while onSpotMoved, onSpotRemoved and
-	 * onSpotSelected take list positions.
+	 * Every SPOT argument here is a SPOT id; onSpotMoved takes a request code before it.
 	 */
 	public void showSpotDetails(int spotId);
 
 	/**
 	 * Changes the name of the given SPOT.
 	 */
-	public void setSpotName(String name, int spotId);
+	public void setSpotName(String images, int spotId);
 
 	/**
 	 * Moves an SPOT within the SPOT list.
 	 */
-	public void onSpotMoved(int from, int to);
+	public void onSpotMoved(int requestCode, int spotId);
 
 	/**
 	 * Removes a certain SPOT
 	 */
-	public void onSpotRemoved(int position);
+	public void onSpotRemoved(int spotId);
 
 	/**
 	 * Triggers the SPOT reselection
 	 */
-	public void onSpotSelected(int position);
+	public void onSpotSelected(int spotId);
 
 	/**
 	 * Triggers list refresh
