@@ -10,12 +10,12 @@ import com.torberix.spots.SpotsActivity;
 public class DeleteTrackListener implements DialogInterface.OnClickListener {
 
 	public final SpotsActivity activity;
-	public final long trackId;
+	public final long spotId;
 
-	public DeleteTrackListener(SpotsActivity spotsActivity, long trackId) {
+	public DeleteTrackListener(SpotsActivity spotsActivity, long spotId) {
 
 		activity = spotsActivity;
-		this.trackId = trackId;
+		this.spotId = spotId;
 
 	}
 
@@ -25,20 +25,19 @@ public class DeleteTrackListener implements DialogInterface.OnClickListener {
 				.getFragment(0)).recyclerView.getAdapter();
 		// clickedPosition is whatever SpotLongClickListener stored on the last row long press.
 		int position = ((SpotsAdapter) spotsAdapter).clickedPosition;
-		new StringBuilder("##  ##  YES, del  ##   ## pos:").append(position).toString();
 		// Remove item from the spots list
 		spotsAdapter.notifyItemRangeRemoved(position, 1);
 		((SpotsAdapter) spotsAdapter).itemCount--;
 
-		((SpotsMapFragment) activity.pagerAdapter.getFragment(1)).resetToSpot((int) trackId);
+		((SpotsMapFragment) activity.pagerAdapter.getFragment(1)).resetToSpot((int) spotId);
 		
 		// The database delete runs in the background after the list row is already removed and
 		// itemCount reduced. Those two must stay in step, because getItemCount returns the cached
 		// count.
-		ContentValues trackData = new ContentValues(1);
-		trackData.put("itemSelected", trackId);	
+		ContentValues spotData = new ContentValues(1);
+		spotData.put("itemSelected", spotId);	
 		
-		activity.new SpotDeleteTask().execute(new ContentValues[] { trackData });		
+		activity.new SpotDeleteTask().execute(new ContentValues[] { spotData });		
 
 	}
 

@@ -27,14 +27,12 @@ public class ImageLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 
-		SpotsAdapter.SpotViewHolder viewHolder2 = (SpotsAdapter.SpotViewHolder) imageView
+		SpotsAdapter.SpotViewHolder viewHolder = (SpotsAdapter.SpotViewHolder) imageView
 				.getTag(R.id.spots_img1);
 		// Marks this thumbnail as active, so a later setHeaderImage loads the chosen image into
 		// it.
 		adapter.activeImageView = imageView;
-		adapter.activeImages = viewHolder2.imageUri;
-		String imagesString = "image onLongClick   setActiveSpotImages:"
-				+ adapter.activeImages;
+		adapter.activeImages = viewHolder.imageUri;
 		CharSequence[] arrayDialog;
 		arrayDialog = new CharSequence[] {
 				adapter.appContext
@@ -88,7 +86,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
 			}
 		});
 
-		AlertDialog alert = builder.show();
+		builder.show();
 
 		// Consuming the long press stops the row's context menu from opening as well.
 		return true;

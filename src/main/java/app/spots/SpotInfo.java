@@ -60,8 +60,6 @@ public class SpotInfo {
 			cursor = queryTracks(SpotInfo.this.context, spotId);
 			SpotInfo spot = SpotInfo.this;
 			spot.trackCount = cursor.getCount();
-			new StringBuilder("doInBackground SpotId:").append(spotId).append("  tracksNumber:")
-					.append(getTrackCount(spot)).toString();
 			Integer result;
 			if (getTrackCount(spot) > 0) {
 				// The first row seeds the maxima, so the loop below compares against real values
@@ -76,7 +74,6 @@ public class SpotInfo {
 					setLongestLength(spot, cursor.getLong(3));
 				
 				}catch(Exception ex){
-					new StringBuilder("doInBackground exception:").append(ex.toString()).toString();
 				}
 				
 
@@ -123,13 +120,8 @@ public class SpotInfo {
 				latestDate = spot.latestDate ;
 				
 				String dateStr = formatter.format(latestDate);
-				String formatLog = "    formatDate Date: " + dateStr;
 				setDateText(spot, dateStr);
 
-				String loadedLog = "doInBackground SpotId:" + spotId
-						+ "  loaded, latestDate:" + spot.latestDate
-						+ " longestDist:" + spot.longestDistance;
-				
 				cursor.close();
 				result = getSpotId(spot);
 				
@@ -152,8 +144,6 @@ public class SpotInfo {
 				notifyDataChanged(SpotInfo.this);
 			} else {
 				notifyDataChanged(SpotInfo.this);
-				String noTracksLog = "onPostExecute NO TRACKS FOUND, SpotID:"
-						+ getSpotId(SpotInfo.this);
 			}
 			
 		}

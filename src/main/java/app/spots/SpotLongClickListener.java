@@ -12,9 +12,9 @@ public class SpotLongClickListener implements View.OnLongClickListener {
 	public final SpotsAdapter.SpotViewHolder holder;
 
 	public SpotLongClickListener(SpotsAdapter spotsAdapter,
-			SpotsAdapter.SpotViewHolder viewHolder1) {
+			SpotsAdapter.SpotViewHolder holder) {
 		this.spotsAdapter = spotsAdapter;
-		this.holder = viewHolder1;
+		this.holder = holder;
 	}
 
 	@Override
@@ -24,9 +24,6 @@ public class SpotLongClickListener implements View.OnLongClickListener {
 		spotsAdapter.activeSpotId = this.holder.spotId;
 		spotsAdapter.clickedPosition = this.holder.getAdapterPosition();
 		spotsAdapter.activeImageView = this.holder.thumbnail;
-
-		String imagesString = " onLongClick   setActiveSpotImages:"
-				+ this.holder.imageUri;
 
 		spotsAdapter.activeImages = this.holder.imageUri;
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.Prefs;
-import app.device.SpotImageLoader;
 
 import com.torberix.utils.Formatters;
 
@@ -123,12 +122,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			}
 
 			spotInfos.put(String.valueOf(spotId), spot);
-
-			spot = spotInfos.get(String.valueOf(spotId));
 		}
-
-		new StringBuilder("-------------  Creation of:").append(
-				this.cursor.getCount()).append(" spots is DONE --------------").toString();
 
 	}
 
@@ -140,33 +134,31 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		SpotViewHolder viewHolder1 = (SpotViewHolder) holder;
+		SpotViewHolder spotHolder = (SpotViewHolder) holder;
 
-		new StringBuilder(" position:").append(position).toString();
+		spotHolder.itemView.setLongClickable(true);
 
-		viewHolder1.itemView.setLongClickable(true);
-
-		viewHolder1.itemView
+		spotHolder.itemView
 				.setOnLongClickListener(new SpotLongClickListener(this,
-						viewHolder1));
+						spotHolder));
 
 		// One cursor is shared by all rows, so it has to be repositioned before every read during
 		// a bind.
 		cursor.moveToPosition(position);
 
-		viewHolder1.nameText.setText(
+		spotHolder.nameText.setText(
 				cursor.getString(cursor
 						.getColumnIndexOrThrow("name")));
-		viewHolder1.descriptionText.setText(cursor
+		spotHolder.descriptionText.setText(cursor
 				.getString(cursor
 						.getColumnIndexOrThrow("description")));
 
-		viewHolder1.ratingBar.setRating(cursor.getFloat(cursor
+		spotHolder.ratingBar.setRating(cursor.getFloat(cursor
 				.getColumnIndexOrThrow("rating")));
 
 		int spotId = cursor
 				.getInt(cursor.getColumnIndexOrThrow("_id"));
-		viewHolder1.spotId = spotId;
+		spotHolder.spotId = spotId;
 
 		SpotInfo spot = spotInfos.get(String.valueOf(spotId));
 		GradientDrawable counterBg = null;
@@ -176,32 +168,30 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			if (trackCount < 1) {
 				// mutate() gives this row its own drawable state. Without it, the colour change
 				// would spread to every view sharing the same background.
-				counterBg = (GradientDrawable) viewHolder1.counterText.getBackground().mutate();
+				counterBg = (GradientDrawable) spotHolder.counterText.getBackground().mutate();
 				counterBg.setColor(Color.WHITE);
 			} else if (trackCount > 0 && trackCount < 3) { // 1-2 tracks -> blue
-				counterBg = (GradientDrawable) viewHolder1.counterText.getBackground().mutate();
+				counterBg = (GradientDrawable) spotHolder.counterText.getBackground().mutate();
 				counterBg.setColor(appContext.getResources().getColor(R.color.counter_tracks_bg_lightblue));
 			} else if (trackCount > 2 && trackCount < 6) { // 3-5 tracks -> green
-				counterBg = (GradientDrawable) viewHolder1.counterText.getBackground().mutate();
+				counterBg = (GradientDrawable) spotHolder.counterText.getBackground().mutate();
 				counterBg.setColor(appContext.getResources().getColor(R.color.counter_tracks_bg_lightgreen));
 			} else if (trackCount > 5 && trackCount < 11) { // 6-10 tracks -> yellow
-				counterBg = (GradientDrawable) viewHolder1.counterText.getBackground().mutate();
+				counterBg = (GradientDrawable) spotHolder.counterText.getBackground().mutate();
 				counterBg.setColor(appContext.getResources().getColor(R.color.counter_tracks_bg_lightyellow));
 			} else if (trackCount > 10) { // more than 10 tracks -> red
-				counterBg = (GradientDrawable) viewHolder1.counterText.getBackground().mutate();
+				counterBg = (GradientDrawable) spotHolder.counterText.getBackground().mutate();
 				counterBg.setColor(appContext.getResources().getColor(R.color.counter_tracks_bg_lightred));
 			}
-			viewHolder1.counterText.setText(String.valueOf(trackCount));
-			viewHolder1.dateText.setText(spot.dateText);
-			viewHolder1.lengthText.setText(spot.lengthText);
-			viewHolder1.trackDistanceText.setText(spot.getDistanceLabel());
-		} else {
-			new StringBuilder("SPOT object is null, spotId:").append(spotId).toString();
+			spotHolder.counterText.setText(String.valueOf(trackCount));
+			spotHolder.dateText.setText(spot.dateText);
+			spotHolder.lengthText.setText(spot.lengthText);
+			spotHolder.trackDistanceText.setText(spot.getDistanceLabel());
 		}
 
 		// A 0,0 own position is taken as "no location" and shows "NA" instead of a distance.
 		if (latitude == 0 && longitude == 0) {
-			viewHolder1.spotDistanceText.setText("NA");
+			spotHolder.spotDistanceText.setText("NA");
 		} else {
 			double lat = cursor.getDouble(cursor
 					.getColumnIndexOrThrow("latitude"));
@@ -214,11 +204,10 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			Location.distanceBetween(latitude, longitude, lat, lon, distance);
 			String distanceStr = Formatters.formatDistance(distance[0],
 					Prefs.isMetricUnitsSelected(appContext));
-			String distanceLog = " new distance str:" + distanceStr;
-			viewHolder1.spotDistanceText.setText(distanceStr);
+			spotHolder.spotDistanceText.setText(distanceStr);
 		}
 
-		ImageView thumbView = viewHolder1.thumbnail;
+		ImageView thumbView = spotHolder.thumbnail;
 
 		// Clears any image left from a recycled row before the new one is loaded.
 		thumbView.setImageResource(0);
@@ -232,8 +221,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 		thumbView.setOnTouchListener(new EmptyTouchListener(this));
 
 		String spotImages = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-		new StringBuilder("spotID:").append(viewHolder1.spotId).append(" images loaded: ").append(spotImages).toString();
-		viewHolder1.imageUri = spotImages;
+		spotHolder.imageUri = spotImages;
 
 		// The image column holds a ';'-separated URI list. Null, empty, or a leading ';' (no first
 		// entry) shows the placeholder.
@@ -263,19 +251,9 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 				ex.printStackTrace();
 			}
 
-			String case3 = "case 3 headerUri:" + headerUri;
-			String headerUriString = SpotImageLoader
-					.getRealPathFromUri(appContext, headerUri);
-
-			if (headerUriString != null) {
-				case3 = "file for header exists:" + headerUri;
-			} else {
-				case3 = "file for header does not exist:" + headerUri;
-			}
-
 			Glide.with(appContext).load(headerUri).centerCrop()
 					.placeholder(R.drawable.ic_insert_photo_black_36dp_copy_bak2)
-					.into(viewHolder1.thumbnail);
+					.into(spotHolder.thumbnail);
 
 		}
 
@@ -292,12 +270,6 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			SpotViewHolder viewHolder = (SpotViewHolder) activeImageView
 					.getTag(R.id.spots_img1);
 			activeSpotId = viewHolder.spotId;
-			String case4 = "setHeaderImage newURI:" + newUri + ", imageList: "
-					+ activeImages
-					+ ", spotID:"
-					+ ((SpotViewHolder) activeImageView
-							.getTag(R.id.spots_img1)).spotId + "spotId:"
-					+ activeSpotId + " images:" + activeImages;
 
 			Glide.with(appContext).load(newUri).centerCrop()
 					.placeholder(R.drawable.ic_insert_photo_black_36dp_copy_bak2)
@@ -306,14 +278,9 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 	}
 
 	public void updateCursor2(Cursor newCursor, int spotID) {
-		new StringBuilder("updateCursor() called    ====== = = = = = = = = ===== spotID:")
-				.append(spotID).toString();
 		// Nothing happens when the same cursor object is passed again. Otherwise the new cursor is
 		// scanned for spotID.
 		if (this.cursor != newCursor) {
-			new StringBuilder(
-					"updateCursor() new cursor is different, clicked position:")
-					.append(clickedPosition).toString();
 			this.cursor = null;
 			this.cursor = newCursor;
 
@@ -332,10 +299,6 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 			// On a match the cursor is left on that row. If the id is absent, nothing is notified
 			// and the cursor ends past the last row.
 			if (match) { // Select found Spot item
-				new StringBuilder("updateCursor() Spot FOUND, spotID:").append(
-						spotID).append(" found at position:").append(
-						this.cursor.getPosition()).toString();
-
 				final int position = this.cursor
 						.getPosition();
 
@@ -424,11 +387,6 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenu.ContextMenuInfo menuInfo) {
 
-			SpotViewHolder viewHolder = (SpotViewHolder) v
-					.getTag(R.id.spots_img1);
-			new StringBuilder("onCreateContextMenu()").append(
-					viewHolder.spotId).append(" itemid:").append(v.getId()).toString();
-
 			(menu).add(Menu.NONE, R.string.open, Menu.NONE,
 					R.string.open);
 
@@ -447,11 +405,6 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 		 */
 		@Override
 		public boolean onLongClick(View view) {
-
-			SpotViewHolder viewHolder = (SpotViewHolder) view
-					.getTag(R.id.spots_img1);
-
-			int position = this.getAdapterPosition();
 
 			return false;
 		}

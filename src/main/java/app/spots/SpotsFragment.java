@@ -1,6 +1,5 @@
 package app.spots;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -60,21 +58,18 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
      * Opens the spot whose row id was clicked; position is not used.
      */
     public void onItemClicked(int id, int position) {
-        String s = "itemClicked, rowId:" + id;
-
         listener.showSpotDetails(id);
     }
 
     @Override
-    public View onCreateView(LayoutInflater f, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = f.inflate(R.layout.spots_list_tabnew, container, false);
+        View view = inflater.inflate(R.layout.spots_list_tabnew, container, false);
 
         swipeRefresh = (SwipeRefreshLayoutWithEmpty) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                String s = "swipeRefresh onRefresh()";
                 refreshing = true;
                 handler.post(refreshRunnable);
             }
@@ -95,11 +90,9 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
             spotId = ((SpotsAdapter) adapter).activeSpotId;
 
         } catch (Exception e) {
-            e.getLocalizedMessage();
             return false;
         }
 
-        String s = "spot ID" + ":" + spotId;
         switch (item.getItemId()) {
 
             case R.string.open:
@@ -125,12 +118,6 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        Activity activity;
-
-        if (context instanceof Activity) {
-            activity = (Activity) context;
-        }
-
         // This makes sure that the container activity has implemented
         // the callback interface. If not an exception is thrown
         try {
@@ -149,7 +136,6 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
     public void onActivityCreated(Bundle instanceState) {
         super.onActivityCreated(instanceState);
 
-        ListView listView = (ListView) getActivity().findViewById(R.id.spots_list);
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.recyclerview);
 
         // use a linear layout manager

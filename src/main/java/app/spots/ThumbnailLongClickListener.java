@@ -24,13 +24,13 @@ public class ThumbnailLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         owner.fragment.dataLoaded = true;
-        String takePhoto = owner.fragment.getString(R.string.select_from_gallery);
-        String takeFromGallery = owner.fragment.getString(R.string.take_a_picture);
+        String fromGallery = owner.fragment.getString(R.string.select_from_gallery);
+        String takePhoto = owner.fragment.getString(R.string.take_a_picture);
         String open = owner.fragment.getString(R.string.open);
         String delete = owner.fragment.getString(R.string.remove);
         // Dialog indexes follow this array: 0 shows select_from_gallery and 1 shows
         // take_a_picture, which matches the calls below.
-        final String[] items = new String[]{takePhoto, takeFromGallery, open, delete};
+        final String[] items = new String[]{fromGallery, takePhoto, open, delete};
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.fragment.mActivity);
 
         builder.setTitle(owner.fragment.getString(R.string.spot_thumbnail));
@@ -62,7 +62,7 @@ public class ThumbnailLongClickListener implements View.OnLongClickListener {
 
 
         });
-        AlertDialog alert = builder.show();
+        builder.show();
 
         Prefs.setUserOpenedMapSpotThumbnail(true, owner.fragment.getActivity());
 
