@@ -116,31 +116,31 @@ public class PermissionChecker {
      * Shows the rationale, then requests the permission with the given code once the dialog is
      * dismissed. Permissions outside this list get neither a dialog nor a request.
      */
-    public final void showPermissionDialog(final String string, final int requestCodeResultId){
+    public final void showPermissionDialog(final String permission, final int requestCodeResultId){
 
         String message = "";
 
-        if(string.equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
+        if(permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
 
             message = activity.getString(R.string.permission_read_msg);
         }
 
-        else if(string.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        else if(permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 
             message = activity.getString(R.string.permission_write_msg);
         }
 
-        else if(string.equals(Manifest.permission.ACCESS_FINE_LOCATION)){
+        else if(permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)){
 
             message = activity.getString(R.string.permission_location_msg);
         }
 
-        else if(string.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        else if(permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
             message = activity.getString(R.string.permission_location_coarse_msg);
         }
 
-        else if(string.equals(Manifest.permission.CAMERA)){
+        else if(permission.equals(Manifest.permission.CAMERA)){
 
             message = activity.getString(R.string.permission_camera_msg);
         }
@@ -170,7 +170,7 @@ public class PermissionChecker {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                ActivityCompat.requestPermissions(activity, new String[]{string}, requestCodeResultId);
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCodeResultId);
             }
 
         });

@@ -28,11 +28,8 @@ import app.device.SpotMenuAdapter;
 import app.spots.SpotsMapFragment;
 import app.vario.db.VarioDatabaseHelper;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.util.Locale;
 
 /**
  * Create/edit dialog for a spot. Set activity, and optionally location, spotId, trackId, nameText,
@@ -125,13 +122,11 @@ public class SpotDialog {
                     //location
                     Double doubleLatValue = 0.0;
                     Double doubleLngValue = 0.0;
-                    DecimalFormat numberFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
                     try {
                         // Commas become dots, so "46,5" parses as 46.5. On a failure a toast
                         // shows, the dialog stays open and nothing is saved.
                         doubleLatValue = Double.parseDouble(latitudeEdit.getText().toString().replace(",", "."));
                         doubleLngValue = Double.parseDouble(longitudeEdit.getText().toString().replace(",", "."));
-                        String s = "doubleLatValue:" + doubleLatValue + " doubleLngValue:" + doubleLngValue;
 
                     } catch (NumberFormatException nfe) {
                         Toast.makeText(context.getApplicationContext(),
@@ -145,7 +140,6 @@ public class SpotDialog {
                         insertSpot(nameEdit.getText().toString(), doubleLatValue, doubleLngValue,
                                 descriptionEdit.getText().toString());
                     } else {
-                        String s = "updateSpot, spotId:" + spotId;
                         // updateSpot takes name and description before the coordinates, unlike
                         // insertSpot.
                         updateSpot(nameEdit.getText().toString(), descriptionEdit.getText().toString(), doubleLatValue, doubleLngValue);
@@ -189,10 +183,10 @@ public class SpotDialog {
         // choice.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 //Check which radio button has been pressed
 
-                if (i == R.id.create_spot_radio1) {
+                if (checkedId == R.id.create_spot_radio1) {
                     latitudeEdit.setText(String.format("%.6f", location.latitude));
                     longitudeEdit.setText(String.format("%.6f", location.longitude));
                     latitudeEdit.setEnabled(false);
@@ -200,7 +194,7 @@ public class SpotDialog {
                     latitudeEdit.setFocusable(false);
                     longitudeEdit.setFocusable(false);
 
-                } else if (i == R.id.create_spot_radio2) {
+                } else if (checkedId == R.id.create_spot_radio2) {
                     latitudeEdit.setEnabled(true);
                     longitudeEdit.setEnabled(true);
                     latitudeEdit.setFocusableInTouchMode(true);
@@ -300,7 +294,6 @@ public class SpotDialog {
                     .beginTransactionNonExclusive();
             try {
 
-                String s = "update SPOT" + " with ID: " + spotId;
                 if (spotId != -1) {
 
                     // The where clause is built only from the numeric spotId.
@@ -308,13 +301,6 @@ public class SpotDialog {
                             .getInstance(context)
                             .getWritableDatabase()
                             .update("spots", params[0], "_id = " + spotId, null);
-                    if (rowCount != 1) {
-
-                        String s1 = "updating SPOT" + "  " + "ERROR" + " " + spotId;
-                    } else {
-
-                        String s1 = "updating SPOT" + "  " + "SUCCESSFUL" + " " + spotId;
-                    }
                 }
                 VarioDatabaseHelper.getInstance(context.getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
@@ -332,8 +318,6 @@ public class SpotDialog {
 
             Integer result = (Integer) arg0;
             if (result == 1) {
-                String s = "updated SPOT" + " " + "onPostExecute() nb of rows added " + result;
-
                 // The new marker position is parsed again from the edit fields, with commas
                 // replaced.
                 if (activity instanceof SpotsActivity && spotId != -1) {
@@ -367,7 +351,6 @@ public class SpotDialog {
                 // insert returns -1 on failure, which skips both branches below. "name" is the
                 // null-column hack for empty values.
                 spotId = VarioDatabaseHelper.getInstance(context).getWritableDatabase().insert("spots", "name", params[0]);
-                String s = "added SPOT" + " " + "with ID: " + spotId;
                 if (spotId != -1 && trackId != -1) {
                     ContentValues values = new ContentValues(1);
 
@@ -377,13 +360,6 @@ public class SpotDialog {
                             .getWritableDatabase().update("track", values,
                                     "_id = " + trackId,
                                     null);
-                    if (rowCount != 1) {
-                        //track without spot
-                        String s1 = "adding SPOT" + " to track " + "ERROR" + " " + spotId;
-                    } else {
-                        //track with spot
-                        String s1 = "adding SPOT" + " to track " + "SUCCESSFUL" + " " + spotId;
-                    }
                 } else if (spotId != -1) {
                     //spot without track
                     rowCount = 2;
@@ -404,7 +380,6 @@ public class SpotDialog {
             // A result of 1 touches only listener, so listener must be set whenever trackId is
             // given.
             if (result == 1) {
-                String s = "added SPOT" + " " + "onPostExecute() nb of rows added " + result;
                 listener.setDetachMode(true);
             } else if (result == 2) {
                 //refresh SpotsList
