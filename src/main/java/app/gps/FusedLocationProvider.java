@@ -1,6 +1,7 @@
 package app.gps;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -58,7 +59,7 @@ public class FusedLocationProvider implements ResultCallback<LocationSettingsRes
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -70,33 +71,32 @@ public class FusedLocationProvider implements ResultCallback<LocationSettingsRes
         this.locationRequest.setInterval(1000L);
         this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder();
-        LocationRequest locationRequest2 = this.locationRequest;
-        if (locationRequest2 != null) {
-            settingsBuilder.addLocationRequest(locationRequest2);
+        LocationRequest request = this.locationRequest;
+        if (request != null) {
+            settingsBuilder.addLocationRequest(request);
         }
         // Its result comes back to this object's onResult, which does nothing with it. The
         // next check on the same request reports to LocationSettingsCompleteListener.
         LocationServices.SettingsApi.checkLocationSettings(this.apiClient, settingsBuilder.build()).setResultCallback(this);
-        Context context2 = this.context;
-        SettingsClient settingsClient = new SettingsClient(context2);
+        SettingsClient settingsClient = new SettingsClient(this.context);
         LocationSettingsRequest locationSettingsRequest = settingsBuilder.build();
         settingsClient.checkLocationSettings(locationSettingsRequest).addOnCompleteListener(new LocationSettingsCompleteListener(this));
         // Below API 23 permissions are granted at install, so updates are requested without a
         // check. From 23 on they are requested only if either location permission check returns 0.
         // Without permission no updates are requested, and nothing here retries.
         boolean isVersionM = Build.VERSION.SDK_INT >= 23;
-        if (!isVersionM || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (!isVersionM || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this.locationCallback, null).setResultCallback(new SettingsStatusToast(this));
         }
-        LocationRequest locationRequest3 = new LocationRequest();
-        locationRequest3.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest3.setInterval(1000L);
-        LocationSettingsRequest.Builder settingsBuilder2 = new LocationSettingsRequest.Builder();
-        settingsBuilder2.addLocationRequest(locationRequest3);
-        settingsBuilder2.setAlwaysShow(true);
+        LocationRequest alwaysShowRequest = new LocationRequest();
+        alwaysShowRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        alwaysShowRequest.setInterval(1000L);
+        LocationSettingsRequest.Builder alwaysShowBuilder = new LocationSettingsRequest.Builder();
+        alwaysShowBuilder.addLocationRequest(alwaysShowRequest);
+        alwaysShowBuilder.setAlwaysShow(true);
         // A third check with its own request. Its result goes to ResolutionCallback, which may
         // start a resolution.
-        LocationServices.SettingsApi.checkLocationSettings(this.apiClient, settingsBuilder2.build()).setResultCallback(new ResolutionCallback(this));
+        LocationServices.SettingsApi.checkLocationSettings(this.apiClient, alwaysShowBuilder.build()).setResultCallback(new ResolutionCallback(this));
     }
 
     /**
@@ -117,7 +117,6 @@ public class FusedLocationProvider implements ResultCallback<LocationSettingsRes
      * Later resolutions and toasts use this context, so pass an Activity context.
      */
     public void updateContext(Context mainActiContext) {
-        String contextString = "updateContext, context: " + mainActiContext;
         this.context = mainActiContext;
     }
 }

@@ -62,7 +62,6 @@ public class GpsTracker implements LocationListener
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);            
         } catch(SecurityException excepSec){
         }catch (java.lang.IllegalArgumentException e) {
-            String message = "gps provider does not exist " + e.getMessage();
         }
         
         // Overwrites firstFixTime whenever GPS is already on at construction, even if an earlier
@@ -160,15 +159,11 @@ public class GpsTracker implements LocationListener
 
     @Override
     public void onProviderDisabled(String provider) {
-      String message = " onProviderDisabled, DISABLED!! "+"provider:" + provider;
-        
     }
     
     // GPS services were turned on
     @Override
     public void onProviderEnabled(String provider) {
-       String message = " onProviderEnabled, ENABLED!! " + "provider:" + provider;
-        
         // Only the first enabling sets the start time; later ones keep it.
         if (firstFixTime == -1) firstFixTime = System.currentTimeMillis();
         
@@ -186,7 +181,6 @@ public class GpsTracker implements LocationListener
      * The dialog and its exit button use whichever context was set last.
      */
     public void setContext(Context context) {
-        String message = "updateContext, context: " + context;
         this.context = context;
     }
 }

@@ -76,10 +76,8 @@ public class GpxExporter implements TrackDataListener {
 	public void formatFileName(long currentTimeMillis) {
 		String formattedDate = Formatters.formatDate(currentTimeMillis);
 
-		new StringBuilder("with spaces formattedDate:").append(formattedDate).toString();
 		formattedDate = "Trace_" + formattedDate.replaceAll("\\s+", "");
 
-		new StringBuilder("spaces removed formattedDate:").append(formattedDate).toString();
 		fileName = formattedDate;
 	}
 
@@ -95,13 +93,12 @@ public class GpxExporter implements TrackDataListener {
 				out = new FileOutputStream(tempFile, true);
 				writer = new PrintWriter(out);
 			}  catch (Throwable t) {
-				String printstring = "Constructor Throwable:" + t;
 			}
 		}
 		
 		
 		@Override
-		public Void doInBackground(Void... ne) {
+		public Void doInBackground(Void... params) {
 
 			// The stream the constructor opened is closed; the write below opens its own.
 			if (writer != null) writer.close();
@@ -137,9 +134,9 @@ public class GpxExporter implements TrackDataListener {
 				writer.append("<trk>\n<name>Track</name>\n<trkseg>\n");
 
 				for(int i = 0; i < points.size(); i++) {
-					// <ele> takes timeMillis, which PointLoadTask fills with the altitude cut to a
-					// whole number, so 1234.7 becomes 1234.
-					writer.append("<trkpt lat=\"" + points.get(i).latitude + "\" lon =\""+points.get(i).longitude+"\"><ele>"+points.get(i).timeMillis+"</ele>"+
+					// <ele> takes altitude, which PointLoadTask cuts to a whole number, so 1234.7
+					// becomes 1234.
+					writer.append("<trkpt lat=\"" + points.get(i).latitude + "\" lon =\""+points.get(i).longitude+"\"><ele>"+points.get(i).altitude+"</ele>"+
 					"<time>"+ points.get(i).formatTime() + "</time></trkpt>\n");
 				}
 				writer.append("</trkseg>\n</trk>\n");
@@ -150,7 +147,6 @@ public class GpxExporter implements TrackDataListener {
 
 			} catch (Throwable t) {
 				// Any write failure is swallowed; the rename still runs on whatever was written.
-				String printstring = "Throwable:" + t;
 			}
 			return null;
 		}
@@ -190,14 +186,12 @@ public class GpxExporter implements TrackDataListener {
 				targetFile = new File(exportDirectory , value + fileExtension);
 
 				renameWhenReady(GpxExporter.this);
-				
-				String printStr = "new name given successfully:"+ targetFile.toString();
 			}
 		});
 
-		AlertDialog builder = alert.create();
-		builder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		builder.show();
+		AlertDialog dialog = alert.create();
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		dialog.show();
 	}
 
 
@@ -213,7 +207,6 @@ public class GpxExporter implements TrackDataListener {
 				exporter.tempFile.renameTo(exporter.targetFile); 
 			}
 			catch(Exception e) {
-				new StringBuilder("renameFileWhenReady Exception:").append(e.toString()).toString();
 				e.printStackTrace();
 			}
 			// Clearing the flag keeps a later call from showing the share dialog a second time.
@@ -229,9 +222,9 @@ public class GpxExporter implements TrackDataListener {
 
 			alert.setPositiveButton("Share", new ClickForwarder(exporter));
 
-			AlertDialog builder = alert.create();
-			builder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-			builder.show();
+			AlertDialog dialog = alert.create();
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+			dialog.show();
 		}
 	}
 
@@ -242,8 +235,8 @@ public class GpxExporter implements TrackDataListener {
 		Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	};
 
-	public static void shareExported(GpxExporter gpxCreate) {
-		gpxCreate.shareFile();
+	public static void shareExported(GpxExporter exporter) {
+		exporter.shareFile();
 	}
 
 
@@ -284,7 +277,7 @@ public class GpxExporter implements TrackDataListener {
 	}
 
 	@Override
-	public void onSpotNameLoaded(String intent) {
+	public void onSpotNameLoaded(String spotName) {
 
 	}
 
@@ -313,9 +306,8 @@ public class GpxExporter implements TrackDataListener {
 					try {
 						double lat = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
 						double lon = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
-						double alt = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
-						long   time	= (long) cursor.getLong(cursor.getColumnIndexOrThrow("date"));
-						// the altitude is stored in the timeMillis slot
+						double alt = cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
+						long   time	= cursor.getLong(cursor.getColumnIndexOrThrow("date"));
 						TrackPoint trackPoint = new TrackPoint(lat, lon, (long) alt, Formatters.shiftToUtc(time, TimeZone.getDefault()));
 
 						points.add(trackPoint);
@@ -323,7 +315,6 @@ public class GpxExporter implements TrackDataListener {
 					} catch(IllegalArgumentException ia) {
 						// getColumnIndexOrThrow throws IllegalArgumentException for a missing
 						// column; that row is skipped and the loop goes on.
-						new StringBuilder("throws:").append(ia.toString()).toString();
 					}
 
 					cursor.moveToNext();
@@ -334,8 +325,6 @@ public class GpxExporter implements TrackDataListener {
 			}
 
 			cursor.close();
-
-			String stringGPS1 = "points size:"+points.size();
 
 			// Replaces the exporter's points before onPostExecute starts the write.
 			GpxExporter.this.points = points;
@@ -355,11 +344,8 @@ public class GpxExporter implements TrackDataListener {
 			// or written, and no toast shows.
 			if(points.size() > 1) {
 
-				new StringBuilder("SaveTrackToFileTask points size: ").append(points.size()).toString();
-
 				if(GpxExporter.this.points.size() > 1 ) {
 					askFileName();
-					String gpxPointsStr = "SaveTrackToFileTask gpxPoints.size() > 1 " + GpxExporter.this.points.size();
 					new GpxWriteTask().execute();
 				}
 			}

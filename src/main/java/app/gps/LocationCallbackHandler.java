@@ -4,7 +4,6 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
-import com.torberix.MainApplication;
 
 public class LocationCallbackHandler extends com.google.android.gms.location.LocationCallback {
 
@@ -27,11 +26,9 @@ public class LocationCallbackHandler extends com.google.android.gms.location.Loc
 
         // Mirrors availability into the provider. Only a loss of availability calls
         // checkAvailability, which may ask TrackRecorder to check permissions.
-        FusedLocationProvider fusedLocation = provider;
         boolean isLocationAvailable = locationAvailability.isLocationAvailable();
-        MainApplication mainApp = (MainApplication) (fusedLocation.context.getApplicationContext());
 
-        fusedLocation.locationAvailable = isLocationAvailable;
+        provider.locationAvailable = isLocationAvailable;
         if(!locationAvailability.isLocationAvailable()) {
             provider.checkAvailability();
         }

@@ -25,14 +25,12 @@ public class LocationSettingsCompleteListener implements OnCompleteListener<Loca
     public void onComplete(Task<LocationSettingsResponse> task) {
         try {
             LocationSettingsResponse response = task.getResult(ApiException.class);
-            String satisfiedTag = this.provider.tag;
         } catch (ApiException ex) {
             // Only status 6 is acted on. Every other code, 8502 included, ends without action.
             switch (ex.getStatusCode()) {
                 case 6:
                     // settings can be resolved by asking the user
                     FusedLocationProvider fusedLocationProvider = this.provider;
-                    String resolveTag = fusedLocationProvider.tag;
                     try {
                         // A failed send and a provider context that is not an Activity are both
                         // dropped silently.
@@ -45,7 +43,6 @@ public class LocationSettingsCompleteListener implements OnCompleteListener<Loca
                         return;
                     }
                 case 8502:
-                    String inadequateTag = this.provider.tag;
                     return;
                 default:
                     return;

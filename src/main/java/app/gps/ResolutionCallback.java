@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationSettingsResult;
 
 /**
- * Handles the result of the settings check built from settingsBuilder2 in FusedLocationProvider.
+ * Handles the result of the settings check built from alwaysShowBuilder in FusedLocationProvider.
  */
 public class ResolutionCallback implements ResultCallback<LocationSettingsResult> {
 
@@ -21,30 +21,24 @@ public class ResolutionCallback implements ResultCallback<LocationSettingsResult
 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        String currentTag = this.provider.tag;
         Status status = locationSettingsResult.getStatus();
         locationSettingsResult.getLocationSettingsStates();
         // Codes 0 and 8502 and any other code end without action. Only 6 starts a resolution.
         switch (status.getStatusCode()) {
             case 0:
-                String satisfiedTag = this.provider.tag;
                 return;
             case 6:
                 // ask the user to change the location settings
                 FusedLocationProvider fusedLocationProvider = this.provider;
-                String resolveTag = fusedLocationProvider.tag;
                 try {
                     // The provider's context must be an Activity here, since a ClassCastException
                     // is not caught in this callback.
                     status.startResolutionForResult((Activity) fusedLocationProvider.context, 1000);
                     return;
                 } catch (IntentSender.SendIntentException sendIntentException) {
-                    String catchTag = this.provider.tag;
-                    new StringBuilder("checkGPSActivation catch: ").append(sendIntentException.toString()).toString();
                     return;
                 }
             case 8502:
-                String inadequateTag = this.provider.tag;
                 return;
             default:
                 return;

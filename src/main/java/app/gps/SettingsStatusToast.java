@@ -22,7 +22,7 @@ public class SettingsStatusToast implements ResultCallback<Status> {
     public void onResult(Status status) {
         if (!status.isSuccess()) {
             String statusMessage = status.getStatusMessage();
-            int duration = 1;
+            int duration = Toast.LENGTH_LONG;
             Toast.makeText(this.provider.context, statusMessage, duration).show();
         }
     }

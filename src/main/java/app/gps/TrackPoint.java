@@ -10,17 +10,17 @@ public class TrackPoint {
 	
 	public double longitude = 0;
 	
-	public long timeMillis = 0;
+	public long altitude = 0;
 	
 	/**
 	 * Timestamp in milliseconds, used by {@link #formatTime()}.
 	 */
 	public double timestamp = 0;
 
-	public TrackPoint(double lat, double lng, long distance, double timestamp) {
+	public TrackPoint(double lat, double lng, long altitude, double timestamp) {
 		this.latitude = lat;
 		this.longitude = lng;
-		this.timeMillis = distance;
+		this.altitude = altitude;
 		this.timestamp = timestamp;
 		
 	}
