@@ -6,7 +6,6 @@ package app.track;
 public class AltitudeTracker {
     public float altitude = 0, baseline = 0, totalGain = 0;
     public long lastTime = 0;
-    public String log = "";
 
     public AltitudeTracker() {
     }
@@ -15,7 +14,6 @@ public class AltitudeTracker {
         //only handle measurements if enough time has passed
         if (time - lastTime > 5000) {
             lastTime = time;
-            log = log + "\nadd:" + alt + " ";
             altitude = alt;
 
             // Gain counts only rises above the baseline, and a drop of up to 5 keeps the baseline.

@@ -23,8 +23,6 @@ public class ChartSelectionListener implements OnChartValueSelectedListener {
     @Override
     public void onValueSelected(Entry e, Highlight h) {
 
-        new StringBuilder("onValueSelected, Entry getXIndex:").append(e.getX()).append(" Val:").append(e.getY()).toString();
-
         // The value from e.getX() is truncated to int and used as both the selected index and the
         // slider progress, so chart x values must line up with slider steps.
         activity.endIndex=(int) e.getX();

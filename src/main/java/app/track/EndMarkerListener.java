@@ -20,8 +20,6 @@ public class EndMarkerListener implements GeocodeTask.AddressCallback {
 
     @Override
     public void onAddressFound(String result) {
-        new StringBuilder(" processFinish; endmarker address:").append(result).toString();
-
         // The address is stored in mapSettings first, so it is kept while the map marker is null.
         // Unlike the start listener, this does not update dataHolder.
         activity.mapSettings.endMarker.snippet=result;

@@ -31,8 +31,6 @@ public class PointsHealer {
     }
 
     public final void onProcessingFinished() {
-        new StringBuilder("processingBadPointsFinished in[ms]: ").append(System.currentTimeMillis() - startTime).append(" FOUND ").append(fixes.size()).append(" BAD points").toString();
-
         listener.onHealingFinished();
     }
 
@@ -51,7 +49,6 @@ public class PointsHealer {
      */
     public final void checkFirstPoint(Point2 first, Point2 second, Point2 third) {
         if ((Math.abs(first.altitude - second.altitude) > 5) && (Math.abs(first.altitude - third.altitude) > 5) && (Math.abs(second.altitude - third.altitude) < 5)) {
-            new StringBuilder("checkFirstPoint, FOUND BAD, alt 1:").append(first.altitude).append(" 2:").append(second.altitude).append(" 3:").append(third.altitude).toString();
             addBadPoint(first, midpoint(second, third));
         }
     }
@@ -65,7 +62,6 @@ public class PointsHealer {
      */
     public final void addBadPoint(Point2 a, float proposedValue) {
         if (a.id != -1) {
-            new StringBuilder("addPointToBadList id:").append(a.id).append(" pos:").append(cursor.getPosition()).append(" value:").append(a.altitude).append(" proposed value:").append(proposedValue).toString();
             fixes.put(a.id, proposedValue);
         }
     }
@@ -85,7 +81,6 @@ public class PointsHealer {
             altitude = cursor.getFloat(cursor.getColumnIndexOrThrow("altitude"));
             date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
             id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-            new StringBuilder("point Created with id:").append(id).append(" date:").append(date).append(" cursorPos:").append(cursor.getPosition()).toString();
         }
 
         public long getDate() {
@@ -110,22 +105,13 @@ public class PointsHealer {
             // Precondition: the cursor holds at least four rows, because the first three are read
             // without checking the move result and the last checks need a fourth as current.
             cursor.moveToFirst();
-            long time = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
-
-            new StringBuilder("point 1 before creation, id:").append(cursor.getInt(cursor.getColumnIndexOrThrow("_id"))).append(" date:").append(time).toString();
             first = new Point2(cursor);
 
 
             cursor.moveToNext();
-            time = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
-
-            new StringBuilder("point 2 before creation, id:").append(cursor.getInt(cursor.getColumnIndexOrThrow("_id"))).append(" date:").append(time).toString();
             second = new Point2(cursor);
 
             cursor.moveToNext();
-            time = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
-
-            new StringBuilder("point 3 before creation, id:").append(cursor.getInt(cursor.getColumnIndexOrThrow("_id"))).append(" date:").append(time).toString();
             third = new Point2(cursor);
 
 
@@ -136,10 +122,6 @@ public class PointsHealer {
             // takes row 3. After that the window shifts by one point per row.
             while (cursor.moveToNext()) {
 
-                if (cursor.getPosition() == 3) {
-
-                    new StringBuilder("point 3 creation before date:").append(time).toString();
-                }
                 // shift the window of points by one
                 if (current != null) {
                     first = second;
@@ -152,7 +134,6 @@ public class PointsHealer {
                 // their midpoint. For example, 100, 130, 104 proposes 102 for the 130.
                 if (pointDistance(first, second) > 5) {
                     if ((pointDistance(second, third) > 5) && (((second.altitude > first.altitude) && (second.altitude > third.altitude)) || ((second.altitude < first.altitude) && (second.altitude < third.altitude)))) {
-                        new StringBuilder("check1Point, FOUND BAD, alt 1:").append(first.altitude).append(" BAD:").append(second.altitude).append(" 3:").append(third.altitude).toString();
                         addBadPoint(second, midpoint(first, third));
                     }
 
@@ -165,7 +146,6 @@ public class PointsHealer {
                             // above or below both outer points both get the midpoint of the outer
                             // points.
                             if (((midpoint(second, third) < first.altitude) && (midpoint(second, third) < current.altitude)) || ((midpoint(second, third) > first.altitude) && (midpoint(second, third) > current.altitude))) {
-                                new StringBuilder("check2BADPoint, FOUND BAD, alt 1:").append(second.altitude).append(" BAD1:").append(third.altitude).append(" BAD2:").append(current.altitude).append(" 4:").append(current.altitude).toString();
                                 addBadPoint(second, midpoint(first, current));
                                 addBadPoint(third, midpoint(first, current));
                             }
@@ -178,7 +158,6 @@ public class PointsHealer {
             // against the points before them.
             if ((pointDistance(third, second) > 5) && (pointDistance(third, current) > 5)) {
                 if (((third.altitude < second.altitude) && (third.altitude < current.altitude)) || ((third.altitude > second.altitude) && (third.altitude > current.altitude))) {
-                    new StringBuilder("checkBefLASTPoint, FOUND BAD, alt 1:").append(second.altitude).append(" BAD:").append(third.altitude).append(" 3:").append(current.altitude).toString();
                     addBadPoint(third, midpoint(second, current));
                 }
             }
@@ -186,7 +165,6 @@ public class PointsHealer {
             // before it.
             if ((pointDistance(third, current) > 5) && (pointDistance(second, current) > 5)) {
                 if (((current.altitude < second.altitude) && (current.altitude < third.altitude)) || ((current.altitude > second.altitude) && (current.altitude > third.altitude))) {
-                    new StringBuilder("checkLASTPoint, FOUND BAD, alt 1:").append(second.altitude).append(" 2:").append(second.altitude).append(" BAD:").append(current.altitude).toString();
                     addBadPoint(current, midpoint(second, third));
                 }
             }

@@ -26,9 +26,6 @@ public class StartMarkerListener implements GeocodeTask.AddressCallback {
     @Override
     public void onAddressFound(String result) {
 
-        new StringBuilder(" processFinish; startmarker address:").append(result).toString();
-
-
         // The plain-data marker receives the address even while no map marker exists yet, so the
         // address is kept for later.
         activity.mapSettings.startMarker.snippet=result;

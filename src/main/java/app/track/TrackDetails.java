@@ -2,12 +2,9 @@ package app.track;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.AsyncTask;
-
-import java.util.ArrayList;
 
 /**
  * Holds per-track statistics; SpeedCalculator fills them from pointCursor and writes them back to
@@ -67,37 +64,26 @@ public class TrackDetails {
      * The activity must implement TrackCallback, because onPostExecute casts it to that interface.
      */
     public TrackDetails(Activity activity) {
-        ArrayList<TrackPoint> mPoints = new ArrayList<TrackPoint>();
         this.activity = activity;
-        Context c = this.activity.getApplicationContext();
     }
 
     // glide ratio = ground distance / altitude lost, only when both distances are at least 10 m
     // and the track ends lower than it started
     public void calcGlideRatio() {
-        new StringBuilder("setGlideRatio control 1 no params; getDst_gnd_traveled:").append(distGround)
-                .append(" getAlt_start:").append(altStart).append(" getAlt_end:").append(altEnd)
-                .append(" dist_vert_trav:").append(distVertical).toString();
         // Both distances are truncated whole metres, so each must be at least 10 m before a ratio
         // is shown. Example: 1200 m ground, start 900 m, end 700 m gives "6.00:1".
         if (distGround >= 10 && distVertical >= 10 && altStart > altEnd) {
             setGlideRatioText(String.format("%.2f", distGround / (altStart - altEnd)) + ":1");
-            String tmpLog = "glide_ratiooo txt:" + String.format("%.2f", distGround / (altStart - altEnd)) + ":1";
-            tmpLog = "setGlideRatio control 1 value:" + glideRatioText;
             return;
         }
         setGlideRatioText("NA");
     }
 
     public void setGlideRatioText(String glideRatioStr) {
-        String tmpLog = "setGlideRatio control 2 string:" + glideRatioStr;
         this.glideRatioText = glideRatioStr;
-
-        new StringBuilder("setGlideRatio control 2 value:").append(glideRatioText).toString();
     }
 
     public void setMinAltitude(float minAltitude) {
-        String tmpLog = " value:" + minAltitude;
         this.minAltitude= minAltitude;
     }
 
@@ -139,11 +125,6 @@ public class TrackDetails {
             // Metres times 1000 over milliseconds gives m/s. Example: 15 m in 3000 ms is 15000 /
             // 3000 = 5 m/s.
             float gndSpeed = dist / timeDiff;
-            new StringBuilder("maxGNDspeedTEST n:").append(n).append(" latDiff:").append(latN-latNMinus1)
-                                             .append(" lngDiff:").append(lngN-lngNMinus1)
-                                             .append(" dist:").append(dst_gnd[0])
-                                             .append(" timeDiff:").append(timeDiff)
-                                             .append(" GndSpeed:").append(gndSpeed).toString();
 
             return gndSpeed;
         } else {
@@ -170,8 +151,6 @@ public class TrackDetails {
             altitude = cursor.getFloat(cursor.getColumnIndexOrThrow("altitude"));
             timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
             pointId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-            String tblog = logTag;
-            new StringBuilder("point Created with id:").append(pointId).append(" date:").append(timestamp).append(" cursorPos:").append(cursor.getPosition()).toString();
         }
 
     }
@@ -185,8 +164,6 @@ public class TrackDetails {
         public TrackPoint startPoint;
         public TrackPoint climbRefPoint;
         public TrackPoint speed3DRefPoint;
-
-        public String log="";
 
         public double maxGroundSpeed = 0;
         public double maxUpSpeed = 0;
@@ -202,8 +179,6 @@ public class TrackDetails {
             try {
                 Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, result);
             } catch (IllegalArgumentException e){
-                String tbLog = logTag;
-                e.toString();
                 return 0;
             }
             return result[0];
@@ -234,14 +209,10 @@ public class TrackDetails {
             double prevLongitude = tmpLongitude;
 
             setAltStart(tmpAltitude);
-            log += "Alt" + tmpAltitude + " lat:" + tmpLatitude + " lng:" + tmpLongitude + "\n";
-
-            String tbLog = "alt:" + tmpAltitude;
 
             float checkNewVert;
             double checkNewGrd;
             double checkNew3d;
-            int counter = 0;
             float minAltitude = tmpAltitude;
             float maxAltitude = tmpAltitude;
             float checkVertThreshold = 1.5f;
@@ -256,7 +227,6 @@ public class TrackDetails {
                 tmpLatitude = pointCursor.getDouble(pointCursor.getColumnIndexOrThrow("latitude"));
                 tmpLongitude = pointCursor.getDouble(pointCursor.getColumnIndexOrThrow("longitude"));
 
-                tbLog = "alt:" + tmpAltRef;
                 //update both max and min altitude in this position
                 if (tmpAltitude > maxAltitude) {
                     maxAltitude = tmpAltitude;
@@ -279,25 +249,18 @@ public class TrackDetails {
 
                 //Transition timestamp > 10 sec OR ground distance > 10 meters OR vertical > checkVertThreshold meters OR get last point
                 if (tmpTime - lastPointTime > 10000 || dst[0] > 10 || checkNew3d > checkVertThreshold || pointCursor.isLast()) {
-                    counter++;
-                    log += "pos:" + pointCursor.getPosition();
                     checkNewGrd = dst[0];
                     dist_grd = dist_grd + checkNewGrd;
                     dist_vertical = dist_vertical + checkNew3d;
                     dist_3d = dist_3d + Math.sqrt(dst[0] * dst[0] + checkNew3d * checkNew3d);
 
-                    log += " gndD:" + dst[0] + " altNew:" + tmpAltitude + " ver+:" + checkNew3d + " verD:" + dist_vertical + " 3dD:" + Math.sqrt(dst[0] * dst[0] + checkNew3d * checkNew3d) + "\n";
-
                     // The altitude reference moves only when a vertical change was counted.
                     // Example: ref 100, then 101, 101.4, 102: only 102 (change 2 > 1.5) counts 2 m
                     // and moves the ref to 102.
                     if (checkNew3d > 0) {
-                        log += "tmpVertDelta > 1 => update tmpAlt to new value\n";
                         tmpAltRef = tmpAltitude;
                     }
 
-                    String tbLog1 = log;
-                    log = "";
                     lastPointTime = tmpTime;
                     // The ground reference moves on every accepted point, independent of the
                     // altitude reference.
@@ -307,7 +270,6 @@ public class TrackDetails {
             }
 
 
-            new StringBuilder("pos:").append(pointCursor.getPosition()).append(" ->move to last to read data").toString();
             pointCursor.moveToLast();
             // Altitude comes from the last row, read as double and narrowed to float.
             setAltEnd((float)pointCursor.getDouble(pointCursor.getColumnIndexOrThrow("altitude")));
@@ -320,23 +282,11 @@ public class TrackDetails {
                 altitudeRange = Math.abs(maxAltitude - minAltitude);
             }
 
-            double alt = pointCursor.getDouble(pointCursor.getColumnIndexOrThrow("altitude"));
-            long altLog = pointCursor.getLong(pointCursor.getColumnIndexOrThrow("altitude"));
-            String tbLog2 = new StringBuilder("alt D:").append(alt).append(" L:").append(altLog).toString();
-
-            log += " END gndD:" + dist_grd + " verD:" + dist_vertical + " 3dD:" + dist_3d + "\n";
-            log += "counter:" + counter + "\n";
-
             float startEndDist[] = new float[1];
             double lastLat = pointCursor.getDouble(pointCursor.getColumnIndexOrThrow("latitude"));
             double lastLng = pointCursor.getDouble(pointCursor.getColumnIndexOrThrow("longitude"));
 
             Location.distanceBetween(startLatitude, startLongitude, lastLat, lastLng, startEndDist);
-
-            log += "startEndGndDist:" + startEndDist[0] + "\n";
-
-            tbLog = logTag;
-            tbLog = new StringBuilder("set dist travelled from points calculations 3D:").append(dist_3d).append(" gnd:").append(dist_grd).append(" vert:").append(dist_vertical).append(" start-end:").append(startEndDist[0]).toString();
 
             // Casts truncate to whole metres; calcGlideRatio depends on these truncated values.
             dist3D = (int) dist_3d;
@@ -346,7 +296,6 @@ public class TrackDetails {
 
             //calculate glide ratio
             calcGlideRatio();
-            String tmpLog = " :" + glideRatioText;
 
             // Averages are computed only when durationMs is positive; otherwise they keep their
             // previous values.
@@ -355,7 +304,6 @@ public class TrackDetails {
                 avgGroundSpeed = distGround * 1000f / durationMs;
                 avg3DSpeed = dist3D * 1000f /durationMs;
                 avgDescentSpeed = (altStart - altEnd) * 1000 / durationMs;
-                log += "SPEED avg_gnd_speed:" + avgGroundSpeed + " avg_3d_speed:" + avg3DSpeed + " avg_down:" + avgDescentSpeed + "\n";
             }
 
             // Second pass: the three reference points start on the first row and advance
@@ -387,8 +335,6 @@ public class TrackDetails {
                         double speed = dist*1000/time;
                         if (speed > maxGroundSpeed){
                             maxGroundSpeed = speed;
-                            String tbLog3 = logTag;
-                            new StringBuilder("gnd speed max updated to:").append(maxGroundSpeed).append(" dist:").append(dist).append(" time:").append(timeDiff).toString();
                             // Called with the current position, so the cursor ends where it was
                             // and moveToNext continues in order.
                             calcGroundSpeed(pointCursor, pointCursor.getPosition());
@@ -408,8 +354,6 @@ public class TrackDetails {
                         double speed = dist*1000/time;
                         if (speed > maxUpSpeed){
                             maxUpSpeed = speed;
-                            String tbLog3 = logTag;
-                            new StringBuilder("speedUP max updated to:").append(maxUpSpeed).append(" dist:").append(dist).append(" time:").append(timeDiffUP).toString();
                         }
                         climbRefPoint = stepPoint;
                     } else if (dist < -upDistPoints){
@@ -418,8 +362,6 @@ public class TrackDetails {
                         double speed = -dist*1000/time;
                         if (speed > maxDownSpeed){
                             maxDownSpeed = speed;
-                            String tbLog3 = logTag;
-                            new StringBuilder("speedDOWN max updated to:").append(maxDownSpeed).append(" dist:").append(dist).append(" time:").append(timeDiffUP).toString();
                         }
                         climbRefPoint = stepPoint;
                     }
@@ -428,12 +370,10 @@ public class TrackDetails {
                 //3D
                 long timeDiff3D = timeDiff(speed3DRefPoint, stepPoint);
                 if (timeDiff3D > timeDiffPoints) {
-                    // This local holds ground distance and shadows the outer dist3D field within
-                    // this block.
-                    float dist3D = distance(speed3DRefPoint, stepPoint);
+                    float groundDist = distance(speed3DRefPoint, stepPoint);
                     float distUP = altitudeDiff(speed3DRefPoint, stepPoint);
 
-                    double dist = Math.sqrt(distUP*distUP + dist3D*dist3D);
+                    double dist = Math.sqrt(distUP*distUP + groundDist*groundDist);
                     // Combines ground and altitude change into one straight-line distance, which
                     // must exceed 10 m.
                     if (dist > groundDistPoints*1.0f) {
@@ -441,16 +381,11 @@ public class TrackDetails {
                         double speed = dist*1000/time;
                         if (speed > max3DSpeed){
                             max3DSpeed = speed;
-                            String tbLog3 = logTag;
-                            new StringBuilder("3D speed max updated to:").append(max3DSpeed).append(" dist:").append(dist).append(" time:").append(timeDiff3D).toString();
                         }
                         speed3DRefPoint = stepPoint;
                     }
                 }
             }
-
-            String tbLog3 = logTag;
-            new StringBuilder("SPEED_RESULT maxGnd:").append(maxGroundSpeed).append(" maxUp:").append(maxUpSpeed).append(" maxDown:").append(maxDownSpeed).append(" max3D:").append(max3DSpeed).toString();
 
             //results
             TrackDetails.this.maxGroundSpeed = (float)maxGroundSpeed;
@@ -464,9 +399,6 @@ public class TrackDetails {
 
         @Override
         public void onPostExecute(Integer result) {
-            String tmpLog = "" + log;
-            tmpLog = "onPostExecute distance3D:" + dist3D + " distVer:" + distVertical + " distGnd:" + distGround;
-
             ((TrackCallback)activity).onCalculationComplete();
         }
     }
