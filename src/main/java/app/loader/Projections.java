@@ -1,8 +1,7 @@
 package app.loader;
 
 /**
- * TrackLoaderCallbacks reads trackColumns by position (0 _id, 1 date, 2 length, 3 description, 4
- * distance, 5 spot_id). Reordering that array changes which value each index yields.
+ * The columns TrackLoaderCallbacks asks its CursorLoaders for.
  */
 public final class Projections {
 
