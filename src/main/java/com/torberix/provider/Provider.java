@@ -109,21 +109,13 @@ public class Provider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-        new StringBuilder("query(),").append(Uri.parse("test/aaa").toString()).append(" test matcher:").append(sUriMatcher.match(Uri.parse("test/aaa"))).toString();
-
-        String queryUriMessage = "query() uri:" + uri.toString();
-        String selectionMessage = "query() selection:" + selection;
-
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
         switch( sUriMatcher.match(uri)) {
             case POINTS:
-                new StringBuilder("query(), uri:").append(uri.toString()).toString();
                 queryBuilder.setTables("Points");
                 break;
             case POINTS_ID:
-                new StringBuilder("query() -> MATCHER, case 3, id:").append(uri.getLastPathSegment()).toString();
-                String pointsUriMessage = "query(), uri:" + uri.toString();
                 queryBuilder.setTables("Points");
                 selectionArgs = new String[] {uri.getLastPathSegment() };
                 // A last segment holding the literal text "null" selects points with no track. The
@@ -144,32 +136,25 @@ public class Provider extends ContentProvider {
                 queryBuilder.setTables("details");
                 break;
             case DETAILS_ID:
-                new StringBuilder("query() -> MATCHER, case DETAILS_ID, id:").append(uri.getLastPathSegment()).toString();
                 queryBuilder.setTables("details");
                 selectionArgs = new String[] {uri.getLastPathSegment() };
                 break;
             case TRACK:
-                new StringBuilder("query(), uri:").append(uri.toString()).toString();
                 queryBuilder.setTables("track");
                 break;
             case TRACK_ID:
-                new StringBuilder("query(), uri:").append(uri.toString()).toString();
                 queryBuilder.setTables("track");
                 selectionArgs = new String[] {uri.getLastPathSegment() };
                 break;
             case WAYPOINTS_ID:
-                new StringBuilder("query() -> MATCHER, case WAYPOINTS_ID, id:").append(uri.getLastPathSegment()).toString();
                 queryBuilder.setTables("Waypoints");
                 selectionArgs = new String[] {uri.getLastPathSegment() };
                 break;
             // Unrecognised URIs return null rather than throwing, so callers must check for a null
             // cursor.
             default:
-                new StringBuilder("MATCHER:").append(uri.toString()).append(" - uri not recognized ERROR...").toString();
                 return null;
         }
-
-        new StringBuilder(" table:").append(queryBuilder.getTables()).append(" matcher results:......last line???").toString();
 
         Cursor cursor = queryBuilder.query(dbHelper.getReadableDatabase(),
                 projection,
