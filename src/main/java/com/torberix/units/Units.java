@@ -23,9 +23,9 @@ public class Units extends RelativeLayout {
         this(context, null);
     }
 
-    public void setLabels(String t, String b) {
-        topText.setText(t);
-        bottomText.setText(b);
+    public void setLabels(String top, String bottom) {
+        topText.setText(top);
+        bottomText.setText(bottom);
     }
 
     public int getTextColor() {
@@ -42,7 +42,6 @@ public class Units extends RelativeLayout {
         // "superState".
         Bundle myState = (Bundle) state;
         super.onRestoreInstanceState(myState.getParcelable("superState"));
-        new StringBuilder("setTextSize:").append(myState.getFloat("textSize")).toString();
         setTextSize(myState.getFloat("textSize"));
     }
 
@@ -52,7 +51,6 @@ public class Units extends RelativeLayout {
         Bundle myState = new Bundle();
         myState.putParcelable("superState", superState);
 
-        new StringBuilder("putFloat:").append(getTextSize()).toString();
         myState.putFloat("textSize", getTextSize());
         return myState;
     }
@@ -61,7 +59,6 @@ public class Units extends RelativeLayout {
         // A color of 0 means "none", so fully transparent black can never be applied.
         if ( color != 0 ){
 
-            new StringBuilder("Set COLOR:").append(color).append(" hex:").append(String.format("#%06X", (0xFFFFFF & color ))).toString();
             topText.setTextColor(color);
             bottomText.setTextColor(color);
 
@@ -74,14 +71,8 @@ public class Units extends RelativeLayout {
      * at scaledDensity 3 gives 12 sp. A textSize of 0 or less leaves them unchanged.
      */
     public void setTextSize(float textSize) {
-        new StringBuilder("setTextSize:").append(textSize).toString();
         float top = topText.getTextSize();
         float scaledSize = top / getResources().getDisplayMetrics().scaledDensity;
-        new StringBuilder("SCALED px:").append(top)
-                .append(" sp:").append(scaledSize)
-                .append(" scaledDensity:")
-                .append(getResources().getDisplayMetrics().scaledDensity)
-                .toString();
         if ( textSize > 0) {
             topText.setTextSize(scaledSize);
             bottomText.setTextSize(scaledSize);
@@ -104,8 +95,6 @@ public class Units extends RelativeLayout {
         topText = (TextView) findViewById(R.id.unit_top);
         bottomText = (TextView) findViewById(R.id.unit_bottom);
 
-        new StringBuilder("constructor getSize1:").append(getTextSize()).toString();
-
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs,
@@ -119,11 +108,6 @@ public class Units extends RelativeLayout {
 
             float size = typedArray.getFloat(R.styleable.Units_unitTextSize, 12);
             setTextSize(size);
-
-
-            new StringBuilder("COLOR:").append(typedArray.getColor(1, 0)).append(" yell:2131099962").toString();
-            new StringBuilder("constructor setSize:").append(typedArray.getFloat(2, 12)).toString();
-            new StringBuilder("constructor getSize2:").append(getTextSize()).toString();
 
             int color = typedArray.getColor(R.styleable.Units_unitTextColor, 0);
             if ( color != 0 ) {

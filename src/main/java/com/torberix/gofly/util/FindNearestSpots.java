@@ -78,9 +78,6 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         if(act.bottomTextWidth==0){
             act.bottomTextWidth = act.bottomText.getWidth();
         }
-        new StringBuilder("w:").append(act.bottomTextWidth).append(" h:").append(act.bottomTextHeight).append(" visi:").append(act.bottomText.getVisibility()).toString();
-
-        String msg = "w lay:"+act.bottomLayout.getWidth()+" h:"+act.bottomLayout.getHeight()+" visi:"+ act.bottomText.getVisibility();
 
         // Each button gets half the text width and its full height. For example, text 720 pixels
         // wide gives two 360-pixel buttons side by side.
@@ -93,13 +90,13 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         cancel.setLayoutParams(params);
         cancel.setOnClickListener(new CancelClickListener(act));
         act.bottomLayout.addView(cancel,params);
-        Button con = new Button(instance);
-        con.setText("OK");
-        con.setTextColor(Color.WHITE);
-        con.setBackground(ContextCompat.getDrawable(instance, R.drawable.ripple_dark));
-        con.setLayoutParams(params);
-        con.setOnClickListener(new ConfirmClickListener(act));
-        act.bottomLayout.addView(con);
+        Button confirm = new Button(instance);
+        confirm.setText("OK");
+        confirm.setTextColor(Color.WHITE);
+        confirm.setBackground(ContextCompat.getDrawable(instance, R.drawable.ripple_dark));
+        confirm.setLayoutParams(params);
+        confirm.setOnClickListener(new ConfirmClickListener(act));
+        act.bottomLayout.addView(confirm);
 
 
         if(act.bottomTextHeight==0){
@@ -108,7 +105,6 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         if(act.bottomTextWidth==0){
             act.bottomTextWidth = act.bottomText.getWidth();
         }
-        new StringBuilder("w:").append(act.bottomTextWidth).append(" h:").append(act.bottomTextHeight).append(" visi:").append(act.bottomText.getVisibility()).toString();
         act.bottomText.setVisibility(View.GONE);
         act.bottomLayout.setVisibility(View.VISIBLE);
     }
@@ -124,13 +120,11 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
             if(map==null) return;
             markerSpotIds.clear();
             cursor.moveToFirst();
-            String msg ="";
             while (!cursor.isAfterLast()) {
                 // Column indexes follow the SELECT order in LoadSpotsTask: 0 is _id, 2 is latitude
                 // and 3 is longitude. Reordering that query breaks this.
                 double lat = cursor.getDouble(2);
                 double lng = cursor.getDouble(3);
-                msg = new StringBuilder(msg).append(String.valueOf(lat)).append("....").append(String.valueOf(lng)).append("\n").toString();
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(lat, lng));
                 options.anchor(0.5F, 0.5F);
@@ -153,10 +147,10 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
 
                         MarkerOptions options = new MarkerOptions();
                         options.position(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
-                        float transp = 1.0f;
-                        float rotation = 0.0f;
-                        options.alpha(transp);
-                        options.icon(BitmapDescriptorFactory.defaultMarker(rotation));
+                        float alpha = 1.0f;
+                        float hue = 0.0f;
+                        options.alpha(alpha);
+                        options.icon(BitmapDescriptorFactory.defaultMarker(hue));
                         selectedMarker = map.addMarker(options);
 
                     } else {
@@ -170,15 +164,12 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
                     // markers stay in step only while both come from the same cursor.
                     listView.setItemChecked(markerPositions.get(marker), true);
                     listView.smoothScrollToPosition(markerPositions.get(marker));
-                    String position = " markerToListPosition, pos:"+markerPositions.get(marker).toString();
                     selectedSpotId = markerSpotIds.get(marker.getId());
                     if (cursor.moveToPosition(markerPositions.get(marker))) {
                         // The name is looked up by column name, so it does not depend on the
                         // SELECT order.
                         selectedSpotName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                     }
-                    new StringBuilder(" selectedSpotId:").append(selectedSpotId).
-                            append(" selectedSpotName:").append(selectedSpotName).toString();
                     showButtons(FindNearestSpots.this);
 
                     return false;
@@ -196,12 +187,12 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         CircleOptions options = new CircleOptions();
         options.center(new LatLng(latitude,longitude));
 
-        float circleRadius = 4;
+        float strokeWidth = 4;
         options.strokeColor(Color.parseColor("#FFFFFF"));
-        options.strokeWidth(circleRadius);
+        options.strokeWidth(strokeWidth);
         options.fillColor(Color.parseColor("#6000CCFF"));
-        float setRadius = 1000;
-        options.radius(setRadius);
+        float radius = 1000;
+        options.radius(radius);
 
         this.map.addCircle(options);
 
@@ -213,11 +204,8 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
     /**
      * Requests the map from the map fragment.
      */
-    public void setupMap2() {
+    public void setupMap() {
         final MapFragment mapFragment = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.find_nearest_spots_map));
-
-        String msg = new StringBuilder(" setupMap() lat:").
-                append(latitude).append(" lng:").append(longitude).toString();
 
         mapFragment.getMapAsync(this);
     }
@@ -225,14 +213,14 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance=(Context)this;
+        instance=this;
         setContentView(R.layout.find_nearest_spots);
         // The coordinates default to 0.0 when absent. onPostExecute treats both being zero as no
         // position.
         latitude = getIntent().getDoubleExtra("latitude", 0.0);
         longitude = getIntent().getDoubleExtra("longitude", 0.0);
 
-        setupMap2();
+        setupMap();
         bottomText = (TextView) findViewById(R.id.find_nearest_spots_bottom_text);
         if(bottomTextHeight==0){
             bottomTextHeight = bottomText.getHeight();
@@ -240,7 +228,6 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         if(bottomTextWidth==0){
             bottomTextWidth = bottomText.getWidth();
         }
-        new StringBuilder("w:").append(bottomTextWidth).append(" h:").append(bottomTextHeight).append(" text:").append(bottomText.getText().toString()).toString();
 
         bottomLayout = (LinearLayout) findViewById(R.id.find_nearest_spots_bottom_layout);
         // The query may finish before the map is ready. In that case populateMarkers returns
@@ -274,7 +261,6 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         if(bottomTextWidth==0){
             bottomTextWidth = bottomText.getWidth();
         }
-        new StringBuilder("w:").append(bottomTextWidth).append(" h:").append(bottomTextHeight).append(" visi:").append(bottomText.getVisibility()).toString();
 
     }
 
@@ -287,7 +273,6 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
         if(bottomTextWidth==0){
             bottomTextWidth = bottomText.getWidth();
         }
-        new StringBuilder("w:").append(bottomTextWidth).append(" h:").append(bottomTextHeight).append(" visi:").append(bottomText.getVisibility()).toString();
     }
 
     /**
@@ -313,12 +298,6 @@ public class FindNearestSpots extends Activity implements OnMapReadyCallback {
 
         @Override
         public void onPostExecute(final Void result) {
-
-            String msg = "";
-
-            if(longitude!=0 || latitude!=0) {
-                msg = new StringBuilder(" longitude:").append(longitude).append(" latitude:").append(latitude).toString();
-            }
 
             spotCursor.getCount();
             getParent();

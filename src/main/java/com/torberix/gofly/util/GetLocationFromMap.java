@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +52,6 @@ public class GetLocationFromMap extends Activity implements OnMapReadyCallback{
         setContentView(R.layout.activity_get_location);
         latitudeText = (TextView) findViewById(R.id.get_location_textLat);
         longitudeText = (TextView) findViewById(R.id.get_location_textLng);;
-        ImageButton btn = (ImageButton) findViewById(R.id.get_location_buttonTwo);
         // The starting point is 0 when the extra is absent.
         latitude = getIntent().getDoubleExtra("latitude", 0);
         longitude = getIntent().getDoubleExtra("longitude", 0);
@@ -84,8 +82,8 @@ public class GetLocationFromMap extends Activity implements OnMapReadyCallback{
     }
 
     @Override
-    public void onMapReady(GoogleMap notMap) {
-        map = notMap;
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13.0F));
 
         MarkerOptions spot = new MarkerOptions();
@@ -117,14 +115,13 @@ public class GetLocationFromMap extends Activity implements OnMapReadyCallback{
                 // A tap moves the existing marker rather than adding a second one, and the fields
                 // follow the tapped point.
                 if(marker==null){
-                    MarkerOptions ps = new MarkerOptions();
-                    LatLng spotPos = point;
-                    ps.position(spotPos);
-                    ps.title("Spot Location ");
-                    ps.draggable(true);
-                    ps.alpha(1.0f);
-                    ps.icon(BitmapDescriptorFactory.defaultMarker(180.0F));
-                    marker = map.addMarker(ps);
+                    MarkerOptions options = new MarkerOptions();
+                    options.position(point);
+                    options.title("Spot Location ");
+                    options.draggable(true);
+                    options.alpha(1.0f);
+                    options.icon(BitmapDescriptorFactory.defaultMarker(180.0F));
+                    marker = map.addMarker(options);
                 }else {
                     marker.setPosition(point);
                 }
