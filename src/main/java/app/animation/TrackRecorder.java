@@ -31,7 +31,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.torberix.MainApplication;
 import com.torberix.gofly.beta.R;
-import com.torberix.utils.Formatters;
 
 import app.device.ImageCallback;
 import app.device.LocationCallback;
@@ -56,8 +55,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * context.
      */
     public static synchronized TrackRecorder getInstance(Context context) {
-        String message = "getInstance context: " + context.toString();
-
         if (instance == null) {
             instance = new TrackRecorder(context);
         }
@@ -166,7 +163,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      */
     public TrackRecorder(Context context) {
         this.context = context;
-        long startTime = System.currentTimeMillis();
 
         providerReceiver = new ProviderChangeReceiver(this);
         this.context.registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
@@ -177,9 +173,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public SoundPool.OnLoadCompleteListener soundLoadListener = new SoundPool.OnLoadCompleteListener() {
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-            if (status == 0) {
-                new StringBuilder().append("SoundPool.load() OK sample:").append(sampleId).toString();
-            }
         }
     };
 
@@ -244,7 +237,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     };
 
     public final void checkGpsStatus() {
-        long currentTime = System.currentTimeMillis();
         // Announces a wait while no fix has arrived, or an outage when the latest fix is more than
         // 10 s old. In any other case, including no latest fix while not waiting, the repeating
         // wait task is cancelled.
@@ -267,7 +259,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
     public void initSensors() {
 
-        new StringBuilder().append("initSensors waitingForGPS:").append(waitingForGps).toString();
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         readPreferences();
         initGps();
@@ -279,9 +270,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         }
         if (sensorManager == null) {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        }
-        for (Sensor item : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
-            new StringBuilder().append("element:").append(item.toString()).toString();
         }
 
         Sensor barometer = sensorManager
@@ -363,29 +351,11 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        new StringBuilder().append("onAccuracyChanged, accuracy:").append(accuracy).toString();
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float currAverage;
         if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
-            currAverage = event.values[0];
-            // With altitudeCount at 0 the float division gives NaN or infinity, so neither
-            // comparison below holds. The 1.2 and 0.8 bounds only feed diagnostic strings.
-            float v_up = 1.2f * altitudeSum / altitudeCount;
-
-            float v_down = altitudeSum * 0.8f / altitudeCount;
-
-            if (currAverage > v_up) {
-
-                String sensorPingMsg = " alt_bug_hunting 1 curr:" + currAverage + " up:" + v_up + " nb:" + altitudeCount;
-
-            } else if (currAverage < v_down) {
-
-                String sensorPingMsg = " alt_bug_hunting 1 curr:" + currAverage + " down:" + v_down + " nb:" + altitudeCount;
-            }
-
             altitudeSum += event.values[0];
             altitudeCount++;
 
@@ -468,7 +438,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             // 2.0, which is the highest rate SoundPool accepts.
             int result = soundPool.play(soundIds.get(1), volumeFraction, volumeFraction,
                     1, 0, 2.0f);
-            new StringBuilder().append(" playHighTone!  response:").append(result).toString();
 
             toneHandler.postDelayed(toneUpdater, 200);
         }
@@ -479,7 +448,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             canPlayTone = false;
             int result = soundPool.play(soundIds.get(2), volumeFraction, volumeFraction,
                     1, 0, 2.0f);
-            new StringBuilder().append(" playLowTone!  response:").append(result).toString();
 
             toneHandler.postDelayed(toneUpdater, 200);
         }
@@ -520,7 +488,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * again by initSensors.
      */
     public void stopSensors2() {
-        new StringBuilder().append(" stopSensors(), isSensorInitialized:").append(sensorsInitialized).toString();
 
 
         if (sensorsInitialized) {
@@ -561,7 +528,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * follows in 20 s.
      */
     public void initGps() {
-        new StringBuilder().append("initGPS() USE_FUSED_LOCATION:").append(useFusedLocation).toString();
 
         if (useFusedLocation) {
             if (!(context instanceof Activity || context instanceof Service)) {
@@ -615,7 +581,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
 
     public boolean isGpsOn() {
-        new StringBuilder().append("isGPSon?,  USE_FUSED_LOCATION:").append(useFusedLocation).toString();
         if (useFusedLocation) {
             if (fusedProvider != null) {
                 return fusedProvider.locationAvailable;
@@ -634,7 +599,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * Otherwise it only shows the provider's GPS dialog.
      */
     public void activateGps() {
-        new StringBuilder().append(" activateGPS() USE_FUSED_LOCATION:").append(useFusedLocation).toString();
         if (listener != null) {
             if (!gpsWaitScheduled) {
                 gpsWaitScheduled = true;
@@ -659,7 +623,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * the new one.
      */
     public void updateActivityContext(Context newContext) {
-        String message = "updateActivityContext, context: " + newContext;
         unregisterProviderReceiver();
         context = newContext;
         if (useFusedLocation && fusedProvider != null) {
@@ -741,7 +704,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             if (startLocation == null) { // START OF TRACK
                 if (currentLocation.getAccuracy() < 25 || System.currentTimeMillis() - lastLocationTime > 30000) {
                     setStartLocation(currentLocation);
-                    timestamps.size();
                     addLocation2(currentLocation, true);
                 }
 
@@ -808,7 +770,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     }
 
     public void checkBufferLoad() {
-        new StringBuilder().append("checkBufferLoad(), buffer load:").append(gpsLocations.size()).append("/").append(bufferSize).toString();
     }
 
     public int getLocationCount() {
@@ -824,7 +785,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      */
     public long getTimestamp(int index) {
         if (index < 0 || index >= timestamps.size()) {
-            new StringBuilder().append("getGPSpoint(), ERROR index:").append(timestamps.size()).toString();
             return 0;
         }
         return timestamps.get(index);
@@ -842,7 +802,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public LatLng getGpsLocation(int index) {
 
         if (index < 0 || index >= gpsLocations.size()) {
-            new StringBuilder().append("getGPSpoint(), ERROR GPSLocationList.size():").append(gpsLocations.size()).append(" index:").append(index).toString();
             return null;
         }
         return gpsLocations.get(index);
@@ -855,17 +814,12 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public final void setStartLocation(Location location) {
 
 
-        new StringBuilder().append("setStartGPSLocationAndAltitude location is null?").append(location == null).toString();
-
         startLocation = location;
-
-        new StringBuilder().append("GPS time:").append(Formatters.formatTime(location.getTime())).append(" systemTime:").append(Formatters.formatTime(System.currentTimeMillis())).toString();
 
         previousLocation = location;
 
         latestLocation = location;
 
-        new StringBuilder().append("setStartGPS, location time error hunting -> latestGPSLocation.TS:").append(Formatters.formatDate(latestLocation.getTime())).toString();
         if (!useBarometer) {
             startAltitude = (float) location.getAltitude();
             targetAltitude = startAltitude;
@@ -892,15 +846,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         altitudeFilter.totalGain = 0;
         altitudeFilter.baseline = 0;
 
-        if (gpsLocations.size() > 0) {
-            new StringBuilder().append("ERROR, ++++++++++++    GPSLocationList.size:").append(gpsLocations.size()).toString();
-        }
-        if (altitudes.size() > 0) {
-            new StringBuilder().append("ERROR, ++++++++++++    AltitudeList.size:").append(altitudes.size()).toString();
-        }
-        if (timestamps.size() > 0) {
-            new StringBuilder().append("ERROR,  ++++++++++++   TimeStampList.size:").append(timestamps.size()).toString();
-        }
         if (listener != null) {
             listener.onLocationStart();
         }
@@ -919,9 +864,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             trackRecorder.gpsLocations.removeAll(trackRecorder.gpsLocations);
             trackRecorder.timestamps.removeAll(trackRecorder.timestamps);
             trackRecorder.altitudes.removeAll(trackRecorder.altitudes);
-        } else {
-            new StringBuilder().append("clearAllLists() writingErrorFound, start size:").append(trackRecorder.pendingCount).append(" end size:").append(trackRecorder.currentCount).toString();
-
         }
     }
 
@@ -932,8 +874,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      */
     public final void addLocation2(Location loc, boolean isPermanent) {
 
-
-        String message = "CCCCCCC addLocation() permanent?: " + isPermanent + " isLatestLocTemp? " + hasTempLocation + " loc.ts:" + Formatters.formatTime(loc.getTime());
 
         if (!latestLocation.equals(loc)) {
 
@@ -992,12 +932,10 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             totalDistance3D = -tempDistance3D + (float) latestDistance3D + totalDistance3D;
 
 
-            new StringBuilder().append("CCCCCC calculateLatestDistance() was temp,removed tempdelta:").append(tempDistance3D).append(" distance3DDelta:").append(latestDistance3D).toString();
 
         } else {
             totalDistance2D += distanceLatestDelta;
             totalDistance3D += (float) latestDistance3D;
-            String distanceMessage = "CCCCCC calculateLatestDistance() was temp, distance3DDelta:" + latestDistance3D;
 
 
         }
@@ -1055,10 +993,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             distance3D = (float) (distance3D + dist3Dpoints);
             if (latestLocation.getAccuracy() > distanceLatestDelta) {
                 addLocation = false;
-            } else {
-
-                new StringBuilder().append("CCCCCCC  addSensorDataToList 3DDist:").append(distance3D).append(" loc.accu:").append(latestLocation.getAccuracy()).append(" vertDelta:").append(locationAltitudeDelta).append(" GndDelta:").append(distanceLatestDelta).toString();
-
             }
             if (listener != null) {
 
@@ -1088,8 +1022,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             return;
         }
 
-        new StringBuilder().append("addSensorDataToList TS:").append(Formatters.formatDate(System.currentTimeMillis())).append(" from first elapsed:").append(Formatters.formatDuration(System.currentTimeMillis() - timestamps.get(0))).toString();
-
         // Moving the reference here means altitudeChange is always measured from the last buffered
         // point.
         referenceAltitude = currentAltitude;
@@ -1113,13 +1045,10 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             waypoints.remove(waypoints.size() - 1);
 
         }
-        new StringBuilder().append(" waypointList-> removed LastWaypoint(); size:").append(waypoints.size()).toString();
     }
 
     public void addWaypoint(Waypoint waypoint) {
         waypoints.add(waypoint);
-
-        new StringBuilder().append(" waypointList.add(waypoint) size:").append(waypoints.size()).toString();
     }
 
     /**
@@ -1160,7 +1089,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         @Override
         public void onPostExecute(Void result) {
-            new StringBuilder().append("RemoveNullPointsTask(), removed ").append(removedCount).append(" points in cleaning process").toString();
         }
     }
 
@@ -1234,7 +1162,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         @Override
         public void onPostExecute(Void result) {
-            new StringBuilder().append("counter:").append(counter).append("; wrote ").append(countWritten).append(" points with points track id: NULL").toString();
             if (track != null) {
                 saveTrackOf(TrackRecorder.this, track);
 
@@ -1264,7 +1191,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         try {
             context.unregisterReceiver(providerReceiver);
         } catch (IllegalArgumentException e) {
-            String message = "unregisterReceiver...but receiver was not registered, " + e;
         }
     }
 
@@ -1279,22 +1205,18 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         Prefs.prefs = context.getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
         maxVolume = Prefs.prefs.getInt(Prefs.SettingKey.maxVolume.toString(), 15);
 
-        new StringBuilder().append("1 volume fraction:").append(volumeFraction).append(" cur:").append(currentVolume).append(" max:").append(maxVolume).toString();
         if (currentVolume > 0 && maxVolume > 0) {
             volumeFraction = (float) currentVolume / maxVolume;
             if (currentVolume >= maxVolume) {
                 volumeFraction = 1;
 
             }
-
-            new StringBuilder().append("volume fraction:").append(volumeFraction).append(" cur:").append(currentVolume).append(" max:").append(maxVolume).toString();
         }
         Prefs.prefs = context.getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
         soundEnabled = Prefs.prefs.getBoolean(Prefs.SettingKey.soundEnabled.toString(), false);
         upStep = Prefs.getSoundUpDistChange(context);
         downStep = Prefs.getSoundDownDistChange(context);
         vibrationEnabled = Prefs.isVibrationEnabled(context);
-        new StringBuilder().append("pref read- sound:").append(soundEnabled).append(" vibration:").append(vibrationEnabled).toString();
         if (!vibrator.hasVibrator())
             vibrationEnabled = false;
 
@@ -1341,7 +1263,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         this.gpsLocations.clear();
         this.timestamps.clear();
         this.altitudes.clear();
-        new StringBuilder().append("about to waypointList.clear; size:").append(waypoints.size()).toString();
         waypoints.clear();
 
         resetData();
@@ -1400,7 +1321,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             altitudes.clear();
         } else {
             // the lists should already be empty here
-            new StringBuilder().append("resetData warning ! GPSLocationList.size():").append(gpsLocations.size()).append(" TimeStampList.size() :").append(timestamps.size()).append(" AltitudeList.size()").append(altitudes.size()).toString();
             gpsLocations.clear();
             timestamps.clear();
             altitudes.clear();
@@ -1447,8 +1367,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             } else {
                 endLocation = latestLocation;
             }
-            new StringBuilder().append("startTime:").append(startLocation.getTime()).append(" endTime:").append(endLocation.getTime()).append(" now:").append(System.currentTimeMillis()).append(" delta:").append(endLocation.getTime() - startLocation.getTime()).toString();
-
             if (lastAltitudeTime != -1 && useBarometer) {
                 lastAltitude = currentAltitude;
             } else {
@@ -1460,9 +1378,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             // and the track is saved in onPostExecute after the write.
             if (endLocation.getTime() - startLocation.getTime() > 5000) {
                 if (gpsLocations.size() > 0) {
-                    new StringBuilder().append("startGpsTime:").append(Formatters.formatTime(startLocation.getTime())).append(" firstPointTime").append(Formatters.formatTime(timestamps.get(0))).toString();
-
-                    String endMessage = "endGpsTime:" + Formatters.formatTime(endLocation.getTime()) + " lastPointTime" + Formatters.formatTime(timestamps.get(timestamps.size() - 1));
                     pendingCount = gpsLocations.size();
 
                     final TrackSaver track2 = createTrack();
@@ -1493,7 +1408,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
     public final TrackSaver createTrack() {
 
-        new StringBuilder().append("createTrack:  TRACK, DETAILS, WPs, and update POINTS start:").append(startLocation.getTime()).append(" end:").append(endLocation.getTime()).append(" elapsed:").append(endLocation.getTime() - startLocation.getTime()).toString();
         TrackSaver track = new TrackSaver(this.context, startLocation.getTime(), endLocation.getTime(), totalDistance2D, totalDistance3D, startAltitude, lastAltitude, new LatLng(startLocation.getLatitude(), startLocation.getLongitude()), new LatLng(endLocation.getLatitude(), endLocation.getLongitude()));
         track.maxAltitude = maxAltitude;
         track.totalAscent = minAltitude;
@@ -1505,14 +1419,9 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         track.distance = maxDownSpeed;
         track.avgSpeed = maxGroundSpeed;
 
-        new StringBuilder().append("set_waypointList() in sensorHelper, size:").append(waypoints.size()).toString();
-
-
         // The track holds the same static waypoint list, not a copy, so later changes to waypoints
         // show in the track.
-        List<Waypoint> list = track.waypoints = waypoints;
-        new StringBuilder().append("waypointList given size:").append(list.size()).toString();
-        new StringBuilder().append("waypointList new size:").append(track.waypoints.size()).toString();
+        track.waypoints = waypoints;
 
         return track;
     }
