@@ -64,8 +64,6 @@ public class TrackSaver {
         }
 
         public Void doInBackground(ContentValues... contentValues) {
-            String sizeLog = new StringBuilder("InsertTask waypointList size:").append(waypoints.size()).toString();
-
             // Gets the data repository in write mode
             SQLiteDatabase db = VarioDatabaseHelper.getInstance(context)
                     .getWritableDatabase();
@@ -105,11 +103,7 @@ public class TrackSaver {
                     }
                     s.close();
                     if (waypoints.size() > 0) {
-                        String msg = new StringBuilder().append("_waypointList added:").append(waypoints.size()).toString();
-
                         log = new StringBuilder().append(log).append("\n waypoints added:").append(String.valueOf(waypoints.size())).append(" ").toString();
-                    } else {
-                        String msg = new StringBuilder().append("_waypointList.size() <= 0:").append(waypoints.size()).toString();
                     }
 
                     ContentValues values = new ContentValues();
