@@ -855,7 +855,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * Clears the lists only when their size still equals the pendingCount snapshot taken before
      * the write. If points were added during the write, nothing is cleared.
      */
-    public static void clearAllLists2(TrackRecorder trackRecorder) {
+    public static void clearAllLists(TrackRecorder trackRecorder) {
         trackRecorder.currentCount = trackRecorder.gpsLocations.size();
 
 
@@ -1146,7 +1146,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                     // The lists are cleared before the transaction is marked successful. If the commit
                     // then fails, the buffered points are gone from memory as well.
                     countWritten = gpsLocations.size();
-                    clearAllLists2(TrackRecorder.this);
+                    clearAllLists(TrackRecorder.this);
                 }
 
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
@@ -1227,30 +1227,30 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * Stores this recorder on the track, then hands both value sets to the track's InsertTrackTask.
      */
     public final void saveTrack(TrackSaver track) {
-        track.recordSettings = this;
+        track.recorder = this;
 
         ContentValues values = new ContentValues();
         values.put("date", track.startTime);
         values.put("description", "");
         values.put("length", track.endTime - track.startTime);
 
-        values.put("distance", track.startLongitude);
+        values.put("distance", track.distance3D);
         values.putNull("spot_id");
 
-        ContentValues totalAltitudeGain = new ContentValues();
-        totalAltitudeGain.put("startAltitude", track.startAltitude);
-        totalAltitudeGain.put("endAltitude", track.startSpeed);
-        totalAltitudeGain.put("maxAltitude", track.maxAltitude);
-        totalAltitudeGain.put("minAltitude", track.totalAscent);
-        totalAltitudeGain.put("totalAltitudeGain", track.minAltitude);
-        totalAltitudeGain.put("glideRatio", track.totalDescent);
-        totalAltitudeGain.put("maxDownSpeed", track.distance);
-        totalAltitudeGain.put("maxUpSpeed", track.maxSpeed);
-        totalAltitudeGain.put("maxGroundSpeed", track.avgSpeed);
+        ContentValues details = new ContentValues();
+        details.put("startAltitude", track.startAltitude);
+        details.put("endAltitude", track.endAltitude);
+        details.put("maxAltitude", track.maxAltitude);
+        details.put("minAltitude", track.minAltitude);
+        details.put("totalAltitudeGain", track.totalAltitudeGain);
+        details.put("glideRatio", track.glideRatio);
+        details.put("maxDownSpeed", track.maxDownSpeed);
+        details.put("maxUpSpeed", track.maxUpSpeed);
+        details.put("maxGroundSpeed", track.maxGroundSpeed);
 
-        totalAltitudeGain.put("traveled2DDist", track.startLatitude);
+        details.put("traveled2DDist", track.distance2D);
 
-        track.new InsertTrackTask().execute(values, totalAltitudeGain);
+        track.new InsertTrackTask().execute(values, details);
     }
 
 
@@ -1380,8 +1380,8 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 if (gpsLocations.size() > 0) {
                     pendingCount = gpsLocations.size();
 
-                    final TrackSaver track2 = createTrack();
-                    new WritePointsTask(track2).execute();
+                    final TrackSaver track = createTrack();
+                    new WritePointsTask(track).execute();
 
 
                 } else {
@@ -1410,14 +1410,14 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         TrackSaver track = new TrackSaver(this.context, startLocation.getTime(), endLocation.getTime(), totalDistance2D, totalDistance3D, startAltitude, lastAltitude, new LatLng(startLocation.getLatitude(), startLocation.getLongitude()), new LatLng(endLocation.getLatitude(), endLocation.getLongitude()));
         track.maxAltitude = maxAltitude;
-        track.totalAscent = minAltitude;
-        track.minAltitude = altitudeFilter.totalGain;
+        track.minAltitude = minAltitude;
+        track.totalAltitudeGain = altitudeFilter.totalGain;
         // For example, 3000 m covered with a 300 m altitude loss gives 10. Equal start and last
         // altitudes divide by zero.
-        track.totalDescent = -totalDistance2D / (lastAltitude - startAltitude);
-        track.maxSpeed = maxUpSpeed;
-        track.distance = maxDownSpeed;
-        track.avgSpeed = maxGroundSpeed;
+        track.glideRatio = -totalDistance2D / (lastAltitude - startAltitude);
+        track.maxUpSpeed = maxUpSpeed;
+        track.maxDownSpeed = maxDownSpeed;
+        track.maxGroundSpeed = maxGroundSpeed;
 
         // The track holds the same static waypoint list, not a copy, so later changes to waypoints
         // show in the track.

@@ -23,36 +23,36 @@ import java.util.List;
  */
 public class TrackSaver {
     public Context context = null;
-    public float minAltitude;
+    public float totalAltitudeGain;
     public float maxAltitude;
-    public float maxSpeed;
-    public float avgSpeed;
-    public float totalAscent;
-    public float distance;
-    public float totalDescent;
+    public float maxUpSpeed;
+    public float maxGroundSpeed;
+    public float minAltitude;
+    public float maxDownSpeed;
+    public float glideRatio;
     public long endTime;
-    public float startSpeed;
+    public float endAltitude;
     public float startAltitude;
-    public double startLatitude;
-    public double startLongitude;
+    public double distance2D;
+    public double distance3D;
     public List<Waypoint> waypoints = new ArrayList();
     /**
      * Must be null or a TrackRecorder, because onPostExecute casts it without checking.
      */
-    public ImageCallback recordSettings;
+    public ImageCallback recorder;
     public String log = "";
     public long startTime;
 
-    public TrackSaver(Context context, long startTimestamp, long stopTimestamp, double startlatitude, double startlongitude, float startAltitude, float startspeed, LatLng minCorner, LatLng maxCorner) {
+    public TrackSaver(Context context, long startTimestamp, long stopTimestamp, double distance2D, double distance3D, float startAltitude, float endAltitude, LatLng startLatLng, LatLng endLatLng) {
         super();
         this.context = context;
 
         startTime = startTimestamp;
         endTime = stopTimestamp;
-        startLatitude = startlatitude;
-        startLongitude = startlongitude;
+        this.distance2D = distance2D;
+        this.distance3D = distance3D;
         this.startAltitude = startAltitude;
-        startSpeed = startspeed;
+        this.endAltitude = endAltitude;
     }
 
 
@@ -72,9 +72,9 @@ public class TrackSaver {
             // exception escapes.
             db.beginTransactionNonExclusive();
             try {
-                SQLiteDatabase db2 = VarioDatabaseHelper.getInstance(context)
+                SQLiteDatabase writableDb = VarioDatabaseHelper.getInstance(context)
                         .getWritableDatabase();
-                long trackId = db2.insert("track", "date", contentValues[0]);
+                long trackId = writableDb.insert("track", "date", contentValues[0]);
                 // insert returns -1 on failure. In that case nothing else is written, but the
                 // transaction is still marked successful.
                 if (trackId != -1) {
@@ -87,21 +87,21 @@ public class TrackSaver {
 
                     // Compiled once and rebound for each waypoint. clearBindings resets the
                     // parameters before the next row; the statement is closed after the last.
-                    SQLiteStatement s = VarioDatabaseHelper.getInstance(context).getWritableDatabase()
+                    SQLiteStatement statement = VarioDatabaseHelper.getInstance(context).getWritableDatabase()
                             .compileStatement("INSERT INTO  waypoints" +
                                     " ( track_id, latitude, longitude )" +
                                     " VALUES" +
                                     " ( ?, ?, ?)");
                     int i = 0;
                     while (i < waypoints.size()) {
-                        s.bindLong(1, trackId);
-                        s.bindDouble(2, waypoints.get(i).getLatLng().latitude);
-                        s.bindDouble(3, waypoints.get(i).getLatLng().longitude);
-                        s.executeInsert();
-                        s.clearBindings();
+                        statement.bindLong(1, trackId);
+                        statement.bindDouble(2, waypoints.get(i).getLatLng().latitude);
+                        statement.bindDouble(3, waypoints.get(i).getLatLng().longitude);
+                        statement.executeInsert();
+                        statement.clearBindings();
                         i++;
                     }
-                    s.close();
+                    statement.close();
                     if (waypoints.size() > 0) {
                         log = new StringBuilder().append(log).append("\n waypoints added:").append(String.valueOf(waypoints.size())).append(" ").toString();
                     }
@@ -138,12 +138,12 @@ public class TrackSaver {
 
             // Frees the recorder for a new track. A start that arrived during the save
             // (trackPending) begins now.
-            if (recordSettings != null) {
-                ((TrackRecorder) recordSettings).readyForNewTrack = true;
+            if (recorder != null) {
+                ((TrackRecorder) recorder).readyForNewTrack = true;
 
-                if (((TrackRecorder) recordSettings).trackPending) {
-                    ((TrackRecorder) recordSettings).trackPending = false;
-                    (((TrackRecorder) recordSettings).new NewTrackTask()).execute(new Void[0]);
+                if (((TrackRecorder) recorder).trackPending) {
+                    ((TrackRecorder) recorder).trackPending = false;
+                    (((TrackRecorder) recorder).new NewTrackTask()).execute(new Void[0]);
                 }
             }
 
