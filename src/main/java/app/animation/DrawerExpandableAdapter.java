@@ -15,10 +15,6 @@ import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
-import util.log.LogHelper;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -167,7 +163,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 waypointCountView = (TextView) convertView.findViewById(R.id.drawerExpGroupNumber);
 
                 if (waypointCountView != null) {
-                    LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
                     waypointCountView.setText(String.valueOf(this.waypointCount));
                 }
             }
@@ -207,11 +202,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                         
         public final String buildShareText() {
 
-            String tempDate;
-            Calendar calNow = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy");
-            tempDate = sdf.format(calNow.getTime());
-
             // Used while no location is known.
             String shareText = "Hey, having a blast with " + context.getString(R.string.app_name) + " app. I wanted to share my position, but my GPS has not fixed my location yet...";
             
@@ -240,7 +230,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         public void setWaypointCount(int count) {
         	this.waypointCount = count;
             if (waypointCountView != null) {
-                LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
                 waypointCountView.setText(String.valueOf(this.waypointCount));
             }        	
         }

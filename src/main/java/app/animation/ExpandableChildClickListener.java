@@ -17,7 +17,6 @@ public class ExpandableChildClickListener implements ExpandableListView.OnChildC
     }
 
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        String msg = new StringBuilder().append(" mExpListView2, groupPosition:").append(groupPosition).append(" childPosition:").append(childPosition).toString();
         if (groupPosition == 1) {
             this.activity.handleWaypointAction(childPosition);
         }

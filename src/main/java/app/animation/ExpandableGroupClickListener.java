@@ -14,7 +14,6 @@ public class ExpandableGroupClickListener implements ExpandableListView.OnGroupC
     }
 
     public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-        String msg = new StringBuilder().append(" mExpListView2, groupPosition:").append(groupPosition).append(" id:").append(id).toString();
         return false;
     }
 }

@@ -1,7 +1,6 @@
 package app.animation;
 
 import android.location.Location;
-import android.os.Build;
 import android.view.View;
 
 import com.torberix.gofly.FullscreenActivity;
@@ -24,10 +23,6 @@ public class FabClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (this.activity.sensorHelper != null) {
-            new StringBuilder("onFabClicked helper samples numbers, GPS:").append(this.activity.sensorHelper.getLocationCount()).append(" barometer:").append(this.activity.sensorHelper.getAltitudeCount()).toString();
-        }
-        new StringBuilder("onFabClicked state:").append(FullscreenActivity.trackState).toString();
         VibratorHelper.Companion.getInstance(activity).vibrate((Object) 50);
 
         if (!this.activity.initialized) {
@@ -92,7 +87,6 @@ public class FabClickListener implements View.OnClickListener {
             this.activity.toggleFlyButton();
             this.activity.sensorHelper.discardTrack();
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         // The one-element array lets the creator of this listener read the click count.
         this.clickCounter[0] += 1;
     }

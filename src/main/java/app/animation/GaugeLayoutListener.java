@@ -28,13 +28,11 @@ public class GaugeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         this.activity.topLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         this.activity.mapWidth = this.activity.getScreenWidthLeft(this.activity.graphView);
-        new StringBuilder(" getScreenWidthLeft:").append(this.activity.mapWidth).toString();
         this.activity.verticalGraph = new ElevationChartView(this.activity, this.activity.mapWidth, this.activity.graphView.getHeight());
         this.activity.graphLayoutParams = new RelativeLayout.LayoutParams(this.activity.mapWidth, this.activity.graphView.getHeight());
         // Places the chart below the top gauges, aligned to the parent's left edge.
         this.activity.graphLayoutParams.addRule(3, R.id.topLayoutGauges);
         this.activity.graphLayoutParams.addRule(9, -1);
         this.activity.topLayout.addView(this.activity.verticalGraph, this.activity.graphLayoutParams);
-        String msg = new StringBuilder().append("DONE !! h:").append(this.activity.graphLayoutParams.height).append(" w:").append(this.activity.graphLayoutParams.width).toString();
     }
 }

@@ -24,12 +24,6 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
 
             while(engines.hasNext()) {
                 TextToSpeech.EngineInfo info = (TextToSpeech.EngineInfo)engines.next();
-                String tag = this.activity.logTag;
-                new StringBuilder("engine:").append(info.toString()).toString();
-            }
-
-            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                String tag = this.activity.logTag;
             }
 
             // Announces a fix that arrived before the speech engine finished initializing.

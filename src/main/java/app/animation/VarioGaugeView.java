@@ -55,7 +55,6 @@ public class VarioGaugeView extends View {
      */
     public VarioGaugeView(Context context, int width, int height, int w, int h) {
         super(context);
-        Matrix mtx = new Matrix();
 	    ArrayList<Integer> images = new ArrayList<Integer>();
         
         this.layoutSpec = new LayoutSpec(w, h);
@@ -78,8 +77,6 @@ public class VarioGaugeView extends View {
         this.bigOffsetY = (this.faceBitmap.getHeight() - this.bigPointerBitmap.getHeight()) / 2;
         
 		images.add(R.drawable.glide_pointer_big);
-		String msg = new StringBuilder().append("H:").append(this.smallPointerBitmap.getHeight()).append(" W:").append(this.smallPointerBitmap.getWidth()).toString();
-	    msg =  new StringBuilder().append("H:").append(this.bigPointerBitmap.getHeight()).append(" W:").append(this.bigPointerBitmap.getWidth()).toString();
 
 	    // Each tap feeds the fixed sample (20, 1) into addSample.
 	    this.setOnClickListener(new OnClickListener() {
