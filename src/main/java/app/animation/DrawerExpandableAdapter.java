@@ -126,7 +126,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
                 View convertView, ViewGroup parent) {
-            String headerTitle = (String) this.groupTitles.get(groupPosition);
+            String headerTitle = this.groupTitles.get(groupPosition);
             // Headers are built only when convertView is null; a recycled header (always of this
             // group's type) gets its title and counter again. inflatedGroups counts new inflations only.
             if (convertView == null) {

@@ -1,5 +1,6 @@
 package app.animation;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,9 +24,8 @@ public class DrawerStateListener implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        // Records that the drawer has been opened at least once. Mode 0 is MODE_PRIVATE, and apply
-        // writes asynchronously.
-        Prefs.prefs = activity.getApplicationContext().getSharedPreferences("VarioPref", 0);
+        // Records that the drawer has been opened at least once. apply writes asynchronously.
+        Prefs.prefs = activity.getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
         Prefs.editor = Prefs.prefs.edit();
         Prefs.editor.putBoolean(Prefs.SettingKey.userOpenedNavDrawer.toString(), true);
         Prefs.editor.apply();

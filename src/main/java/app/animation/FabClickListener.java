@@ -23,7 +23,7 @@ public class FabClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        VibratorHelper.Companion.getInstance(activity).vibrate((Object) 50);
+        VibratorHelper.Companion.getInstance(activity).vibrate(50);
 
         if (!this.activity.initialized) {
             this.activity.initialize();
@@ -71,7 +71,7 @@ public class FabClickListener implements View.OnClickListener {
             } else {
                 // GPS is off, so recording does not start. A different vibration pattern signals
                 // this, and the next click retries.
-                VibratorHelper.Companion.getInstance(activity).vibrate((Object) new long[]{50L, 50L, 100L, 50L});
+                VibratorHelper.Companion.getInstance(activity).vibrate(new long[]{50L, 50L, 100L, 50L});
 
                 activity.sensorHelper.initGps();
             }

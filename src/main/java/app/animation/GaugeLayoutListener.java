@@ -21,7 +21,7 @@ public class GaugeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         // Hides the panel above the screen by its own height. This happens only after it is
         // measured, and only if it has not already moved up.
         if (viewHeight > 0 && this.activity.topLayout.getY() >= 0.0F) {
-            this.activity.topLayout.setY((float)(-viewHeight));
+            this.activity.topLayout.setY(-viewHeight);
         }
 
         // Removed after the first pass, so later layout passes do not add a second chart.
@@ -31,8 +31,8 @@ public class GaugeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         this.activity.verticalGraph = new ElevationChartView(this.activity, this.activity.mapWidth, this.activity.graphView.getHeight());
         this.activity.graphLayoutParams = new RelativeLayout.LayoutParams(this.activity.mapWidth, this.activity.graphView.getHeight());
         // Places the chart below the top gauges, aligned to the parent's left edge.
-        this.activity.graphLayoutParams.addRule(3, R.id.topLayoutGauges);
-        this.activity.graphLayoutParams.addRule(9, -1);
+        this.activity.graphLayoutParams.addRule(RelativeLayout.BELOW, R.id.topLayoutGauges);
+        this.activity.graphLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         this.activity.topLayout.addView(this.activity.verticalGraph, this.activity.graphLayoutParams);
     }
 }

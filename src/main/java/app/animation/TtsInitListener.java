@@ -18,7 +18,7 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
      * Only TextToSpeech.SUCCESS (0) configures the engine. Other codes are ignored.
      */
     public void onInit(int errorCode) {
-        if (errorCode == 0) {
+        if (errorCode == TextToSpeech.SUCCESS) {
             int result = this.activity.tts.setLanguage(Locale.UK);
             Iterator engines = this.activity.tts.getEngines().iterator();
 
