@@ -143,11 +143,11 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                     SharePreview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent i = new Intent();
-                            i.setAction(Intent.ACTION_SEND);
-                            i.putExtra(Intent.EXTRA_TEXT, shareTextOf(DrawerExpandableAdapter.this));
-                            i.setType("text/plain");
-                            context.startActivity(i);
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareTextOf(DrawerExpandableAdapter.this));
+                            intent.setType("text/plain");
+                            context.startActivity(intent);
                         }
                     });                       
                     

@@ -185,8 +185,8 @@ public class VarioGaugeView extends View {
         }
     }
 
-    public void setDisableTopLayer(boolean t) {
-    	disableTopLayer = t;
+    public void setDisableTopLayer(boolean disable) {
+    	disableTopLayer = disable;
     }
             
     /**
@@ -239,11 +239,11 @@ public class VarioGaugeView extends View {
 		
 		// Magnitude of the recent vertical sum, added to the recent horizontal sum, drives the
 		// small pointer's opacity.
-		int halfWidth = layoutSpec.top;
+		int recentDisplacementAbsolute = layoutSpec.top;
 		
-		halfWidth = Math.abs(halfWidth);
+		recentDisplacementAbsolute = Math.abs(recentDisplacementAbsolute);
 		
-		smallAlpha = computeAlpha(halfWidth + layoutSpec.left, speedAlphaScale); 
+		smallAlpha = computeAlpha(recentDisplacementAbsolute + layoutSpec.left, speedAlphaScale); 
 
 		int allDisplacementAbsolute = Math.abs(layoutSpec.top + layoutSpec.bottom);
 		

@@ -12,8 +12,8 @@ public class Waypoint {
     public LatLng latLng;
 
 
-    public Waypoint(Marker gF) {
-        fix = gF;
+    public Waypoint(Marker marker) {
+        fix = marker;
         latLng = fix.getPosition();
     }
 
