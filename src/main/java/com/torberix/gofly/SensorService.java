@@ -75,14 +75,8 @@ public class SensorService extends Service implements LocationCallback{
         // Assigning the listener replaces any earlier listener on the shared recorder.
         helper.listener = this;
 
-        new StringBuilder("onCreate helper samples numbers, GPS:").append(helper.getLocationCount())
-                .append(" barometer:").append(helper.altitudes.size()).toString();
-
         String service_rulez = "service rulez";
-        String message = "check sensor helper msg:"+helper.originalMessage+" change to "+service_rulez;
         helper.originalMessage = service_rulez;
-
-        long thisTime = android.os.SystemClock.elapsedRealtime();
 
         // Channels exist only from API 26. Below that no channel is created and this initial id is
         // passed on unchanged.
@@ -160,14 +154,9 @@ public class SensorService extends Service implements LocationCallback{
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startid){
-        String startMsg = "onStartCommand(), LocalService Received start id:" + startid;
         if(intent != null){
             Bundle bundle = intent.getExtras();
             if(bundle != null) {
-                String parameter1 = bundle.getString("paramert1", "empty");
-                String msg = "test paramert1: "+parameter1;
-                boolean parameter2 = bundle.getBoolean("paramert2", false);
-                msg = "test paramert2: "+parameter2;
                 // The track is stopped before stopSelf, which leads to onDestroy.
                 if(bundle.getBoolean("StopService",false)){
                     helper.stopTrack();
