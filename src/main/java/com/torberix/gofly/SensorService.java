@@ -113,7 +113,7 @@ public class SensorService extends Service implements LocationCallback{
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        NotificationCompat.Action.Builder alrm_action =
+        NotificationCompat.Action.Builder show_action =
                 new NotificationCompat.Action.Builder(R.drawable.ic_send_white_36dp,
                         "SHOW", resultPendingIntent);
         NotificationCompat.Action.Builder stop_action =
@@ -126,16 +126,16 @@ public class SensorService extends Service implements LocationCallback{
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.addAction(R.drawable.ic_accept_black,getString(R.string.open), resultPendingIntent);
-        mBuilder.addAction(alrm_action.build());
+        mBuilder.addAction(show_action.build());
         mBuilder.addAction(stop_action.build());
         mBuilder.setAutoCancel(false);
 
         NotificationManagerCompat nManager = NotificationManagerCompat.from(this);
-        Notification n = mBuilder.build();
+        Notification notification = mBuilder.build();
         int notificationId = 112;
         // Notifications carrying the side-channel extra go through the other path, and any copy
         // already posted under this id is cancelled. All others are posted directly.
-        nManager.notify(notificationId, n);
+        nManager.notify(notificationId, notification);
 
 
     }
@@ -188,17 +188,17 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onLocationReceived(Location loc, boolean notify) {
+    public void onLocationReceived(Location location, boolean isPermanent) {
 
     }
 
     @Override
-    public void onLocationChanged(double latitude, double longitude, long systemtime) {
+    public void onLocationChanged(double distance2D, double distance3D, long timestamp) {
 
     }
 
     @Override
-    public void onAccuracyChanged(float verticalAccuracy, float horizontalAccuracy) {
+    public void onAccuracyChanged(float locationSpeed, float computedSpeed) {
 
     }
 
@@ -208,12 +208,12 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onBearingChanged(float heading, float speed, long systemtime) {
+    public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
 
     }
 
     @Override
-    public void onSpeedChanged(float speedInKnots) {
+    public void onSpeedChanged(float totalAltitudeGain) {
 
     }
 }
