@@ -1,5 +1,6 @@
 package com.torberix.gofly;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import app.device.Prefs;
@@ -24,8 +25,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((MenuActivity) this.activity).finish();
                 return;
             case 1:
-                // Mode 0 is private; the shared static fields are reassigned on each click.
-                Prefs.prefs = ((MenuActivity) activity).getSharedPreferences("VarioPref", 0);
+                // The shared static fields are reassigned on each click.
+                Prefs.prefs = ((MenuActivity) activity).getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
                 Prefs.editor = Prefs.prefs.edit();
                 Prefs.editor.putBoolean(Prefs.StateKey.agreementAccepted.toString(), true);
                 Prefs.editor.apply();
