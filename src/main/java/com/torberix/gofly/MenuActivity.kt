@@ -148,7 +148,6 @@ class MenuActivity : Activity()
                     finalRadius * 5,
                     0f
                 )
-                " anim duration:" + animator.duration
                 animator.duration = 1000
                 animator.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -168,13 +167,12 @@ class MenuActivity : Activity()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
-        val message = "onActivityResult called; " +
-                "requestCode:" + requestCode + " resultCode:" + resultCode
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val message = "onCreate() locale from pref:" + Prefs.getLanguage(applicationContext)
+        // Kept for its side effect: it points Prefs.prefs at "VarioPref".
+        Prefs.getLanguage(applicationContext)
 
         setContentView(R.layout.main_menu_new_frames_redone)
         mainLayout = findViewById<View>(R.id.menuMainLayout) as RelativeLayout
@@ -300,7 +298,6 @@ class MenuActivity : Activity()
         when (item.itemId) {
             R.id.english -> {
                 val conf = LocaleWrapper.setLanguage(this, "en")
-                val res = conf.getResources()
                 startActivity(
                     Intent(
                         this@MenuActivity,
@@ -312,7 +309,6 @@ class MenuActivity : Activity()
             }
             R.id.russian -> {
                 val conf = LocaleWrapper.setLanguage(this, "ru")
-                val res = conf.getResources()
                 startActivity(
                     Intent(
                         this@MenuActivity,
@@ -324,7 +320,6 @@ class MenuActivity : Activity()
             }
             R.id.ukrainian -> {
                 val conf = LocaleWrapper.setLanguage(this, "uk")
-                val res = conf.getResources()
                 startActivity(
                     Intent(
                         this@MenuActivity,
@@ -458,7 +453,6 @@ class MenuActivity : Activity()
                     0f,
                     finalRadius * 5
                 )
-                " anim duration:" + animator.duration
                 animator.duration = 1000
                 mainLayout.setVisibility(View.VISIBLE)
                 animator.start()
@@ -484,7 +478,6 @@ class MenuActivity : Activity()
                     0f,
                     finalRadius * 3
                 )
-                " anim duration:" + animator.duration
                 myView.setVisibility(View.VISIBLE)
                 animator.start()
             } catch (e: java.lang.Exception) {
@@ -507,7 +500,6 @@ class MenuActivity : Activity()
                     0f,
                     finalRadius * 20
                 )
-                " anim duration:" + animator.duration
                 animator.duration = 3000
                 myView.setVisibility(View.VISIBLE)
                 animator.start()
@@ -528,15 +520,6 @@ class MenuActivity : Activity()
     // Floods mainLayout with the button colour in a circle growing from the button's centre. The
     // frames are hidden while it runs, and the background is reset at the end.
     fun revealFromView(myView: View, myViewColor: Int) {
-        " myView params:" +
-                myView.x + " " +
-                myView.translationX + " " +
-                myView.y + " " +
-                myView.translationY + " " +
-                myView.top + " " +
-                myView.left
-        " relative TOP:" + getRelativeTop(myView)
-        " relative LEFT:" + getRelativeLeft(myView)
         // The centre must be in mainLayout-relative coordinates, so view.left/top alone would be
         // wrong for nested views.
         val cx: Int = getRelativeLeft(myView) + myView.getWidth() / 2
@@ -555,16 +538,13 @@ class MenuActivity : Activity()
                     0f,
                     finalRadius * 5
                 )
-                " anim duration:" + animator.duration
                 animator.duration = 1000
                 animator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
-                        logTag
                         hideMenuFrames()
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        logTag
                         setMainBackgroundColor(0xff020202.toInt())
                     }
 
