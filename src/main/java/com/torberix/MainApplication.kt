@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.StrictMode
 import android.speech.tts.TextToSpeech
 import android.util.Log
+import android.widget.Toast
 
 import androidx.multidex.MultiDex
 
@@ -41,7 +42,7 @@ import org.acra.data.StringFormat
     resTitle = R.string.title,
     sendOnClick = true
 )
-@AcraToast(length = 1, resText = R.string.acra_test)
+@AcraToast(length = Toast.LENGTH_LONG, resText = R.string.acra_test)
 class MainApplication : Application() {
     private val tag = "MainApp"
     private var tts: TextToSpeech? = null
@@ -95,8 +96,7 @@ class MainApplication : Application() {
         if (!voiceEnabled) return //not enabled
         var text = ""
         try {
-            val t2 = this.resources.getText(resource)
-            text = t2.toString()
+            text = this.resources.getText(resource).toString()
         } catch (e: Resources.NotFoundException) {
             Log.e(tag, e.toString())
         }
