@@ -63,7 +63,6 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         String color = palette[rnd.nextInt(palette.length)];
 
         shareText += "color:" + color + " ";
-        String colorMessage = " random color: " + color;
 
         return Color.parseColor(color);
     }
@@ -117,7 +116,6 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         // this point screenWidth is -1.
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         applyBackgroundGradient();
-        String widthMessage = "screen width:" + screenWidth + " *1.3=" + (int) (screenWidth * 1.3);
     }
 
     @Override
@@ -159,7 +157,6 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
             n = n - 300;
             n = rand.nextInt(n) + 300;
             shareText += "radius:" + n + " ";
-            String radiusMessage = " random int: " + n;
             gradientDrawable.setGradientRadius(n);
 
             backgroundLayout.setBackground(gradientDrawable);
