@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.torberix.gofly.MenuActivity;
 import com.torberix.gofly.beta.R;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
@@ -105,8 +106,8 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(SplashActivity.this, MenuActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(SplashActivity.this, MenuActivity.class);
+                startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
@@ -176,7 +177,7 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
                         }
                     };
             if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, errorCode)) {
-                errorCode = 18;
+                errorCode = ConnectionResult.SERVICE_UPDATING;
             }
             GoogleApiAvailability.getInstance().showErrorDialogFragment(this, errorCode, 1, onCancelListener);
         }
