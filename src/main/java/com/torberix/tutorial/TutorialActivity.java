@@ -73,9 +73,6 @@ public class TutorialActivity extends AppCompatActivity {
         // they follow the current orientation.
         screenHeight = size.y;
         screenWidth = size.x;
-
-
-        new StringBuilder("getScreenDimensions() H:").append(screenHeight).append(" W:").append(screenWidth).toString();
     }
 
     /**
@@ -106,11 +103,6 @@ public class TutorialActivity extends AppCompatActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            new StringBuilder("call   1        section number=").append(getArguments().getInt("section_number")).toString();
-            if (getArguments().getInt("section_number") != 1 && getArguments().getInt("section_number") != 2
-                    && getArguments().getInt("section_number") != 3) {
-                getArguments().getInt("section_number");
-            }
         }
 
         /**
@@ -327,7 +319,6 @@ public class TutorialActivity extends AppCompatActivity {
                      */
                 DisplayMetrics dm = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                int mScreenHeight = dm.heightPixels;
                 // This local shadows the static TutorialActivity.screenWidth and reads the hosting
                 // activity's window metrics instead.
                 int screenWidth = dm.widthPixels;
@@ -395,8 +386,6 @@ public class TutorialActivity extends AppCompatActivity {
                 altGraphDesc = (TextView) v.findViewById(R.id.tutorial_grg__desc);
 
                 shortArrowView = (TextView) v.findViewById(R.id.tutorial_short_arrow_value);
-
-                index = parent.indexOfChild(shortArrowView);
 
                 parent.addView(arrowGauge, arrowGaugeParamsRL);
 
@@ -539,7 +528,6 @@ public class TutorialActivity extends AppCompatActivity {
                         // clickCount is never reset, so every click from the sixth one onward
                         // opens a new dialog.
                         clickCount++;
-                        new StringBuilder("counter: ").append(clickCount).toString();
                         if (clickCount > 5) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                             alert.setTitle("Enter a number");
