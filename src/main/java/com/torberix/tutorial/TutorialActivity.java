@@ -371,9 +371,9 @@ public class TutorialActivity extends AppCompatActivity {
                 final float scale = getResources().getDisplayMetrics().density;
                 // The gauge is laid out at 100 dp whatever size it was constructed with. At
                 // density 2.75 that is 275 px square.
-                int pixelsPixels = (int) (100 * scale);
+                int gaugeSize = (int) (100 * scale);
                 RelativeLayout.LayoutParams arrowGaugeParamsRL = new RelativeLayout.LayoutParams(
-                        pixelsPixels, pixelsPixels);
+                        gaugeSize, gaugeSize);
                 arrowGaugeParamsRL.addRule(RelativeLayout.BELOW, R.id.tutorial_grg_label);
 
                 arrowGaugeParamsRL.setMargins(screenWidth / 15, screenWidth / 20, 0, 0);
