@@ -660,7 +660,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 // On the first fix lastAltitudeTime is -1, so dt spans the whole epoch time and
                 // the speed comes out near 0.
                 dt = System.currentTimeMillis() - dt;
-                float verticalSpeed = (float) ((currentAltitude - previousAltitude) * 1000 / dt);
+                float verticalSpeed = (currentAltitude - previousAltitude) * 1000 / dt;
 
                 if (verticalSpeed > maxUpSpeed) {
                     maxUpSpeed = verticalSpeed;
