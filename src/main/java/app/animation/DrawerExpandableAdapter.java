@@ -15,10 +15,6 @@ import com.torberix.utils.Formatters;
 
 import com.torberix.gofly.beta.R;
 
-import util.log.LogHelper;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,7 +126,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
                 View convertView, ViewGroup parent) {
-            String headerTitle = (String) this.groupTitles.get(groupPosition);
+            String headerTitle = this.groupTitles.get(groupPosition);
             // Headers are built only when convertView is null; a recycled header (always of this
             // group's type) gets its title and counter again. inflatedGroups counts new inflations only.
             if (convertView == null) {
@@ -147,11 +143,11 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                     SharePreview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent i = new Intent();
-                            i.setAction(Intent.ACTION_SEND);
-                            i.putExtra(Intent.EXTRA_TEXT, shareTextOf(DrawerExpandableAdapter.this));
-                            i.setType("text/plain");
-                            context.startActivity(i);
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareTextOf(DrawerExpandableAdapter.this));
+                            intent.setType("text/plain");
+                            context.startActivity(intent);
                         }
                     });                       
                     
@@ -167,7 +163,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 waypointCountView = (TextView) convertView.findViewById(R.id.drawerExpGroupNumber);
 
                 if (waypointCountView != null) {
-                    LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
                     waypointCountView.setText(String.valueOf(this.waypointCount));
                 }
             }
@@ -207,11 +202,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                         
         public final String buildShareText() {
 
-            String tempDate;
-            Calendar calNow = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy");
-            tempDate = sdf.format(calNow.getTime());
-
             // Used while no location is known.
             String shareText = "Hey, having a blast with " + context.getString(R.string.app_name) + " app. I wanted to share my position, but my GPS has not fixed my location yet...";
             
@@ -240,7 +230,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         public void setWaypointCount(int count) {
         	this.waypointCount = count;
             if (waypointCountView != null) {
-                LogHelper.log(" object is NOT null, _waypointCounter:").append(this.waypointCount).toString();
                 waypointCountView.setText(String.valueOf(this.waypointCount));
             }        	
         }

@@ -18,18 +18,12 @@ public class TtsInitListener implements TextToSpeech.OnInitListener {
      * Only TextToSpeech.SUCCESS (0) configures the engine. Other codes are ignored.
      */
     public void onInit(int errorCode) {
-        if (errorCode == 0) {
+        if (errorCode == TextToSpeech.SUCCESS) {
             int result = this.activity.tts.setLanguage(Locale.UK);
             Iterator engines = this.activity.tts.getEngines().iterator();
 
             while(engines.hasNext()) {
                 TextToSpeech.EngineInfo info = (TextToSpeech.EngineInfo)engines.next();
-                String tag = this.activity.logTag;
-                new StringBuilder("engine:").append(info.toString()).toString();
-            }
-
-            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                String tag = this.activity.logTag;
             }
 
             // Announces a fix that arrived before the speech engine finished initializing.

@@ -55,7 +55,6 @@ public class VarioGaugeView extends View {
      */
     public VarioGaugeView(Context context, int width, int height, int w, int h) {
         super(context);
-        Matrix mtx = new Matrix();
 	    ArrayList<Integer> images = new ArrayList<Integer>();
         
         this.layoutSpec = new LayoutSpec(w, h);
@@ -78,8 +77,6 @@ public class VarioGaugeView extends View {
         this.bigOffsetY = (this.faceBitmap.getHeight() - this.bigPointerBitmap.getHeight()) / 2;
         
 		images.add(R.drawable.glide_pointer_big);
-		String msg = new StringBuilder().append("H:").append(this.smallPointerBitmap.getHeight()).append(" W:").append(this.smallPointerBitmap.getWidth()).toString();
-	    msg =  new StringBuilder().append("H:").append(this.bigPointerBitmap.getHeight()).append(" W:").append(this.bigPointerBitmap.getWidth()).toString();
 
 	    // Each tap feeds the fixed sample (20, 1) into addSample.
 	    this.setOnClickListener(new OnClickListener() {
@@ -188,8 +185,8 @@ public class VarioGaugeView extends View {
         }
     }
 
-    public void setDisableTopLayer(boolean t) {
-    	disableTopLayer = t;
+    public void setDisableTopLayer(boolean disable) {
+    	disableTopLayer = disable;
     }
             
     /**
@@ -242,11 +239,11 @@ public class VarioGaugeView extends View {
 		
 		// Magnitude of the recent vertical sum, added to the recent horizontal sum, drives the
 		// small pointer's opacity.
-		int halfWidth = layoutSpec.top;
+		int recentDisplacementAbsolute = layoutSpec.top;
 		
-		halfWidth = Math.abs(halfWidth);
+		recentDisplacementAbsolute = Math.abs(recentDisplacementAbsolute);
 		
-		smallAlpha = computeAlpha(halfWidth + layoutSpec.left, speedAlphaScale); 
+		smallAlpha = computeAlpha(recentDisplacementAbsolute + layoutSpec.left, speedAlphaScale); 
 
 		int allDisplacementAbsolute = Math.abs(layoutSpec.top + layoutSpec.bottom);
 		

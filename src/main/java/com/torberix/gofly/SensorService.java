@@ -75,14 +75,8 @@ public class SensorService extends Service implements LocationCallback{
         // Assigning the listener replaces any earlier listener on the shared recorder.
         helper.listener = this;
 
-        new StringBuilder("onCreate helper samples numbers, GPS:").append(helper.getLocationCount())
-                .append(" barometer:").append(helper.altitudes.size()).toString();
-
         String service_rulez = "service rulez";
-        String message = "check sensor helper msg:"+helper.originalMessage+" change to "+service_rulez;
         helper.originalMessage = service_rulez;
-
-        long thisTime = android.os.SystemClock.elapsedRealtime();
 
         // Channels exist only from API 26. Below that no channel is created and this initial id is
         // passed on unchanged.
@@ -119,7 +113,7 @@ public class SensorService extends Service implements LocationCallback{
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        NotificationCompat.Action.Builder alrm_action =
+        NotificationCompat.Action.Builder show_action =
                 new NotificationCompat.Action.Builder(R.drawable.ic_send_white_36dp,
                         "SHOW", resultPendingIntent);
         NotificationCompat.Action.Builder stop_action =
@@ -132,16 +126,16 @@ public class SensorService extends Service implements LocationCallback{
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.addAction(R.drawable.ic_accept_black,getString(R.string.open), resultPendingIntent);
-        mBuilder.addAction(alrm_action.build());
+        mBuilder.addAction(show_action.build());
         mBuilder.addAction(stop_action.build());
         mBuilder.setAutoCancel(false);
 
         NotificationManagerCompat nManager = NotificationManagerCompat.from(this);
-        Notification n = mBuilder.build();
+        Notification notification = mBuilder.build();
         int notificationId = 112;
         // Notifications carrying the side-channel extra go through the other path, and any copy
         // already posted under this id is cancelled. All others are posted directly.
-        nManager.notify(notificationId, n);
+        nManager.notify(notificationId, notification);
 
 
     }
@@ -160,14 +154,9 @@ public class SensorService extends Service implements LocationCallback{
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startid){
-        String startMsg = "onStartCommand(), LocalService Received start id:" + startid;
         if(intent != null){
             Bundle bundle = intent.getExtras();
             if(bundle != null) {
-                String parameter1 = bundle.getString("paramert1", "empty");
-                String msg = "test paramert1: "+parameter1;
-                boolean parameter2 = bundle.getBoolean("paramert2", false);
-                msg = "test paramert2: "+parameter2;
                 // The track is stopped before stopSelf, which leads to onDestroy.
                 if(bundle.getBoolean("StopService",false)){
                     helper.stopTrack();
@@ -199,17 +188,17 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onLocationReceived(Location loc, boolean notify) {
+    public void onLocationReceived(Location location, boolean isPermanent) {
 
     }
 
     @Override
-    public void onLocationChanged(double latitude, double longitude, long systemtime) {
+    public void onLocationChanged(double distance2D, double distance3D, long timestamp) {
 
     }
 
     @Override
-    public void onAccuracyChanged(float verticalAccuracy, float horizontalAccuracy) {
+    public void onAccuracyChanged(float locationSpeed, float computedSpeed) {
 
     }
 
@@ -219,12 +208,12 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onBearingChanged(float heading, float speed, long systemtime) {
+    public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
 
     }
 
     @Override
-    public void onSpeedChanged(float speedInKnots) {
+    public void onSpeedChanged(float totalAltitudeGain) {
 
     }
 }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.torberix.gofly.MenuActivity;
 import com.torberix.gofly.beta.R;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
@@ -63,7 +64,6 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         String color = palette[rnd.nextInt(palette.length)];
 
         shareText += "color:" + color + " ";
-        String colorMessage = " random color: " + color;
 
         return Color.parseColor(color);
     }
@@ -106,8 +106,8 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(SplashActivity.this, MenuActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(SplashActivity.this, MenuActivity.class);
+                startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
@@ -117,7 +117,6 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
         // this point screenWidth is -1.
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         applyBackgroundGradient();
-        String widthMessage = "screen width:" + screenWidth + " *1.3=" + (int) (screenWidth * 1.3);
     }
 
     @Override
@@ -159,7 +158,6 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
             n = n - 300;
             n = rand.nextInt(n) + 300;
             shareText += "radius:" + n + " ";
-            String radiusMessage = " random int: " + n;
             gradientDrawable.setGradientRadius(n);
 
             backgroundLayout.setBackground(gradientDrawable);
@@ -179,7 +177,7 @@ public class SplashActivity extends Activity implements ProviderInstaller.Provid
                         }
                     };
             if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, errorCode)) {
-                errorCode = 18;
+                errorCode = ConnectionResult.SERVICE_UPDATING;
             }
             GoogleApiAvailability.getInstance().showErrorDialogFragment(this, errorCode, 1, onCancelListener);
         }
