@@ -21,8 +21,8 @@ public class ConfirmResetListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.dismiss();
-        this.activity.sensorHelper.discardTrack();
-        this.activity.sensorHelper.stopSensors2();
+        this.activity.trackRecorder.discardTrack();
+        this.activity.trackRecorder.stopSensors();
         this.activity.startOnFix = false;
         FullscreenActivity.superOnBackPressed(this.activity);
     }

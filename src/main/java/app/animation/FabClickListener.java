@@ -32,10 +32,10 @@ public class FabClickListener implements View.OnClickListener {
                 this.activity.initialize();
             }
 
-            if (this.activity.sensorHelper != null && this.activity.sensorHelper.isGpsOn()) {
+            if (this.activity.trackRecorder != null && this.activity.trackRecorder.isGpsOn()) {
                 this.activity.resetTrack();
                 this.activity.toggleFlyButton();
-                TrackRecorder tracker = this.activity.sensorHelper;
+                TrackRecorder tracker = this.activity.trackRecorder;
                 tracker.resetData();
                 tracker.isRecording = true;
 
@@ -46,7 +46,7 @@ public class FabClickListener implements View.OnClickListener {
                 // start.
                 if (location != null && currentTime - location.getTime() < 10000L) {
                     tracker.setStartLocation(TrackRecorder.latestLocation);
-                    tracker.addLocation2(TrackRecorder.latestLocation, true);
+                    tracker.addLocation(TrackRecorder.latestLocation, true);
                 } else {
                     TrackRecorder.startLocation = null;
                     TrackRecorder.lastLocationTime = System.currentTimeMillis();
@@ -73,7 +73,7 @@ public class FabClickListener implements View.OnClickListener {
                 // this, and the next click retries.
                 VibratorHelper.Companion.getInstance(activity).vibrate(new long[]{50L, 50L, 100L, 50L});
 
-                activity.sensorHelper.initGps();
+                activity.trackRecorder.initGps();
             }
         } else if (this.activity.isRecording()) {
             this.activity.toggleFlyButton();
@@ -85,7 +85,7 @@ public class FabClickListener implements View.OnClickListener {
         } else if (!this.activity.isRecording() && this.activity.startOnFix) {
             this.activity.startOnFix = false;
             this.activity.toggleFlyButton();
-            this.activity.sensorHelper.discardTrack();
+            this.activity.trackRecorder.discardTrack();
         }
         // The one-element array lets the creator of this listener read the click count.
         this.clickCounter[0] += 1;

@@ -27,9 +27,9 @@ public class GaugeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         // Removed after the first pass, so later layout passes do not add a second chart.
         this.activity.topLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        this.activity.mapWidth = this.activity.getScreenWidthLeft(this.activity.graphView);
-        this.activity.verticalGraph = new ElevationChartView(this.activity, this.activity.mapWidth, this.activity.graphView.getHeight());
-        this.activity.graphLayoutParams = new RelativeLayout.LayoutParams(this.activity.mapWidth, this.activity.graphView.getHeight());
+        this.activity.chartWidth = this.activity.getScreenWidthLeft(this.activity.gaugeView);
+        this.activity.verticalGraph = new ElevationChartView(this.activity, this.activity.chartWidth, this.activity.gaugeView.getHeight());
+        this.activity.graphLayoutParams = new RelativeLayout.LayoutParams(this.activity.chartWidth, this.activity.gaugeView.getHeight());
         // Places the chart below the top gauges, aligned to the parent's left edge.
         this.activity.graphLayoutParams.addRule(RelativeLayout.BELOW, R.id.topLayoutGauges);
         this.activity.graphLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);

@@ -340,7 +340,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         }
         soundIds = new HashMap<>();
         // Key 1 is the high tone and key 2 the low tone. playHighTone, playLowTone and
-        // stopSensors2 rely on these keys.
+        // stopSensors rely on these keys.
         soundIds.put(1, soundPool.load(context, R.raw.high_piano_cropped_v2, 1));
         soundIds.put(2, soundPool.load(context, R.raw.low_piano_cropped_v1, 1));
         soundPool.setOnLoadCompleteListener(soundLoadListener);
@@ -392,7 +392,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                     // A change of more than 4 m from the reference adds a permanent point at the
                     // latest fix, even without a new GPS fix.
                     if (altitudeChange > 4) {
-                        addLocation2(latestLocation, true);
+                        addLocation(latestLocation, true);
                     }
                 }
 
@@ -414,8 +414,8 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 altitudeFilter.recordAltitude(currentAltitude - startAltitude, lastAltitudeTime);
 
                 if (listener != null) {
-                    listener.onSpeedChanged(altitudeFilter.totalGain);
-                    listener.onBearingChanged(currentAltitude, verticalSpeed, lastAltitudeTime);
+                    listener.onAltitudeGainChanged(altitudeFilter.totalGain);
+                    listener.onAltitudeChanged(currentAltitude, verticalSpeed, lastAltitudeTime);
                 }
                 // canPlayTone is false while a tone's 200 ms follow-up is pending, so readings do
                 // not start a second chain of tones.
@@ -487,7 +487,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * Does nothing unless the sensors were initialized. The samples are unloaded here and loaded
      * again by initSensors.
      */
-    public void stopSensors2() {
+    public void stopSensors() {
 
 
         if (sensorsInitialized) {
@@ -604,7 +604,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 gpsWaitScheduled = true;
                 gpsWaitHandler.postDelayed(gpsWaitTask, 8000);
             }
-            listener.onLocationStop();
+            listener.onWaitingForGps();
         }
         if (useFusedLocation) {
             if (!(context instanceof Activity || context instanceof Service)) {
@@ -678,8 +678,8 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 altitudeFilter.recordAltitude(currentAltitude - startAltitude, lastAltitudeTime);
 
                 if (listener != null) {
-                    listener.onSpeedChanged(altitudeFilter.totalGain);
-                    listener.onBearingChanged(currentAltitude, verticalSpeed, lastAltitudeTime);
+                    listener.onAltitudeGainChanged(altitudeFilter.totalGain);
+                    listener.onAltitudeChanged(currentAltitude, verticalSpeed, lastAltitudeTime);
                 }
                 if (canPlayTone) {
                     updateTone();
@@ -704,7 +704,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             if (startLocation == null) { // START OF TRACK
                 if (currentLocation.getAccuracy() < 25 || System.currentTimeMillis() - lastLocationTime > 30000) {
                     setStartLocation(currentLocation);
-                    addLocation2(currentLocation, true);
+                    addLocation(currentLocation, true);
                 }
 
             } else {
@@ -714,36 +714,36 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
                 // accuracies of 10 m and 15 m the fix must be more than 25 m away.
                 if (distanceLatest > latestLocation.getAccuracy() + currentLocation.getAccuracy()) {
 
-                    addLocation2(currentLocation, true);
+                    addLocation(currentLocation, true);
                 } else {
                     if (hasTempLocation) {
                         float distanceSecondToLatest = currentLocation.distanceTo(previousLocation);
                         if (distanceSecondToLatest > previousLocation.getAccuracy() + currentLocation.getAccuracy()) {
-                            addLocation2(currentLocation, true);
+                            addLocation(currentLocation, true);
                             return;
                         }
                     }
                     // The stored timestamps are GPS times, compared here with the system clock.
                     // More than 20 s without a buffered point forces one.
                     if (timestamps.size() > 0 && System.currentTimeMillis() - timestamps.get(timestamps.size() - 1) > 20000) {
-                        addLocation2(currentLocation, true);
+                        addLocation(currentLocation, true);
                     } else if (useBarometer && altitudeChange > 4) {
-                        addLocation2(currentLocation, true);
+                        addLocation(currentLocation, true);
                     } else if (!useBarometer) {
                         // Without a barometer, an 8 m GPS altitude change adds a permanent point.
                         // The 20 s check below can then add a provisional one on top.
                         if (Math.abs(currentLocation.getAltitude() - latestLocation.getAltitude()) > 8) {
-                            addLocation2(currentLocation, true);
+                            addLocation(currentLocation, true);
                         } else if (hasTempLocation && Math.abs(currentLocation.getAltitude() - previousLocation.getAltitude()) > 8) {
-                            addLocation2(currentLocation, true);
+                            addLocation(currentLocation, true);
                         }
                         if (lastAltitudeTime - referenceTime > 20000) {
-                            addLocation2(currentLocation, false);
+                            addLocation(currentLocation, false);
                         }
                     } else {
                         // Otherwise the fix becomes a provisional point that the next fix
                         // replaces.
-                        addLocation2(currentLocation, false);
+                        addLocation(currentLocation, false);
                     }
                 }
 
@@ -758,11 +758,11 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
     public void setWaitingForGps(boolean waitForGps) {
         if (listener != null) {
             if (waitingForGps && !waitForGps) {
-                listener.onLocationPaused();
+                listener.onGpsFixed();
 
                 ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_gps_fixed);
             } else if (!waitingForGps && waitForGps) {
-                listener.onLocationStop();
+                listener.onWaitingForGps();
                 ((MainApplication) context.getApplicationContext()).speakResource(R.string.voice_gps_temporarily_unavailable);
             }
         }
@@ -847,7 +847,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         altitudeFilter.baseline = 0;
 
         if (listener != null) {
-            listener.onLocationStart();
+            listener.onRecordingStarted();
         }
     }
 
@@ -872,7 +872,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
      * fix differs from the current latest fix, so the first point of a track reports no speed
      * change.
      */
-    public final void addLocation2(Location loc, boolean isPermanent) {
+    public final void addLocation(Location loc, boolean isPermanent) {
 
 
         if (!latestLocation.equals(loc)) {
@@ -895,7 +895,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
             float gps_speed = previousLocation.distanceTo(loc) * 1000 / (loc.getTime() - previousLocation.getTime());
 
             if (listener != null) {
-                listener.onAccuracyChanged(locSpeed, gps_speed);
+                listener.onSpeedSources(locSpeed, gps_speed);
             }
 
 
@@ -957,7 +957,7 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
 
         if (listener != null) {
 
-            listener.onLocationChanged(totalDistance2D, totalDistance3D, loc.getTime());
+            listener.onDistanceUpdate(totalDistance2D, totalDistance3D, loc.getTime());
 
             listener.onLocationReceived(latestLocation, isPermanent);
 

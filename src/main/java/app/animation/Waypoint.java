@@ -5,16 +5,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Takes the LatLng once, at construction. A null fix throws here.
+ * Takes the LatLng once, at construction. A null marker throws here.
  */
 public class Waypoint {
-    public Marker fix;
+    public Marker marker;
     public LatLng latLng;
 
 
     public Waypoint(Marker marker) {
-        fix = marker;
-        latLng = fix.getPosition();
+        this.marker = marker;
+        latLng = marker.getPosition();
     }
 
     public LatLng getLatLng() {

@@ -3,27 +3,27 @@ package app.device;
 import android.location.Location;
 
 /**
- * Receives the recorder's events: waiting for GPS (onLocationStop), GPS fixed (onLocationPaused)
- * and recording started (onLocationStart), plus the distances (onLocationChanged: 2D and 3D
- * distance, time), altitude gain, speeds, altitude and vertical speed, fixes and a status text.
+ * Receives the recorder's events: waiting for GPS, GPS fixed and recording started, plus the 2D and
+ * 3D distances, altitude gain, the fix's and the computed speed, altitude and vertical speed, fixes
+ * and a status text.
  */
 public interface LocationCallback {
 
-    void onLocationStop();
+    void onWaitingForGps();
 
-    void onLocationChanged (double latitude, double longitude, long maxGpsAge);
+    void onDistanceUpdate(double dist2D, double dist3D, long timestamp);
 
-    void onSpeedChanged(float speed);
+    void onAltitudeGainChanged(float totalAltitudeGain);
 
-    void onAccuracyChanged(float horizontal, float vertical);
+    void onSpeedSources(float fixSpeed, float computedSpeed);
 
-    void onBearingChanged(float bearing, float horizontal, long locationTime);
+    void onAltitudeChanged(float altitude, float verticalSpeed, long timestamp);
 
-    void onLocationReceived(Location location, boolean onlyOnce);
+    void onLocationReceived(Location location, boolean isPermanent);
 
-    void onStatusChanged(String provider);
+    void onStatusChanged(String status);
 
-    void onLocationStart();
+    void onRecordingStarted();
 
-    void onLocationPaused();
+    void onGpsFixed();
 }

@@ -70,24 +70,24 @@ public class TrackRecorderTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         recorder = TrackRecorder.getInstance(app);
         recorder.listener = new LocationCallback() {
-            public void onLocationStop() {}
-            public void onLocationChanged(double dist2D, double dist3D, long timestamp) {}
-            public void onSpeedChanged(float totalAltitudeGain) { reported[2] = totalAltitudeGain; }
-            public void onAccuracyChanged(float locationSpeed, float computedSpeed) {}
-            public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
+            public void onWaitingForGps() {}
+            public void onDistanceUpdate(double dist2D, double dist3D, long timestamp) {}
+            public void onAltitudeGainChanged(float totalAltitudeGain) { reported[2] = totalAltitudeGain; }
+            public void onSpeedSources(float locationSpeed, float computedSpeed) {}
+            public void onAltitudeChanged(float altitude, float verticalSpeed, long timestamp) {
                 reported[0] = altitude;
                 reported[1] = verticalSpeed;
             }
             public void onLocationReceived(Location location, boolean isPermanent) {}
             public void onStatusChanged(String status) {}
-            public void onLocationStart() {}
-            public void onLocationPaused() {}
+            public void onRecordingStarted() {}
+            public void onGpsFixed() {}
         };
     }
 
     @After
     public void tearDown() {
-        recorder.stopSensors2();
+        recorder.stopSensors();
         VarioDatabaseHelper.getInstance(app).close();
         VarioDatabaseHelper.instance = null;
         ShadowPausedAsyncTask.reset();

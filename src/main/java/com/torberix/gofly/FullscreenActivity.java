@@ -205,7 +205,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public boolean isTransitioning;
   public ArrayList<DrawerItem> drawerItems;
   public ArrayList<DrawerItem> drawerItemsThird;
-  public TrackRecorder sensorHelper;
+  public TrackRecorder trackRecorder;
   public DrawerAdapter drawerAdapter;
   public DrawerAdapter drawerAdapterThird;
   public DrawerLayout mDrawerLayout;
@@ -220,7 +220,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public Polyline polylineRef;
   public AudioManager audioManager;
   public ElevationChartView verticalGraph;
-  public VarioGaugeView graphView;
+  public VarioGaugeView gaugeView;
   public RelativeLayout.LayoutParams graphLayoutParams;
   public Handler uiHandler;
   public Toast toast;
@@ -312,18 +312,18 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   public int volume = 0;
   public boolean metricUnits = true;
   public boolean groundSpeedPerHour = true;
-  public int mapHeight = 200;
-  public int mapWidth = 500;
+  public int chartHeight = 200;
+  public int chartWidth = 500;
   public int bigArrowSamples = 120;
   public int smallArrowSamples = 24;
   public Bitmap graphBitmap;
 
   {
     new Path();
-    // Instance initializers run in textual order, so this block sees mapWidth = 500 and mapHeight
+    // Instance initializers run in textual order, so this block sees chartWidth = 500 and chartHeight
     // = 200. Moved above those fields, it would see 0 for both, and Bitmap.createBitmap throws on
     // a zero size.
-    graphBitmap = Bitmap.createBitmap(mapWidth, mapHeight, Bitmap.Config.ARGB_8888);
+    graphBitmap = Bitmap.createBitmap(chartWidth, chartHeight, Bitmap.Config.ARGB_8888);
     new Canvas(graphBitmap);
     new Paint(Paint.ANTI_ALIAS_FLAG);
   }
@@ -478,13 +478,13 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
     if (topLayout==null) {
       topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-      graphView = new VarioGaugeView(this, 200, 200, smallArrowSamples,bigArrowSamples);
+      gaugeView = new VarioGaugeView(this, 200, 200, smallArrowSamples,bigArrowSamples);
       // 100 dp in pixels, for example 300 px at density 3.
       int graphSize = (int) (getResources().getDisplayMetrics().density * 100); // 100dp
       graphLayoutParams = new RelativeLayout.LayoutParams(graphSize, graphSize);
       graphLayoutParams.addRule(RelativeLayout.BELOW, R.id.topLayoutGauges);
       graphLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-      topLayout.addView(graphView, graphLayoutParams);
+      topLayout.addView(gaugeView, graphLayoutParams);
 
       // The panel starts shifted up by its own height and invisible. showTopLayout and
       // hideTopLayout choose their direction from the sign of getY().
@@ -579,7 +579,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // volume through it.
     loadPreferences();
     // The gauge was built with the field defaults; it takes the stored sample counts here.
-    graphView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
+    gaugeView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
 
     Vibrator vibrator = VibratorHelper.Companion.getInstance(this).vibrator;
     boolean hasVibrator = vibrator != null && vibrator.hasVibrator();
@@ -838,7 +838,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public final boolean isRecording() {
-    return sensorHelper != null && sensorHelper.isRecording;
+    return trackRecorder != null && trackRecorder.isRecording;
   }
 
   public void updateSpeedView() {
@@ -869,7 +869,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     if (currentWaypointIndex < waypoints.size()) {
       targetLocation = new Location("");
       try {
-        LatLng waypointPos = waypoints.get(currentWaypointIndex).fix.getPosition();
+        LatLng waypointPos = waypoints.get(currentWaypointIndex).marker.getPosition();
 
         targetLocation.setLatitude(waypointPos.latitude);
         targetLocation.setLongitude(waypointPos.longitude);
@@ -1110,12 +1110,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * listener and context are re-pointed on every start.
    */
   public final void initSensors() {
-    sensorHelper = TrackRecorder.getInstance(this);
+    trackRecorder = TrackRecorder.getInstance(this);
 
-    sensorHelper.listener = this;
-    sensorHelper.updateActivityContext(this);
-    if (!sensorHelper.sensorsInitialized) {
-      sensorHelper.initSensors();
+    trackRecorder.listener = this;
+    trackRecorder.updateActivityContext(this);
+    if (!trackRecorder.sensorsInitialized) {
+      trackRecorder.initSensors();
     }
     initialized = true;
   }
@@ -1270,8 +1270,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     }
     else {
       // Sensors are stopped before the default back handling finishes the activity.
-      if (sensorHelper != null) {
-        sensorHelper.stopSensors2();
+      if (trackRecorder != null) {
+        trackRecorder.stopSensors();
       }
       super.onBackPressed();
     }
@@ -1325,9 +1325,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
         startTimerThread();
         // The vertical graph takes the screen width left of the gauge. Each pass through THREE
         // adds another graph view.
-        mapWidth = getScreenWidthLeft(graphView);
-        verticalGraph = new ElevationChartView(this, mapWidth, mapHeight);
-        graphLayoutParams = new RelativeLayout.LayoutParams(mapWidth, mapHeight);
+        chartWidth = getScreenWidthLeft(gaugeView);
+        verticalGraph = new ElevationChartView(this, chartWidth, chartHeight);
+        graphLayoutParams = new RelativeLayout.LayoutParams(chartWidth, chartHeight);
         graphLayoutParams.addRule(RelativeLayout.ABOVE, R.id.mapLayout);
         ((RelativeLayout) findViewById(R.id.relativeLayout1)).addView(verticalGraph, graphLayoutParams);
         if (metricUnits) {
@@ -1424,8 +1424,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.editor.putBoolean(Prefs.SettingKey.voiceNotifications.toString(), isChecked);
             Prefs.editor.apply();
 
-            if (sensorHelper != null)
-              sensorHelper.readPreferences();
+            if (trackRecorder != null)
+              trackRecorder.readPreferences();
 
             MainApplication m = (MainApplication) getApplicationContext();
             m.loadPreferences();
@@ -1456,8 +1456,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.editor.putBoolean(Prefs.SettingKey.soundEnabled.toString(), val);
             Prefs.editor.apply();
 
-            if (sensorHelper != null)
-              sensorHelper.readPreferences();
+            if (trackRecorder != null)
+              trackRecorder.readPreferences();
           }
 
         });
@@ -1481,8 +1481,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             Prefs.editor.putBoolean(Prefs.SettingKey.vibrationEnabled.toString(), val);
             Prefs.editor.apply();
 
-            if (sensorHelper != null)
-              sensorHelper.readPreferences();
+            if (trackRecorder != null)
+              trackRecorder.readPreferences();
           }
 
         });
@@ -1549,9 +1549,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
             prefsEditor.commit();
 
-            if (sensorHelper != null) {
-              sensorHelper.readPreferences();
-              sensorHelper.playHighTone();
+            if (trackRecorder != null) {
+              trackRecorder.readPreferences();
+              trackRecorder.playHighTone();
             }
           }
 
@@ -1576,8 +1576,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
               Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.soundDownDistChange.toString(), vald);
               Prefs.editor.apply();
-              if (sensorHelper != null)
-                sensorHelper.readPreferences();
+              if (trackRecorder != null)
+                trackRecorder.readPreferences();
             }
 
           });
@@ -1711,7 +1711,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
               Prefs.editor.apply();
 
               // stop the current location provider before switching
-              TrackRecorder recorder = sensorHelper;
+              TrackRecorder recorder = trackRecorder;
               // Without location permission there is no recorder yet; it reads the choice when it starts.
               if (recorder != null) {
                 // The old provider must be stopped and released before readPreferences and initGps,
@@ -1820,7 +1820,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             if (curUnitsState != radioButtonMetric.isChecked()) {
               boolean curUnitsSelected = radioButtonMetric.isChecked();
               Prefs.setMetricUnitsSelected(curUnitsSelected, getApplicationContext());
-              sensorHelper.readPreferences();
+              trackRecorder.readPreferences();
               toggleUnits();
             }
 
@@ -1939,7 +1939,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
               Prefs.editor = Prefs.prefs.edit();
               Prefs.editor.putInt(Prefs.SettingKey.smallArrowSamples.toString(), small);
               Prefs.editor.apply();
-              graphView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
+              gaugeView.layoutSpec = new LayoutSpec(smallArrowSamples, bigArrowSamples);
             }
 
           });
@@ -2078,15 +2078,15 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   }
 
   public void onPlayLowButtonClick(View view) {
-    sensorHelper.activateGps();
+    trackRecorder.activateGps();
     TrackPointLoader trackLoader = new TrackPointLoader(this, -1);
     --testOffsetX;
     --testOffsetY;
-    sensorHelper.playLowTone();
+    trackRecorder.playLowTone();
   }
 
   public void onPlayHighButtonClick(View view) {
-    sensorHelper.playHighTone();
+    trackRecorder.playHighTone();
   }
 
   /**
@@ -2141,7 +2141,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
             ( (MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
           }
           hasLocationPermission = true;
-          if (sensorHelper == null) {
+          if (trackRecorder == null) {
             initSensors();
           }
 
@@ -2167,12 +2167,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // clock, then stops the service.
     if (isServiceRunning(SensorService.class)) {
       if (isRecording()) {
-        sensorHelper.activateGps();
+        trackRecorder.activateGps();
 
         TrackPointLoader trackLoader = new TrackPointLoader(this, -1);
 
         if (lastLocation == null) {
-          if (sensorHelper != null) {
+          if (trackRecorder != null) {
             // A new screen has no map yet; onMapReady redraws the track once it has one.
             if (googleMap != null) {
               restoreTrack();
@@ -2203,19 +2203,19 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * the top panel, restores the clock, the button and the start marker. Needs the map.
    */
   public final void restoreTrack() {
-    LocationCallback listener = sensorHelper.listener;
+    LocationCallback listener = trackRecorder.listener;
     Location latest;
     // Replaying onDistanceUpdate passes its 5 s throttle, because lastDistanceTime is −1
     // in a fresh activity.
     if (listener != null && (latest = TrackRecorder.latestLocation) != null) {
-      listener.onLocationChanged(TrackRecorder.totalDistance2D, TrackRecorder.totalDistance3D, latest.getTime());
-      sensorHelper.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
+      listener.onDistanceUpdate(TrackRecorder.totalDistance2D, TrackRecorder.totalDistance3D, latest.getTime());
+      trackRecorder.listener.onLocationReceived(TrackRecorder.latestLocation, !TrackRecorder.hasTempLocation);
     }
 
     showTopLayout();
 
-    if (sensorHelper.getStartTime() != -1) {
-      startTimestamp = sensorHelper.getStartTime();
+    if (trackRecorder.getStartTime() != -1) {
+      startTimestamp = trackRecorder.getStartTime();
 
       // startTimestamp is wall-clock time but the Chronometer base uses elapsedRealtime,
       // so the elapsed wall time is subtracted from now. Example: a start 10 minutes ago
@@ -2234,7 +2234,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * Passes the animated 0→1 value to the fix's setAlpha() four times, after a 2 s delay.
    */
   public void animateWaypointReached() {
-    final Marker waypointFix = waypoints.get(currentWaypointIndex).fix;
+    final Marker waypointFix = waypoints.get(currentWaypointIndex).marker;
 
     final ValueAnimator an = ValueAnimator.ofFloat(0, 1);
 
@@ -2363,12 +2363,12 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
     startService(intent);
     registerReceiver(stopReceiver, new IntentFilter("STOP"));
-    if (sensorHelper != null) {
-      sensorHelper.listener = null;
+    if (trackRecorder != null) {
+      trackRecorder.listener = null;
     }
   } else {
-    if (sensorHelper != null) {
-      sensorHelper.stopSensors2();
+    if (trackRecorder != null) {
+      trackRecorder.stopSensors();
     }
   }
 
@@ -2402,16 +2402,16 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    // While recording, only the receivers are dropped, so the recorder keeps running without this
    // activity. Otherwise the sensors are stopped and the recorder reference released.
    if (!isRecording()) {
-     if (sensorHelper != null && sensorHelper.sensorsInitialized) {
-       sensorHelper.stopSensors2();
+     if (trackRecorder != null && trackRecorder.sensorsInitialized) {
+       trackRecorder.stopSensors();
      }
-     sensorHelper = null;
+     trackRecorder = null;
    } else {
       try {
         unregisterReceiver(stopReceiver);
-        if (sensorHelper != null) {
-          sensorHelper.unregisterProviderReceiver();
-          sensorHelper = null;
+        if (trackRecorder != null) {
+          trackRecorder.unregisterProviderReceiver();
+          trackRecorder = null;
         }
 
       } catch (IllegalArgumentException e) {
@@ -2683,8 +2683,8 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     // The state and the flag are set after the markers. The flag also ends the timer thread.
     trackState = TrackState.FINISHED;
     trackingRunning.set(false);
-    if (sensorHelper != null)
-      sensorHelper.stopTrack();
+    if (trackRecorder != null)
+      trackRecorder.stopTrack();
 
   }
 
@@ -2702,9 +2702,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
     } else if(childPosition ==1) {
 
       if (waypoints.size()>0) {
-        waypoints.get(waypoints.size() - 1).fix.remove();
+        waypoints.get(waypoints.size() - 1).marker.remove();
         waypoints.remove(waypoints.size() - 1);
-        sensorHelper.removeLastWaypoint();
+        trackRecorder.removeLastWaypoint();
         groupCounters.put(groupNames.get(1), waypoints.size());
         // After removing the last waypoint, an index past the end is clamped to size, which means
         // all reached, and the hint is shown again.
@@ -2723,7 +2723,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       showToast(getString(R.string.all_waypoints_removed));
       speak("ALL waypoints removed");
       for (Waypoint w:waypoints) {
-        w.fix.remove();
+        w.marker.remove();
       }
       waypoints.clear();
       TrackRecorder.waypoints.clear();
@@ -2904,7 +2904,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
           waypointMarker = googleMap.addMarker(markerOptions);
           addingWaypoint = false;
           waypoints.add(new Waypoint(waypointMarker));
-          sensorHelper.addWaypoint(waypoints.get(waypoints.size()-1));
+          trackRecorder.addWaypoint(waypoints.get(waypoints.size()-1));
           groupCounters.put(groupNames.get(1),waypoints.size());
           showToast(getString(R.string.waypoint_added));
           speak("Waypoint added");
@@ -2952,15 +2952,15 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
       @Override
       public void onMarkerDragEnd(Marker marker) {
 
-        // index must advance in step with the loop, so sensorHelper gets the same list position as
+        // index must advance in step with the loop, so trackRecorder gets the same list position as
         // the matched waypoint.
         int index = 0;
         for (Waypoint w : waypoints) {
-          if (w.fix.getId().equals(marker.getId())) {
-            w.fix.setPosition(marker.getPosition());
+          if (w.marker.getId().equals(marker.getId())) {
+            w.marker.setPosition(marker.getPosition());
             w.latLng = marker.getPosition();
             updateWaypointTarget();
-            sensorHelper.setWaypointLocation(index, marker.getPosition());
+            trackRecorder.setWaypointLocation(index, marker.getPosition());
             break;
           }
           ++index;
@@ -3096,7 +3096,7 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
 
   @Override
-  public void onAccuracyChanged(float fixSpeed, float computedSpeed) {
+  public void onSpeedSources(float fixSpeed, float computedSpeed) {
     TextView testSpeedSrc = (TextView) findViewById(R.id.testSpeedSource);
 
     String warning = "";
@@ -3133,9 +3133,9 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
       int dy = (int) relativeAltitude - lastPixelY;
 
-      graphView.addSample(dx, dy);
+      gaugeView.addSample(dx, dy);
 
-      graphView.updateBackgroundAlpha((int) horizontalDistance, (int) relativeAltitude);
+      gaugeView.updateBackgroundAlpha((int) horizontalDistance, (int) relativeAltitude);
 
       lastPixelX = (int) horizontalDistance;
       lastPixelY = (int) relativeAltitude;
@@ -3147,14 +3147,14 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
    * showDistToWaypoint is true.
    */
   @Override
-  public void onSpeedChanged(float altGain) {
+  public void onAltitudeGainChanged(float altGain) {
     totalAltGain = altGain;
 
     testTotalAltGainView.setText("totalAltGain: " + Math.round(altGain));
   }
 
   @Override
-  public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
+  public void onAltitudeChanged(float altitude, float verticalSpeed, long timestamp) {
 
     if (isRecording()) {
       // Altitude is shown relative to the recorder's start altitude only while recording.
@@ -3179,27 +3179,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
   @Override
   public void onStatusChanged(String status) {
     ((TextView) findViewById(R.id.publisherTV)).setText(status);
-  }
-
-  // The recorder's events (LocationCallback) handed to this screen's own handlers.
-  @Override
-  public void onLocationStart() {
-    onRecordingStarted();
-  }
-
-  @Override
-  public void onLocationPaused() {
-    onGpsFixed();
-  }
-
-  @Override
-  public void onLocationChanged(double dist2D, double dist3D, long timestamp) {
-    onDistanceUpdate(dist2D, dist3D, timestamp);
-  }
-
-  @Override
-  public void onLocationStop() {
-    onWaitingForGps();
   }
 
   public void onWaitingForGps() {

@@ -148,7 +148,7 @@ public class SensorService extends Service implements LocationCallback{
         // Sensors are stopped only when the recorder is not recording, so a running recording
         // keeps its sensors after the service ends.
         if(!helper.isRecording) {
-            helper.stopSensors2();
+            helper.stopSensors();
         }
         super.onDestroy();
     }
@@ -173,17 +173,17 @@ public class SensorService extends Service implements LocationCallback{
 
     }
     @Override
-    public void onLocationStart() {
+    public void onRecordingStarted() {
 
     }
 
     @Override
-    public void onLocationStop() {
+    public void onWaitingForGps() {
 
     }
 
     @Override
-    public void onLocationPaused() {
+    public void onGpsFixed() {
 
     }
 
@@ -193,12 +193,12 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onLocationChanged(double distance2D, double distance3D, long timestamp) {
+    public void onDistanceUpdate(double distance2D, double distance3D, long timestamp) {
 
     }
 
     @Override
-    public void onAccuracyChanged(float locationSpeed, float computedSpeed) {
+    public void onSpeedSources(float locationSpeed, float computedSpeed) {
 
     }
 
@@ -208,12 +208,12 @@ public class SensorService extends Service implements LocationCallback{
     }
 
     @Override
-    public void onBearingChanged(float altitude, float verticalSpeed, long timestamp) {
+    public void onAltitudeChanged(float altitude, float verticalSpeed, long timestamp) {
 
     }
 
     @Override
-    public void onSpeedChanged(float totalAltitudeGain) {
+    public void onAltitudeGainChanged(float totalAltitudeGain) {
 
     }
 }

@@ -269,15 +269,15 @@ public class FullscreenJobsTest {
         prefs().edit().putInt(Prefs.SettingKey.smallArrowSamples.toString(), 3)
                 .putInt(Prefs.SettingKey.bigArrowSamples.toString(), 7).commit();
         FullscreenActivity a = start();
-        assertEquals(3, a.graphView.layoutSpec.width);
-        assertEquals(7, a.graphView.layoutSpec.height);
+        assertEquals(3, a.gaugeView.layoutSpec.width);
+        assertEquals(7, a.gaugeView.layoutSpec.height);
 
         long t = System.currentTimeMillis();
         fix(46.0, 7.0, 1000, 5, t);
         a.findViewById(R.id.fab).performClick();
         fix(46.0054, 7.0, 950, 5, t + 10000); // about 600 m on, 50 m down
-        assertEquals(-50, a.graphView.layoutSpec.top);
-        assertTrue(a.graphView.layoutSpec.left > 590);
+        assertEquals(-50, a.gaugeView.layoutSpec.top);
+        assertTrue(a.gaugeView.layoutSpec.left > 590);
         Thread.sleep(1100); // the glide-ratio timer ticks about once a second
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(R.id.GlideRatioView), text(R.id.GlideRatioView).matches("12\\.\\d:1"));
@@ -290,8 +290,8 @@ public class FullscreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, Prefs.getSmallArrowSamples(app));
         assertEquals(20, Prefs.getBigArrowSamples(app));
-        assertEquals(5, a.graphView.layoutSpec.width);
-        assertEquals(20, a.graphView.layoutSpec.height);
+        assertEquals(5, a.gaugeView.layoutSpec.width);
+        assertEquals(20, a.gaugeView.layoutSpec.height);
     }
 
     @Test
@@ -356,7 +356,7 @@ public class FullscreenJobsTest {
     public void optionsWithoutLocationPermission() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         FullscreenActivity a = start();
-        assertNull(a.sensorHelper);
+        assertNull(a.trackRecorder);
         AlertDialog d = option(4);
         SeekBar volume = d.findViewById(R.id.seekBar1);
         volume.setProgress(3);

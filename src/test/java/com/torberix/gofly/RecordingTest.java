@@ -390,7 +390,7 @@ public class RecordingTest {
         map.tapMap(new LatLng(46.001, 7.0));
         fix(46.0, 7.0, 1000f);
         assertFalse("Waypoint reached".equals(ShadowToast.getTextOfLatestToast()));
-        activity.waypoints.get(0).fix.setAlpha(0.5f);
+        activity.waypoints.get(0).marker.setAlpha(0.5f);
         later(2);
         fix(46.0007, 7.0, 1000f); // 33 m away
         assertEquals("Waypoint reached", ShadowToast.getTextOfLatestToast());
