@@ -109,13 +109,6 @@ public final class Formatters {
     }
 
     /**
-     * Local time of day as HH:mm:ss.
-     */
-    public static String formatTime(long millis) {
-        return new SimpleDateFormat("HH:mm:ss").format(new Date(millis));
-    }
-
-    /**
      * Shifts an instant by the zone's offset, so that formatting it in that zone shows UTC.
      */
     public static long shiftToUtc(long millis, TimeZone timeZone) {
