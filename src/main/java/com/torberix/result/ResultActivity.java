@@ -104,7 +104,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.torberix.gofly.FullscreenActivity;
 import com.torberix.gofly.beta.R;
 import com.torberix.gofly.util.FindNearestSpots;
 import com.torberix.gofly.util.GetLocationFromMap;
@@ -135,8 +134,6 @@ import app.vario.db.VarioDatabaseHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -430,8 +427,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 				// Clearing focus below also fires the focus listener, which saves the description
 				// again and hides the keyboard.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					String log = " edittext update desc for track:" + trackId;
-
 					descriptionEdit.clearFocus();
 					if (currentTrackId != -1) {
 						updateTrackDescription(trackId, descriptionEdit.getText().toString());
@@ -447,7 +442,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		descriptionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String log = " edittext onFocusChange   has focus?:" + descriptionEdit.hasFocus();
 				if (hasFocus) {
 					descriptionEdit.setCursorVisible(true);
 				} else {
@@ -523,8 +517,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public void setupStatsExpanders() {
 		final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.nested_scrollview);
 
-		final LinearLayout containerLayout1 = (LinearLayout) findViewById(R.id.container_layout1);
-
 		final ViewGroup statsMainLayout = (ViewGroup) findViewById(R.id.result_stats_main_lay);
 		final LayoutTransition transition = new LayoutTransition();
 		if (statsMainLayout != null) {
@@ -599,8 +591,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						// The tag holds the expanded state. A null tag fails the check below and
 						// falls through to the expand branch.
 						arrow1.setTag(new Boolean(true));
-						String log = "stub H:" + inflated.getHeight();
-
 						// These views exist only inside the inflated stub, so they can be looked
 						// up only after the inflate call.
 						detailsViews.altStartView = (TextView) findViewById(R.id.alt_cont_start);
@@ -612,8 +602,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 						showAltitudeDetails(); // show it first time
 
-						String log_2 = "getAlt_min:" + dataHolder.minAltitude;
-
 					} else if (arrow1.getTag() != null && (Boolean) arrow1.getTag()) {
 						arrow1.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
 						arrow1.setTag(new Boolean(false));
@@ -623,8 +611,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						arrow1.setTag(new Boolean(true));
 
 						inflated.setVisibility(View.VISIBLE);
-
-						String log_3 = "stub H:" + inflated.getHeight();
 					}
 
 				}
@@ -640,7 +626,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 				ViewStub stub;
 
 				{
-					LinearLayout containerLayout2 = (LinearLayout) findViewById(R.id.container_layout2);
 					stub = (ViewStub) findViewById(R.id.stub2);
 				}
 
@@ -650,8 +635,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						inflated = stub.inflate();
 						arrow2.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow2.setTag(new Boolean(true));
-
-						String log = "stub H:" + inflated.getHeight();
 
 						detailsViews.distStartEndView = (TextView) findViewById(R.id.dist_cont_start_end);
 						detailsViews.distGroundView = (TextView) findViewById(R.id.dist_cont_gnd);
@@ -668,7 +651,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						arrow2.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow2.setTag(new Boolean(true));
 						stub.setVisibility(View.VISIBLE);
-						String log_2 = "stub H:" + inflated.getHeight();
 					}
 
 				}
@@ -689,15 +671,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						arrow3.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow3.setTag(new Boolean(true));
 
-						String log = "stub H:" + inflated.getHeight();
-
 						detailsViews.pointCountView = (TextView) findViewById(R.id.lifts_cont_number);
 						detailsViews.totalDistanceView = (TextView) findViewById(R.id.lifts_cont_max_h);
 						detailsViews.minTimeView = (TextView) findViewById(R.id.lifts_cont_max_dur);
 						detailsViews.maxTimeView = (TextView) findViewById(R.id.lifts_cont_total_dur);
 						detailsViews.altitudeSumView = (TextView) findViewById(R.id.lifts_cont_total_h);
 
-						LinearLayout containerLayout3 = (LinearLayout) findViewById(R.id.container_layout3);
 						// The chart goes into the inflated layout at densityScale * 250 px, for
 						// example 500 px at densityScale 2. Any exception here is only printed, so
 						// the lift details below are still filled in.
@@ -719,7 +698,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						arrow3.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow3.setTag(new Boolean(true));
 						stub.setVisibility(View.VISIBLE);
-						String log_2 = "stub H:" + inflated.getHeight();
 						// Re-expanding replays the 3000 ms chart animation, but only if the chart
 						// exists.
 						if (animatedChart != null)
@@ -749,7 +727,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow4.setTag(new Boolean(true));
 
-						String log = "stub H:" + inflated.getHeight();
 						detailsViews.maxGroundSpeedView = (TextView) findViewById(R.id.speed_cont_max_gnd);
 						detailsViews.maxUpSpeedView = (TextView) findViewById(R.id.speed_cont_max_up);
 						detailsViews.maxDownSpeedView = (TextView) findViewById(R.id.speed_cont_max_down);
@@ -769,7 +746,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow4.setTag(new Boolean(true));
 						stub.setVisibility(View.VISIBLE);
-						String log_2 = "stub H:" + inflated.getHeight();
 					}
 
 				}
@@ -890,15 +866,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             endMarker = googleMap.addMarker(end);
 
             routePolyline = googleMap.addPolyline(routeOptions);
-            new StringBuilder("lineOptions count:").append(routeOptions.getPoints().size())
-                    .append(" is polyline null?:").append(routePolyline == null).toString();
-            String message = "startMarker position:"
-                    + startMarker.getPosition().toString()
-                    + " visible?:" + startMarker.isVisible();
             if (mapSettings.hasBounds) {
-                new StringBuilder("moving camera").append(mapSettings.getBounds())
-                        .append(" point1:").append(mapSettings.southWest.toString())
-                        .append(" point2:").append(mapSettings.northEast.toString()).toString();
                 // A failing camera move is only printed. isMapInitialised is still set below, so
                 // the route is not drawn again because of it.
                 try {
@@ -912,21 +880,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             isMapInitialised = true;
             return;
         }
-        new StringBuilder("error - SKIP this time | isMapInitialised:").append(isMapInitialised)
-                .append(" resultMap null?:").append(googleMap == null)
-                .append(" mapData.isDataReady():").append(mapSettings.hasBounds).toString();
     }
 
     /**
-     * Only the height is kept, in the static screenHeight. The width is read but not stored.
+     * Only the height is kept, in the static screenHeight.
      */
     public void readScreenSize() {
         final Display display = getWindowManager().getDefaultDisplay();
         final Point point   = new Point();
         display.getSize(point);
-        final int width = point.x;
         screenHeight = point.y;
-        new StringBuilder(" screen W:").append(width).append(" H:").append(screenHeight).toString();
     }
 
     public void toggleUnits() {
@@ -1079,21 +1042,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     && detailsViews.durationView      != null
                     && detailsViews.distanceView      != null
                     && detailsViews.descriptionView   != null) {
-            Calendar calendar = Calendar.getInstance();
-            // startTime is read as milliseconds since the epoch, and the date is shown in the
-            // device's default locale and time zone.
-            calendar.setTime(new Date(dataHolder.startTime));
-            String displayMonth = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-            int day = calendar.get(Calendar.DATE);
-            int year = calendar.get(Calendar.YEAR);
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            int minute = calendar.get(Calendar.MINUTE);
-            String message = "day:" + day + " month:" + displayMonth + " year:" + year
-                                 + " date:" + calendar.getTime() + " hour:" + hour
-                                 + " minute:" + minute;
-            final Date date = new Date(dataHolder.startTime);
-            Calendar.getInstance().setTime(date);
-
             detailsViews.startTimeView.setText(Formatters.formatDate(dataHolder.startTime));
             detailsViews.durationView.setText(Formatters.formatDuration(dataHolder.durationMs));
             detailsViews.distanceView.setText(Formatters.formatDistance(dataHolder.dist3D, metricUnits));
@@ -1160,16 +1108,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     /**
      * Unlike updateGraphLabels, this has no emptiness check. timestamps, altitudes2 and latLngs
-     * need an entry at mapIndex, and startTime must be non-null, or the unboxing below throws.
+     * need an entry at mapIndex.
      */
     public final void updateMapLabels() {
         if (mapLabel1 == null) {
             mapLabel1 = findViewById(R.id.result_map_text1);
         }
-        new StringBuilder("t1:").append(timestamps.get(mapIndex))
-                .append(" start:").append(startTime)
-                .append(" elapsed:")
-                .append((timestamps.get(mapIndex).longValue() - startTime.longValue()) / 1000L).toString();
         mapLabel1.setText(new StringBuilder("Relative Altitude: ")
                                   .append(Formatters.formatAltitude(new Float(altitudes2.get(mapIndex).doubleValue())
                                                   .floatValue(), metricUnits))
@@ -1210,7 +1154,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         for (int i = 0; i < menuItems.length; i++) {
             spotMenuItems.add(menuItems[i]);
         }
-        String[] spinnerItems = new String[menuItems.length];
 
         spotMenuAdapter = new SpotMenuAdapter(
                 getApplicationContext(),
@@ -1225,7 +1168,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 @Override
                 public boolean onTouch(View v,
                                        MotionEvent event) {
-                    event.getAction();
                     // Returning false leaves the touch to the spinner's own handling.
                     return false;
                 }
@@ -1256,7 +1198,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         } else if (selection.equalsIgnoreCase("find the nearest spot")) {
                             openNearestSpots();
                         } else if (selection.equalsIgnoreCase("detach this spot")) {
-                            new StringBuilder("detach this spot selected rowID: ").append(trackId).toString();
                             // Detaches the spot from the current trackId in the background.
                             new DetachSpotTask().execute(new Long[]{Long.valueOf(trackId)});
                         }
@@ -1272,7 +1213,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public void onTrackLoaded() {
-        new StringBuilder("spotsName updated:").append(dataHolder.trackName).toString();
     }
 
     @Override
@@ -1291,7 +1231,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public void onTrackDataLoaded() {
-        new StringBuilder("spotID:").append(dataHolder.spotId).toString();
         setupSpotSpinner(Long.valueOf(dataHolder.spotId));
         setupStatsExpanders();
         setupDescriptionEditor();
@@ -1354,7 +1293,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         } else if (requestCode == 333 && resultCode == -1) {
             String spotName = data.getStringExtra("spotName");
             long spotID = data.getLongExtra("spotID", -1L);
-            String message = "spot selected:" + spotName + " spotID:" + spotID + " local trackRowID:" + trackId;
             spotMenuAdapter.defaultText = spotName;
             long rowId = trackId;
             // The capacity of 2 matches the two values put below. "_id" selects the track row, and
@@ -1413,7 +1351,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         super.onCreate(bundle);
         setContentView(R.layout.activity_result);
         densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
-        String densityMsg = " is " + densityScale;
         readScreenSize();
         scrollRange = getStatusBarHeight();
         getSharedPreferences(prefsName, 0);
@@ -1464,20 +1401,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                String tabMsg = "  TAB:" + tab.getPosition() + " ==========================";
-                String appBarBottomMsg = "mAppBar bot:" + appBar.getBottom() + " H:" + appBar.getHeight();
-                String appBarTopMsg = "mAppBar top:" + appBar.getTop() + " transY:"
-                        + appBar.getTranslationY() + " Y:" + appBar.getY();
-                String pagerMsg = "pager top:" + viewPager.getTop() + " transY:"
-                        + viewPager.getTranslationY() + " Y:" + viewPager.getY() + " H:"
-                        + viewPager.getHeight();
                 int position = tab.getPosition();
                 if (position != 0) {
                     if (position != 1) {
                         if (position == 2) {
-                            if (appBar.getY() > -toolbar.getHeight()) {
-                                String animateMsg = "animate UP by:-" + (-toolbar.getHeight() - appBar.getY());
-                            }
                             refreshGraphSeekBar();
                             Chart<?> graph = chart;
                             if (graph != null) {
@@ -1487,16 +1414,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             drawerHelper.drawerLayout.setDrawerLockMode(1);
                         }
                     } else {
-                        if (appBar.getY() > -toolbar.getHeight()) {
-                            String animateMsg = "animate UP by:-" + (-toolbar.getHeight() - appBar.getY());
-                        }
                         refreshMapSeekBar();
                         drawerHelper.drawerLayout.setDrawerLockMode(1);
                     }
                 } else {
-                    if (appBar.getTranslationY() < 0.0F) {
-                        String animateMsg = "animate DOWN translationY:" + (-appBar.getTranslationY());
-                    }
                     Chart<?> graph = altitudeChart;
                     if (graph != null) {
                         graph.animateY(3000, Easing.EasingOption.EaseOutBack);
@@ -1518,8 +1439,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    String beforeMsg = "onPageSelected 0 -> turn on scrolling, BEFORE viewpager H:"
-                            + viewPager.getHeight();
                     AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
                     // scroll | enterAlways
                     toolbarParams.setScrollFlags(5);
@@ -1527,7 +1446,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                     appBarParams.setBehavior(new AppBarLayout.Behavior());
                     appBar.setLayoutParams(appBarParams);
-                    String heightMsg = "viewpager H:" + viewPager.getHeight();
                     // Moves the app bar and pager back by the bar's current translation so both
                     // return to their resting position once scrolling is restored.
                     appBar.animate().yBy(-appBar.getTranslationY())
@@ -1547,7 +1465,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // The pager height is read before the scroll flags are cleared, so it can be
                     // pinned back to that value if the flag change alters the layout.
                     int height = viewPager.getHeight();
-                    String heightMsg = "tmpHeight of pager before disable scrolling:" + height;
                     AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
                     toolbarParams.setScrollFlags(0);
                     toolbar.setLayoutParams(toolbarParams);
@@ -1555,8 +1472,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // A layout pass is requested only when the stored height differs, so a
                     // matching height causes no extra layout.
                     if (pagerParams.height != height) {
-                        String restoreMsg = "  restore viewPager height:" + height + ", now Pager:"
-                                + viewPager.getHeight() + " now lpH:" + pagerParams.height;
                         pagerParams.height = height;
                         viewPager.requestLayout();
                     }
@@ -1573,7 +1488,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // The row id arrives as an int extra and defaults to 0 when absent. Loaders 1, 2, 6 and 7
         // are all keyed on it.
         trackId = getIntent().getIntExtra("rowID", 0);
-        String rowMsg = "received rowId:" + trackId;
         dataHolder = new TrackDetails(this);
         detailsViews = new TrackViews();
         getActionBar();
@@ -1592,18 +1506,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        String calledMsg = "called...  ID:" + id;
         if (id == 0) {
             return new CursorLoader(this, Provider.Contract.TRACK_URI, trackColumns, null, null, null);
         }
         if (id == 6) {
-            String detailsMsg = "LOADER_DETAILS_TRACK_ID............  trackRowID:" + trackId;
             Uri uri = ContentUris.withAppendedId(Provider.Contract.DETAILS_URI, trackId);
             return new CursorLoader(this, uri, statsColumns, "track_id=?", null, null);
         }
         if (id == 1) {
             Uri uri = ContentUris.withAppendedId(Provider.Contract.TRACK_URI, trackId);
-            String trackMsg = "LOADER_TRACK_ID, singleUri:" + uri;
             return new CursorLoader(this, uri, trackColumns, "_id=?", null, null);
         }
         if (id == 2) {
@@ -1619,16 +1530,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         }
         if (id == 5) {
             Uri uri = ContentUris.withAppendedId(Provider.Contract.SPOTS_URI, dataHolder.spotId);
-            String spotMsg = "LOADER_SPOTS_ID  fetched spot_id:" + id;
-            String uriMsg = "LOADER_SPOTS_ID  whole uri:" + uri;
             return new CursorLoader(this, uri, spotColumns, "_id=?", null, null);
         }
         if (id == 7) {
             Uri uri = ContentUris.withAppendedId(Provider.Contract.WAYPOINTS_URI, trackId);
-            String waypointsMsg = "LOADER_WAYPOINTS_TRACK_ID  whole uri:" + uri + " selection:track_id=?";
             return new CursorLoader(this, uri, trackLocationProjection, "track_id=?", null, null);
         }
-        String unknownMsg = "called...  ID not recognized" + id;
         return null;
     }
 
@@ -1732,22 +1639,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void onGraphButton2Click(View view) {
 
-        String msg = " delays btw samples, total:" + timestamps2.size();
-        int count = 0;
-        // Counts gaps above 10000 between consecutive timestamps. The result only ends up in msg
-        // and changes no data.
-        for (int i = 1; i < timestamps2.size(); i++) {
-            long delay = timestamps2.get(i) - timestamps2.get(i - 1);
-            if (delay > 10000) {
-                msg = " delay:" + delay + " for i:" + i;
-                count++;
-            }
-        }
-        msg = " SUMMARY:" + count + " ERROR(S) > than 10000";
-
-        msg = " delays btw samples, nb of samples:" + timestamps2.size();
-
-        count = 0;
         int i = 1;
 
         // Only interior samples are checked, so the first and last altitudes are never corrected,
@@ -1763,31 +1654,19 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             // i - (i-1)
             if (Math.abs(altI - altIm1) > 2) {
-                msg = " Altitude diff:" + Math.abs(altI - altIm1) + " for i/i-1:" + (i + 1);
-
                 // i - (i+1)
                 if (Math.abs(altI - altIp1) > 2) {
-                    msg = " Altitude diff:" + Math.abs(altI - altIp1) + " for i/i+1:" + (i + 1);
-
                     // determine if small/big sample is in the middle
                     if (altIm1 < altI && altIp1 < altI) {
-                        msg = " sample:" + i + " bigger then surrounding samples:" + altIm1 +
-                                " " + altI + " " + altIp1;
-                        count++;
                         badPoints.add(new Entry(i, new Float(altI).floatValue()));
                         double newValue = (altIm1 + altIp1) / 2.0;
                         altitudes2.set(i, newValue);
-                        msg = "value correction for i:" + i + " new value:" + newValue;
 
                     } else {
                         if (altIm1 > altI && altIp1 > altI) {
-                            msg = " sample:" + i + " smaller then surrounding samples:" + altIm1 +
-                                    " " + altI + " " + altIp1;
-                            count++;
                             badPoints.add(new Entry(i, new Float(altI).floatValue()));
                             double newValue = (altIm1 + altIp1) / 2.0;
                             altitudes2.set(i, newValue);
-                            msg = "value correction for i:" + i + " new value:" + newValue;
 
                         }
                     }
@@ -1795,8 +1674,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
             i++;
         }
-        msg = " SUMMARY:" + count + " ERROR(S) for Y threshold:" + 2;
-
         // badPoints keeps every earlier entry, and each call appends another "Bad points" set to
         // dataSets, so repeated presses add repeated sets.
         LineDataSet set = new LineDataSet(badPoints, "Bad points");
@@ -1827,7 +1704,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             AppBarLayout.LayoutParams appBarParams = (AppBarLayout.LayoutParams) (((Toolbar) findViewById(R.id.my_toolbar)).getLayoutParams());
             appBarParams.setScrollFlags(0);
 
-            String flagsMsg = "after change getScrollFlags:" + appBarParams.getScrollFlags();
             isAnimating = true;
 
         } else {
@@ -1835,7 +1711,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // scroll | enterAlways
             params.setScrollFlags(5);
 
-            String flagsMsg = "after change getScrollFlags:" + params.getScrollFlags();
             isAnimating = false;
         }
     }
@@ -1898,8 +1773,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		endIndex -= stepSize;
 		if (endIndex < 0)
 			endIndex = 0;
-		int teufIndex = endIndex;
-		int teufSize = altitudes2.size();
 		// The seek bar and labels follow only when there is data, but the chart below is always
 		// redrawn at the new end index.
 		if (graphSeekBar != null && altitudes2.size() > 0) {
@@ -1965,51 +1838,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 	}
 
-	// Debug: collects layout metrics and makes the rewind button visible
+	// Debug: makes the rewind button visible
 	public void onMapButtonTest2Click(View view) {
-		RelativeLayout map = (RelativeLayout) findViewById(R.id.result_layout_withMap);
-		RelativeLayout belMap = (RelativeLayout) findViewById(R.id.result_layout_belMap);
-		TabLayout tabLayout = findViewById(R.id.tablayout);
-		StringBuilder sB = new StringBuilder();
-		String s;
-		sB.append("appBar  H:" + appBar.getHeight() + " Top:" + appBar.getTop()
-				+ " Y:" + appBar.getY() + " transY:"
-				+ appBar.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("toolBar H:" + toolbar.getHeight() + " Top:"
-				+ toolbar.getTop() + " Y:" + toolbar.getY() + " transY:"
-				+ toolbar.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("TabLay  H:" + tabLayout.getHeight() + " Top:"
-				+ tabLayout.getTop() + " Y:" + tabLayout.getY() + " transY:"
-				+ tabLayout.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("viewPag H:" + viewPager.getHeight() + " Top:"
-				+ viewPager.getTop() + " Y:" + viewPager.getY() + " transY:"
-				+ viewPager.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("mapCon  H:" + map.getHeight() + " Top:" + map.getTop()
-				+ " Y:" + map.getY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("belMap  H:" + belMap.getHeight() + " Top:" + belMap.getTop()
-				+ " Y:" + belMap.getY() + "");
-		s = sB.toString();
-		SeekBar sb = (SeekBar) findViewById(R.id.result_map_seekBar);
-		sB = new StringBuilder();
-		sB.append("seekbar  H:" + sb.getHeight() + " Top:" + sb.getTop()
-				+ " Y:" + sb.getY() + " B:" + sb.getBottom() + "");
-		s = sB.toString();
 		ImageButton ib = (ImageButton) findViewById(R.id.result_map_buttonRev);
-		sB = new StringBuilder();
-		sB.append("ib  H:" + ib.getHeight() + " Top:" + ib.getTop() + " Y:"
-				+ ib.getY() + " B:" + ib.getBottom() + " visible?:"
-				+ ib.getVisibility() + "");
-		s = sB.toString();
 		ib.setVisibility(View.VISIBLE);
 	}
 
@@ -2031,7 +1862,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 	// Debug: each click runs the next layout experiment
 	public void onMapButtonTestClick(View view) {
-		RelativeLayout mapC = (RelativeLayout) findViewById(R.id.result_layout_withMap);
 		chartContainer = (RelativeLayout) findViewById(R.id.result_layout_belMap);
 		// lastSelectedPosition starts at -2 and advances once per click, so clicks run the
 		// branches in order. From 9 on no branch matches, but the counter still grows.
@@ -2057,8 +1887,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 				lp.height = noSelectionValue;
 				viewPager.requestLayout();
 			}
-			Button b = (Button) findViewById(R.id.result_map_test3_button);
-
 		} else if (lastSelectedPosition == 1) {
 		} else if (lastSelectedPosition == 2) {
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
@@ -2071,9 +1899,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			viewPager.requestLayout();
 		} else if (lastSelectedPosition == 4) {
 			toolbar.setVisibility(View.GONE);
-			StringBuilder sB = new StringBuilder();
-			sB.append("4 toolbar GONE, H:" + toolbar.getHeight());
-			String s = sB.toString();
 		} else if (lastSelectedPosition == 5) {
 			toolbar.setVisibility(View.VISIBLE);
 		} else if (lastSelectedPosition == 6) {
@@ -2300,8 +2125,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	}
 
     public static void findMapFragment(ResultActivity view) {
-        final MapFragment mapFragment = (MapFragment) view.getFragmentManager()
-                .findFragmentById(com.torberix.gofly.beta.R.id.result_map);
     }
 
     // Does nothing until a chart has been assigned.
@@ -2332,61 +2155,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // A null cursor returns at once and leaves every cursor already stored in dataHolder as it
         // was.
         if (cursor == null) {
-            String nullText = "returned CURSOR is null, loaderID:" + loader.getId();
             return;
         }
-        loader.getId();
-        String calledText = "called...cursor size:" + cursor.getCount() + ", position:" + cursor.getPosition()
-                + " loaderID:" + loader.getId();
-        // Loaders 0, 1 and 3 read row values without checking the count. They rely on the
-        // cursor holding at least one row after this move.
+        // Loader 1 reads row values without checking the count. It relies on the cursor
+        // holding at least one row after this move.
         cursor.moveToFirst();
-        int loaderId = loader.getId();
-        // Column names are joined with a trailing ", " after each name.
-        String title = "";
-        if (loaderId == 0) {
-            String rowCountText = "LOADER_TRACK, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            // Loaders 0 and 1 read columns by position as well as by name. The projection order
-            // must be _id, date, length, description, distance, spot_id, or the positional reads
-            // get the wrong values.
-            String valuesText1 = " CURSOR has been retrieved with:" + title + " CURSOR's values 1:" + cursor.getInt(0);
-            String valuesText2 = " CURSOR's test 1:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                    + " CURSOR's values 2:" + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(1)));
-            String testText2 = " CURSOR's test 2:"
-                    + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-            String valuesText3 = " CURSOR's values 3:" + FullscreenActivity.formatDuration(cursor.getLong(2));
-            String testText3 = " CURSOR's test 3:"
-                    + FullscreenActivity.formatDuration(cursor.getLong(cursor.getColumnIndexOrThrow("length")));
-            String valuesText4 = " CURSOR's values 4:" + cursor.getString(3);
-            String valuesText5 = " CURSOR's test 4:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                    + " CURSOR's values 5:" + cursor.getInt(4);
-            String valuesText6 = " CURSOR's test 5:" + cursor.getInt(cursor.getColumnIndexOrThrow("distance"))
-                    + " CURSOR's values 6:" + cursor.getInt(5);
-            String testText6 = " CURSOR's test 6:" + cursor.getLong(cursor.getColumnIndexOrThrow("spot_id"));
-        } else if (loader.getId() == 1) {
-            String rowCountText = "LOADER_TRACK_ID, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String valuesText1 = " CURSOR has been retrieved with:" + title + " CURSOR's values 1:" + cursor.getInt(0);
-            String valuesText2 = " CURSOR's test 1:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                    + " CURSOR's values 2:" + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(1)));
-            String testText2 = " CURSOR's test 2:"
-                    + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-            String valuesText3 = " CURSOR's values 3:" + FullscreenActivity.formatDuration(cursor.getLong(2));
-            String testText3 = " CURSOR's test 3:"
-                    + FullscreenActivity.formatDuration(cursor.getLong(cursor.getColumnIndexOrThrow("length")));
-            String valuesText4 = " CURSOR's values 4:" + cursor.getString(3);
-            String valuesText5 = " CURSOR's test 4:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                    + " CURSOR's values 5:" + cursor.getInt(4);
-            String valuesText6 = " CURSOR's test 5:" + cursor.getInt(cursor.getColumnIndexOrThrow("distance"))
-                    + " CURSOR's values 6:" + cursor.getInt(5);
-            String testText6 = " CURSOR's test 6:" + cursor.getLong(cursor.getColumnIndexOrThrow("spot_id"));
+        if (loader.getId() == 1) {
             TrackDetails details = this.dataHolder;
             // The holder keeps this cursor and reads date, length, description and spot_id from it
             // before notifying the callback.
@@ -2423,18 +2197,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // An empty points cursor does nothing. The flag stays set, so the next non-empty
             // delivery still goes to healing.
             if (cursor.getCount() != 0) {
-                String rowCountText = "LOADER_POINTS_TRACK_ID, row count:" + cursor.getCount();
-                String[] columnNames = cursor.getColumnNames();
-                for (int i = 0; i < columnNames.length; i++) {
-                    title = title + columnNames[i] + ", ";
-                }
-                String altitudeText = " CURSOR has been retrieved with:" + title + " CURSOR's alt:"
-                        + cursor.getInt(cursor.getColumnIndexOrThrow("altitude")) + " CURSOR's date:"
-                        + DateFormat.getInstance()
-                        .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-                String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                        + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                        + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
                 // The first non-empty points cursor goes to PointsHealer and clears the flag, so
                 // nothing is drawn on that delivery. Only later deliveries reach the drawing
                 // branch below.
@@ -2448,11 +2210,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // Healing needs at least 4 rows. Shorter tracks skip the task and go straight
                     // to onProcessingFinished.
                     if (pointHealer.cursor.getCount() >= 4) {
-                        String okText = "setPointsCursor OK getCount:" + pointHealer.cursor.getCount();
                         PointsHealer.HealTask healRedux = pointHealer.new HealTask();
                         healRedux.execute(new ContentValues[0]);
                     } else {
-                        String tooSmallText = "setPointsCursor NOT OK, getCount too small:" + pointHealer.cursor.getCount();
                         pointHealer.onProcessingFinished();
                     }
                 } else {
@@ -2485,8 +2245,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         int position3 = cursor.getPosition();
                         // sample about 20 points of the track for the bounds
                         int consistentScale = cursor.getCount() / 20 >= 1 ? cursor.getCount() / 20 : 1;
-                        String countText = " pointsTableCursor getCount:" + cursor.getCount() + " position:"
-                                + cursor.getPosition();
                         long defaultDateTime = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                         this.startTime = defaultDateTime;
                         // Min and max start at the first point, so a one-row track gives a
@@ -2503,15 +2261,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             this.timestamps.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                             this.altitudes.add(Double.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"))));
 
-                            String elapsedText = "position:" + cursor.getPosition() + " elapsed time:"
-                                    + (cursor.getLong(cursor.getColumnIndexOrThrow("date")) - defaultDateTime) / 1000L
-                                    + " raw value:" + cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                             // Only sampled rows widen the min and max. Rows between samples still
                             // go into the polyline and the lists, but they can lie outside the
                             // bounds.
                             if (cursor.getPosition() == 0 || cursor.getPosition() == cursor.getCount() - 1
                                     || cursor.getPosition() > (position3 + consistentScale)) {
-                                String newPositionText = " pointsTableCursor new position:" + cursor.getPosition();
                                 if (latitude > maxLat) {
                                     maxLat = latitude;
                                 }
@@ -2562,8 +2316,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // route and markers but no chart.
                         if (cursor.getCount() > 5) {
                             new DrawChartTask(cursor).execute(new Void[0]);
-                        } else {
-                            String smallCountText = "pointsTableCursor.getCount():" + cursor.getCount();
                         }
                     }
                     // This runs whenever the flag was already cleared, even if the shape check
@@ -2575,44 +2327,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     }
                 }
             }
-        } else if (loader.getId() == 3) {
-            String rowCountText = "LOADER_POINTS_ID, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String altitudeText = " CURSOR has been retrieved with:" + title + " CURSOR's alt:"
-                    + cursor.getInt(cursor.getColumnIndexOrThrow("altitude")) + " CURSOR's date:"
-                    + DateFormat.getInstance()
-                    .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-            String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                    + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                    + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
-        } else if (loader.getId() == 4 && cursor.getCount() >= 1) {
-            String rowCountText = "LOADER_SPOTS, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String spotText = " CURSOR has been retrieved with:" + title
-                    + " CURSOR's name:" + cursor.getString(cursor.getColumnIndexOrThrow("name"))
-                    + " CURSOR's desc:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                    + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                    + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                    + " CURSOR's images:" + cursor.getString(cursor.getColumnIndexOrThrow("image"));
         } else if (loader.getId() == 5) {
             if (cursor.getCount() >= 1) {
-                String rowCountText = "LOADER_SPOTS_ID, row count:" + cursor.getCount();
-                String[] columnNames = cursor.getColumnNames();
-                for (int i = 0; i < columnNames.length; i++) {
-                    title = title + columnNames[i] + ", ";
-                }
-                String spotText = " CURSOR has been retrieved with:" + title
-                        + " CURSOR's name:" + cursor.getString(cursor.getColumnIndexOrThrow("name"))
-                        + " CURSOR's desc:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                        + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                        + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                        + " CURSOR's images:" + cursor.getString(cursor.getColumnIndexOrThrow("image"));
                 String spotName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 // An empty name leaves the track name, the callback and the adapter untouched.
                 if (spotName.length() > 0) {
@@ -2626,37 +2342,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
         } else if (loader.getId() == 6) {
             if (cursor.getCount() >= 1) {
-                String rowCountText = "LOADER_DETAILS, row count:" + cursor.getCount();
-                String[] columnNames = cursor.getColumnNames();
-                for (int i = 0; i < columnNames.length; i++) {
-                    // Every column is read with getInt, whatever its stored type.
-                    String columnText = "Name:" + columnNames[i] + " value:" + cursor.getInt(i);
-                    title = title + columnNames[i] + ", ";
-                }
-                String detailsText = " CURSOR has been retrieved with:" + title
-                        + " CURSOR's trackID:" + cursor.getString(cursor.getColumnIndexOrThrow("track_id"))
-                        + " CURSOR's startAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("startAltitude"))
-                        + " CURSOR's endAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("endAltitude"))
-                        + " CURSOR's minAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("minAltitude"))
-                        + " CURSOR's maxAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("maxAltitude"))
-                        + " CURSOR's totalAltGain:" + cursor.getString(cursor.getColumnIndexOrThrow("totalAltitudeGain"))
-                        + " CURSOR's glideRatio:" + cursor.getString(cursor.getColumnIndexOrThrow("glideRatio"))
-                        + " CURSOR's maxUpSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxUpSpeed"))
-                        + " CURSOR's maxDownSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxDownSpeed"))
-                        + " CURSOR's traveled2DDist:" + cursor.getString(cursor.getColumnIndexOrThrow("traveled2DDist"))
-                        + " CURSOR's maxGndSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxGroundSpeed"));
                 TrackDetails details = this.dataHolder;
                 details.detailsCursor = cursor;
                 // Start, end, gain, max and min altitude are all set before onAltitudeUpdated is
                 // called.
                 if (details.detailsCursor != null) {
-                    Cursor speedCursor = details.detailsCursor;
-                    String speedText = "speedTEST from details, maxGND:"
-                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxGroundSpeed"))
-                            + "speedTEST from details, maxUP:"
-                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxUpSpeed"))
-                            + "speedTEST from details, maxDOWN:"
-                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxDownSpeed"));
                     Cursor startCursor = details.detailsCursor;
                     details.setAltStart(startCursor.getFloat(startCursor.getColumnIndexOrThrow("startAltitude")));
                     Cursor endCursor = details.detailsCursor;
@@ -2671,25 +2361,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // The glide ratio is read as an int and stored as its decimal text, so a
                     // stored 7 becomes "7".
                     int glideRatioInt = glideCursor.getInt(glideCursor.getColumnIndexOrThrow("glideRatio"));
-                    String glideIntText = "setGlideRatio control 3 int:" + glideRatioInt;
                     details.glideRatioText = String.valueOf(glideRatioInt);
-                    String glideValueText = "setGlideRatio control 3 value:" + details.glideRatioText;
-                    Cursor processingCursor = details.detailsCursor;
-                    String processingText = "startProcessingDetailsCursor  setGlideRatio:"
-                            + processingCursor.getInt(processingCursor.getColumnIndexOrThrow("glideRatio"));
                     ((TrackCallback) details.activity).onAltitudeUpdated();
                 }
             }
         } else if (loader.getId() == 7 && cursor.getCount() >= 1) {
-            String rowCountText = "LOADER_WAYPOINTS_TRACK_ID, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String waypointText = " CURSOR has been retrieved with:" + title
-                    + " CURSOR's waypoints id:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                    + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                    + " CURSOR's lng:" + cursor.getLong(cursor.getColumnIndexOrThrow("longitude"));
             // Waypoint markers need exactly four columns and a map that is already set. Without
             // the map, this delivery adds no markers.
             if (cursor.getCount() >= 1 && cursor.getColumnCount() == 4) {
@@ -2720,12 +2396,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public class ChartBuildTask extends AsyncTask<ContentValues, Void, Integer> {
 
         // DATA variables
-        public String algorithmResults = "";
-        // DATA variables
         public ArrayList<Entry> ascentPoints = new ArrayList<>();
         public ArrayList<Entry> sectionPoints = new ArrayList<>();
         public long upTime = 0, downTime = 0, staticTime = 0;
-        public String pointsText = "";
 
         /**
          * Linear search over ascentPoints, matching x against getX() truncated to int. Returns 0 when
@@ -2768,7 +2441,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             // altitude change per minute
             estimatedSpeed = 1000 * 60 * altDelta / timeDelta;
-            String speedLog = "inside SPEED mean altDelta:" + altDelta + " timeDelta:" + timeDelta + "  result:" + estimatedSpeed;
 
             return estimatedSpeed;
         }
@@ -2796,23 +2468,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public Integer doInBackground(ContentValues... params) {
 
-            String sizeCheck = "CHECK trackPointsAltitude.size():" + altitudes2.size();
-            String timeCheck = "CHECK trackPointsDate.size():" +
-                    timestamps2.size();
-            StringBuilder algorithmBuilder = new StringBuilder();
             int i = 0, k = 0;
             double meanValue = 0;
-            algorithmBuilder.append(algorithmResults)
-                    .append("calculate a mean value and show it on graph\n");
-            List<Integer> meanValueEvery8 = new ArrayList<>();
             // Needs at least one sample here. The final-entry step below also needs a second
             // sample, and the border pass needs at least three mean points.
             Long timeLastSection = timestamps2.get(0);
             //initial point
-            meanValueEvery8.add(0);
             ascentPoints.add(new Entry(0, new Float(altitudes2.get(0)).floatValue()));
-            String timeLastCheck = "CHECK timeLastSection:" + timeLastSection;
-            String mean8 = "";
 
             int t;
             // The loop stops one short of the end, so t equals the last index afterwards. The
@@ -2822,7 +2484,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // meanValue is a running sum rounded to 2 decimals at each step, and i counts its
                 // samples. The mean is emitted as meanValue / i.
                 meanValue = ((double) Math.round((altitudes2.get(t) + meanValue) * 100)) / 100;
-                String loop = "CHECK i:" + t + " trackPointsDate.get(i):" + timestamps2.get(t);
                 Long timeCurrent = timestamps2.get(t);
                 // A window closes once more than 20000 ms have passed since its first sample. The
                 // closing sample is included in that window's mean and also starts the next
@@ -2830,7 +2491,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (timeCurrent - timeLastSection > (20 * 1000)) {
                     // time to add a new meanValue
                     ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
-                    mean8 = mean8 + "i:" + t + " meanValue:" + meanValue/i + "\n";
                     meanValue = 0;
                     timeLastSection = timestamps2.get(t);
                     i = 0;
@@ -2840,14 +2500,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             //working with a last entry in the array list
             if (i > 0) {
                 ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
-                mean8 = mean8 + "LAST ENTRY i:" + t + "meanValueSection:" + meanValue + " #ofSamples:" + i + " meanValue:" + meanValue/i + "\n";
             } else {
                 ascentPoints.add(new Entry(t, new Float(altitudes2.get(t)).floatValue()));
-                mean8 = mean8 + "LAST ENTRY for last point i:" + t
-                        + " value:" + altitudes2.get(t) + "\n";
             }
 
-            algorithmBuilder.append(mean8);
             LineDataSet set1 = new LineDataSet(ascentPoints, "Mean vals");
             set1.setDrawValues(false);
             set1.setHighlightEnabled(false);
@@ -2865,17 +2521,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // indexList is the activity's, sectionPoints this task's: a rerun starts both empty
             indexList.clear();
             indexList.add(0);
-            mean8 = "////   BORDER SECTIONS LOG:  //// \n";
-            double deltaY = 1.0;
             // error is the hysteresis a value must clear to count as a new extreme. errorLoc,
             // about 0.33, is how far the next two means may move against the extreme without
             // cancelling it.
             double error = 0.5, errorLoc = 0.5 / 1.5;
 
-            mean8 = mean8 + "First point added: " + 0
-                    + " deltaY:" + deltaY + " deltaY/3:" + errorLoc + "\n";
-
-            Math.round(ascentPoints.get(0).getY() * 100);
             // The sliding window is i-2, i-1, i, i+1, i+2. For i = 1, both past slots are seeded
             // with point 0.
             double meanValueIminus2 = ((double) Math.round(ascentPoints.get(0).getY() * 100)) / 100;
@@ -2897,13 +2547,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     if (meanValueIplus1 <= (meanValueI + errorLoc) && meanValueIplus2 <= (meanValueI + errorLoc)) {
                         // detection of long termed trend UP
                         if (meanValueI > (localPreviousHeight + error)) {
-                            mean8 = mean8 + "local max for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
-                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                             // The raw extreme is searched between the neighbouring mean points'
                             // positions. indexList instead records the mean point's own position.
                             int extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
                             sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
-                            mean8 = mean8 + "add local max:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2914,11 +2561,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     if ((meanValueIplus1 >= (meanValueI - errorLoc)) && ((meanValueIplus2 >= (meanValueI - errorLoc))
                             && (meanValueI < localPreviousHeight - error))) {
                         // detection of long termed trend Down
-                        mean8 = mean8 + "local min for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
-                                + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                         int extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
                         sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
-                        mean8 = mean8 + "add local min:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
                         indexList.add((int) ascentPoints.get(i).getX());
                         localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                     }
@@ -2930,33 +2574,21 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             || (meanValueIplus2 > (localPreviousHeight + error)))) {
                         // start UP+, i-1 is root min...
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
-                            mean8 = mean8 + "start UP for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
-                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                             int extremeIndex;
                             extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            mean8 = mean8 + "add local min:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
                             sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
-                        } else {
-                            mean8 = mean8 + "start UP, but previous point was added -> skip this one i:"
-                                    + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "\n";
                         }
                     } else if (((meanValueIplus1 < meanValueI) && (meanValueIplus2 < meanValueI)) && ((meanValueIplus1 < (localPreviousHeight - error))
                             || (meanValueIplus2 < (localPreviousHeight - error)))) {
                         // start DOWN, i-1 is root max
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
-                            mean8 = mean8 + "start DOWN for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "lastP:" + localPreviousHeight
-                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                             int extremeIndex;
                             extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            mean8 = mean8 + "add local max:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
                             sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
-                        } else {
-                            mean8 = mean8 + "start DOWN, but previous point was added -> skip this one i:"
-                                    + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "\n";
                         }
                     }
                 }
@@ -2968,14 +2600,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
 
-            mean8 = mean8 + "adding last section border point:" + (altitudes2.size() - 1) + " value:" + altitudes2.get(altitudes2.size() - 1) + "\n";
             // Each border adds one entry to both sectionPoints and indexList, from the first at 0
             // to this last one. This keeps position k in both lists referring to the same border.
             sectionPoints.add(new Entry(altitudes2.size() - 1, new Float(altitudes2.get(altitudes2.size() - 1)).floatValue()));
             indexList.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
 
-            mean8 = mean8 + "border points number:" + sectionPoints.size() + "\n";
-            mean8 = mean8 + "check x points: " + ascentPoints.get(ascentPoints.size() - 1).getX() + "?=" + (altitudes2.size() - 1) + "\n";
             LineDataSet set3 = new LineDataSet(sectionPoints, "Border Points");
             set3.setDrawValues(false);
             set3.setColor(0xFFDCE0EA);
@@ -2988,19 +2617,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             LineData lineData3 = new LineData(set3);
 
-            algorithmBuilder.append(mean8);
 
-
-            String colors = "";
             ArrayList<Entry> sectionDesciptors = new ArrayList<>();
             for (int s = 0; s < indexList.size(); s++) {
                 int index = indexList.get(s);
                 double altitude = altitudes2.get(index);
-                colors = colors + index + ":" + altitude + ";\n";
                 sectionDesciptors.add(new Entry(index,
                         new Float(altitude).floatValue()));
             }
-            pointsText = colors;
 
             LineDataSet set2 = new LineDataSet(sectionDesciptors, "Sections");
             set2.setDrawCircles(true);
@@ -3012,7 +2636,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             set2.setCircleHoleColor(Color.LTGRAY);
 
             int tmpX, tmpXplus1;
-            double altitudeICorr, altitudeIplus1Corr, meanValueIcorr, meanValueIplus1corr;
             long dateI, dateIplus1, intervalMS;
 
             // Speed uses the mean values at indexList positions, while duration uses the
@@ -3020,16 +2643,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             for (k = 0; k < indexList.size() - 1; k++) {
                 tmpX = (int) indexList.get(k);
                 tmpXplus1 = (int) indexList.get(k + 1);
-                altitudeICorr = altitudeAt(tmpX);
-                altitudeIplus1Corr = altitudeAt(tmpXplus1);
-                meanValueIcorr = ((double) Math.round(altitudeICorr * 100)) / 100;
-                meanValueIplus1corr = ((double) Math.round(altitudeIplus1Corr * 100)) / 100;
                 dateI = timestamps2.get((int) sectionPoints.get(k).getX());
                 dateIplus1 = timestamps2.get((int) sectionPoints.get(k + 1).getX());
                 double meanDeltaAltPerMin = speedBetween(tmpX, tmpXplus1);
                 intervalMS = dateIplus1 - dateI;
-                colors = " i:" + k + " tmpX:" + tmpX + " tmpXplus1:" + tmpXplus1 + " meanValueI:" + meanValueIcorr
-                        + " meanValueIplus1:" + meanValueIplus1corr + " duration:" + intervalMS;
                 // Above 1 per minute counts as up, below -2 as down, and anything between goes to
                 // static. NaN also falls to static because both comparisons are false.
                 if (meanDeltaAltPerMin > 1) {
@@ -3042,21 +2659,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
 
-            algorithmResults = algorithmBuilder.toString();
             return null;
         }
 
         @Override
         public void onPostExecute(Integer data) {
-            new StringBuilder("algorithm results:").append(algorithmResults).toString();
-            String pointsNumber = "points number:" + indexList.size();
-            String points = "points:\n" + pointsText;
-            String timeDistribution = "time distribution; UP:" + upTime + " DOWN:" + downTime + " Static:" + staticTime;
-
-            // Compares the sum of the three categories with the span from the first to the last
-            // timestamp; timestamps2 must not be empty.
-            String timeSum = "time sum:" + (upTime + downTime + staticTime) + " total:" + (timestamps2.get(timestamps2.size() - 1) - timestamps2.get(0));
-            pointsText = "";
             LineData lineData = new LineData(dataSets);
             chart.setData(lineData);
             chart.invalidate();
@@ -3081,7 +2688,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             altitudeChart.setCenterText("Altitude Changes Time Distribution");
             altitudeChart.setCenterTextColor(0xffeae8e8);
             altitudeChart.setCenterTextSize(15);
-            ArrayList<String> xVals = new ArrayList<>();
             List<PieEntry> timeEntries1 = new ArrayList<>();
             List<Integer> colors1 = new ArrayList<>();
 
@@ -3089,18 +2695,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // 60 give 0.3, 0.1 and 0.6. Zero categories get no slice, and colors1 is filled in the
             // same order as the entries.
             if (upTime > 0) {
-                xVals.add("Up");
                 timeEntries1.add(new PieEntry((float) upTime / (float) (upTime + downTime + staticTime), "Up"));
                 colors1.add(0xffc0ff8d);
             }
             if (staticTime > 0) {
-                xVals.add("Static");
                 timeEntries1.add(new PieEntry((float) staticTime / (float) (upTime + downTime + staticTime), "Static"));
                 colors1.add(0xff8deaff);
             }
             long totalTime = 0;
             if (downTime > 0) {
-                xVals.add("Down");
                 timeEntries1.add(new PieEntry((float) downTime / (float) (upTime + downTime + staticTime), "Down"));
                 colors1.add(0xffff8d9e);
             }
@@ -3169,7 +2772,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ArrayList<Integer> colors = new ArrayList<>();
             ArrayList<BarEntry> yVals = new ArrayList<>();
             // PREPARE CHART DATA
-            new StringBuilder("startDate:").append(startTime).append(" first point:").append(timestamps2.get(0)).toString();
             // One label per section between two consecutive points; merges only reduce the bar
             // count, so labels never go past the end.
             String xArray[] = new String[sectionPoints.size() - 1];
@@ -3186,14 +2788,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             for (int i = 0; i < indexList.size() - 1; i++) {
                 int x1 = indexList.get(i);
                 int x2 = indexList.get(i + 1);
-
-                double value1 = altitudeAt(x1);
-
-                // altitudes rounded to two decimals
-                double mean1_2 = Math.round(value1 * 100) / 100.0;
-
-                double value2 = altitudeAt(x2);
-                double mean2_2 = Math.round(value2 * 100) / 100.0;
 
                 long time1 = timestamps2.get((int) (sectionPoints.get(i).getX()));
                 long time2 = timestamps2.get((int) (sectionPoints.get(i + 1).getX()));
@@ -3212,22 +2806,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     totalTime += sectionDuration;
                     totalDiff += altitudeGain;
                     pointsOfAscent++;
-                    new StringBuilder("section UP:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
-                            .append(" altGain:").append(altitudeGain).append(" t:").append((double) sectionDuration / 1000).toString();
                     if (state != 1) {
                         state = 1;
                     }
 
                 } else if (speed < -2) { // GOING DOWN
-                    new StringBuilder("section DOWN:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
-                            .append(" t:").append((time2 - time1) / 1000).toString();
                     if (state != -1) {
                         state = -1;
                     }
 
                 } else { // GOING STRAIGHT
-                    new StringBuilder("section STATIC:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
-                            .append(" t:").append((time2 - time1) / 1000).toString();
                     if (state != 0) {
                         state = 0;
 
@@ -3237,7 +2825,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
                 // same type as the previous section: merge this section into the previous bar
                 if (state == previousState) {
-                    new StringBuilder(" remove border point for x:").append(indexList.get(i)).append(" state:").append(state).toString();
                     indexList.remove(i);
                     sectionPoints.remove(i);
                     // combine the last bar's duration with this section's duration
@@ -3261,28 +2848,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     yVals.remove(yVals.size() - 1);
                     yVals.add(new BarEntry(yVals.size(), secondsDuration));
                 } else {
-                    String midRes = "X1:" + x1 + " X2:" + x2 + "  =====================================";
-                    midRes += "x1:" + sectionPoints.get(i).getX() + " x2:" + sectionPoints.get(i + 1).getX();
-                    midRes += "i:" + i + " timeI:" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time1)
-                            + " timeI+1:" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time2);
-                    midRes += "meanValueI:" + mean1_2 + " meanValueIplus1:" + mean2_2;
-
                     if (state == 1) {
                         colors.add(0xffc0ff8d);
                         // yVals.size() is the index the next bar will get, so the label, colour
                         // and bar for a section all share one index.
                         xArray[yVals.size()] = "UP";
-                        midRes +="i:" + i + " GREEN mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
                     } else if (state == -1) {
                         colors.add(0xffff8d9e);
                         xArray[yVals.size()] = "DOWN";
-                        midRes +="i:" + i + " RED mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
                     } else {
                         colors.add(0xff8deaff);
                         xArray[yVals.size()] = "STATIC";
-                        midRes +="i:" + i + " BLUE mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
                     }
-                    midRes += "bar length:" + FullscreenActivity.formatDuration(time2 - time1);
 
                     // X values are consecutive from 0, matching the xArray labels and the colors
                     // list.
@@ -3293,19 +2870,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // minTime stores the longest up section and maxTime the total up time, both divided by
             // 1000 with truncation, e.g. 90500 becomes 90.
             dataHolder.minTime = maxDuration / 1000;
-            String liftsDuration = "setLifts_total_duration:" + dataHolder.minTime;
             // totalDistance stores the largest altitude gain of a single up section.
             dataHolder.totalDistance = maxAltitudeGain;
             dataHolder.maxTime = totalTime / 1000;
             dataHolder.altitudeSum = totalDiff;
             dataHolder.pointCount = pointsOfAscent;
             showLiftDetails();
-
-            ArrayList<String> barLabels = new ArrayList<>();
-            for (int i = 0; i < yVals.size(); i++) {
-                new StringBuilder(" adding duration to a bar:").append(Formatters.formatDuration((int) (yVals.get(i).getY()))).toString();
-                barLabels.add(Formatters.formatDuration((int) (yVals.get(i).getY())) + "");
-            }
 
             XAxis xAxis = animatedChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -3367,20 +2937,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // A non-positive id skips the update; the transaction is still marked successful
                 // and 0 is returned.
                 if (trackToUpdate > 0) {
-                    String logMessage = "updating desc:" + descText + " for trackId:" + trackToUpdate;
                     ContentValues values = new ContentValues(1);
                     values.put("description", descText);
                     // The where clause is built from the numeric id, so it contains only digits.
                     numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackToUpdate, null);
-
-                    if (numberOfRowsAdded != 1) {
-                        String resultMessage = "ERROR updating Track desc " + trackToUpdate;
-
-                    } else {
-                        String resultMessage = "OK updating Track desc " + trackToUpdate;
-                    }
-                } else {
-                    String logMessage = "updating Track desc ERROR, trackId:" + trackToUpdate;
                 }
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
@@ -3391,11 +2951,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
         @Override
         public void onPostExecute(Integer result) {
-            // 1 means exactly one track row was updated.
-            if (result == 1) {
-                String logMessage = "updating Track desc onPostExecute() nb of rows added " + result;
-            }
-
         }
 
     }
@@ -3416,19 +2971,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 long trackId = dataArray[0].getAsLong("_id");
                 // Both ids must be positive, otherwise no row is touched and 0 is returned.
                 if (spotId > 0 && trackId > 0) {
-                    String logMessage = "adding SPOT ID: " + spotId;
                     ContentValues values = new ContentValues(1);
                     values.put("spot_id", spotId);
                     numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
-
-                    if (numberOfRowsAdded != 1) {
-                        String resultMessage = "adding SPOT to track ERROR " + spotId;
-
-                    } else {
-                        String resultMessage = "adding SPOT to track SUCCESSFUL " + spotId;
-                    }
-                } else {
-                    String logMessage = "adding spot ERROR, SPOT ID: " + spotId + " trackId:" + trackId;
                 }
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
@@ -3440,7 +2985,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public void onPostExecute(Integer result) {
             if (result == 1) {
-                String logMessage = "adding SPOT to Track onPostExecute() nb of rows added " + result;
                 // Detach mode is set only after exactly one track row was updated.
                 spotMenuAdapter.setDetachMode(true);
             }
@@ -3480,12 +3024,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // The altitude is truncated to a whole number here.
                         points.add(new TrackPoint(lat, lon, (long) alt, Formatters.shiftToUtc(date, TimeZone.getDefault())));
                     } catch (IllegalArgumentException e) {
-                        String message = "throws:" + e.toString();
                     }
                     cursor.moveToNext();
                 }
             }
-            String sizeMessage = "points size:" + points.size();
             return null;
         }
 
@@ -3493,7 +3035,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         public void onPostExecute(Object result) {
             // A GPX export needs at least two points, matching the row check in doInBackground.
             if (points.size() > 1) {
-                String sizeMessage = "SaveTrackToFileTask points size: " + points.size();
                 GpxExporter saveTask = new GpxExporter((Activity) context, points, startTime);
 
             }
@@ -3567,7 +3108,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public Object doInBackground(Object[] params) {
             pointsCursor.moveToFirst();
-            String b = " pointsCursor.getCount():" + pointsCursor.getCount();
             while (!pointsCursor.isAfterLast()) {
                 // Rows are appended to the existing lists, so these lists must be created before
                 // the task executes.
@@ -3577,10 +3117,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 altitudes2.add((double) pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
                 pointsCursor.moveToNext();
             }
-            String b2 = " trackPointsLatitude.getCount():" + latitudes.size();
-            String b3 = " trackPointsLongitude.getCount():" + longitudes.size();
-            String b4 = " trackPointsDate.getCount():" + timestamps2.size();
-            String b5 = " trackPointsAltitude.getCount():" + altitudes2.size();
             int markerCount = pointsCursor.getCount();
             labelList = new ArrayList<>();
             for (int i = 0; i < markerCount; i++) {
@@ -3591,7 +3127,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             // ======================== TRACK ALTITUDE
             ArrayList<Entry> trackEntries1 = new ArrayList<>();
-            String b6 = " trackPointsAltitude.size():" + altitudes2.size();
             for (int i = 0; i < altitudes2.size(); i++) {
                 // X is the row position, not a timestamp, so the axis formatter can map it back
                 // into timestamps2.
@@ -3620,13 +3155,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 Legend mLegend = chart.getLegend();
                 mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
                 mLegend.setTextColor(-2499618);
-                new ArrayList<>();
                 LinearLayout gr = findViewById(R.id.result_graph1);
                 TextView tv2 = findViewById(R.id.no_graph_info);
                 if (tv2 != null) {
                     tv2.setVisibility(View.INVISIBLE);
                 }
-                String heightMessage = "adding GRAPH TO LAYOUT height:" + graphHeight;
                 if (gr != null) {
                     // The height is graphHeight less 50 pixels, so graphHeight must be assigned
                     // before this runs. For example, a graphHeight of 600 gives a 550-pixel chart.
@@ -3683,8 +3216,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 googleMap.setMyLocationEnabled(true);
             }            
             
-            getActivity();
-            
             final Button testButton = (Button) getActivity()
                     .findViewById(R.id.result_map_test_button);
             // INVISIBLE keeps the space these buttons take in the layout, so the other views stay
@@ -3707,20 +3238,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 
                 final LinearLayout graphLayout = (LinearLayout) getActivity()
                         .findViewById(R.id.result_graph1);
-                String fmt = "setGraphContainerHeight actual graph layout height:" + graphLayout.getHeight();
-                
-                fmt = "setGraphContainerHeight to:" + graphHeight;
-                
                 final ViewGroup.LayoutParams params = graphLayout.getLayoutParams();
                 params.height = graphHeight;
                 // Changing the height in the LayoutParams object does not redraw the view by
                 // itself, so a new layout pass is requested. Until that pass, getHeight() still
                 // returns the old height.
                 graphLayout.requestLayout();
-                
-                fmt = "height after change:";
-                fmt += "" + params.height + " relativeLayoutWithMap.H:" + graphLayout.getHeight();
-                final String fmt2 = "setGraphContainerHeight map layout height after change:" + graphLayout.getHeight();
             }
         }
         
@@ -3733,16 +3256,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 
                 final RelativeLayout relativeLayoutWithMap = (RelativeLayout) getActivity()
                         .findViewById(R.id.result_layout_withMap);
-                String fmt = "setMapContainerHeight1 actual map layout height:" + relativeLayoutWithMap.getHeight();
-                fmt = "setMapContainerHeight1 to:" + mapHeight;
                 
                 final ViewGroup.LayoutParams params = relativeLayoutWithMap.getLayoutParams();
                 params.height = mapHeight;
                 relativeLayoutWithMap.requestLayout();
-                
-                fmt = "height after change:";
-                fmt += "" + params.height + " relativeLayoutWithMap.H:" + relativeLayoutWithMap.getHeight();
-                final String fmt2 = "setMapContainerHeight1 map layout height after change:" + relativeLayoutWithMap.getHeight();
             }
         }
 
@@ -3778,19 +3295,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         {
             super.onActivityCreated(savedInstanceState);
             
-            if (getArguments() != null) {
-                final String sectionMsg = "call   1        section number=" + getArguments().getInt("section_number");
-            }
-                        
-            
-            // The arguments are read here even when the check above is false, so a null bundle
-            // throws.
+            // The arguments are read without a null check, so a null bundle throws.
             if (getArguments().getInt("section_number") == 1) {
     
                 headerTitleView = (TextView) getActivity().findViewById(R.id.trackDate);
-                final TextView trackLenText = (TextView) getActivity().findViewById(R.id.trackLength);
-                final TextView GPS3D = (TextView) getActivity().findViewById(R.id.track3DDistance);
-                final TextView gr = (TextView) getActivity().findViewById(R.id.glideRatio);
                 descriptionEdit = (EditText) getActivity().findViewById(R.id.trackDescEditText);
                 
                 // Turning off horizontal scrolling and removing the line limit lets the
@@ -3798,18 +3306,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 descriptionEdit.setHorizontallyScrolling(false);
                 descriptionEdit.setMaxLines(Integer.MAX_VALUE);
                 
-                final TextView SECOND_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.secondLineRight);
-                final TextView THIRD_LINE_LEFT = (TextView) getActivity().findViewById(R.id.thirdLineLeft);
-                final TextView FOURTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.fourthLineLeft);
-                final TextView FIFTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.fifthLineLeft);
-                final TextView fourthLineRight = (TextView) getActivity().findViewById(R.id.fourthLineRight);
-                final TextView FIFTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.fifthLineRight);
-                final TextView SIXTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.sixthLineLeft);
-                final TextView sixthLineRight = (TextView) getActivity().findViewById(R.id.sixthLineRight);
-                final TextView SEVENTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.seventhLineLeft);
-                final TextView EIGHTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.eithLineLeft);
-                final TextView SEVENTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.seventhLineRight);
-                final TextView EIGHTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.eithLineRight);
                 firstLineSpinner = (NoDefaultSpinner) getActivity().findViewById(R.id.firstLineLeft);
                 
                 ((ResultActivity)getActivity()).initLoaders();
@@ -3869,10 +3365,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (belowMapLayout != null) {
                     ViewTreeObserver viewTO = belowMapLayout.getViewTreeObserver();
                     
-                    
-                    String logMsg5 = "& & & & & & &   below map layout H:";
-                    logMsg5 += belowMapLayout.getHeight() +  " measured H:" + belowMapLayout.getMeasuredHeight();
-                    
                     viewTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {    
                          @Override
                         public void onGlobalLayout() {      
@@ -3881,67 +3373,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         	// would widen the buttons again.
                         	belowMapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         	
-                        	String wQw = "# # # # # # #  below map layout H:";
-                            wQw += belowMapLayout.getHeight() + " measured H:" + belowMapLayout.getMeasuredHeight();
-                            
-                            wQw = "RESIZE MAP CONTAINER,  tabs H:" + previousEndIndex + 
-                                        						" screen H:" + screenHeight;
-
-                            wQw = "RESIZE MAP CONTAINER to:";
-                            wQw += screenHeight - previousEndIndex - belowMapLayout.getHeight();
-
                             final TabLayout testTabLay = (TabLayout) getActivity().findViewById(R.id.tablayout);
-                        	wQw = "again check testTabLay H:" + testTabLay.getHeight();
 
                             // Overwritten with the tab layout height here, before the height
-                            // calculation below uses it; the message above still read the earlier
-                            // value.
+                            // calculation below uses it.
                             previousEndIndex = testTabLay.getHeight();
-                        	
-                        	final CoordinatorLayout testCoordLay = (CoordinatorLayout)getActivity().findViewById(R.id.my_coordinator_lay);
-                        	wQw = "testCoordLay H:" + testCoordLay.getHeight();
-                            
-                        	final ViewPager testViewPager = (ViewPager) getActivity().findViewById(R.id.pager);
-                        	wQw = "testViewPager H:" + testViewPager.getMeasuredHeight();
-                            
-                            
-                        	final RelativeLayout mapTabLayRoot = (RelativeLayout) getActivity().findViewById(R.id.result_map_tab_root_layout);
-                        	wQw = " Map tab, root RelLay H:" + mapTabLayRoot.getHeight();
-                        	
-                            
-                        	wQw = "status bar H:";
-                            wQw += scrollRange;
-
-                        	wQw = "SCREEN WIDTH:";
-                            wQw += belowMapLayout.getWidth();
-
-                            
-                            ImageButton buttonPrev = (ImageButton)getActivity().findViewById(R.id.result_map_buttonPrev);
-                            ImageButton buttonNext = (ImageButton)getActivity().findViewById(R.id.result_map_buttonNext);
-                            
-                            ImageButton buttonRev = (ImageButton)getActivity().findViewById(R.id.result_map_buttonRev);
-                            ImageButton buttonFF = (ImageButton)getActivity().findViewById(R.id.result_map_buttonFF);
-                            
-                            wQw = "map prev button W:";
-                            wQw += buttonPrev.getWidth();
-                            wQw += " padd L:";
-                            wQw += buttonPrev.getPaddingLeft();
-                            wQw += " R:";
-                            wQw += buttonPrev.getPaddingRight();
-
-                            wQw += " T:";
-                            wQw += buttonPrev.getPaddingTop();
-                            wQw += " B:";
-                            wQw += buttonPrev.getPaddingBottom();
-                            
-                            wQw = "map next button W:";
-                            wQw += buttonNext.getWidth();
-                            wQw += " padd L:";
-                            wQw += buttonNext.getPaddingLeft();
-                            wQw += " R:";
-                            wQw += buttonNext.getPaddingRight();
-                            
-                            wQw = "calculated padding:" + (belowMapLayout.getWidth() - buttonPrev.getWidth()*4)/8;
                             
                             ImageButton graphButtonRev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonRev);
                             ImageButton graphButtonPrev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonPrev);
@@ -3986,8 +3422,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (fullScreenButton == null) {
                     fullScreenButton = (ImageButton) getActivity().findViewById(R.id.fullScreenMapButton);
                 }
-            } else {
-                getArguments().getInt("section_number");
             }
         }
         
