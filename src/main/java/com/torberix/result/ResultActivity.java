@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -62,6 +63,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -534,10 +536,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		// full turn and 0 look the same, so the view ends at a clean rotation value with no
 		// visible snap. The duration matches the transition's CHANGE_DISAPPEARING duration.
 		expandAnimator =
-				ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("left", 0, (int) (1)),
-						PropertyValuesHolder.ofInt("top", 0, (int) (1)),
-						PropertyValuesHolder.ofInt("right", 0, (int) (4)),
-						PropertyValuesHolder.ofInt("bottom", 0, (int) (1)),
+				ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("left", 0, 1),
+						PropertyValuesHolder.ofInt("top", 0, 1),
+						PropertyValuesHolder.ofInt("right", 0, 4),
+						PropertyValuesHolder.ofInt("bottom", 0, 1),
 						PropertyValuesHolder.ofKeyframe("rotation",
 								Keyframe.ofFloat(0f, 0f),
 								Keyframe.ofFloat(.9999f, 360f),
@@ -590,7 +592,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 						// The tag holds the expanded state. A null tag fails the check below and
 						// falls through to the expand branch.
-						arrow1.setTag(new Boolean(true));
+						arrow1.setTag(true);
 						// These views exist only inside the inflated stub, so they can be looked
 						// up only after the inflate call.
 						detailsViews.altStartView = (TextView) findViewById(R.id.alt_cont_start);
@@ -604,11 +606,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 					} else if (arrow1.getTag() != null && (Boolean) arrow1.getTag()) {
 						arrow1.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow1.setTag(new Boolean(false));
+						arrow1.setTag(false);
 						inflated.setVisibility(View.GONE);
 					} else {
 						arrow1.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow1.setTag(new Boolean(true));
+						arrow1.setTag(true);
 
 						inflated.setVisibility(View.VISIBLE);
 					}
@@ -634,7 +636,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 					if (stub.getParent() != null) { // first time clicked
 						inflated = stub.inflate();
 						arrow2.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow2.setTag(new Boolean(true));
+						arrow2.setTag(true);
 
 						detailsViews.distStartEndView = (TextView) findViewById(R.id.dist_cont_start_end);
 						detailsViews.distGroundView = (TextView) findViewById(R.id.dist_cont_gnd);
@@ -645,11 +647,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 					} else if (arrow2.getTag() != null && (Boolean) arrow2.getTag()) {
 						arrow2.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow2.setTag(new Boolean(false));
+						arrow2.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
 						arrow2.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow2.setTag(new Boolean(true));
+						arrow2.setTag(true);
 						stub.setVisibility(View.VISIBLE);
 					}
 
@@ -669,7 +671,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 					if (stub.getParent() != null) { // first time clicked
 						inflated = stub.inflate();
 						arrow3.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow3.setTag(new Boolean(true));
+						arrow3.setTag(true);
 
 						detailsViews.pointCountView = (TextView) findViewById(R.id.lifts_cont_number);
 						detailsViews.totalDistanceView = (TextView) findViewById(R.id.lifts_cont_max_h);
@@ -692,11 +694,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 					} else if (arrow3.getTag() != null && (Boolean) arrow3.getTag()) {
 						arrow3.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow3.setTag(new Boolean(false));
+						arrow3.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
 						arrow3.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow3.setTag(new Boolean(true));
+						arrow3.setTag(true);
 						stub.setVisibility(View.VISIBLE);
 						// Re-expanding replays the 3000 ms chart animation, but only if the chart
 						// exists.
@@ -725,7 +727,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						altitudeUnits.setVisibility(View.VISIBLE);
 						inflated = stub.inflate();
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow4.setTag(new Boolean(true));
+						arrow4.setTag(true);
 
 						detailsViews.maxGroundSpeedView = (TextView) findViewById(R.id.speed_cont_max_gnd);
 						detailsViews.maxUpSpeedView = (TextView) findViewById(R.id.speed_cont_max_up);
@@ -739,12 +741,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 					} else if (arrow4.getTag() != null && (Boolean) arrow4.getTag()) {
 						altitudeUnits.setVisibility(View.INVISIBLE);
 						arrow4.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow4.setTag(new Boolean(false));
+						arrow4.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
 						altitudeUnits.setVisibility(View.VISIBLE);
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow4.setTag(new Boolean(true));
+						arrow4.setTag(true);
 						stub.setVisibility(View.VISIBLE);
 					}
 
@@ -814,7 +816,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         if (map != null) {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(latLngs.get(mapIndex));
-                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                             selectedMarker = map.addMarker(markerOptions);
                             return;
                         }
@@ -849,7 +851,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             start.title(startData.title);
             start.snippet(startData.snippet);
             start.position(startData.position);
-            start.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+            start.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
             startMarker = googleMap.addMarker(start);
             startMarker.showInfoWindow();
             // The width and colour are set on routeOptions before googleMap.addPolyline(routeOptions) below,
@@ -862,7 +864,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             end.title(endData.title);
             end.snippet(endData.snippet);
             end.position(endData.position);
-            end.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            end.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
             endMarker = googleMap.addMarker(end);
 
             routePolyline = googleMap.addPolyline(routeOptions);
@@ -1067,8 +1069,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // Elapsed time is taken from timestamps, while the clock time is taken from
             // timestamps2.
             graphLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                          .append(Formatters.formatAltitude(new Float(altitudes2.get(endIndex).doubleValue())
-                                                          .floatValue(), metricUnits))
+                                          .append(Formatters.formatAltitude(altitudes2.get(endIndex).floatValue(), metricUnits))
                                           .append("\nElapsed Time: ")
                                           .append(Formatters.formatDuration(
                                                   timestamps.get(endIndex).longValue()
@@ -1115,8 +1116,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             mapLabel1 = findViewById(R.id.result_map_text1);
         }
         mapLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                  .append(Formatters.formatAltitude(new Float(altitudes2.get(mapIndex).doubleValue())
-                                                  .floatValue(), metricUnits))
+                                  .append(Formatters.formatAltitude(altitudes2.get(mapIndex).floatValue(), metricUnits))
                                   .append("\nElapsed Time: ")
                                   .append(Formatters.formatDuration(
                                           timestamps.get(mapIndex).longValue()
@@ -1285,12 +1285,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // locationProvider must already exist, since it is created when "create new spot" is
         // chosen.
         if (requestCode == 222) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 double latitude  = data.getDoubleExtra("latitude", 0.0);
                 double longitude = data.getDoubleExtra("longitude", 0.0);
                 locationProvider.setLocation(new LatLng(latitude, longitude));
             }
-        } else if (requestCode == 333 && resultCode == -1) {
+        } else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
             String spotName = data.getStringExtra("spotName");
             long spotID = data.getLongExtra("spotID", -1L);
             spotMenuAdapter.defaultText = spotName;
@@ -1353,7 +1353,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
         readScreenSize();
         scrollRange = getStatusBarHeight();
-        getSharedPreferences(prefsName, 0);
+        getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         metricUnits = Prefs.isMetricUnitsSelected(getApplicationContext());
         appBar = findViewById(R.id.my_appbar);
         toolbar = findViewById(R.id.my_toolbar);
@@ -1394,7 +1394,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
         });
         // keep the soft keyboard hidden
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Tab 0 replays the altitude chart and unlocks the drawer. Tabs 1 and 2 push the app bar
         // up and lock the drawer closed, and tab 2 also replays the chart.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -1411,11 +1411,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                 graph.animateX(2000);
                             }
                             // lock the drawer closed
-                            drawerHelper.drawerLayout.setDrawerLockMode(1);
+                            drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         }
                     } else {
                         refreshMapSeekBar();
-                        drawerHelper.drawerLayout.setDrawerLockMode(1);
+                        drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     }
                 } else {
                     Chart<?> graph = altitudeChart;
@@ -1423,7 +1423,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         graph.animateY(3000, Easing.EasingOption.EaseOutBack);
                     }
                     // unlock the drawer
-                    drawerHelper.drawerLayout.setDrawerLockMode(0);
+                    drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
 
@@ -1441,7 +1441,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (position == 0) {
                     AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
                     // scroll | enterAlways
-                    toolbarParams.setScrollFlags(5);
+                    toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
                     toolbar.setLayoutParams(toolbarParams);
                     CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                     appBarParams.setBehavior(new AppBarLayout.Behavior());
@@ -1619,7 +1619,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ConstraintSet set = new ConstraintSet();
             set.clone(mapConstrainLayout);
             // bottom (4) to top (3)
-            set.connect(R.id.result_map, 4, R.id.result_map_text1, 3, 0);
+            set.connect(R.id.result_map, ConstraintSet.BOTTOM, R.id.result_map_text1, ConstraintSet.TOP, 0);
             set.applyTo(mapConstrainLayout);
 
             fullScreenButton.setImageResource(R.drawable.ic_full_screen_black);
@@ -1629,7 +1629,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ConstraintSet set = new ConstraintSet();
             set.clone(mapConstrainLayout);
             // bottom (4) to parent bottom (4)
-            set.connect(R.id.result_map, 4, R.id.result_map_tab_const_layout, 4, 0);
+            set.connect(R.id.result_map, ConstraintSet.BOTTOM, R.id.result_map_tab_const_layout, ConstraintSet.BOTTOM, 0);
             set.applyTo(mapConstrainLayout);
 
             fullScreenButton.setImageResource(R.drawable.ic_full_screen_reverse_black);
@@ -1658,13 +1658,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (Math.abs(altI - altIp1) > 2) {
                     // determine if small/big sample is in the middle
                     if (altIm1 < altI && altIp1 < altI) {
-                        badPoints.add(new Entry(i, new Float(altI).floatValue()));
+                        badPoints.add(new Entry(i, (float) altI));
                         double newValue = (altIm1 + altIp1) / 2.0;
                         altitudes2.set(i, newValue);
 
                     } else {
                         if (altIm1 > altI && altIp1 > altI) {
-                            badPoints.add(new Entry(i, new Float(altI).floatValue()));
+                            badPoints.add(new Entry(i, (float) altI));
                             double newValue = (altIm1 + altIp1) / 2.0;
                             altitudes2.set(i, newValue);
 
@@ -1709,7 +1709,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         } else {
             params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             // scroll | enterAlways
-            params.setScrollFlags(5);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
             isAnimating = false;
         }
@@ -2019,18 +2019,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 									}
 									// Map types are 1 basic, 2 satellite, 3 terrain, 4 hybrid. If
 									// no button is checked, OK saves 1.
-									int newType = 1;
+									int newType = GoogleMap.MAP_TYPE_NORMAL;
 									if (id == R.id.radio_basic) {
-										newType = 1;
+										newType = GoogleMap.MAP_TYPE_NORMAL;
 									} else if (id == R.id.radio_satellite) {
 
-										newType = 2;
+										newType = GoogleMap.MAP_TYPE_SATELLITE;
 									} else if (id == R.id.radio_terrain) {
 
-										newType = 3;
+										newType = GoogleMap.MAP_TYPE_TERRAIN;
 									} else if (id == R.id.radio_hybrid) {
 
-										newType = 4;
+										newType = GoogleMap.MAP_TYPE_HYBRID;
 									}
 									if (currentType != newType) {
 										// if user has changed MapType
@@ -2047,25 +2047,25 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			// Preselects the stored type. A stored value outside 1–4 leaves every button
 			// unchecked.
 			switch (currentType) {
-			case 1: {
+			case GoogleMap.MAP_TYPE_NORMAL: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_basic);
 				currentBut.setChecked(true);
 			}
 				break;
-			case 2: {
+			case GoogleMap.MAP_TYPE_SATELLITE: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_satellite);
 				currentBut.setChecked(true);
 			}
 				break;
-			case 3: {
+			case GoogleMap.MAP_TYPE_TERRAIN: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_terrain);
 				currentBut.setChecked(true);
 			}
 				break;
-			case 4: {
+			case GoogleMap.MAP_TYPE_HYBRID: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_hybrid);
 				currentBut.setChecked(true);
@@ -2092,7 +2092,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		case 602:
 			// An empty result array, as when the request is cancelled, counts as a denial. 0 is
 			// the granted code.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// On grant the check reruns only if hasLoaded is set; a denial clears it.
 				if (hasLoaded) {
 					checkStoragePermission();
@@ -2232,7 +2232,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
                         MapTrack startTrack = this.mapSettings;
                         // Times are formatted with DateFormat style 3, the short time style.
-                        String startText = "Start: " + DateFormat.getTimeInstance(3)
+                        String startText = "Start: " + DateFormat.getTimeInstance(DateFormat.SHORT)
                                 .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                         LatLng startPoint = this.firstPoint;
                         startTrack.startMarker.setTitle(startText);
@@ -2292,7 +2292,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                 .execute(new ContentValues[0]);
 
                         MapTrack endTrack = this.mapSettings;
-                        String endText = "End: " + DateFormat.getTimeInstance(3)
+                        String endText = "End: " + DateFormat.getTimeInstance(DateFormat.SHORT)
                                 .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                         LatLng endPoint = new LatLng(latitude, longitude);
                         endTrack.endMarker.setTitle(endText);
@@ -2379,7 +2379,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // Marker titles count from 1, so the first row becomes "Waypoint 1".
                         markerOptions9.title("Waypoint " + (cursor.getPosition() + 1));
                         markerOptions9.position(new LatLng(latitude, longitude));
-                        markerOptions9.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
+                        markerOptions9.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
                         map.addMarker(markerOptions9);
                         cursor.moveToNext();
                     }
@@ -2474,7 +2474,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // sample, and the border pass needs at least three mean points.
             Long timeLastSection = timestamps2.get(0);
             //initial point
-            ascentPoints.add(new Entry(0, new Float(altitudes2.get(0)).floatValue()));
+            ascentPoints.add(new Entry(0, altitudes2.get(0).floatValue()));
 
             int t;
             // The loop stops one short of the end, so t equals the last index afterwards. The
@@ -2490,7 +2490,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // window's clock. Example: with samples every 5 s, the window closes at 25 s.
                 if (timeCurrent - timeLastSection > (20 * 1000)) {
                     // time to add a new meanValue
-                    ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
+                    ascentPoints.add(new Entry(t, (float) (meanValue/i)));
                     meanValue = 0;
                     timeLastSection = timestamps2.get(t);
                     i = 0;
@@ -2499,9 +2499,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             //working with a last entry in the array list
             if (i > 0) {
-                ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
+                ascentPoints.add(new Entry(t, (float) (meanValue/i)));
             } else {
-                ascentPoints.add(new Entry(t, new Float(altitudes2.get(t)).floatValue()));
+                ascentPoints.add(new Entry(t, altitudes2.get(t).floatValue()));
             }
 
             LineDataSet set1 = new LineDataSet(ascentPoints, "Mean vals");
@@ -2517,7 +2517,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             LineData lineData = new LineData(set1);
 
-            sectionPoints.add(new Entry(0, new Float(0).floatValue()));
+            sectionPoints.add(new Entry(0, 0f));
             // indexList is the activity's, sectionPoints this task's: a rerun starts both empty
             indexList.clear();
             indexList.add(0);
@@ -2550,7 +2550,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             // The raw extreme is searched between the neighbouring mean points'
                             // positions. indexList instead records the mean point's own position.
                             int extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2562,7 +2562,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             && (meanValueI < localPreviousHeight - error))) {
                         // detection of long termed trend Down
                         int extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                        sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                        sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
                         indexList.add((int) ascentPoints.get(i).getX());
                         localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                     }
@@ -2576,7 +2576,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
                             int extremeIndex;
                             extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2586,7 +2586,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
                             int extremeIndex;
                             extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2602,7 +2602,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             // Each border adds one entry to both sectionPoints and indexList, from the first at 0
             // to this last one. This keeps position k in both lists referring to the same border.
-            sectionPoints.add(new Entry(altitudes2.size() - 1, new Float(altitudes2.get(altitudes2.size() - 1)).floatValue()));
+            sectionPoints.add(new Entry(altitudes2.size() - 1, altitudes2.get(altitudes2.size() - 1).floatValue()));
             indexList.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
 
             LineDataSet set3 = new LineDataSet(sectionPoints, "Border Points");
@@ -2623,7 +2623,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 int index = indexList.get(s);
                 double altitude = altitudes2.get(index);
                 sectionDesciptors.add(new Entry(index,
-                        new Float(altitude).floatValue()));
+                        (float) altitude));
             }
 
             LineDataSet set2 = new LineDataSet(sectionDesciptors, "Sections");
@@ -2641,8 +2641,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // Speed uses the mean values at indexList positions, while duration uses the
             // timestamps of the raw extremes in sectionPoints at the same k.
             for (k = 0; k < indexList.size() - 1; k++) {
-                tmpX = (int) indexList.get(k);
-                tmpXplus1 = (int) indexList.get(k + 1);
+                tmpX = indexList.get(k);
+                tmpXplus1 = indexList.get(k + 1);
                 dateI = timestamps2.get((int) sectionPoints.get(k).getX());
                 dateIplus1 = timestamps2.get((int) sectionPoints.get(k + 1).getX());
                 double meanDeltaAltPerMin = speedBetween(tmpX, tmpXplus1);
@@ -2743,9 +2743,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // styled anyway.
             try {
 
-                // -1 is MATCH_PARENT; the height is 300 density units, e.g. 600 pixels at
+                // The width is MATCH_PARENT; the height is 300 density units, e.g. 600 pixels at
                 // densityScale 2.
-                layout.addView(altitudeChart, -1, (int) ((densityScale * 600.0f) / 2f));
+                layout.addView(altitudeChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) ((densityScale * 600.0f) / 2f));
 
                 altitudeChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 
@@ -3019,7 +3019,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     try {
                         double lat = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
                         double lon = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
-                        double alt = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
+                        double alt = cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
                         long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                         // The altitude is truncated to a whole number here.
                         points.add(new TrackPoint(lat, lon, (long) alt, Formatters.shiftToUtc(date, TimeZone.getDefault())));
@@ -3114,7 +3114,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 latitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("latitude")));
                 longitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("longitude")));
                 timestamps2.add(pointsCursor.getLong(pointsCursor.getColumnIndexOrThrow("date")));
-                altitudes2.add((double) pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
+                altitudes2.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
                 pointsCursor.moveToNext();
             }
             int markerCount = pointsCursor.getCount();
@@ -3130,7 +3130,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             for (int i = 0; i < altitudes2.size(); i++) {
                 // X is the row position, not a timestamp, so the axis formatter can map it back
                 // into timestamps2.
-                trackEntries1.add(new Entry(i, new Float(altitudes2.get(i)).floatValue()));
+                trackEntries1.add(new Entry(i, altitudes2.get(i).floatValue()));
             }
             // ====================== settings for TRACK graph
             LineDataSet dataSet1 = new LineDataSet(trackEntries1, "Relative Altitude");
