@@ -150,7 +150,7 @@ import java.util.TimeZone;
  * down time, and the section duration bar chart, and runs the background database updates for the
  * track.
  * Result screen with a map and an altitude chart. Each can be stepped through with buttons and a
- * seek bar. mapIndex and endIndex hold the current positions in latLngs and altitudes2.
+ * seek bar. mapIndex and endIndex hold the current positions in latLngs and chartAltitudes.
  */
 @SuppressWarnings({"unchecked", "RedundantSuppression", "deprecation", "unused"})
 public class ResultActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, TrackCallback,
@@ -161,7 +161,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 * previous one's values.
 	 */
 	public static   Context           appContext;
-	public boolean hasLoaded = false;
+	public boolean saveAwaitingPermission = false;
 	public          boolean           metricUnits       = true;
 	public String prefsName = "VarioPref";
 
@@ -191,9 +191,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public LineChart chart;
 
 	public List<Double> altitudes = new ArrayList<>();
-	public List<Double> altitudes2 = new ArrayList<>();
+	public List<Double> chartAltitudes = new ArrayList<>();
 	public List<Long> timestamps = new ArrayList<>();
-	public List<Long> timestamps2 = new ArrayList<>();
+	public List<Long> chartTimestamps = new ArrayList<>();
 
 	public List<Double> latitudes = new ArrayList<>();
 	public List<Double> longitudes = new ArrayList<>();
@@ -218,7 +218,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public Long cachedRowId = 0L;
 	public LatLng firstPoint = null;
 	public ArrayList<Integer> indexList = new ArrayList<>();
-	public SpotDialog locationProvider;
+	public SpotDialog spotDialog;
 
 
 	public TrackViews detailsViews;
@@ -247,7 +247,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public static int screenHeight = -1;
 
 	// tab layout height
-	public static int previousEndIndex = -1;
+	public static int tabLayoutHeight = -1;
 	/**
 	 * Fields initialise in declaration order. cachedRowId is already 0 here, so currentTrackId
 	 * starts at 0 rather than null.
@@ -259,13 +259,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public          SpotMenuAdapter   spotMenuAdapter;
 
 	// status bar height
-	public static int scrollRange = -1;
+	public static int statusBarHeight = -1;
 	public static int graphHeight = -1;
 
-	public int lastSelectedPosition = -2;
-	public int noSelectionValue = -111;
+	public int testClickStep = -2;
+	public int savedPagerHeight = -111;
 	public MapFragment mapFragment = null;
-	public int belowMapHeight = 0;
+	public int test3ClickCount = 0;
 	// The map is static and shared across instances. Waypoints are drawn only once it is non-null.
 	/**
 	 *  map
@@ -285,18 +285,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public RelativeLayout mapContainer = null;
 	public boolean isGraphShown = false;
 	public MapTrack mapSettings = new MapTrack();
-	public boolean autoScroll = true;
+	public boolean healingPending = true;
 	public RelativeLayout chartContainer = null;
-	public boolean isAnimating = false;
+	public boolean scrollFlagsCleared = false;
 	public ArrayList<String> spotMenuItems = new ArrayList<>();
+	public Animator appearingAnimator;
+	public Animator disappearingAnimator;
+	public Animator changingAnimator;
 	public Animator changeAppearingAnimator;
 	public Animator changeDisappearingAnimator;
-	public Animator changingAnimator;
-	public Animator appearAnimator;
-	public Animator collapseAnimator;
 	public Animator expandAnimator;
 	public TextView endTimeView;
-	public Units altitudeUnits;
+	public Units speedUnits;
 
 	public BarChart animatedChart;
 
@@ -328,12 +328,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public ResultActivity() {
 	}
 
-	public static void refreshLayout(ResultActivity c) {
-		c.refreshMapSeekBar();
+	public static void refreshLayout(ResultActivity activity) {
+		activity.refreshMapSeekBar();
 	}
 
-	public static void refreshStats(ResultActivity c) {
-		c.refreshGraphSeekBar();
+	public static void refreshStats(ResultActivity activity) {
+		activity.refreshGraphSeekBar();
 	}
 
 	// Shrinks the view to zero height, then hides it
@@ -490,27 +490,27 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 * Labels the x axis with the time since the first sample, not with wall-clock time.
 	 * formatter enclosed class formatting an x index as the time elapsed since the first point
 	 * The axis value is cast to int, which drops the fraction: 3.7 reads sample 3. The label is
-	 * the time since the first entry of timestamps2, so the index must lie inside that list.
+	 * the time since the first entry of chartTimestamps, so the index must lie inside that list.
 	 */
 	public class ElapsedTimeAxisFormatter implements IAxisValueFormatter {
 
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
-			// The axis value is an index into timestamps2, and the cast drops the fraction, so 2.7
+			// The axis value is an index into chartTimestamps, and the cast drops the fraction, so 2.7
 			// reads entry 2. The list must be non-empty and the index in range, or get throws.
-			// The axis value is used as an index into timestamps2, and the label shows time since
+			// The axis value is used as an index into chartTimestamps, and the label shows time since
 			// the first entry. With timestamps 1000 and 61000, value 1 gives a delta of 60000 ms.
 			// The list must be non-empty and the index in range.
 			// The axis value is the entry's row index (see the entries built in DrawChartTask), so
 			// it is cast back to an index. The label is the time since the first point: for value
-			// 3.0 it formats timestamps2[3] minus timestamps2[0].
-			// Shows time relative to the first point; timestamps2 must be non-empty and the index
+			// 3.0 it formats chartTimestamps[3] minus chartTimestamps[0].
+			// Shows time relative to the first point; chartTimestamps must be non-empty and the index
 			// within its range.
-			long ts = timestamps2.get((int) value);
+			long ts = chartTimestamps.get((int) value);
 			// Calculate the elapsed time since the first timestamp
-			// Shows time relative to the first point; timestamps2 must be non-empty and the index
+			// Shows time relative to the first point; chartTimestamps must be non-empty and the index
 			// within its range.
-			long elapsedTime = ts - timestamps2.get(0);
+			long elapsedTime = ts - chartTimestamps.get(0);
 
 			return Formatters.formatDuration(elapsedTime);
 		}
@@ -527,11 +527,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 		// The animators are read from the transition even when the stats layout is missing, so
 		// these fields are never null after this method.
-		changeAppearingAnimator = transition.getAnimator(LayoutTransition.APPEARING);
-		changeDisappearingAnimator = transition.getAnimator(LayoutTransition.DISAPPEARING);
+		appearingAnimator = transition.getAnimator(LayoutTransition.APPEARING);
+		disappearingAnimator = transition.getAnimator(LayoutTransition.DISAPPEARING);
 		changingAnimator = transition.getAnimator(LayoutTransition.CHANGING);
-		appearAnimator = transition.getAnimator(LayoutTransition.CHANGE_APPEARING);
-		collapseAnimator = transition.getAnimator(LayoutTransition.CHANGE_DISAPPEARING);
+		changeAppearingAnimator = transition.getAnimator(LayoutTransition.CHANGE_APPEARING);
+		changeDisappearingAnimator = transition.getAnimator(LayoutTransition.CHANGE_DISAPPEARING);
 		// The rotation keyframes run 0 to 360 degrees up to 0.9999, then jump to 0 at the end. A
 		// full turn and 0 look the same, so the view ends at a clean rotation value with no
 		// visible snap. The duration matches the transition's CHANGE_DISAPPEARING duration.
@@ -548,8 +548,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		expandAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				ObjectAnimator view = (ObjectAnimator) animator;
-				View v = (View) view.getTarget();
+				ObjectAnimator objectAnimator = (ObjectAnimator) animator;
+				View v = (View) objectAnimator.getTarget();
 				// The end listener casts the animator to ObjectAnimator and its target to View.
 				// Rotation is reset to 0 explicitly after the run.
 				v.setRotation(0);
@@ -711,7 +711,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 
 		ImageButton arrow4 = (ImageButton) findViewById(R.id.stats_exp_img4);
-		altitudeUnits = (Units) findViewById(R.id.stats_exp_label4_unit);
+		speedUnits = (Units) findViewById(R.id.stats_exp_label4_unit);
 		if (arrow4 != null) {
 			arrow4.setOnClickListener(new View.OnClickListener() {
 
@@ -724,7 +724,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						// The units label is visible only while this section is expanded.
 						// INVISIBLE, used when collapsing, keeps the label's space in the header
 						// row.
-						altitudeUnits.setVisibility(View.VISIBLE);
+						speedUnits.setVisibility(View.VISIBLE);
 						inflated = stub.inflate();
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow4.setTag(true);
@@ -739,12 +739,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						showSpeedDetails();
 
 					} else if (arrow4.getTag() != null && (Boolean) arrow4.getTag()) {
-						altitudeUnits.setVisibility(View.INVISIBLE);
+						speedUnits.setVisibility(View.INVISIBLE);
 						arrow4.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
 						arrow4.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
-						altitudeUnits.setVisibility(View.VISIBLE);
+						speedUnits.setVisibility(View.VISIBLE);
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
 						arrow4.setTag(true);
 						stub.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void initGraphSeekBar() {
         graphSeekBar = findViewById(R.id.result_graph_seekBar);
-        graphSeekBar.setMax(altitudes2.size() - 1);
+        graphSeekBar.setMax(chartAltitudes.size() - 1);
         graphSeekBar.setProgress(endIndex);
         graphSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -908,15 +908,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * On API 23 and later, writing without the runtime permission only sets hasLoaded, so the save reruns once it is granted, and
+     * On API 23 and later, writing without the runtime permission only sets saveAwaitingPermission, so the save reruns once it is granted, and
      * nothing is saved. On older versions the save always starts.
      */
     public final void checkStoragePermission() {
         PermissionChecker permissionChecker = new PermissionChecker(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionChecker.checkWriteStoragePermission()) {
-            hasLoaded = true;
+            saveAwaitingPermission = true;
         } else {
-            hasLoaded = false;
+            saveAwaitingPermission = false;
             new SaveTrackToFileTask(this).execute(new ContentValues[0]);
         }
     }
@@ -1032,9 +1032,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     metricUnits));
             // Switches the unit labels with metricUnits. The second label stays "s" in both cases.
             if (metricUnits) {
-                altitudeUnits.setLabels("m", "s");
+                speedUnits.setLabels("m", "s");
             } else {
-                altitudeUnits.setLabels("ft", "s");
+                speedUnits.setLabels("ft", "s");
             }
         }
     }
@@ -1060,23 +1060,23 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 
     public final void updateGraphLabels() {
-        // Only the emptiness of altitudes2 and timestamps is checked. endIndex must also lie
-        // within timestamps2, latitudes and longitudes.
-        if (altitudes2.size() > 0 && timestamps.size() > 0) {
+        // Only the emptiness of chartAltitudes and timestamps is checked. endIndex must also lie
+        // within chartTimestamps, latitudes and longitudes.
+        if (chartAltitudes.size() > 0 && timestamps.size() > 0) {
             if (graphLabel1 == null) {
                 graphLabel1 = findViewById(R.id.result_graph_text1);
             }
             // Elapsed time is taken from timestamps, while the clock time is taken from
-            // timestamps2.
+            // chartTimestamps.
             graphLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                          .append(Formatters.formatAltitude(altitudes2.get(endIndex).floatValue(), metricUnits))
+                                          .append(Formatters.formatAltitude(chartAltitudes.get(endIndex).floatValue(), metricUnits))
                                           .append("\nElapsed Time: ")
                                           .append(Formatters.formatDuration(
                                                   timestamps.get(endIndex).longValue()
                                                           - timestamps.get(0).longValue()))
                                           .append("\nTime: ")
                                           .append(DateFormat.getTimeInstance(DateFormat.MEDIUM)
-                                                          .format(timestamps2.get(endIndex)))
+                                                          .format(chartTimestamps.get(endIndex)))
                                           .toString());
 
             if (graphLabel2 == null) {
@@ -1108,7 +1108,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Unlike updateGraphLabels, this has no emptiness check. timestamps, altitudes2 and latLngs
+     * Unlike updateGraphLabels, this has no emptiness check. timestamps, chartAltitudes and latLngs
      * need an entry at mapIndex.
      */
     public final void updateMapLabels() {
@@ -1116,7 +1116,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             mapLabel1 = findViewById(R.id.result_map_text1);
         }
         mapLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                  .append(Formatters.formatAltitude(altitudes2.get(mapIndex).floatValue(), metricUnits))
+                                  .append(Formatters.formatAltitude(chartAltitudes.get(mapIndex).floatValue(), metricUnits))
                                   .append("\nElapsed Time: ")
                                   .append(Formatters.formatDuration(
                                           timestamps.get(mapIndex).longValue()
@@ -1186,15 +1186,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // Renaming an entry in topRowItems or detachItems needs the same change
                         // here.
                         if (selection.equalsIgnoreCase("create new spot")) {
-                            locationProvider = new SpotDialog(appContext);
-                            locationProvider.activity = ResultActivity.this;
+                            spotDialog = new SpotDialog(appContext);
+                            spotDialog.activity = ResultActivity.this;
                             // firstPoint must be set before this choice is made. The dialog gets
                             // its own LatLng built from it.
-                            locationProvider.location = new LatLng(firstPoint.latitude,
+                            spotDialog.location = new LatLng(firstPoint.latitude,
                                                                    firstPoint.longitude);
-                            locationProvider.trackId = trackId;
-                            locationProvider.listener = spotMenuAdapter;
-                            locationProvider.showDialog();
+                            spotDialog.trackId = trackId;
+                            spotDialog.listener = spotMenuAdapter;
+                            spotDialog.showDialog();
                         } else if (selection.equalsIgnoreCase("find the nearest spot")) {
                             openNearestSpots();
                         } else if (selection.equalsIgnoreCase("detach this spot")) {
@@ -1282,13 +1282,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                  int resultCode,
                                  Intent data) {
         // A resultCode of -1 is Activity.RESULT_OK. A missing coordinate extra falls back to 0.0.
-        // locationProvider must already exist, since it is created when "create new spot" is
+        // spotDialog must already exist, since it is created when "create new spot" is
         // chosen.
         if (requestCode == 222) {
             if (resultCode == Activity.RESULT_OK) {
                 double latitude  = data.getDoubleExtra("latitude", 0.0);
                 double longitude = data.getDoubleExtra("longitude", 0.0);
-                locationProvider.setLocation(new LatLng(latitude, longitude));
+                spotDialog.setLocation(new LatLng(latitude, longitude));
             }
         } else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
             String spotName = data.getStringExtra("spotName");
@@ -1352,7 +1352,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         setContentView(R.layout.activity_result);
         densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
         readScreenSize();
-        scrollRange = getStatusBarHeight();
+        statusBarHeight = getStatusBarHeight();
         getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         metricUnits = Prefs.isMetricUnitsSelected(getApplicationContext());
         appBar = findViewById(R.id.my_appbar);
@@ -1373,7 +1373,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         appContext = getApplicationContext();
         TabLayout tabLayout = findViewById(R.id.tablayout);
         // onCreate runs before the first layout pass, so this height is normally still 0 here.
-        previousEndIndex = tabLayout.getHeight();
+        tabLayoutHeight = tabLayout.getHeight();
         tabLayout.setupWithViewPager(viewPager);
         appBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1646,11 +1646,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // sample i+1 is compared against the already corrected value at i. Example: 100, 110, 101
         // differ by 10 and 9 (both over 2), and 110 is above both neighbours, so it becomes (100 +
         // 101) / 2 = 100.5 and (1, 110) is recorded in badPoints.
-        while (i < altitudes2.size() - 1) {
+        while (i < chartAltitudes.size() - 1) {
 
-            double altIm1 = altitudes2.get(i - 1);
-            double altI = altitudes2.get(i);
-            double altIp1 = altitudes2.get(i + 1);
+            double altIm1 = chartAltitudes.get(i - 1);
+            double altI = chartAltitudes.get(i);
+            double altIp1 = chartAltitudes.get(i + 1);
 
             // i - (i-1)
             if (Math.abs(altI - altIm1) > 2) {
@@ -1660,13 +1660,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     if (altIm1 < altI && altIp1 < altI) {
                         badPoints.add(new Entry(i, (float) altI));
                         double newValue = (altIm1 + altIp1) / 2.0;
-                        altitudes2.set(i, newValue);
+                        chartAltitudes.set(i, newValue);
 
                     } else {
                         if (altIm1 > altI && altIp1 > altI) {
                             badPoints.add(new Entry(i, (float) altI));
                             double newValue = (altIm1 + altIp1) / 2.0;
-                            altitudes2.set(i, newValue);
+                            chartAltitudes.set(i, newValue);
 
                         }
                     }
@@ -1695,23 +1695,23 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
         AppBarLayout.LayoutParams params;
 
-        // isAnimating only records which scroll-flag state was applied last. Each click flips
+        // scrollFlagsCleared only records which scroll-flag state was applied last. Each click flips
         // between 0 and scroll | enterAlways (5).
-        if (!isAnimating) {
+        if (!scrollFlagsCleared) {
             params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             params.setScrollFlags(0);
 
-            AppBarLayout.LayoutParams appBarParams = (AppBarLayout.LayoutParams) (((Toolbar) findViewById(R.id.my_toolbar)).getLayoutParams());
-            appBarParams.setScrollFlags(0);
+            AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) (((Toolbar) findViewById(R.id.my_toolbar)).getLayoutParams());
+            toolbarParams.setScrollFlags(0);
 
-            isAnimating = true;
+            scrollFlagsCleared = true;
 
         } else {
             params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             // scroll | enterAlways
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
-            isAnimating = false;
+            scrollFlagsCleared = false;
         }
     }
 
@@ -1721,15 +1721,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
      */
     public void onGraphButtonFFClick(View view) {
         // jump forward by a twentieth of the samples, at least one
-        int step = altitudes2.size() / 20;
+        int step = chartAltitudes.size() / 20;
         int jump = step < 1 ? 1 : step;
         endIndex += jump;
-        if (endIndex >= altitudes2.size()) {
-            endIndex = altitudes2.size() - 1;
+        if (endIndex >= chartAltitudes.size()) {
+            endIndex = chartAltitudes.size() - 1;
         }
         // With no samples, endIndex ends at -1. The seek bar update is skipped, but updateChart
         // still receives -1.
-        if (graphSeekBar != null && altitudes2.size() > 0) {
+        if (graphSeekBar != null && chartAltitudes.size() > 0) {
             graphSeekBar.setProgress(endIndex);
             updateGraphLabels();
         }
@@ -1738,10 +1738,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void onGraphButtonNextClick(View view) {
         endIndex++;
-        if (endIndex >= altitudes2.size()) {
-            endIndex = altitudes2.size() - 1;
+        if (endIndex >= chartAltitudes.size()) {
+            endIndex = chartAltitudes.size() - 1;
         }
-        if (graphSeekBar != null && altitudes2.size() > 0) {
+        if (graphSeekBar != null && chartAltitudes.size() > 0) {
             graphSeekBar.setProgress(endIndex);
             updateGraphLabels();
         }
@@ -1756,7 +1756,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         if (endIndex < 0) {
             endIndex = 0;
         }
-        if (graphSeekBar != null && altitudes2.size() > 0) {
+        if (graphSeekBar != null && chartAltitudes.size() > 0) {
             graphSeekBar.setProgress(endIndex);
             updateGraphLabels();
         }
@@ -1767,7 +1767,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		int stepSize;
 		// Coarse step is one twentieth of the series and never less than 1. For example, 250
 		// points step by 12, and 15 points step by 1.
-		stepSize = altitudes2.size() / 20;
+		stepSize = chartAltitudes.size() / 20;
 		if (stepSize < 1)
 			stepSize = 1;
 		endIndex -= stepSize;
@@ -1775,7 +1775,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			endIndex = 0;
 		// The seek bar and labels follow only when there is data, but the chart below is always
 		// redrawn at the new end index.
-		if (graphSeekBar != null && altitudes2.size() > 0) {
+		if (graphSeekBar != null && chartAltitudes.size() > 0) {
 			graphSeekBar.setProgress(endIndex);
 			updateGraphLabels();
 		}
@@ -1840,75 +1840,75 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 	// Debug: makes the rewind button visible
 	public void onMapButtonTest2Click(View view) {
-		ImageButton ib = (ImageButton) findViewById(R.id.result_map_buttonRev);
-		ib.setVisibility(View.VISIBLE);
+		ImageButton rewindButton = (ImageButton) findViewById(R.id.result_map_buttonRev);
+		rewindButton.setVisibility(View.VISIBLE);
 	}
 
 	// Debug: each click re-lays out a different view
 	public void onMapButtonTest3Click(View view) {
-		// belowMapHeight counts clicks here. The first three each re-lay out one view, and later
+		// test3ClickCount counts clicks here. The first three each re-lay out one view, and later
 		// clicks do nothing.
-		if (belowMapHeight == 0) {
+		if (test3ClickCount == 0) {
 			toolbar.requestLayout();
-			belowMapHeight += 1;
-		} else if (belowMapHeight == 1) {
+			test3ClickCount += 1;
+		} else if (test3ClickCount == 1) {
 			appBar.requestLayout();
-			belowMapHeight += 1;
-		} else if (belowMapHeight == 2) {
+			test3ClickCount += 1;
+		} else if (test3ClickCount == 2) {
 			viewPager.requestLayout();
-			belowMapHeight += 1;
+			test3ClickCount += 1;
 		}
 	}
 
 	// Debug: each click runs the next layout experiment
 	public void onMapButtonTestClick(View view) {
 		chartContainer = (RelativeLayout) findViewById(R.id.result_layout_belMap);
-		// lastSelectedPosition starts at -2 and advances once per click, so clicks run the
+		// testClickStep starts at -2 and advances once per click, so clicks run the
 		// branches in order. From 9 on no branch matches, but the counter still grows.
-		if (lastSelectedPosition == -2) {
+		if (testClickStep == -2) {
 			// Slides app bar and pager up by the bar's current Y plus the toolbar height, speeding
 			// up as they go.
 			appBar.animate().yBy(-appBar.getY() - toolbar.getHeight())
 					.setInterpolator(new AccelerateInterpolator(2));
 			viewPager.animate().yBy(-appBar.getY() - toolbar.getHeight())
 					.setInterpolator(new AccelerateInterpolator(2));
-		} else if (lastSelectedPosition == -1) {
+		} else if (testClickStep == -1) {
 			// The pager height recorded here is reused on the next click to restore it.
-			noSelectionValue = viewPager.getHeight();
+			savedPagerHeight = viewPager.getHeight();
 			AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar
 					.getLayoutParams();
 			lp.setScrollFlags(0);
 			toolbar.setLayoutParams(lp);
 
-		} else if (lastSelectedPosition == 0) {
+		} else if (testClickStep == 0) {
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 			// Skips the relayout when the height is already the recorded one.
-			if (lp.height != noSelectionValue) {
-				lp.height = noSelectionValue;
+			if (lp.height != savedPagerHeight) {
+				lp.height = savedPagerHeight;
 				viewPager.requestLayout();
 			}
-		} else if (lastSelectedPosition == 1) {
-		} else if (lastSelectedPosition == 2) {
+		} else if (testClickStep == 1) {
+		} else if (testClickStep == 2) {
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 			lp.height = 1134;
 			viewPager.requestLayout();
-		} else if (lastSelectedPosition == 3) {
+		} else if (testClickStep == 3) {
 			chartContainer.requestLayout();
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 			lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			viewPager.requestLayout();
-		} else if (lastSelectedPosition == 4) {
+		} else if (testClickStep == 4) {
 			toolbar.setVisibility(View.GONE);
-		} else if (lastSelectedPosition == 5) {
+		} else if (testClickStep == 5) {
 			toolbar.setVisibility(View.VISIBLE);
-		} else if (lastSelectedPosition == 6) {
+		} else if (testClickStep == 6) {
 			toolbar.setVisibility(View.GONE);
-		} else if (lastSelectedPosition == 7) {
+		} else if (testClickStep == 7) {
 			toolbar.setVisibility(View.VISIBLE);
-		} else if (lastSelectedPosition == 8) {
+		} else if (testClickStep == 8) {
 			toolbar.setVisibility(View.VISIBLE);
 		}
-		lastSelectedPosition++;
+		testClickStep++;
 	}
 
 	public void onOpenMapClicked(View view) {
@@ -2093,12 +2093,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			// An empty result array, as when the request is cancelled, counts as a denial. 0 is
 			// the granted code.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				// On grant the check reruns only if hasLoaded is set; a denial clears it.
-				if (hasLoaded) {
+				// On grant the check reruns only if saveAwaitingPermission is set; a denial clears it.
+				if (saveAwaitingPermission) {
 					checkStoragePermission();
 				}
 			} else {
-				hasLoaded = false;
+				saveAwaitingPermission = false;
 			}
 			break;
 		}
@@ -2124,7 +2124,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 	}
 
-    public static void findMapFragment(ResultActivity view) {
+    public static void findMapFragment(ResultActivity activity) {
     }
 
     // Does nothing until a chart has been assigned.
@@ -2200,8 +2200,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // The first non-empty points cursor goes to PointsHealer and clears the flag, so
                 // nothing is drawn on that delivery. Only later deliveries reach the drawing
                 // branch below.
-                if (this.autoScroll) {
-                    this.autoScroll = false;
+                if (this.healingPending) {
+                    this.healingPending = false;
                     PointsHealer pointHealer = new PointsHealer(this);
                     pointHealer.cursor = cursor;
                     // The start time is taken before the heal task or the no-heal path starts.
@@ -2210,8 +2210,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // Healing needs at least 4 rows. Shorter tracks skip the task and go straight
                     // to onProcessingFinished.
                     if (pointHealer.cursor.getCount() >= 4) {
-                        PointsHealer.HealTask healRedux = pointHealer.new HealTask();
-                        healRedux.execute(new ContentValues[0]);
+                        PointsHealer.HealTask healTask = pointHealer.new HealTask();
+                        healTask.execute(new ContentValues[0]);
                     } else {
                         pointHealer.onProcessingFinished();
                     }
@@ -2242,9 +2242,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         startMarker.snippet = "";
                         startMarker.setPosition(startPoint);
 
-                        int position3 = cursor.getPosition();
+                        int lastSampledPosition = cursor.getPosition();
                         // sample about 20 points of the track for the bounds
-                        int consistentScale = cursor.getCount() / 20 >= 1 ? cursor.getCount() / 20 : 1;
+                        int sampleStep = cursor.getCount() / 20 >= 1 ? cursor.getCount() / 20 : 1;
                         long defaultDateTime = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                         this.startTime = defaultDateTime;
                         // Min and max start at the first point, so a one-row track gives a
@@ -2265,7 +2265,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             // go into the polyline and the lists, but they can lie outside the
                             // bounds.
                             if (cursor.getPosition() == 0 || cursor.getPosition() == cursor.getCount() - 1
-                                    || cursor.getPosition() > (position3 + consistentScale)) {
+                                    || cursor.getPosition() > (lastSampledPosition + sampleStep)) {
                                 if (latitude > maxLat) {
                                     maxLat = latitude;
                                 }
@@ -2278,7 +2278,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                 if (longitude < minLng) {
                                     minLng = longitude;
                                 }
-                                position3 = cursor.getPosition();
+                                lastSampledPosition = cursor.getPosition();
                             }
                             cursor.moveToNext();
                         }
@@ -2375,12 +2375,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
                         double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
                         GoogleMap map = googleMap;
-                        MarkerOptions markerOptions9 = new MarkerOptions();
+                        MarkerOptions waypointOptions = new MarkerOptions();
                         // Marker titles count from 1, so the first row becomes "Waypoint 1".
-                        markerOptions9.title("Waypoint " + (cursor.getPosition() + 1));
-                        markerOptions9.position(new LatLng(latitude, longitude));
-                        markerOptions9.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
-                        map.addMarker(markerOptions9);
+                        waypointOptions.title("Waypoint " + (cursor.getPosition() + 1));
+                        waypointOptions.position(new LatLng(latitude, longitude));
+                        waypointOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
+                        map.addMarker(waypointOptions);
                         cursor.moveToNext();
                     }
                 }
@@ -2389,7 +2389,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Background pass over altitudes2 and timestamps2, which are read as parallel lists indexed by
+     * Background pass over chartAltitudes and chartTimestamps, which are read as parallel lists indexed by
      * sample. It fills ascentPoints with windowed means, sectionPoints and indexList with section
      * borders, and upTime, downTime and staticTime with summed border-to-border durations.
      */
@@ -2418,11 +2418,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
          * 1, it returns x1 unchanged.
          */
         public int minIndexBetween(int x1, int x2) {
-            double minValue = altitudes2.get(x1);
+            double minValue = chartAltitudes.get(x1);
             int minIndex = x1;
             for (int i = x1 + 1; i < x2; i++) {
-                if (altitudes2.get(i) < minValue) {
-                    minValue = altitudes2.get(i);
+                if (chartAltitudes.get(i) < minValue) {
+                    minValue = chartAltitudes.get(i);
                     minIndex = i;
                 }
             }
@@ -2437,7 +2437,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         public double speedBetween(int i, int iPlus1) {
             double estimatedSpeed;
             double altDelta = altitudeAt(iPlus1) - altitudeAt(i);
-            float timeDelta = timestamps2.get(iPlus1) - timestamps2.get(i);
+            float timeDelta = chartTimestamps.get(iPlus1) - chartTimestamps.get(i);
 
             // altitude change per minute
             estimatedSpeed = 1000 * 60 * altDelta / timeDelta;
@@ -2454,11 +2454,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // Scans from indexLeft inclusive to indexRight exclusive; on equal altitudes the
             // earliest index wins. For altitudes 10, 12, 12, 11 with 0 and 4 the result is 1. If
             // indexRight is at most indexLeft + 1, indexLeft is returned.
-            double maxDouble = altitudes2.get(indexLeft);
+            double maxDouble = chartAltitudes.get(indexLeft);
             int maxIndex = indexLeft;
             for (int i = indexLeft + 1; i < indexRight; i++) {
-                if (altitudes2.get(i) > maxDouble) {
-                    maxDouble =  altitudes2.get(i);;
+                if (chartAltitudes.get(i) > maxDouble) {
+                    maxDouble =  chartAltitudes.get(i);;
                     maxIndex = i;
                 }
             }
@@ -2472,19 +2472,19 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             double meanValue = 0;
             // Needs at least one sample here. The final-entry step below also needs a second
             // sample, and the border pass needs at least three mean points.
-            Long timeLastSection = timestamps2.get(0);
+            Long timeLastSection = chartTimestamps.get(0);
             //initial point
-            ascentPoints.add(new Entry(0, altitudes2.get(0).floatValue()));
+            ascentPoints.add(new Entry(0, chartAltitudes.get(0).floatValue()));
 
             int t;
             // The loop stops one short of the end, so t equals the last index afterwards. The
             // final entry below relies on that.
-            for (t = 1; t < altitudes2.size() - 1; t++) {
+            for (t = 1; t < chartAltitudes.size() - 1; t++) {
                 i++;
                 // meanValue is a running sum rounded to 2 decimals at each step, and i counts its
                 // samples. The mean is emitted as meanValue / i.
-                meanValue = ((double) Math.round((altitudes2.get(t) + meanValue) * 100)) / 100;
-                Long timeCurrent = timestamps2.get(t);
+                meanValue = ((double) Math.round((chartAltitudes.get(t) + meanValue) * 100)) / 100;
+                Long timeCurrent = chartTimestamps.get(t);
                 // A window closes once more than 20000 ms have passed since its first sample. The
                 // closing sample is included in that window's mean and also starts the next
                 // window's clock. Example: with samples every 5 s, the window closes at 25 s.
@@ -2492,7 +2492,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // time to add a new meanValue
                     ascentPoints.add(new Entry(t, (float) (meanValue/i)));
                     meanValue = 0;
-                    timeLastSection = timestamps2.get(t);
+                    timeLastSection = chartTimestamps.get(t);
                     i = 0;
                 }
             }
@@ -2501,7 +2501,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             if (i > 0) {
                 ascentPoints.add(new Entry(t, (float) (meanValue/i)));
             } else {
-                ascentPoints.add(new Entry(t, altitudes2.get(t).floatValue()));
+                ascentPoints.add(new Entry(t, chartAltitudes.get(t).floatValue()));
             }
 
             LineDataSet set1 = new LineDataSet(ascentPoints, "Mean vals");
@@ -2550,7 +2550,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             // The raw extreme is searched between the neighbouring mean points'
                             // positions. indexList instead records the mean point's own position.
                             int extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2562,7 +2562,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             && (meanValueI < localPreviousHeight - error))) {
                         // detection of long termed trend Down
                         int extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                        sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
+                        sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                         indexList.add((int) ascentPoints.get(i).getX());
                         localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                     }
@@ -2576,7 +2576,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
                             int extremeIndex;
                             extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2586,7 +2586,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
                             int extremeIndex;
                             extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, altitudes2.get(extremeIndex).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2602,7 +2602,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             // Each border adds one entry to both sectionPoints and indexList, from the first at 0
             // to this last one. This keeps position k in both lists referring to the same border.
-            sectionPoints.add(new Entry(altitudes2.size() - 1, altitudes2.get(altitudes2.size() - 1).floatValue()));
+            sectionPoints.add(new Entry(chartAltitudes.size() - 1, chartAltitudes.get(chartAltitudes.size() - 1).floatValue()));
             indexList.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
 
             LineDataSet set3 = new LineDataSet(sectionPoints, "Border Points");
@@ -2621,7 +2621,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ArrayList<Entry> sectionDesciptors = new ArrayList<>();
             for (int s = 0; s < indexList.size(); s++) {
                 int index = indexList.get(s);
-                double altitude = altitudes2.get(index);
+                double altitude = chartAltitudes.get(index);
                 sectionDesciptors.add(new Entry(index,
                         (float) altitude));
             }
@@ -2643,8 +2643,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             for (k = 0; k < indexList.size() - 1; k++) {
                 tmpX = indexList.get(k);
                 tmpXplus1 = indexList.get(k + 1);
-                dateI = timestamps2.get((int) sectionPoints.get(k).getX());
-                dateIplus1 = timestamps2.get((int) sectionPoints.get(k + 1).getX());
+                dateI = chartTimestamps.get((int) sectionPoints.get(k).getX());
+                dateIplus1 = chartTimestamps.get((int) sectionPoints.get(k + 1).getX());
                 double meanDeltaAltPerMin = speedBetween(tmpX, tmpXplus1);
                 intervalMS = dateIplus1 - dateI;
                 // Above 1 per minute counts as up, below -2 as down, and anything between goes to
@@ -2688,47 +2688,47 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             altitudeChart.setCenterText("Altitude Changes Time Distribution");
             altitudeChart.setCenterTextColor(0xffeae8e8);
             altitudeChart.setCenterTextSize(15);
-            List<PieEntry> timeEntries1 = new ArrayList<>();
-            List<Integer> colors1 = new ArrayList<>();
+            List<PieEntry> sliceEntries = new ArrayList<>();
+            List<Integer> sliceColors = new ArrayList<>();
 
             // Each slice is that category's share of the summed time, e.g. up 30, static 10, down
-            // 60 give 0.3, 0.1 and 0.6. Zero categories get no slice, and colors1 is filled in the
+            // 60 give 0.3, 0.1 and 0.6. Zero categories get no slice, and sliceColors is filled in the
             // same order as the entries.
             if (upTime > 0) {
-                timeEntries1.add(new PieEntry((float) upTime / (float) (upTime + downTime + staticTime), "Up"));
-                colors1.add(0xffc0ff8d);
+                sliceEntries.add(new PieEntry((float) upTime / (float) (upTime + downTime + staticTime), "Up"));
+                sliceColors.add(0xffc0ff8d);
             }
             if (staticTime > 0) {
-                timeEntries1.add(new PieEntry((float) staticTime / (float) (upTime + downTime + staticTime), "Static"));
-                colors1.add(0xff8deaff);
+                sliceEntries.add(new PieEntry((float) staticTime / (float) (upTime + downTime + staticTime), "Static"));
+                sliceColors.add(0xff8deaff);
             }
             long totalTime = 0;
             if (downTime > 0) {
-                timeEntries1.add(new PieEntry((float) downTime / (float) (upTime + downTime + staticTime), "Down"));
-                colors1.add(0xffff8d9e);
+                sliceEntries.add(new PieEntry((float) downTime / (float) (upTime + downTime + staticTime), "Down"));
+                sliceColors.add(0xffff8d9e);
             }
 
-            PieDataSet dataSet1 = new PieDataSet(timeEntries1, "Time distribution");
+            PieDataSet pieDataSet = new PieDataSet(sliceEntries, "Time distribution");
 
-            dataSet1.setSliceSpace(5f);
-            dataSet1.setColors(colors1);
+            pieDataSet.setSliceSpace(5f);
+            pieDataSet.setColors(sliceColors);
 
-            PieData pieChartData1 = new PieData(dataSet1);
-            PercentFormatter f = new PercentFormatter();
+            PieData pieData = new PieData(pieDataSet);
+            PercentFormatter percentFormatter = new PercentFormatter();
 
-            for (IPieDataSet set : pieChartData1.getDataSets()) {
-                set.setValueFormatter(f);
+            for (IPieDataSet set : pieData.getDataSets()) {
+                set.setValueFormatter(percentFormatter);
             }
-            for (IPieDataSet set : pieChartData1.getDataSets()) {
+            for (IPieDataSet set : pieData.getDataSets()) {
                 set.setValueTextSize(14f);
             }
 
             // Leaves a single colour in the list, so every value label of the set uses it.
-            for (IPieDataSet set : pieChartData1.getDataSets()) {
+            for (IPieDataSet set : pieData.getDataSets()) {
                 set.setValueTextColor(0xff0a3241);
             }
 
-            altitudeChart.setData(pieChartData1);
+            altitudeChart.setData(pieData);
 
             // Entry label styling
             altitudeChart.setEntryLabelColor(0xff0a3241);
@@ -2754,14 +2754,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
             // Legend styling
-            Legend leg1 = altitudeChart.getLegend();
-            leg1.setTextColor(0xffdddddd);
-            leg1.setOrientation(Legend.LegendOrientation.VERTICAL);
-            leg1.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-            leg1.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-            leg1.setXEntrySpace(20f);
-            leg1.setYEntrySpace(0f);
-            leg1.setYOffset(0f);
+            Legend legend = altitudeChart.getLegend();
+            legend.setTextColor(0xffdddddd);
+            legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            legend.setXEntrySpace(20f);
+            legend.setYEntrySpace(0f);
+            legend.setYOffset(0f);
 
             // END PIE CHART ===========================================================================
             // animated SECTION DURATION CHART -------------------------------------------------------------------------------
@@ -2789,8 +2789,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 int x1 = indexList.get(i);
                 int x2 = indexList.get(i + 1);
 
-                long time1 = timestamps2.get((int) (sectionPoints.get(i).getX()));
-                long time2 = timestamps2.get((int) (sectionPoints.get(i + 1).getX()));
+                long time1 = chartTimestamps.get((int) (sectionPoints.get(i).getX()));
+                long time2 = chartTimestamps.get((int) (sectionPoints.get(i + 1).getX()));
 
                 // find type of section
                 double speed = speedBetween(x1, x2);
@@ -2798,7 +2798,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // Above 1 counts as up, below -2 as down; anything from -2 to 1 inclusive is
                 // static.
                 if (speed > 1) { // GOING UP
-                    double altitudeGain = altitudes2.get((int) sectionPoints.get(i + 1).getX()) - altitudes2.get((int) sectionPoints.get(i).getX());
+                    double altitudeGain = chartAltitudes.get((int) sectionPoints.get(i + 1).getX()) - chartAltitudes.get((int) sectionPoints.get(i).getX());
                     if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
                     long sectionDuration = time2 - time1;
                     if (sectionDuration > maxDuration) maxDuration = sectionDuration;
@@ -2831,7 +2831,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     int secondsDuration = (int) (yVals.get(yVals.size() - 1).getY() + (time2 - time1));
 
                     if (state == 1) {
-                        double altitudeGain = altitudes2.get((int) sectionPoints.get(i).getX()) - altitudes2.get((int) sectionPoints.get(i - 1).getX());
+                        double altitudeGain = chartAltitudes.get((int) sectionPoints.get(i).getX()) - chartAltitudes.get((int) sectionPoints.get(i - 1).getX());
                         if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
                         long sectionDuration = secondsDuration;
                         if (sectionDuration > maxDuration) maxDuration = sectionDuration;
@@ -2903,15 +2903,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             set1.setHighlightEnabled(false);
 
             // create a data object with the data sets
-            ArrayList<IBarDataSet> dataSets1 = new ArrayList<>();
-            dataSets1.add(set1);
-            BarData data1 = new BarData(dataSets1);
-            for (IBarDataSet set : data1.getDataSets()) {
+            ArrayList<IBarDataSet> barDataSets = new ArrayList<>();
+            barDataSets.add(set1);
+            BarData barData = new BarData(barDataSets);
+            for (IBarDataSet set : barData.getDataSets()) {
                 set.setHighlightEnabled(false);
             }
 
             // set data
-            animatedChart.setData(data1);
+            animatedChart.setData(barData);
             animatedChart.highlightValue((Highlight) null);
             animatedChart.setHighlightPerTapEnabled(false);
             animatedChart.setHighlightFullBarEnabled(false);
@@ -2926,7 +2926,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public class UpdateDescriptionTask extends AsyncTask<ContentValues, String, Integer> {
         @Override
         public Integer doInBackground(ContentValues... dataArray) {
-            Integer numberOfRowsAdded = 0;
+            Integer rowsUpdated = 0;
 
             SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
             db.beginTransactionNonExclusive();
@@ -2940,13 +2940,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     ContentValues values = new ContentValues(1);
                     values.put("description", descText);
                     // The where clause is built from the numeric id, so it contains only digits.
-                    numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackToUpdate, null);
+                    rowsUpdated = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackToUpdate, null);
                 }
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
             }
-            return numberOfRowsAdded;
+            return rowsUpdated;
         }
 
         @Override
@@ -2961,7 +2961,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public class SpotUpdateTask extends AsyncTask<ContentValues, String, Integer> {
         @Override
         public Integer doInBackground(ContentValues... dataArray) {
-            Integer numberOfRowsAdded = 0;
+            Integer rowsUpdated = 0;
 
             SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
             db.beginTransactionNonExclusive();
@@ -2973,13 +2973,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (spotId > 0 && trackId > 0) {
                     ContentValues values = new ContentValues(1);
                     values.put("spot_id", spotId);
-                    numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
+                    rowsUpdated = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
                 }
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
             }
-            return numberOfRowsAdded;
+            return rowsUpdated;
         }
 
         @Override
@@ -3056,9 +3056,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             long trackId = ids[0];
             int rows = 0;
             try {
-                ContentValues values2 = new ContentValues(1);
-                values2.putNull("spot_id");
-                rows = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values2, "_id = " + trackId, null);
+                ContentValues values = new ContentValues(1);
+                values.putNull("spot_id");
+                rows = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
                 // The transaction is marked successful only if the update did not throw.
                 // endTransaction in finally then commits it, or else rolls it back and leaves rows
                 // at 0.
@@ -3113,34 +3113,34 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // the task executes.
                 latitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("latitude")));
                 longitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("longitude")));
-                timestamps2.add(pointsCursor.getLong(pointsCursor.getColumnIndexOrThrow("date")));
-                altitudes2.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
+                chartTimestamps.add(pointsCursor.getLong(pointsCursor.getColumnIndexOrThrow("date")));
+                chartAltitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
                 pointsCursor.moveToNext();
             }
-            int markerCount = pointsCursor.getCount();
+            int pointCount = pointsCursor.getCount();
             labelList = new ArrayList<>();
-            for (int i = 0; i < markerCount; i++) {
+            for (int i = 0; i < pointCount; i++) {
                 // Every label is an offset from the first point, so the first label is always
                 // built from a zero difference.
-                labelList.add(Formatters.formatDuration(timestamps2.get(i) - timestamps2.get(0)));
+                labelList.add(Formatters.formatDuration(chartTimestamps.get(i) - chartTimestamps.get(0)));
             }
 
             // ======================== TRACK ALTITUDE
-            ArrayList<Entry> trackEntries1 = new ArrayList<>();
-            for (int i = 0; i < altitudes2.size(); i++) {
+            ArrayList<Entry> altitudeEntries = new ArrayList<>();
+            for (int i = 0; i < chartAltitudes.size(); i++) {
                 // X is the row position, not a timestamp, so the axis formatter can map it back
-                // into timestamps2.
-                trackEntries1.add(new Entry(i, altitudes2.get(i).floatValue()));
+                // into chartTimestamps.
+                altitudeEntries.add(new Entry(i, chartAltitudes.get(i).floatValue()));
             }
             // ====================== settings for TRACK graph
-            LineDataSet dataSet1 = new LineDataSet(trackEntries1, "Relative Altitude");
-            dataSet1.setDrawCircles(false);
-            dataSet1.setDrawValues(false);
-            dataSet1.setColor(-15230217);
-            dataSet1.setLineWidth(2f);
-            dataSet1.setHighLightColor(-1424316);
+            LineDataSet altitudeDataSet = new LineDataSet(altitudeEntries, "Relative Altitude");
+            altitudeDataSet.setDrawCircles(false);
+            altitudeDataSet.setDrawValues(false);
+            altitudeDataSet.setColor(-15230217);
+            altitudeDataSet.setLineWidth(2f);
+            altitudeDataSet.setHighLightColor(-1424316);
             dataSets = new ArrayList<>();
-            dataSets.add(dataSet1); // add the data set
+            dataSets.add(altitudeDataSet); // add the data set
             return null;
         }
 
@@ -3155,15 +3155,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 Legend mLegend = chart.getLegend();
                 mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
                 mLegend.setTextColor(-2499618);
-                LinearLayout gr = findViewById(R.id.result_graph1);
-                TextView tv2 = findViewById(R.id.no_graph_info);
-                if (tv2 != null) {
-                    tv2.setVisibility(View.INVISIBLE);
+                LinearLayout graphLayout = findViewById(R.id.result_graph1);
+                TextView noGraphInfo = findViewById(R.id.no_graph_info);
+                if (noGraphInfo != null) {
+                    noGraphInfo.setVisibility(View.INVISIBLE);
                 }
-                if (gr != null) {
+                if (graphLayout != null) {
                     // The height is graphHeight less 50 pixels, so graphHeight must be assigned
                     // before this runs. For example, a graphHeight of 600 gives a 550-pixel chart.
-                    gr.addView(chart, LinearLayout.LayoutParams.MATCH_PARENT, ResultActivity.graphHeight - 50);
+                    graphLayout.addView(chart, LinearLayout.LayoutParams.MATCH_PARENT, ResultActivity.graphHeight - 50);
                 }
                 updateGraphLabels();
                 chart.setOnChartValueSelectedListener(new ChartSelectionListener(ResultActivity.this));
@@ -3373,11 +3373,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         	// would widen the buttons again.
                         	belowMapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         	
-                            final TabLayout testTabLay = (TabLayout) getActivity().findViewById(R.id.tablayout);
+                            final TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tablayout);
 
                             // Overwritten with the tab layout height here, before the height
                             // calculation below uses it.
-                            previousEndIndex = testTabLay.getHeight();
+                            tabLayoutHeight = tabLayout.getHeight();
                             
                             ImageButton graphButtonRev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonRev);
                             ImageButton graphButtonPrev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonPrev);
@@ -3410,7 +3410,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             // The map and graph containers get the same height. Example: 1920 -
                             // 144 (tabs) - 72 - 400 (below-map layout) = 1304. While a static is
                             // still at -1, it adds 1 instead of taking something away.
-                            graphHeight = screenHeight - previousEndIndex - scrollRange - belowMapLayout.getHeight();
+                            graphHeight = screenHeight - tabLayoutHeight - statusBarHeight - belowMapLayout.getHeight();
                             setMapContainerHeight(graphHeight);
                             setGraphContainerHeight(graphHeight);
                         }    

@@ -377,7 +377,7 @@ public class ResultActivityTest {
         long track = writeTrack(4, null);
         db.execSQL("UPDATE points SET altitude = 1300 WHERE date = ?", new Object[]{T0 + 10000L}); // a spike
         ResultActivity a = open(track);
-        assertFalse(a.autoScroll);                              // the first delivery went to healing
+        assertFalse(a.healingPending);                          // the first delivery went to healing
         MapsHost.MapState map = MapsHost.mapIn(a.getWindow().getDecorView());
         assertEquals(4, ((List<?>) map.polylines().get(0).get("Points")).size());
         assertEquals(new LatLng(46.503, 7.9015), map.marker("End: 10:00 AM").position());
