@@ -328,11 +328,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public ResultActivity() {
 	}
 
-	public static void refreshLayout(ResultActivity activity) {
+	public static void refreshMapPosition(ResultActivity activity) {
 		activity.refreshMapSeekBar();
 	}
 
-	public static void refreshStats(ResultActivity activity) {
+	public static void refreshGraphPosition(ResultActivity activity) {
 		activity.refreshGraphSeekBar();
 	}
 
@@ -783,7 +783,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                refreshStats(ResultActivity.this);
+                refreshGraphPosition(ResultActivity.this);
             }
         });
     }
@@ -831,7 +831,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                refreshLayout(ResultActivity.this);
+                refreshMapPosition(ResultActivity.this);
             }
         });
     }
@@ -3170,7 +3170,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
             initGraphSeekBar();
             initMapSeekBar();
-            ResultActivity.refreshLayout(ResultActivity.this);
+            ResultActivity.refreshMapPosition(ResultActivity.this);
             // The same threshold of more than 10 points gates the follow-up calculations.
             if (pointsCursor.getCount() > 10) {
                 (new ChartBuildTask()).execute(new ContentValues[0]);
