@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -62,6 +63,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -104,7 +106,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.torberix.gofly.FullscreenActivity;
 import com.torberix.gofly.beta.R;
 import com.torberix.gofly.util.FindNearestSpots;
 import com.torberix.gofly.util.GetLocationFromMap;
@@ -135,8 +136,6 @@ import app.vario.db.VarioDatabaseHelper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -151,7 +150,7 @@ import java.util.TimeZone;
  * down time, and the section duration bar chart, and runs the background database updates for the
  * track.
  * Result screen with a map and an altitude chart. Each can be stepped through with buttons and a
- * seek bar. mapIndex and endIndex hold the current positions in latLngs and altitudes2.
+ * seek bar. mapIndex and endIndex hold the current positions in latLngs and chartAltitudes.
  */
 @SuppressWarnings({"unchecked", "RedundantSuppression", "deprecation", "unused"})
 public class ResultActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, TrackCallback,
@@ -162,7 +161,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 * previous one's values.
 	 */
 	public static   Context           appContext;
-	public boolean hasLoaded = false;
+	public boolean saveAwaitingPermission = false;
 	public          boolean           metricUnits       = true;
 	public String prefsName = "VarioPref";
 
@@ -192,9 +191,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public LineChart chart;
 
 	public List<Double> altitudes = new ArrayList<>();
-	public List<Double> altitudes2 = new ArrayList<>();
+	public List<Double> chartAltitudes = new ArrayList<>();
 	public List<Long> timestamps = new ArrayList<>();
-	public List<Long> timestamps2 = new ArrayList<>();
+	public List<Long> chartTimestamps = new ArrayList<>();
 
 	public List<Double> latitudes = new ArrayList<>();
 	public List<Double> longitudes = new ArrayList<>();
@@ -219,7 +218,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public Long cachedRowId = 0L;
 	public LatLng firstPoint = null;
 	public ArrayList<Integer> indexList = new ArrayList<>();
-	public SpotDialog locationProvider;
+	public SpotDialog spotDialog;
 
 
 	public TrackViews detailsViews;
@@ -248,7 +247,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public static int screenHeight = -1;
 
 	// tab layout height
-	public static int previousEndIndex = -1;
+	public static int tabLayoutHeight = -1;
 	/**
 	 * Fields initialise in declaration order. cachedRowId is already 0 here, so currentTrackId
 	 * starts at 0 rather than null.
@@ -260,13 +259,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public          SpotMenuAdapter   spotMenuAdapter;
 
 	// status bar height
-	public static int scrollRange = -1;
+	public static int statusBarHeight = -1;
 	public static int graphHeight = -1;
 
-	public int lastSelectedPosition = -2;
-	public int noSelectionValue = -111;
+	public int testClickStep = -2;
+	public int savedPagerHeight = -111;
 	public MapFragment mapFragment = null;
-	public int belowMapHeight = 0;
+	public int test3ClickCount = 0;
 	// The map is static and shared across instances. Waypoints are drawn only once it is non-null.
 	/**
 	 *  map
@@ -286,18 +285,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public RelativeLayout mapContainer = null;
 	public boolean isGraphShown = false;
 	public MapTrack mapSettings = new MapTrack();
-	public boolean autoScroll = true;
+	public boolean healingPending = true;
 	public RelativeLayout chartContainer = null;
-	public boolean isAnimating = false;
+	public boolean scrollFlagsCleared = false;
 	public ArrayList<String> spotMenuItems = new ArrayList<>();
+	public Animator appearingAnimator;
+	public Animator disappearingAnimator;
+	public Animator changingAnimator;
 	public Animator changeAppearingAnimator;
 	public Animator changeDisappearingAnimator;
-	public Animator changingAnimator;
-	public Animator appearAnimator;
-	public Animator collapseAnimator;
 	public Animator expandAnimator;
 	public TextView endTimeView;
-	public Units altitudeUnits;
+	public Units speedUnits;
 
 	public BarChart animatedChart;
 
@@ -329,12 +328,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public ResultActivity() {
 	}
 
-	public static void refreshLayout(ResultActivity c) {
-		c.refreshMapSeekBar();
+	public static void refreshMapPosition(ResultActivity activity) {
+		activity.refreshMapSeekBar();
 	}
 
-	public static void refreshStats(ResultActivity c) {
-		c.refreshGraphSeekBar();
+	public static void refreshGraphPosition(ResultActivity activity) {
+		activity.refreshGraphSeekBar();
 	}
 
 	// Shrinks the view to zero height, then hides it
@@ -430,8 +429,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 				// Clearing focus below also fires the focus listener, which saves the description
 				// again and hides the keyboard.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					String log = " edittext update desc for track:" + trackId;
-
 					descriptionEdit.clearFocus();
 					if (currentTrackId != -1) {
 						updateTrackDescription(trackId, descriptionEdit.getText().toString());
@@ -447,7 +444,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		descriptionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String log = " edittext onFocusChange   has focus?:" + descriptionEdit.hasFocus();
 				if (hasFocus) {
 					descriptionEdit.setCursorVisible(true);
 				} else {
@@ -494,27 +490,27 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 * Labels the x axis with the time since the first sample, not with wall-clock time.
 	 * formatter enclosed class formatting an x index as the time elapsed since the first point
 	 * The axis value is cast to int, which drops the fraction: 3.7 reads sample 3. The label is
-	 * the time since the first entry of timestamps2, so the index must lie inside that list.
+	 * the time since the first entry of chartTimestamps, so the index must lie inside that list.
 	 */
 	public class ElapsedTimeAxisFormatter implements IAxisValueFormatter {
 
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
-			// The axis value is an index into timestamps2, and the cast drops the fraction, so 2.7
+			// The axis value is an index into chartTimestamps, and the cast drops the fraction, so 2.7
 			// reads entry 2. The list must be non-empty and the index in range, or get throws.
-			// The axis value is used as an index into timestamps2, and the label shows time since
+			// The axis value is used as an index into chartTimestamps, and the label shows time since
 			// the first entry. With timestamps 1000 and 61000, value 1 gives a delta of 60000 ms.
 			// The list must be non-empty and the index in range.
 			// The axis value is the entry's row index (see the entries built in DrawChartTask), so
 			// it is cast back to an index. The label is the time since the first point: for value
-			// 3.0 it formats timestamps2[3] minus timestamps2[0].
-			// Shows time relative to the first point; timestamps2 must be non-empty and the index
+			// 3.0 it formats chartTimestamps[3] minus chartTimestamps[0].
+			// Shows time relative to the first point; chartTimestamps must be non-empty and the index
 			// within its range.
-			long ts = timestamps2.get((int) value);
+			long ts = chartTimestamps.get((int) value);
 			// Calculate the elapsed time since the first timestamp
-			// Shows time relative to the first point; timestamps2 must be non-empty and the index
+			// Shows time relative to the first point; chartTimestamps must be non-empty and the index
 			// within its range.
-			long elapsedTime = ts - timestamps2.get(0);
+			long elapsedTime = ts - chartTimestamps.get(0);
 
 			return Formatters.formatDuration(elapsedTime);
 		}
@@ -522,8 +518,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 	public void setupStatsExpanders() {
 		final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.nested_scrollview);
-
-		final LinearLayout containerLayout1 = (LinearLayout) findViewById(R.id.container_layout1);
 
 		final ViewGroup statsMainLayout = (ViewGroup) findViewById(R.id.result_stats_main_lay);
 		final LayoutTransition transition = new LayoutTransition();
@@ -533,19 +527,19 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 		// The animators are read from the transition even when the stats layout is missing, so
 		// these fields are never null after this method.
-		changeAppearingAnimator = transition.getAnimator(LayoutTransition.APPEARING);
-		changeDisappearingAnimator = transition.getAnimator(LayoutTransition.DISAPPEARING);
+		appearingAnimator = transition.getAnimator(LayoutTransition.APPEARING);
+		disappearingAnimator = transition.getAnimator(LayoutTransition.DISAPPEARING);
 		changingAnimator = transition.getAnimator(LayoutTransition.CHANGING);
-		appearAnimator = transition.getAnimator(LayoutTransition.CHANGE_APPEARING);
-		collapseAnimator = transition.getAnimator(LayoutTransition.CHANGE_DISAPPEARING);
+		changeAppearingAnimator = transition.getAnimator(LayoutTransition.CHANGE_APPEARING);
+		changeDisappearingAnimator = transition.getAnimator(LayoutTransition.CHANGE_DISAPPEARING);
 		// The rotation keyframes run 0 to 360 degrees up to 0.9999, then jump to 0 at the end. A
 		// full turn and 0 look the same, so the view ends at a clean rotation value with no
 		// visible snap. The duration matches the transition's CHANGE_DISAPPEARING duration.
 		expandAnimator =
-				ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("left", 0, (int) (1)),
-						PropertyValuesHolder.ofInt("top", 0, (int) (1)),
-						PropertyValuesHolder.ofInt("right", 0, (int) (4)),
-						PropertyValuesHolder.ofInt("bottom", 0, (int) (1)),
+				ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("left", 0, 1),
+						PropertyValuesHolder.ofInt("top", 0, 1),
+						PropertyValuesHolder.ofInt("right", 0, 4),
+						PropertyValuesHolder.ofInt("bottom", 0, 1),
 						PropertyValuesHolder.ofKeyframe("rotation",
 								Keyframe.ofFloat(0f, 0f),
 								Keyframe.ofFloat(.9999f, 360f),
@@ -554,8 +548,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		expandAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				ObjectAnimator view = (ObjectAnimator) animator;
-				View v = (View) view.getTarget();
+				ObjectAnimator objectAnimator = (ObjectAnimator) animator;
+				View v = (View) objectAnimator.getTarget();
 				// The end listener casts the animator to ObjectAnimator and its target to View.
 				// Rotation is reset to 0 explicitly after the run.
 				v.setRotation(0);
@@ -598,9 +592,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 						// The tag holds the expanded state. A null tag fails the check below and
 						// falls through to the expand branch.
-						arrow1.setTag(new Boolean(true));
-						String log = "stub H:" + inflated.getHeight();
-
+						arrow1.setTag(true);
 						// These views exist only inside the inflated stub, so they can be looked
 						// up only after the inflate call.
 						detailsViews.altStartView = (TextView) findViewById(R.id.alt_cont_start);
@@ -612,19 +604,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 						showAltitudeDetails(); // show it first time
 
-						String log_2 = "getAlt_min:" + dataHolder.minAltitude;
-
 					} else if (arrow1.getTag() != null && (Boolean) arrow1.getTag()) {
 						arrow1.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow1.setTag(new Boolean(false));
+						arrow1.setTag(false);
 						inflated.setVisibility(View.GONE);
 					} else {
 						arrow1.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow1.setTag(new Boolean(true));
+						arrow1.setTag(true);
 
 						inflated.setVisibility(View.VISIBLE);
-
-						String log_3 = "stub H:" + inflated.getHeight();
 					}
 
 				}
@@ -640,7 +628,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 				ViewStub stub;
 
 				{
-					LinearLayout containerLayout2 = (LinearLayout) findViewById(R.id.container_layout2);
 					stub = (ViewStub) findViewById(R.id.stub2);
 				}
 
@@ -649,9 +636,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 					if (stub.getParent() != null) { // first time clicked
 						inflated = stub.inflate();
 						arrow2.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow2.setTag(new Boolean(true));
-
-						String log = "stub H:" + inflated.getHeight();
+						arrow2.setTag(true);
 
 						detailsViews.distStartEndView = (TextView) findViewById(R.id.dist_cont_start_end);
 						detailsViews.distGroundView = (TextView) findViewById(R.id.dist_cont_gnd);
@@ -662,13 +647,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 					} else if (arrow2.getTag() != null && (Boolean) arrow2.getTag()) {
 						arrow2.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow2.setTag(new Boolean(false));
+						arrow2.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
 						arrow2.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow2.setTag(new Boolean(true));
+						arrow2.setTag(true);
 						stub.setVisibility(View.VISIBLE);
-						String log_2 = "stub H:" + inflated.getHeight();
 					}
 
 				}
@@ -687,9 +671,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 					if (stub.getParent() != null) { // first time clicked
 						inflated = stub.inflate();
 						arrow3.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow3.setTag(new Boolean(true));
-
-						String log = "stub H:" + inflated.getHeight();
+						arrow3.setTag(true);
 
 						detailsViews.pointCountView = (TextView) findViewById(R.id.lifts_cont_number);
 						detailsViews.totalDistanceView = (TextView) findViewById(R.id.lifts_cont_max_h);
@@ -697,7 +679,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						detailsViews.maxTimeView = (TextView) findViewById(R.id.lifts_cont_total_dur);
 						detailsViews.altitudeSumView = (TextView) findViewById(R.id.lifts_cont_total_h);
 
-						LinearLayout containerLayout3 = (LinearLayout) findViewById(R.id.container_layout3);
 						// The chart goes into the inflated layout at densityScale * 250 px, for
 						// example 500 px at densityScale 2. Any exception here is only printed, so
 						// the lift details below are still filled in.
@@ -713,13 +694,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 					} else if (arrow3.getTag() != null && (Boolean) arrow3.getTag()) {
 						arrow3.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow3.setTag(new Boolean(false));
+						arrow3.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
 						arrow3.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow3.setTag(new Boolean(true));
+						arrow3.setTag(true);
 						stub.setVisibility(View.VISIBLE);
-						String log_2 = "stub H:" + inflated.getHeight();
 						// Re-expanding replays the 3000 ms chart animation, but only if the chart
 						// exists.
 						if (animatedChart != null)
@@ -731,7 +711,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 
 		ImageButton arrow4 = (ImageButton) findViewById(R.id.stats_exp_img4);
-		altitudeUnits = (Units) findViewById(R.id.stats_exp_label4_unit);
+		speedUnits = (Units) findViewById(R.id.stats_exp_label4_unit);
 		if (arrow4 != null) {
 			arrow4.setOnClickListener(new View.OnClickListener() {
 
@@ -744,12 +724,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						// The units label is visible only while this section is expanded.
 						// INVISIBLE, used when collapsing, keeps the label's space in the header
 						// row.
-						altitudeUnits.setVisibility(View.VISIBLE);
+						speedUnits.setVisibility(View.VISIBLE);
 						inflated = stub.inflate();
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow4.setTag(new Boolean(true));
+						arrow4.setTag(true);
 
-						String log = "stub H:" + inflated.getHeight();
 						detailsViews.maxGroundSpeedView = (TextView) findViewById(R.id.speed_cont_max_gnd);
 						detailsViews.maxUpSpeedView = (TextView) findViewById(R.id.speed_cont_max_up);
 						detailsViews.maxDownSpeedView = (TextView) findViewById(R.id.speed_cont_max_down);
@@ -760,16 +739,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						showSpeedDetails();
 
 					} else if (arrow4.getTag() != null && (Boolean) arrow4.getTag()) {
-						altitudeUnits.setVisibility(View.INVISIBLE);
+						speedUnits.setVisibility(View.INVISIBLE);
 						arrow4.setImageResource(R.drawable.ic_add_circle_outline_white_36dp);
-						arrow4.setTag(new Boolean(false));
+						arrow4.setTag(false);
 						stub.setVisibility(View.GONE);
 					} else {
-						altitudeUnits.setVisibility(View.VISIBLE);
+						speedUnits.setVisibility(View.VISIBLE);
 						arrow4.setImageResource(R.drawable.ic_remove_circle_outline_white_36dp);
-						arrow4.setTag(new Boolean(true));
+						arrow4.setTag(true);
 						stub.setVisibility(View.VISIBLE);
-						String log_2 = "stub H:" + inflated.getHeight();
 					}
 
 				}
@@ -780,7 +758,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void initGraphSeekBar() {
         graphSeekBar = findViewById(R.id.result_graph_seekBar);
-        graphSeekBar.setMax(altitudes2.size() - 1);
+        graphSeekBar.setMax(chartAltitudes.size() - 1);
         graphSeekBar.setProgress(endIndex);
         graphSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -805,7 +783,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                refreshStats(ResultActivity.this);
+                refreshGraphPosition(ResultActivity.this);
             }
         });
     }
@@ -838,7 +816,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         if (map != null) {
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(latLngs.get(mapIndex));
-                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                             selectedMarker = map.addMarker(markerOptions);
                             return;
                         }
@@ -853,7 +831,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                refreshLayout(ResultActivity.this);
+                refreshMapPosition(ResultActivity.this);
             }
         });
     }
@@ -873,7 +851,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             start.title(startData.title);
             start.snippet(startData.snippet);
             start.position(startData.position);
-            start.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+            start.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
             startMarker = googleMap.addMarker(start);
             startMarker.showInfoWindow();
             // The width and colour are set on routeOptions before googleMap.addPolyline(routeOptions) below,
@@ -886,19 +864,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             end.title(endData.title);
             end.snippet(endData.snippet);
             end.position(endData.position);
-            end.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+            end.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
             endMarker = googleMap.addMarker(end);
 
             routePolyline = googleMap.addPolyline(routeOptions);
-            new StringBuilder("lineOptions count:").append(routeOptions.getPoints().size())
-                    .append(" is polyline null?:").append(routePolyline == null).toString();
-            String message = "startMarker position:"
-                    + startMarker.getPosition().toString()
-                    + " visible?:" + startMarker.isVisible();
             if (mapSettings.hasBounds) {
-                new StringBuilder("moving camera").append(mapSettings.getBounds())
-                        .append(" point1:").append(mapSettings.southWest.toString())
-                        .append(" point2:").append(mapSettings.northEast.toString()).toString();
                 // A failing camera move is only printed. isMapInitialised is still set below, so
                 // the route is not drawn again because of it.
                 try {
@@ -912,21 +882,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             isMapInitialised = true;
             return;
         }
-        new StringBuilder("error - SKIP this time | isMapInitialised:").append(isMapInitialised)
-                .append(" resultMap null?:").append(googleMap == null)
-                .append(" mapData.isDataReady():").append(mapSettings.hasBounds).toString();
     }
 
     /**
-     * Only the height is kept, in the static screenHeight. The width is read but not stored.
+     * Only the height is kept, in the static screenHeight.
      */
     public void readScreenSize() {
         final Display display = getWindowManager().getDefaultDisplay();
         final Point point   = new Point();
         display.getSize(point);
-        final int width = point.x;
         screenHeight = point.y;
-        new StringBuilder(" screen W:").append(width).append(" H:").append(screenHeight).toString();
     }
 
     public void toggleUnits() {
@@ -943,15 +908,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * On API 23 and later, writing without the runtime permission only sets hasLoaded, so the save reruns once it is granted, and
+     * On API 23 and later, writing without the runtime permission only sets saveAwaitingPermission, so the save reruns once it is granted, and
      * nothing is saved. On older versions the save always starts.
      */
     public final void checkStoragePermission() {
         PermissionChecker permissionChecker = new PermissionChecker(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionChecker.checkWriteStoragePermission()) {
-            hasLoaded = true;
+            saveAwaitingPermission = true;
         } else {
-            hasLoaded = false;
+            saveAwaitingPermission = false;
             new SaveTrackToFileTask(this).execute(new ContentValues[0]);
         }
     }
@@ -1067,9 +1032,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     metricUnits));
             // Switches the unit labels with metricUnits. The second label stays "s" in both cases.
             if (metricUnits) {
-                altitudeUnits.setLabels("m", "s");
+                speedUnits.setLabels("m", "s");
             } else {
-                altitudeUnits.setLabels("ft", "s");
+                speedUnits.setLabels("ft", "s");
             }
         }
     }
@@ -1079,21 +1044,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     && detailsViews.durationView      != null
                     && detailsViews.distanceView      != null
                     && detailsViews.descriptionView   != null) {
-            Calendar calendar = Calendar.getInstance();
-            // startTime is read as milliseconds since the epoch, and the date is shown in the
-            // device's default locale and time zone.
-            calendar.setTime(new Date(dataHolder.startTime));
-            String displayMonth = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-            int day = calendar.get(Calendar.DATE);
-            int year = calendar.get(Calendar.YEAR);
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            int minute = calendar.get(Calendar.MINUTE);
-            String message = "day:" + day + " month:" + displayMonth + " year:" + year
-                                 + " date:" + calendar.getTime() + " hour:" + hour
-                                 + " minute:" + minute;
-            final Date date = new Date(dataHolder.startTime);
-            Calendar.getInstance().setTime(date);
-
             detailsViews.startTimeView.setText(Formatters.formatDate(dataHolder.startTime));
             detailsViews.durationView.setText(Formatters.formatDuration(dataHolder.durationMs));
             detailsViews.distanceView.setText(Formatters.formatDistance(dataHolder.dist3D, metricUnits));
@@ -1110,24 +1060,23 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 
     public final void updateGraphLabels() {
-        // Only the emptiness of altitudes2 and timestamps is checked. endIndex must also lie
-        // within timestamps2, latitudes and longitudes.
-        if (altitudes2.size() > 0 && timestamps.size() > 0) {
+        // Only the emptiness of chartAltitudes and timestamps is checked. endIndex must also lie
+        // within chartTimestamps, latitudes and longitudes.
+        if (chartAltitudes.size() > 0 && timestamps.size() > 0) {
             if (graphLabel1 == null) {
                 graphLabel1 = findViewById(R.id.result_graph_text1);
             }
             // Elapsed time is taken from timestamps, while the clock time is taken from
-            // timestamps2.
+            // chartTimestamps.
             graphLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                          .append(Formatters.formatAltitude(new Float(altitudes2.get(endIndex).doubleValue())
-                                                          .floatValue(), metricUnits))
+                                          .append(Formatters.formatAltitude(chartAltitudes.get(endIndex).floatValue(), metricUnits))
                                           .append("\nElapsed Time: ")
                                           .append(Formatters.formatDuration(
                                                   timestamps.get(endIndex).longValue()
                                                           - timestamps.get(0).longValue()))
                                           .append("\nTime: ")
                                           .append(DateFormat.getTimeInstance(DateFormat.MEDIUM)
-                                                          .format(timestamps2.get(endIndex)))
+                                                          .format(chartTimestamps.get(endIndex)))
                                           .toString());
 
             if (graphLabel2 == null) {
@@ -1159,20 +1108,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Unlike updateGraphLabels, this has no emptiness check. timestamps, altitudes2 and latLngs
-     * need an entry at mapIndex, and startTime must be non-null, or the unboxing below throws.
+     * Unlike updateGraphLabels, this has no emptiness check. timestamps, chartAltitudes and latLngs
+     * need an entry at mapIndex.
      */
     public final void updateMapLabels() {
         if (mapLabel1 == null) {
             mapLabel1 = findViewById(R.id.result_map_text1);
         }
-        new StringBuilder("t1:").append(timestamps.get(mapIndex))
-                .append(" start:").append(startTime)
-                .append(" elapsed:")
-                .append((timestamps.get(mapIndex).longValue() - startTime.longValue()) / 1000L).toString();
         mapLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                  .append(Formatters.formatAltitude(new Float(altitudes2.get(mapIndex).doubleValue())
-                                                  .floatValue(), metricUnits))
+                                  .append(Formatters.formatAltitude(chartAltitudes.get(mapIndex).floatValue(), metricUnits))
                                   .append("\nElapsed Time: ")
                                   .append(Formatters.formatDuration(
                                           timestamps.get(mapIndex).longValue()
@@ -1210,7 +1154,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         for (int i = 0; i < menuItems.length; i++) {
             spotMenuItems.add(menuItems[i]);
         }
-        String[] spinnerItems = new String[menuItems.length];
 
         spotMenuAdapter = new SpotMenuAdapter(
                 getApplicationContext(),
@@ -1225,7 +1168,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 @Override
                 public boolean onTouch(View v,
                                        MotionEvent event) {
-                    event.getAction();
                     // Returning false leaves the touch to the spinner's own handling.
                     return false;
                 }
@@ -1244,19 +1186,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // Renaming an entry in topRowItems or detachItems needs the same change
                         // here.
                         if (selection.equalsIgnoreCase("create new spot")) {
-                            locationProvider = new SpotDialog(appContext);
-                            locationProvider.activity = ResultActivity.this;
+                            spotDialog = new SpotDialog(appContext);
+                            spotDialog.activity = ResultActivity.this;
                             // firstPoint must be set before this choice is made. The dialog gets
                             // its own LatLng built from it.
-                            locationProvider.location = new LatLng(firstPoint.latitude,
+                            spotDialog.location = new LatLng(firstPoint.latitude,
                                                                    firstPoint.longitude);
-                            locationProvider.trackId = trackId;
-                            locationProvider.listener = spotMenuAdapter;
-                            locationProvider.showDialog();
+                            spotDialog.trackId = trackId;
+                            spotDialog.listener = spotMenuAdapter;
+                            spotDialog.showDialog();
                         } else if (selection.equalsIgnoreCase("find the nearest spot")) {
                             openNearestSpots();
                         } else if (selection.equalsIgnoreCase("detach this spot")) {
-                            new StringBuilder("detach this spot selected rowID: ").append(trackId).toString();
                             // Detaches the spot from the current trackId in the background.
                             new DetachSpotTask().execute(new Long[]{Long.valueOf(trackId)});
                         }
@@ -1272,7 +1213,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public void onTrackLoaded() {
-        new StringBuilder("spotsName updated:").append(dataHolder.trackName).toString();
     }
 
     @Override
@@ -1291,7 +1231,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     @Override
     public void onTrackDataLoaded() {
-        new StringBuilder("spotID:").append(dataHolder.spotId).toString();
         setupSpotSpinner(Long.valueOf(dataHolder.spotId));
         setupStatsExpanders();
         setupDescriptionEditor();
@@ -1343,18 +1282,17 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                  int resultCode,
                                  Intent data) {
         // A resultCode of -1 is Activity.RESULT_OK. A missing coordinate extra falls back to 0.0.
-        // locationProvider must already exist, since it is created when "create new spot" is
+        // spotDialog must already exist, since it is created when "create new spot" is
         // chosen.
         if (requestCode == 222) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 double latitude  = data.getDoubleExtra("latitude", 0.0);
                 double longitude = data.getDoubleExtra("longitude", 0.0);
-                locationProvider.setLocation(new LatLng(latitude, longitude));
+                spotDialog.setLocation(new LatLng(latitude, longitude));
             }
-        } else if (requestCode == 333 && resultCode == -1) {
+        } else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
             String spotName = data.getStringExtra("spotName");
             long spotID = data.getLongExtra("spotID", -1L);
-            String message = "spot selected:" + spotName + " spotID:" + spotID + " local trackRowID:" + trackId;
             spotMenuAdapter.defaultText = spotName;
             long rowId = trackId;
             // The capacity of 2 matches the two values put below. "_id" selects the track row, and
@@ -1413,10 +1351,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         super.onCreate(bundle);
         setContentView(R.layout.activity_result);
         densityScale = getApplicationContext().getResources().getDisplayMetrics().density;
-        String densityMsg = " is " + densityScale;
         readScreenSize();
-        scrollRange = getStatusBarHeight();
-        getSharedPreferences(prefsName, 0);
+        statusBarHeight = getStatusBarHeight();
+        getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         metricUnits = Prefs.isMetricUnitsSelected(getApplicationContext());
         appBar = findViewById(R.id.my_appbar);
         toolbar = findViewById(R.id.my_toolbar);
@@ -1436,7 +1373,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         appContext = getApplicationContext();
         TabLayout tabLayout = findViewById(R.id.tablayout);
         // onCreate runs before the first layout pass, so this height is normally still 0 here.
-        previousEndIndex = tabLayout.getHeight();
+        tabLayoutHeight = tabLayout.getHeight();
         tabLayout.setupWithViewPager(viewPager);
         appBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1457,52 +1394,36 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
         });
         // keep the soft keyboard hidden
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Tab 0 replays the altitude chart and unlocks the drawer. Tabs 1 and 2 push the app bar
         // up and lock the drawer closed, and tab 2 also replays the chart.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                String tabMsg = "  TAB:" + tab.getPosition() + " ==========================";
-                String appBarBottomMsg = "mAppBar bot:" + appBar.getBottom() + " H:" + appBar.getHeight();
-                String appBarTopMsg = "mAppBar top:" + appBar.getTop() + " transY:"
-                        + appBar.getTranslationY() + " Y:" + appBar.getY();
-                String pagerMsg = "pager top:" + viewPager.getTop() + " transY:"
-                        + viewPager.getTranslationY() + " Y:" + viewPager.getY() + " H:"
-                        + viewPager.getHeight();
                 int position = tab.getPosition();
                 if (position != 0) {
                     if (position != 1) {
                         if (position == 2) {
-                            if (appBar.getY() > -toolbar.getHeight()) {
-                                String animateMsg = "animate UP by:-" + (-toolbar.getHeight() - appBar.getY());
-                            }
                             refreshGraphSeekBar();
                             Chart<?> graph = chart;
                             if (graph != null) {
                                 graph.animateX(2000);
                             }
                             // lock the drawer closed
-                            drawerHelper.drawerLayout.setDrawerLockMode(1);
+                            drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         }
                     } else {
-                        if (appBar.getY() > -toolbar.getHeight()) {
-                            String animateMsg = "animate UP by:-" + (-toolbar.getHeight() - appBar.getY());
-                        }
                         refreshMapSeekBar();
-                        drawerHelper.drawerLayout.setDrawerLockMode(1);
+                        drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     }
                 } else {
-                    if (appBar.getTranslationY() < 0.0F) {
-                        String animateMsg = "animate DOWN translationY:" + (-appBar.getTranslationY());
-                    }
                     Chart<?> graph = altitudeChart;
                     if (graph != null) {
                         graph.animateY(3000, Easing.EasingOption.EaseOutBack);
                     }
                     // unlock the drawer
-                    drawerHelper.drawerLayout.setDrawerLockMode(0);
+                    drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
 
@@ -1518,16 +1439,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    String beforeMsg = "onPageSelected 0 -> turn on scrolling, BEFORE viewpager H:"
-                            + viewPager.getHeight();
                     AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
                     // scroll | enterAlways
-                    toolbarParams.setScrollFlags(5);
+                    toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
                     toolbar.setLayoutParams(toolbarParams);
                     CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                     appBarParams.setBehavior(new AppBarLayout.Behavior());
                     appBar.setLayoutParams(appBarParams);
-                    String heightMsg = "viewpager H:" + viewPager.getHeight();
                     // Moves the app bar and pager back by the bar's current translation so both
                     // return to their resting position once scrolling is restored.
                     appBar.animate().yBy(-appBar.getTranslationY())
@@ -1547,7 +1465,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // The pager height is read before the scroll flags are cleared, so it can be
                     // pinned back to that value if the flag change alters the layout.
                     int height = viewPager.getHeight();
-                    String heightMsg = "tmpHeight of pager before disable scrolling:" + height;
                     AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
                     toolbarParams.setScrollFlags(0);
                     toolbar.setLayoutParams(toolbarParams);
@@ -1555,8 +1472,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // A layout pass is requested only when the stored height differs, so a
                     // matching height causes no extra layout.
                     if (pagerParams.height != height) {
-                        String restoreMsg = "  restore viewPager height:" + height + ", now Pager:"
-                                + viewPager.getHeight() + " now lpH:" + pagerParams.height;
                         pagerParams.height = height;
                         viewPager.requestLayout();
                     }
@@ -1573,7 +1488,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // The row id arrives as an int extra and defaults to 0 when absent. Loaders 1, 2, 6 and 7
         // are all keyed on it.
         trackId = getIntent().getIntExtra("rowID", 0);
-        String rowMsg = "received rowId:" + trackId;
         dataHolder = new TrackDetails(this);
         detailsViews = new TrackViews();
         getActionBar();
@@ -1592,18 +1506,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        String calledMsg = "called...  ID:" + id;
         if (id == 0) {
             return new CursorLoader(this, Provider.Contract.TRACK_URI, trackColumns, null, null, null);
         }
         if (id == 6) {
-            String detailsMsg = "LOADER_DETAILS_TRACK_ID............  trackRowID:" + trackId;
             Uri uri = ContentUris.withAppendedId(Provider.Contract.DETAILS_URI, trackId);
             return new CursorLoader(this, uri, statsColumns, "track_id=?", null, null);
         }
         if (id == 1) {
             Uri uri = ContentUris.withAppendedId(Provider.Contract.TRACK_URI, trackId);
-            String trackMsg = "LOADER_TRACK_ID, singleUri:" + uri;
             return new CursorLoader(this, uri, trackColumns, "_id=?", null, null);
         }
         if (id == 2) {
@@ -1619,16 +1530,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         }
         if (id == 5) {
             Uri uri = ContentUris.withAppendedId(Provider.Contract.SPOTS_URI, dataHolder.spotId);
-            String spotMsg = "LOADER_SPOTS_ID  fetched spot_id:" + id;
-            String uriMsg = "LOADER_SPOTS_ID  whole uri:" + uri;
             return new CursorLoader(this, uri, spotColumns, "_id=?", null, null);
         }
         if (id == 7) {
             Uri uri = ContentUris.withAppendedId(Provider.Contract.WAYPOINTS_URI, trackId);
-            String waypointsMsg = "LOADER_WAYPOINTS_TRACK_ID  whole uri:" + uri + " selection:track_id=?";
             return new CursorLoader(this, uri, trackLocationProjection, "track_id=?", null, null);
         }
-        String unknownMsg = "called...  ID not recognized" + id;
         return null;
     }
 
@@ -1712,7 +1619,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ConstraintSet set = new ConstraintSet();
             set.clone(mapConstrainLayout);
             // bottom (4) to top (3)
-            set.connect(R.id.result_map, 4, R.id.result_map_text1, 3, 0);
+            set.connect(R.id.result_map, ConstraintSet.BOTTOM, R.id.result_map_text1, ConstraintSet.TOP, 0);
             set.applyTo(mapConstrainLayout);
 
             fullScreenButton.setImageResource(R.drawable.ic_full_screen_black);
@@ -1722,7 +1629,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ConstraintSet set = new ConstraintSet();
             set.clone(mapConstrainLayout);
             // bottom (4) to parent bottom (4)
-            set.connect(R.id.result_map, 4, R.id.result_map_tab_const_layout, 4, 0);
+            set.connect(R.id.result_map, ConstraintSet.BOTTOM, R.id.result_map_tab_const_layout, ConstraintSet.BOTTOM, 0);
             set.applyTo(mapConstrainLayout);
 
             fullScreenButton.setImageResource(R.drawable.ic_full_screen_reverse_black);
@@ -1732,22 +1639,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void onGraphButton2Click(View view) {
 
-        String msg = " delays btw samples, total:" + timestamps2.size();
-        int count = 0;
-        // Counts gaps above 10000 between consecutive timestamps. The result only ends up in msg
-        // and changes no data.
-        for (int i = 1; i < timestamps2.size(); i++) {
-            long delay = timestamps2.get(i) - timestamps2.get(i - 1);
-            if (delay > 10000) {
-                msg = " delay:" + delay + " for i:" + i;
-                count++;
-            }
-        }
-        msg = " SUMMARY:" + count + " ERROR(S) > than 10000";
-
-        msg = " delays btw samples, nb of samples:" + timestamps2.size();
-
-        count = 0;
         int i = 1;
 
         // Only interior samples are checked, so the first and last altitudes are never corrected,
@@ -1755,39 +1646,27 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // sample i+1 is compared against the already corrected value at i. Example: 100, 110, 101
         // differ by 10 and 9 (both over 2), and 110 is above both neighbours, so it becomes (100 +
         // 101) / 2 = 100.5 and (1, 110) is recorded in badPoints.
-        while (i < altitudes2.size() - 1) {
+        while (i < chartAltitudes.size() - 1) {
 
-            double altIm1 = altitudes2.get(i - 1);
-            double altI = altitudes2.get(i);
-            double altIp1 = altitudes2.get(i + 1);
+            double altIm1 = chartAltitudes.get(i - 1);
+            double altI = chartAltitudes.get(i);
+            double altIp1 = chartAltitudes.get(i + 1);
 
             // i - (i-1)
             if (Math.abs(altI - altIm1) > 2) {
-                msg = " Altitude diff:" + Math.abs(altI - altIm1) + " for i/i-1:" + (i + 1);
-
                 // i - (i+1)
                 if (Math.abs(altI - altIp1) > 2) {
-                    msg = " Altitude diff:" + Math.abs(altI - altIp1) + " for i/i+1:" + (i + 1);
-
                     // determine if small/big sample is in the middle
                     if (altIm1 < altI && altIp1 < altI) {
-                        msg = " sample:" + i + " bigger then surrounding samples:" + altIm1 +
-                                " " + altI + " " + altIp1;
-                        count++;
-                        badPoints.add(new Entry(i, new Float(altI).floatValue()));
+                        badPoints.add(new Entry(i, (float) altI));
                         double newValue = (altIm1 + altIp1) / 2.0;
-                        altitudes2.set(i, newValue);
-                        msg = "value correction for i:" + i + " new value:" + newValue;
+                        chartAltitudes.set(i, newValue);
 
                     } else {
                         if (altIm1 > altI && altIp1 > altI) {
-                            msg = " sample:" + i + " smaller then surrounding samples:" + altIm1 +
-                                    " " + altI + " " + altIp1;
-                            count++;
-                            badPoints.add(new Entry(i, new Float(altI).floatValue()));
+                            badPoints.add(new Entry(i, (float) altI));
                             double newValue = (altIm1 + altIp1) / 2.0;
-                            altitudes2.set(i, newValue);
-                            msg = "value correction for i:" + i + " new value:" + newValue;
+                            chartAltitudes.set(i, newValue);
 
                         }
                     }
@@ -1795,8 +1674,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
             i++;
         }
-        msg = " SUMMARY:" + count + " ERROR(S) for Y threshold:" + 2;
-
         // badPoints keeps every earlier entry, and each call appends another "Bad points" set to
         // dataSets, so repeated presses add repeated sets.
         LineDataSet set = new LineDataSet(badPoints, "Bad points");
@@ -1818,25 +1695,23 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
         AppBarLayout.LayoutParams params;
 
-        // isAnimating only records which scroll-flag state was applied last. Each click flips
+        // scrollFlagsCleared only records which scroll-flag state was applied last. Each click flips
         // between 0 and scroll | enterAlways (5).
-        if (!isAnimating) {
+        if (!scrollFlagsCleared) {
             params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             params.setScrollFlags(0);
 
-            AppBarLayout.LayoutParams appBarParams = (AppBarLayout.LayoutParams) (((Toolbar) findViewById(R.id.my_toolbar)).getLayoutParams());
-            appBarParams.setScrollFlags(0);
+            AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) (((Toolbar) findViewById(R.id.my_toolbar)).getLayoutParams());
+            toolbarParams.setScrollFlags(0);
 
-            String flagsMsg = "after change getScrollFlags:" + appBarParams.getScrollFlags();
-            isAnimating = true;
+            scrollFlagsCleared = true;
 
         } else {
             params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             // scroll | enterAlways
-            params.setScrollFlags(5);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
-            String flagsMsg = "after change getScrollFlags:" + params.getScrollFlags();
-            isAnimating = false;
+            scrollFlagsCleared = false;
         }
     }
 
@@ -1846,15 +1721,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
      */
     public void onGraphButtonFFClick(View view) {
         // jump forward by a twentieth of the samples, at least one
-        int step = altitudes2.size() / 20;
+        int step = chartAltitudes.size() / 20;
         int jump = step < 1 ? 1 : step;
         endIndex += jump;
-        if (endIndex >= altitudes2.size()) {
-            endIndex = altitudes2.size() - 1;
+        if (endIndex >= chartAltitudes.size()) {
+            endIndex = chartAltitudes.size() - 1;
         }
         // With no samples, endIndex ends at -1. The seek bar update is skipped, but updateChart
         // still receives -1.
-        if (graphSeekBar != null && altitudes2.size() > 0) {
+        if (graphSeekBar != null && chartAltitudes.size() > 0) {
             graphSeekBar.setProgress(endIndex);
             updateGraphLabels();
         }
@@ -1863,10 +1738,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void onGraphButtonNextClick(View view) {
         endIndex++;
-        if (endIndex >= altitudes2.size()) {
-            endIndex = altitudes2.size() - 1;
+        if (endIndex >= chartAltitudes.size()) {
+            endIndex = chartAltitudes.size() - 1;
         }
-        if (graphSeekBar != null && altitudes2.size() > 0) {
+        if (graphSeekBar != null && chartAltitudes.size() > 0) {
             graphSeekBar.setProgress(endIndex);
             updateGraphLabels();
         }
@@ -1881,7 +1756,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         if (endIndex < 0) {
             endIndex = 0;
         }
-        if (graphSeekBar != null && altitudes2.size() > 0) {
+        if (graphSeekBar != null && chartAltitudes.size() > 0) {
             graphSeekBar.setProgress(endIndex);
             updateGraphLabels();
         }
@@ -1892,17 +1767,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		int stepSize;
 		// Coarse step is one twentieth of the series and never less than 1. For example, 250
 		// points step by 12, and 15 points step by 1.
-		stepSize = altitudes2.size() / 20;
+		stepSize = chartAltitudes.size() / 20;
 		if (stepSize < 1)
 			stepSize = 1;
 		endIndex -= stepSize;
 		if (endIndex < 0)
 			endIndex = 0;
-		int teufIndex = endIndex;
-		int teufSize = altitudes2.size();
 		// The seek bar and labels follow only when there is data, but the chart below is always
 		// redrawn at the new end index.
-		if (graphSeekBar != null && altitudes2.size() > 0) {
+		if (graphSeekBar != null && chartAltitudes.size() > 0) {
 			graphSeekBar.setProgress(endIndex);
 			updateGraphLabels();
 		}
@@ -1965,125 +1838,77 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 	}
 
-	// Debug: collects layout metrics and makes the rewind button visible
+	// Debug: makes the rewind button visible
 	public void onMapButtonTest2Click(View view) {
-		RelativeLayout map = (RelativeLayout) findViewById(R.id.result_layout_withMap);
-		RelativeLayout belMap = (RelativeLayout) findViewById(R.id.result_layout_belMap);
-		TabLayout tabLayout = findViewById(R.id.tablayout);
-		StringBuilder sB = new StringBuilder();
-		String s;
-		sB.append("appBar  H:" + appBar.getHeight() + " Top:" + appBar.getTop()
-				+ " Y:" + appBar.getY() + " transY:"
-				+ appBar.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("toolBar H:" + toolbar.getHeight() + " Top:"
-				+ toolbar.getTop() + " Y:" + toolbar.getY() + " transY:"
-				+ toolbar.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("TabLay  H:" + tabLayout.getHeight() + " Top:"
-				+ tabLayout.getTop() + " Y:" + tabLayout.getY() + " transY:"
-				+ tabLayout.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("viewPag H:" + viewPager.getHeight() + " Top:"
-				+ viewPager.getTop() + " Y:" + viewPager.getY() + " transY:"
-				+ viewPager.getTranslationY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("mapCon  H:" + map.getHeight() + " Top:" + map.getTop()
-				+ " Y:" + map.getY() + "");
-		s = sB.toString();
-		sB = new StringBuilder();
-		sB.append("belMap  H:" + belMap.getHeight() + " Top:" + belMap.getTop()
-				+ " Y:" + belMap.getY() + "");
-		s = sB.toString();
-		SeekBar sb = (SeekBar) findViewById(R.id.result_map_seekBar);
-		sB = new StringBuilder();
-		sB.append("seekbar  H:" + sb.getHeight() + " Top:" + sb.getTop()
-				+ " Y:" + sb.getY() + " B:" + sb.getBottom() + "");
-		s = sB.toString();
-		ImageButton ib = (ImageButton) findViewById(R.id.result_map_buttonRev);
-		sB = new StringBuilder();
-		sB.append("ib  H:" + ib.getHeight() + " Top:" + ib.getTop() + " Y:"
-				+ ib.getY() + " B:" + ib.getBottom() + " visible?:"
-				+ ib.getVisibility() + "");
-		s = sB.toString();
-		ib.setVisibility(View.VISIBLE);
+		ImageButton rewindButton = (ImageButton) findViewById(R.id.result_map_buttonRev);
+		rewindButton.setVisibility(View.VISIBLE);
 	}
 
 	// Debug: each click re-lays out a different view
 	public void onMapButtonTest3Click(View view) {
-		// belowMapHeight counts clicks here. The first three each re-lay out one view, and later
+		// test3ClickCount counts clicks here. The first three each re-lay out one view, and later
 		// clicks do nothing.
-		if (belowMapHeight == 0) {
+		if (test3ClickCount == 0) {
 			toolbar.requestLayout();
-			belowMapHeight += 1;
-		} else if (belowMapHeight == 1) {
+			test3ClickCount += 1;
+		} else if (test3ClickCount == 1) {
 			appBar.requestLayout();
-			belowMapHeight += 1;
-		} else if (belowMapHeight == 2) {
+			test3ClickCount += 1;
+		} else if (test3ClickCount == 2) {
 			viewPager.requestLayout();
-			belowMapHeight += 1;
+			test3ClickCount += 1;
 		}
 	}
 
 	// Debug: each click runs the next layout experiment
 	public void onMapButtonTestClick(View view) {
-		RelativeLayout mapC = (RelativeLayout) findViewById(R.id.result_layout_withMap);
 		chartContainer = (RelativeLayout) findViewById(R.id.result_layout_belMap);
-		// lastSelectedPosition starts at -2 and advances once per click, so clicks run the
+		// testClickStep starts at -2 and advances once per click, so clicks run the
 		// branches in order. From 9 on no branch matches, but the counter still grows.
-		if (lastSelectedPosition == -2) {
+		if (testClickStep == -2) {
 			// Slides app bar and pager up by the bar's current Y plus the toolbar height, speeding
 			// up as they go.
 			appBar.animate().yBy(-appBar.getY() - toolbar.getHeight())
 					.setInterpolator(new AccelerateInterpolator(2));
 			viewPager.animate().yBy(-appBar.getY() - toolbar.getHeight())
 					.setInterpolator(new AccelerateInterpolator(2));
-		} else if (lastSelectedPosition == -1) {
+		} else if (testClickStep == -1) {
 			// The pager height recorded here is reused on the next click to restore it.
-			noSelectionValue = viewPager.getHeight();
+			savedPagerHeight = viewPager.getHeight();
 			AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar
 					.getLayoutParams();
 			lp.setScrollFlags(0);
 			toolbar.setLayoutParams(lp);
 
-		} else if (lastSelectedPosition == 0) {
+		} else if (testClickStep == 0) {
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 			// Skips the relayout when the height is already the recorded one.
-			if (lp.height != noSelectionValue) {
-				lp.height = noSelectionValue;
+			if (lp.height != savedPagerHeight) {
+				lp.height = savedPagerHeight;
 				viewPager.requestLayout();
 			}
-			Button b = (Button) findViewById(R.id.result_map_test3_button);
-
-		} else if (lastSelectedPosition == 1) {
-		} else if (lastSelectedPosition == 2) {
+		} else if (testClickStep == 1) {
+		} else if (testClickStep == 2) {
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 			lp.height = 1134;
 			viewPager.requestLayout();
-		} else if (lastSelectedPosition == 3) {
+		} else if (testClickStep == 3) {
 			chartContainer.requestLayout();
 			ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 			lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			viewPager.requestLayout();
-		} else if (lastSelectedPosition == 4) {
+		} else if (testClickStep == 4) {
 			toolbar.setVisibility(View.GONE);
-			StringBuilder sB = new StringBuilder();
-			sB.append("4 toolbar GONE, H:" + toolbar.getHeight());
-			String s = sB.toString();
-		} else if (lastSelectedPosition == 5) {
+		} else if (testClickStep == 5) {
 			toolbar.setVisibility(View.VISIBLE);
-		} else if (lastSelectedPosition == 6) {
+		} else if (testClickStep == 6) {
 			toolbar.setVisibility(View.GONE);
-		} else if (lastSelectedPosition == 7) {
+		} else if (testClickStep == 7) {
 			toolbar.setVisibility(View.VISIBLE);
-		} else if (lastSelectedPosition == 8) {
+		} else if (testClickStep == 8) {
 			toolbar.setVisibility(View.VISIBLE);
 		}
-		lastSelectedPosition++;
+		testClickStep++;
 	}
 
 	public void onOpenMapClicked(View view) {
@@ -2194,18 +2019,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 									}
 									// Map types are 1 basic, 2 satellite, 3 terrain, 4 hybrid. If
 									// no button is checked, OK saves 1.
-									int newType = 1;
+									int newType = GoogleMap.MAP_TYPE_NORMAL;
 									if (id == R.id.radio_basic) {
-										newType = 1;
+										newType = GoogleMap.MAP_TYPE_NORMAL;
 									} else if (id == R.id.radio_satellite) {
 
-										newType = 2;
+										newType = GoogleMap.MAP_TYPE_SATELLITE;
 									} else if (id == R.id.radio_terrain) {
 
-										newType = 3;
+										newType = GoogleMap.MAP_TYPE_TERRAIN;
 									} else if (id == R.id.radio_hybrid) {
 
-										newType = 4;
+										newType = GoogleMap.MAP_TYPE_HYBRID;
 									}
 									if (currentType != newType) {
 										// if user has changed MapType
@@ -2222,25 +2047,25 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 			// Preselects the stored type. A stored value outside 1–4 leaves every button
 			// unchecked.
 			switch (currentType) {
-			case 1: {
+			case GoogleMap.MAP_TYPE_NORMAL: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_basic);
 				currentBut.setChecked(true);
 			}
 				break;
-			case 2: {
+			case GoogleMap.MAP_TYPE_SATELLITE: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_satellite);
 				currentBut.setChecked(true);
 			}
 				break;
-			case 3: {
+			case GoogleMap.MAP_TYPE_TERRAIN: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_terrain);
 				currentBut.setChecked(true);
 			}
 				break;
-			case 4: {
+			case GoogleMap.MAP_TYPE_HYBRID: {
 				RadioButton currentBut = (RadioButton) dialogView
 						.findViewById(R.id.radio_hybrid);
 				currentBut.setChecked(true);
@@ -2267,13 +2092,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		case 602:
 			// An empty result array, as when the request is cancelled, counts as a denial. 0 is
 			// the granted code.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
-				// On grant the check reruns only if hasLoaded is set; a denial clears it.
-				if (hasLoaded) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// On grant the check reruns only if saveAwaitingPermission is set; a denial clears it.
+				if (saveAwaitingPermission) {
 					checkStoragePermission();
 				}
 			} else {
-				hasLoaded = false;
+				saveAwaitingPermission = false;
 			}
 			break;
 		}
@@ -2299,9 +2124,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 	}
 
-    public static void findMapFragment(ResultActivity view) {
-        final MapFragment mapFragment = (MapFragment) view.getFragmentManager()
-                .findFragmentById(com.torberix.gofly.beta.R.id.result_map);
+    public static void findMapFragment(ResultActivity activity) {
     }
 
     // Does nothing until a chart has been assigned.
@@ -2332,61 +2155,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // A null cursor returns at once and leaves every cursor already stored in dataHolder as it
         // was.
         if (cursor == null) {
-            String nullText = "returned CURSOR is null, loaderID:" + loader.getId();
             return;
         }
-        loader.getId();
-        String calledText = "called...cursor size:" + cursor.getCount() + ", position:" + cursor.getPosition()
-                + " loaderID:" + loader.getId();
-        // Loaders 0, 1 and 3 read row values without checking the count. They rely on the
-        // cursor holding at least one row after this move.
+        // Loader 1 reads row values without checking the count. It relies on the cursor
+        // holding at least one row after this move.
         cursor.moveToFirst();
-        int loaderId = loader.getId();
-        // Column names are joined with a trailing ", " after each name.
-        String title = "";
-        if (loaderId == 0) {
-            String rowCountText = "LOADER_TRACK, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            // Loaders 0 and 1 read columns by position as well as by name. The projection order
-            // must be _id, date, length, description, distance, spot_id, or the positional reads
-            // get the wrong values.
-            String valuesText1 = " CURSOR has been retrieved with:" + title + " CURSOR's values 1:" + cursor.getInt(0);
-            String valuesText2 = " CURSOR's test 1:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                    + " CURSOR's values 2:" + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(1)));
-            String testText2 = " CURSOR's test 2:"
-                    + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-            String valuesText3 = " CURSOR's values 3:" + FullscreenActivity.formatDuration(cursor.getLong(2));
-            String testText3 = " CURSOR's test 3:"
-                    + FullscreenActivity.formatDuration(cursor.getLong(cursor.getColumnIndexOrThrow("length")));
-            String valuesText4 = " CURSOR's values 4:" + cursor.getString(3);
-            String valuesText5 = " CURSOR's test 4:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                    + " CURSOR's values 5:" + cursor.getInt(4);
-            String valuesText6 = " CURSOR's test 5:" + cursor.getInt(cursor.getColumnIndexOrThrow("distance"))
-                    + " CURSOR's values 6:" + cursor.getInt(5);
-            String testText6 = " CURSOR's test 6:" + cursor.getLong(cursor.getColumnIndexOrThrow("spot_id"));
-        } else if (loader.getId() == 1) {
-            String rowCountText = "LOADER_TRACK_ID, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String valuesText1 = " CURSOR has been retrieved with:" + title + " CURSOR's values 1:" + cursor.getInt(0);
-            String valuesText2 = " CURSOR's test 1:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                    + " CURSOR's values 2:" + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(1)));
-            String testText2 = " CURSOR's test 2:"
-                    + DateFormat.getInstance().format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-            String valuesText3 = " CURSOR's values 3:" + FullscreenActivity.formatDuration(cursor.getLong(2));
-            String testText3 = " CURSOR's test 3:"
-                    + FullscreenActivity.formatDuration(cursor.getLong(cursor.getColumnIndexOrThrow("length")));
-            String valuesText4 = " CURSOR's values 4:" + cursor.getString(3);
-            String valuesText5 = " CURSOR's test 4:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                    + " CURSOR's values 5:" + cursor.getInt(4);
-            String valuesText6 = " CURSOR's test 5:" + cursor.getInt(cursor.getColumnIndexOrThrow("distance"))
-                    + " CURSOR's values 6:" + cursor.getInt(5);
-            String testText6 = " CURSOR's test 6:" + cursor.getLong(cursor.getColumnIndexOrThrow("spot_id"));
+        if (loader.getId() == 1) {
             TrackDetails details = this.dataHolder;
             // The holder keeps this cursor and reads date, length, description and spot_id from it
             // before notifying the callback.
@@ -2423,23 +2197,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // An empty points cursor does nothing. The flag stays set, so the next non-empty
             // delivery still goes to healing.
             if (cursor.getCount() != 0) {
-                String rowCountText = "LOADER_POINTS_TRACK_ID, row count:" + cursor.getCount();
-                String[] columnNames = cursor.getColumnNames();
-                for (int i = 0; i < columnNames.length; i++) {
-                    title = title + columnNames[i] + ", ";
-                }
-                String altitudeText = " CURSOR has been retrieved with:" + title + " CURSOR's alt:"
-                        + cursor.getInt(cursor.getColumnIndexOrThrow("altitude")) + " CURSOR's date:"
-                        + DateFormat.getInstance()
-                        .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-                String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                        + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                        + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
                 // The first non-empty points cursor goes to PointsHealer and clears the flag, so
                 // nothing is drawn on that delivery. Only later deliveries reach the drawing
                 // branch below.
-                if (this.autoScroll) {
-                    this.autoScroll = false;
+                if (this.healingPending) {
+                    this.healingPending = false;
                     PointsHealer pointHealer = new PointsHealer(this);
                     pointHealer.cursor = cursor;
                     // The start time is taken before the heal task or the no-heal path starts.
@@ -2448,11 +2210,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // Healing needs at least 4 rows. Shorter tracks skip the task and go straight
                     // to onProcessingFinished.
                     if (pointHealer.cursor.getCount() >= 4) {
-                        String okText = "setPointsCursor OK getCount:" + pointHealer.cursor.getCount();
-                        PointsHealer.HealTask healRedux = pointHealer.new HealTask();
-                        healRedux.execute(new ContentValues[0]);
+                        PointsHealer.HealTask healTask = pointHealer.new HealTask();
+                        healTask.execute(new ContentValues[0]);
                     } else {
-                        String tooSmallText = "setPointsCursor NOT OK, getCount too small:" + pointHealer.cursor.getCount();
                         pointHealer.onProcessingFinished();
                     }
                 } else {
@@ -2472,7 +2232,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
                         MapTrack startTrack = this.mapSettings;
                         // Times are formatted with DateFormat style 3, the short time style.
-                        String startText = "Start: " + DateFormat.getTimeInstance(3)
+                        String startText = "Start: " + DateFormat.getTimeInstance(DateFormat.SHORT)
                                 .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                         LatLng startPoint = this.firstPoint;
                         startTrack.startMarker.setTitle(startText);
@@ -2482,11 +2242,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         startMarker.snippet = "";
                         startMarker.setPosition(startPoint);
 
-                        int position3 = cursor.getPosition();
+                        int lastSampledPosition = cursor.getPosition();
                         // sample about 20 points of the track for the bounds
-                        int consistentScale = cursor.getCount() / 20 >= 1 ? cursor.getCount() / 20 : 1;
-                        String countText = " pointsTableCursor getCount:" + cursor.getCount() + " position:"
-                                + cursor.getPosition();
+                        int sampleStep = cursor.getCount() / 20 >= 1 ? cursor.getCount() / 20 : 1;
                         long defaultDateTime = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                         this.startTime = defaultDateTime;
                         // Min and max start at the first point, so a one-row track gives a
@@ -2503,15 +2261,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             this.timestamps.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                             this.altitudes.add(Double.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"))));
 
-                            String elapsedText = "position:" + cursor.getPosition() + " elapsed time:"
-                                    + (cursor.getLong(cursor.getColumnIndexOrThrow("date")) - defaultDateTime) / 1000L
-                                    + " raw value:" + cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                             // Only sampled rows widen the min and max. Rows between samples still
                             // go into the polyline and the lists, but they can lie outside the
                             // bounds.
                             if (cursor.getPosition() == 0 || cursor.getPosition() == cursor.getCount() - 1
-                                    || cursor.getPosition() > (position3 + consistentScale)) {
-                                String newPositionText = " pointsTableCursor new position:" + cursor.getPosition();
+                                    || cursor.getPosition() > (lastSampledPosition + sampleStep)) {
                                 if (latitude > maxLat) {
                                     maxLat = latitude;
                                 }
@@ -2524,7 +2278,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                 if (longitude < minLng) {
                                     minLng = longitude;
                                 }
-                                position3 = cursor.getPosition();
+                                lastSampledPosition = cursor.getPosition();
                             }
                             cursor.moveToNext();
                         }
@@ -2538,7 +2292,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                 .execute(new ContentValues[0]);
 
                         MapTrack endTrack = this.mapSettings;
-                        String endText = "End: " + DateFormat.getTimeInstance(3)
+                        String endText = "End: " + DateFormat.getTimeInstance(DateFormat.SHORT)
                                 .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                         LatLng endPoint = new LatLng(latitude, longitude);
                         endTrack.endMarker.setTitle(endText);
@@ -2562,8 +2316,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // route and markers but no chart.
                         if (cursor.getCount() > 5) {
                             new DrawChartTask(cursor).execute(new Void[0]);
-                        } else {
-                            String smallCountText = "pointsTableCursor.getCount():" + cursor.getCount();
                         }
                     }
                     // This runs whenever the flag was already cleared, even if the shape check
@@ -2575,44 +2327,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     }
                 }
             }
-        } else if (loader.getId() == 3) {
-            String rowCountText = "LOADER_POINTS_ID, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String altitudeText = " CURSOR has been retrieved with:" + title + " CURSOR's alt:"
-                    + cursor.getInt(cursor.getColumnIndexOrThrow("altitude")) + " CURSOR's date:"
-                    + DateFormat.getInstance()
-                    .format(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
-            String positionText = " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                    + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                    + " CURSOR's track_ID:" + cursor.getInt(cursor.getColumnIndexOrThrow("track_id"));
-        } else if (loader.getId() == 4 && cursor.getCount() >= 1) {
-            String rowCountText = "LOADER_SPOTS, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String spotText = " CURSOR has been retrieved with:" + title
-                    + " CURSOR's name:" + cursor.getString(cursor.getColumnIndexOrThrow("name"))
-                    + " CURSOR's desc:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                    + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                    + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                    + " CURSOR's images:" + cursor.getString(cursor.getColumnIndexOrThrow("image"));
         } else if (loader.getId() == 5) {
             if (cursor.getCount() >= 1) {
-                String rowCountText = "LOADER_SPOTS_ID, row count:" + cursor.getCount();
-                String[] columnNames = cursor.getColumnNames();
-                for (int i = 0; i < columnNames.length; i++) {
-                    title = title + columnNames[i] + ", ";
-                }
-                String spotText = " CURSOR has been retrieved with:" + title
-                        + " CURSOR's name:" + cursor.getString(cursor.getColumnIndexOrThrow("name"))
-                        + " CURSOR's desc:" + cursor.getString(cursor.getColumnIndexOrThrow("description"))
-                        + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                        + " CURSOR's lng:" + cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"))
-                        + " CURSOR's images:" + cursor.getString(cursor.getColumnIndexOrThrow("image"));
                 String spotName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 // An empty name leaves the track name, the callback and the adapter untouched.
                 if (spotName.length() > 0) {
@@ -2626,37 +2342,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
         } else if (loader.getId() == 6) {
             if (cursor.getCount() >= 1) {
-                String rowCountText = "LOADER_DETAILS, row count:" + cursor.getCount();
-                String[] columnNames = cursor.getColumnNames();
-                for (int i = 0; i < columnNames.length; i++) {
-                    // Every column is read with getInt, whatever its stored type.
-                    String columnText = "Name:" + columnNames[i] + " value:" + cursor.getInt(i);
-                    title = title + columnNames[i] + ", ";
-                }
-                String detailsText = " CURSOR has been retrieved with:" + title
-                        + " CURSOR's trackID:" + cursor.getString(cursor.getColumnIndexOrThrow("track_id"))
-                        + " CURSOR's startAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("startAltitude"))
-                        + " CURSOR's endAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("endAltitude"))
-                        + " CURSOR's minAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("minAltitude"))
-                        + " CURSOR's maxAlt:" + cursor.getString(cursor.getColumnIndexOrThrow("maxAltitude"))
-                        + " CURSOR's totalAltGain:" + cursor.getString(cursor.getColumnIndexOrThrow("totalAltitudeGain"))
-                        + " CURSOR's glideRatio:" + cursor.getString(cursor.getColumnIndexOrThrow("glideRatio"))
-                        + " CURSOR's maxUpSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxUpSpeed"))
-                        + " CURSOR's maxDownSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxDownSpeed"))
-                        + " CURSOR's traveled2DDist:" + cursor.getString(cursor.getColumnIndexOrThrow("traveled2DDist"))
-                        + " CURSOR's maxGndSpeed:" + cursor.getString(cursor.getColumnIndexOrThrow("maxGroundSpeed"));
                 TrackDetails details = this.dataHolder;
                 details.detailsCursor = cursor;
                 // Start, end, gain, max and min altitude are all set before onAltitudeUpdated is
                 // called.
                 if (details.detailsCursor != null) {
-                    Cursor speedCursor = details.detailsCursor;
-                    String speedText = "speedTEST from details, maxGND:"
-                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxGroundSpeed"))
-                            + "speedTEST from details, maxUP:"
-                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxUpSpeed"))
-                            + "speedTEST from details, maxDOWN:"
-                            + speedCursor.getInt(speedCursor.getColumnIndexOrThrow("maxDownSpeed"));
                     Cursor startCursor = details.detailsCursor;
                     details.setAltStart(startCursor.getFloat(startCursor.getColumnIndexOrThrow("startAltitude")));
                     Cursor endCursor = details.detailsCursor;
@@ -2671,25 +2361,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     // The glide ratio is read as an int and stored as its decimal text, so a
                     // stored 7 becomes "7".
                     int glideRatioInt = glideCursor.getInt(glideCursor.getColumnIndexOrThrow("glideRatio"));
-                    String glideIntText = "setGlideRatio control 3 int:" + glideRatioInt;
                     details.glideRatioText = String.valueOf(glideRatioInt);
-                    String glideValueText = "setGlideRatio control 3 value:" + details.glideRatioText;
-                    Cursor processingCursor = details.detailsCursor;
-                    String processingText = "startProcessingDetailsCursor  setGlideRatio:"
-                            + processingCursor.getInt(processingCursor.getColumnIndexOrThrow("glideRatio"));
                     ((TrackCallback) details.activity).onAltitudeUpdated();
                 }
             }
         } else if (loader.getId() == 7 && cursor.getCount() >= 1) {
-            String rowCountText = "LOADER_WAYPOINTS_TRACK_ID, row count:" + cursor.getCount();
-            String[] columnNames = cursor.getColumnNames();
-            for (int i = 0; i < columnNames.length; i++) {
-                title = title + columnNames[i] + ", ";
-            }
-            String waypointText = " CURSOR has been retrieved with:" + title
-                    + " CURSOR's waypoints id:" + cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                    + " CURSOR's lat:" + cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"))
-                    + " CURSOR's lng:" + cursor.getLong(cursor.getColumnIndexOrThrow("longitude"));
             // Waypoint markers need exactly four columns and a map that is already set. Without
             // the map, this delivery adds no markers.
             if (cursor.getCount() >= 1 && cursor.getColumnCount() == 4) {
@@ -2699,12 +2375,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         double latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
                         double longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
                         GoogleMap map = googleMap;
-                        MarkerOptions markerOptions9 = new MarkerOptions();
+                        MarkerOptions waypointOptions = new MarkerOptions();
                         // Marker titles count from 1, so the first row becomes "Waypoint 1".
-                        markerOptions9.title("Waypoint " + (cursor.getPosition() + 1));
-                        markerOptions9.position(new LatLng(latitude, longitude));
-                        markerOptions9.icon(BitmapDescriptorFactory.defaultMarker(60.0F));
-                        map.addMarker(markerOptions9);
+                        waypointOptions.title("Waypoint " + (cursor.getPosition() + 1));
+                        waypointOptions.position(new LatLng(latitude, longitude));
+                        waypointOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
+                        map.addMarker(waypointOptions);
                         cursor.moveToNext();
                     }
                 }
@@ -2713,19 +2389,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     /**
-     * Background pass over altitudes2 and timestamps2, which are read as parallel lists indexed by
+     * Background pass over chartAltitudes and chartTimestamps, which are read as parallel lists indexed by
      * sample. It fills ascentPoints with windowed means, sectionPoints and indexList with section
      * borders, and upTime, downTime and staticTime with summed border-to-border durations.
      */
     public class ChartBuildTask extends AsyncTask<ContentValues, Void, Integer> {
 
         // DATA variables
-        public String algorithmResults = "";
-        // DATA variables
         public ArrayList<Entry> ascentPoints = new ArrayList<>();
         public ArrayList<Entry> sectionPoints = new ArrayList<>();
         public long upTime = 0, downTime = 0, staticTime = 0;
-        public String pointsText = "";
 
         /**
          * Linear search over ascentPoints, matching x against getX() truncated to int. Returns 0 when
@@ -2745,11 +2418,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
          * 1, it returns x1 unchanged.
          */
         public int minIndexBetween(int x1, int x2) {
-            double minValue = altitudes2.get(x1);
+            double minValue = chartAltitudes.get(x1);
             int minIndex = x1;
             for (int i = x1 + 1; i < x2; i++) {
-                if (altitudes2.get(i) < minValue) {
-                    minValue = altitudes2.get(i);
+                if (chartAltitudes.get(i) < minValue) {
+                    minValue = chartAltitudes.get(i);
                     minIndex = i;
                 }
             }
@@ -2764,11 +2437,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         public double speedBetween(int i, int iPlus1) {
             double estimatedSpeed;
             double altDelta = altitudeAt(iPlus1) - altitudeAt(i);
-            float timeDelta = timestamps2.get(iPlus1) - timestamps2.get(i);
+            float timeDelta = chartTimestamps.get(iPlus1) - chartTimestamps.get(i);
 
             // altitude change per minute
             estimatedSpeed = 1000 * 60 * altDelta / timeDelta;
-            String speedLog = "inside SPEED mean altDelta:" + altDelta + " timeDelta:" + timeDelta + "  result:" + estimatedSpeed;
 
             return estimatedSpeed;
         }
@@ -2782,11 +2454,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // Scans from indexLeft inclusive to indexRight exclusive; on equal altitudes the
             // earliest index wins. For altitudes 10, 12, 12, 11 with 0 and 4 the result is 1. If
             // indexRight is at most indexLeft + 1, indexLeft is returned.
-            double maxDouble = altitudes2.get(indexLeft);
+            double maxDouble = chartAltitudes.get(indexLeft);
             int maxIndex = indexLeft;
             for (int i = indexLeft + 1; i < indexRight; i++) {
-                if (altitudes2.get(i) > maxDouble) {
-                    maxDouble =  altitudes2.get(i);;
+                if (chartAltitudes.get(i) > maxDouble) {
+                    maxDouble =  chartAltitudes.get(i);;
                     maxIndex = i;
                 }
             }
@@ -2796,58 +2468,42 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public Integer doInBackground(ContentValues... params) {
 
-            String sizeCheck = "CHECK trackPointsAltitude.size():" + altitudes2.size();
-            String timeCheck = "CHECK trackPointsDate.size():" +
-                    timestamps2.size();
-            StringBuilder algorithmBuilder = new StringBuilder();
             int i = 0, k = 0;
             double meanValue = 0;
-            algorithmBuilder.append(algorithmResults)
-                    .append("calculate a mean value and show it on graph\n");
-            List<Integer> meanValueEvery8 = new ArrayList<>();
             // Needs at least one sample here. The final-entry step below also needs a second
             // sample, and the border pass needs at least three mean points.
-            Long timeLastSection = timestamps2.get(0);
+            Long timeLastSection = chartTimestamps.get(0);
             //initial point
-            meanValueEvery8.add(0);
-            ascentPoints.add(new Entry(0, new Float(altitudes2.get(0)).floatValue()));
-            String timeLastCheck = "CHECK timeLastSection:" + timeLastSection;
-            String mean8 = "";
+            ascentPoints.add(new Entry(0, chartAltitudes.get(0).floatValue()));
 
             int t;
             // The loop stops one short of the end, so t equals the last index afterwards. The
             // final entry below relies on that.
-            for (t = 1; t < altitudes2.size() - 1; t++) {
+            for (t = 1; t < chartAltitudes.size() - 1; t++) {
                 i++;
                 // meanValue is a running sum rounded to 2 decimals at each step, and i counts its
                 // samples. The mean is emitted as meanValue / i.
-                meanValue = ((double) Math.round((altitudes2.get(t) + meanValue) * 100)) / 100;
-                String loop = "CHECK i:" + t + " trackPointsDate.get(i):" + timestamps2.get(t);
-                Long timeCurrent = timestamps2.get(t);
+                meanValue = ((double) Math.round((chartAltitudes.get(t) + meanValue) * 100)) / 100;
+                Long timeCurrent = chartTimestamps.get(t);
                 // A window closes once more than 20000 ms have passed since its first sample. The
                 // closing sample is included in that window's mean and also starts the next
                 // window's clock. Example: with samples every 5 s, the window closes at 25 s.
                 if (timeCurrent - timeLastSection > (20 * 1000)) {
                     // time to add a new meanValue
-                    ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
-                    mean8 = mean8 + "i:" + t + " meanValue:" + meanValue/i + "\n";
+                    ascentPoints.add(new Entry(t, (float) (meanValue/i)));
                     meanValue = 0;
-                    timeLastSection = timestamps2.get(t);
+                    timeLastSection = chartTimestamps.get(t);
                     i = 0;
                 }
             }
 
             //working with a last entry in the array list
             if (i > 0) {
-                ascentPoints.add(new Entry(t, new Float(meanValue/i).floatValue()));
-                mean8 = mean8 + "LAST ENTRY i:" + t + "meanValueSection:" + meanValue + " #ofSamples:" + i + " meanValue:" + meanValue/i + "\n";
+                ascentPoints.add(new Entry(t, (float) (meanValue/i)));
             } else {
-                ascentPoints.add(new Entry(t, new Float(altitudes2.get(t)).floatValue()));
-                mean8 = mean8 + "LAST ENTRY for last point i:" + t
-                        + " value:" + altitudes2.get(t) + "\n";
+                ascentPoints.add(new Entry(t, chartAltitudes.get(t).floatValue()));
             }
 
-            algorithmBuilder.append(mean8);
             LineDataSet set1 = new LineDataSet(ascentPoints, "Mean vals");
             set1.setDrawValues(false);
             set1.setHighlightEnabled(false);
@@ -2861,21 +2517,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             LineData lineData = new LineData(set1);
 
-            sectionPoints.add(new Entry(0, new Float(0).floatValue()));
+            sectionPoints.add(new Entry(0, 0f));
             // indexList is the activity's, sectionPoints this task's: a rerun starts both empty
             indexList.clear();
             indexList.add(0);
-            mean8 = "////   BORDER SECTIONS LOG:  //// \n";
-            double deltaY = 1.0;
             // error is the hysteresis a value must clear to count as a new extreme. errorLoc,
             // about 0.33, is how far the next two means may move against the extreme without
             // cancelling it.
             double error = 0.5, errorLoc = 0.5 / 1.5;
 
-            mean8 = mean8 + "First point added: " + 0
-                    + " deltaY:" + deltaY + " deltaY/3:" + errorLoc + "\n";
-
-            Math.round(ascentPoints.get(0).getY() * 100);
             // The sliding window is i-2, i-1, i, i+1, i+2. For i = 1, both past slots are seeded
             // with point 0.
             double meanValueIminus2 = ((double) Math.round(ascentPoints.get(0).getY() * 100)) / 100;
@@ -2897,13 +2547,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     if (meanValueIplus1 <= (meanValueI + errorLoc) && meanValueIplus2 <= (meanValueI + errorLoc)) {
                         // detection of long termed trend UP
                         if (meanValueI > (localPreviousHeight + error)) {
-                            mean8 = mean8 + "local max for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
-                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                             // The raw extreme is searched between the neighbouring mean points'
                             // positions. indexList instead records the mean point's own position.
                             int extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
-                            mean8 = mean8 + "add local max:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
+                            sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
@@ -2914,11 +2561,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     if ((meanValueIplus1 >= (meanValueI - errorLoc)) && ((meanValueIplus2 >= (meanValueI - errorLoc))
                             && (meanValueI < localPreviousHeight - error))) {
                         // detection of long termed trend Down
-                        mean8 = mean8 + "local min for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
-                                + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                         int extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                        sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
-                        mean8 = mean8 + "add local min:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
+                        sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                         indexList.add((int) ascentPoints.get(i).getX());
                         localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                     }
@@ -2930,33 +2574,21 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             || (meanValueIplus2 > (localPreviousHeight + error)))) {
                         // start UP+, i-1 is root min...
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
-                            mean8 = mean8 + "start UP for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX()
-                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                             int extremeIndex;
                             extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            mean8 = mean8 + "add local min:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
-                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
-                        } else {
-                            mean8 = mean8 + "start UP, but previous point was added -> skip this one i:"
-                                    + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "\n";
                         }
                     } else if (((meanValueIplus1 < meanValueI) && (meanValueIplus2 < meanValueI)) && ((meanValueIplus1 < (localPreviousHeight - error))
                             || (meanValueIplus2 < (localPreviousHeight - error)))) {
                         // start DOWN, i-1 is root max
                         if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
-                            mean8 = mean8 + "start DOWN for i:" + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "lastP:" + localPreviousHeight
-                                    + " i-2:" + meanValueIminus2 + " i-1:" + meanValueIminus1 + " i+1:" + meanValueIplus1 + " i+2:" + meanValueIplus2 + "||";
                             int extremeIndex;
                             extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
-                            mean8 = mean8 + "add local max:" + extremeIndex + " value:" + altitudes2.get(extremeIndex) + "\n";
-                            sectionPoints.add(new Entry(extremeIndex, new Float(altitudes2.get(extremeIndex)).floatValue()));
+                            sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
                             indexList.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
-                        } else {
-                            mean8 = mean8 + "start DOWN, but previous point was added -> skip this one i:"
-                                    + i + " value:" + meanValueI + " x:" + ascentPoints.get(i).getX() + "\n";
                         }
                     }
                 }
@@ -2968,14 +2600,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
 
-            mean8 = mean8 + "adding last section border point:" + (altitudes2.size() - 1) + " value:" + altitudes2.get(altitudes2.size() - 1) + "\n";
             // Each border adds one entry to both sectionPoints and indexList, from the first at 0
             // to this last one. This keeps position k in both lists referring to the same border.
-            sectionPoints.add(new Entry(altitudes2.size() - 1, new Float(altitudes2.get(altitudes2.size() - 1)).floatValue()));
+            sectionPoints.add(new Entry(chartAltitudes.size() - 1, chartAltitudes.get(chartAltitudes.size() - 1).floatValue()));
             indexList.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
 
-            mean8 = mean8 + "border points number:" + sectionPoints.size() + "\n";
-            mean8 = mean8 + "check x points: " + ascentPoints.get(ascentPoints.size() - 1).getX() + "?=" + (altitudes2.size() - 1) + "\n";
             LineDataSet set3 = new LineDataSet(sectionPoints, "Border Points");
             set3.setDrawValues(false);
             set3.setColor(0xFFDCE0EA);
@@ -2988,19 +2617,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
             LineData lineData3 = new LineData(set3);
 
-            algorithmBuilder.append(mean8);
 
-
-            String colors = "";
             ArrayList<Entry> sectionDesciptors = new ArrayList<>();
             for (int s = 0; s < indexList.size(); s++) {
                 int index = indexList.get(s);
-                double altitude = altitudes2.get(index);
-                colors = colors + index + ":" + altitude + ";\n";
+                double altitude = chartAltitudes.get(index);
                 sectionDesciptors.add(new Entry(index,
-                        new Float(altitude).floatValue()));
+                        (float) altitude));
             }
-            pointsText = colors;
 
             LineDataSet set2 = new LineDataSet(sectionDesciptors, "Sections");
             set2.setDrawCircles(true);
@@ -3012,24 +2636,17 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             set2.setCircleHoleColor(Color.LTGRAY);
 
             int tmpX, tmpXplus1;
-            double altitudeICorr, altitudeIplus1Corr, meanValueIcorr, meanValueIplus1corr;
             long dateI, dateIplus1, intervalMS;
 
             // Speed uses the mean values at indexList positions, while duration uses the
             // timestamps of the raw extremes in sectionPoints at the same k.
             for (k = 0; k < indexList.size() - 1; k++) {
-                tmpX = (int) indexList.get(k);
-                tmpXplus1 = (int) indexList.get(k + 1);
-                altitudeICorr = altitudeAt(tmpX);
-                altitudeIplus1Corr = altitudeAt(tmpXplus1);
-                meanValueIcorr = ((double) Math.round(altitudeICorr * 100)) / 100;
-                meanValueIplus1corr = ((double) Math.round(altitudeIplus1Corr * 100)) / 100;
-                dateI = timestamps2.get((int) sectionPoints.get(k).getX());
-                dateIplus1 = timestamps2.get((int) sectionPoints.get(k + 1).getX());
+                tmpX = indexList.get(k);
+                tmpXplus1 = indexList.get(k + 1);
+                dateI = chartTimestamps.get((int) sectionPoints.get(k).getX());
+                dateIplus1 = chartTimestamps.get((int) sectionPoints.get(k + 1).getX());
                 double meanDeltaAltPerMin = speedBetween(tmpX, tmpXplus1);
                 intervalMS = dateIplus1 - dateI;
-                colors = " i:" + k + " tmpX:" + tmpX + " tmpXplus1:" + tmpXplus1 + " meanValueI:" + meanValueIcorr
-                        + " meanValueIplus1:" + meanValueIplus1corr + " duration:" + intervalMS;
                 // Above 1 per minute counts as up, below -2 as down, and anything between goes to
                 // static. NaN also falls to static because both comparisons are false.
                 if (meanDeltaAltPerMin > 1) {
@@ -3042,21 +2659,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
 
-            algorithmResults = algorithmBuilder.toString();
             return null;
         }
 
         @Override
         public void onPostExecute(Integer data) {
-            new StringBuilder("algorithm results:").append(algorithmResults).toString();
-            String pointsNumber = "points number:" + indexList.size();
-            String points = "points:\n" + pointsText;
-            String timeDistribution = "time distribution; UP:" + upTime + " DOWN:" + downTime + " Static:" + staticTime;
-
-            // Compares the sum of the three categories with the span from the first to the last
-            // timestamp; timestamps2 must not be empty.
-            String timeSum = "time sum:" + (upTime + downTime + staticTime) + " total:" + (timestamps2.get(timestamps2.size() - 1) - timestamps2.get(0));
-            pointsText = "";
             LineData lineData = new LineData(dataSets);
             chart.setData(lineData);
             chart.invalidate();
@@ -3081,51 +2688,47 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             altitudeChart.setCenterText("Altitude Changes Time Distribution");
             altitudeChart.setCenterTextColor(0xffeae8e8);
             altitudeChart.setCenterTextSize(15);
-            ArrayList<String> xVals = new ArrayList<>();
-            List<PieEntry> timeEntries1 = new ArrayList<>();
-            List<Integer> colors1 = new ArrayList<>();
+            List<PieEntry> sliceEntries = new ArrayList<>();
+            List<Integer> sliceColors = new ArrayList<>();
 
             // Each slice is that category's share of the summed time, e.g. up 30, static 10, down
-            // 60 give 0.3, 0.1 and 0.6. Zero categories get no slice, and colors1 is filled in the
+            // 60 give 0.3, 0.1 and 0.6. Zero categories get no slice, and sliceColors is filled in the
             // same order as the entries.
             if (upTime > 0) {
-                xVals.add("Up");
-                timeEntries1.add(new PieEntry((float) upTime / (float) (upTime + downTime + staticTime), "Up"));
-                colors1.add(0xffc0ff8d);
+                sliceEntries.add(new PieEntry((float) upTime / (float) (upTime + downTime + staticTime), "Up"));
+                sliceColors.add(0xffc0ff8d);
             }
             if (staticTime > 0) {
-                xVals.add("Static");
-                timeEntries1.add(new PieEntry((float) staticTime / (float) (upTime + downTime + staticTime), "Static"));
-                colors1.add(0xff8deaff);
+                sliceEntries.add(new PieEntry((float) staticTime / (float) (upTime + downTime + staticTime), "Static"));
+                sliceColors.add(0xff8deaff);
             }
             long totalTime = 0;
             if (downTime > 0) {
-                xVals.add("Down");
-                timeEntries1.add(new PieEntry((float) downTime / (float) (upTime + downTime + staticTime), "Down"));
-                colors1.add(0xffff8d9e);
+                sliceEntries.add(new PieEntry((float) downTime / (float) (upTime + downTime + staticTime), "Down"));
+                sliceColors.add(0xffff8d9e);
             }
 
-            PieDataSet dataSet1 = new PieDataSet(timeEntries1, "Time distribution");
+            PieDataSet pieDataSet = new PieDataSet(sliceEntries, "Time distribution");
 
-            dataSet1.setSliceSpace(5f);
-            dataSet1.setColors(colors1);
+            pieDataSet.setSliceSpace(5f);
+            pieDataSet.setColors(sliceColors);
 
-            PieData pieChartData1 = new PieData(dataSet1);
-            PercentFormatter f = new PercentFormatter();
+            PieData pieData = new PieData(pieDataSet);
+            PercentFormatter percentFormatter = new PercentFormatter();
 
-            for (IPieDataSet set : pieChartData1.getDataSets()) {
-                set.setValueFormatter(f);
+            for (IPieDataSet set : pieData.getDataSets()) {
+                set.setValueFormatter(percentFormatter);
             }
-            for (IPieDataSet set : pieChartData1.getDataSets()) {
+            for (IPieDataSet set : pieData.getDataSets()) {
                 set.setValueTextSize(14f);
             }
 
             // Leaves a single colour in the list, so every value label of the set uses it.
-            for (IPieDataSet set : pieChartData1.getDataSets()) {
+            for (IPieDataSet set : pieData.getDataSets()) {
                 set.setValueTextColor(0xff0a3241);
             }
 
-            altitudeChart.setData(pieChartData1);
+            altitudeChart.setData(pieData);
 
             // Entry label styling
             altitudeChart.setEntryLabelColor(0xff0a3241);
@@ -3140,9 +2743,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // styled anyway.
             try {
 
-                // -1 is MATCH_PARENT; the height is 300 density units, e.g. 600 pixels at
+                // The width is MATCH_PARENT; the height is 300 density units, e.g. 600 pixels at
                 // densityScale 2.
-                layout.addView(altitudeChart, -1, (int) ((densityScale * 600.0f) / 2f));
+                layout.addView(altitudeChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) ((densityScale * 600.0f) / 2f));
 
                 altitudeChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 
@@ -3151,14 +2754,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
             // Legend styling
-            Legend leg1 = altitudeChart.getLegend();
-            leg1.setTextColor(0xffdddddd);
-            leg1.setOrientation(Legend.LegendOrientation.VERTICAL);
-            leg1.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-            leg1.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-            leg1.setXEntrySpace(20f);
-            leg1.setYEntrySpace(0f);
-            leg1.setYOffset(0f);
+            Legend legend = altitudeChart.getLegend();
+            legend.setTextColor(0xffdddddd);
+            legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            legend.setXEntrySpace(20f);
+            legend.setYEntrySpace(0f);
+            legend.setYOffset(0f);
 
             // END PIE CHART ===========================================================================
             // animated SECTION DURATION CHART -------------------------------------------------------------------------------
@@ -3169,7 +2772,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             ArrayList<Integer> colors = new ArrayList<>();
             ArrayList<BarEntry> yVals = new ArrayList<>();
             // PREPARE CHART DATA
-            new StringBuilder("startDate:").append(startTime).append(" first point:").append(timestamps2.get(0)).toString();
             // One label per section between two consecutive points; merges only reduce the bar
             // count, so labels never go past the end.
             String xArray[] = new String[sectionPoints.size() - 1];
@@ -3187,16 +2789,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 int x1 = indexList.get(i);
                 int x2 = indexList.get(i + 1);
 
-                double value1 = altitudeAt(x1);
-
-                // altitudes rounded to two decimals
-                double mean1_2 = Math.round(value1 * 100) / 100.0;
-
-                double value2 = altitudeAt(x2);
-                double mean2_2 = Math.round(value2 * 100) / 100.0;
-
-                long time1 = timestamps2.get((int) (sectionPoints.get(i).getX()));
-                long time2 = timestamps2.get((int) (sectionPoints.get(i + 1).getX()));
+                long time1 = chartTimestamps.get((int) (sectionPoints.get(i).getX()));
+                long time2 = chartTimestamps.get((int) (sectionPoints.get(i + 1).getX()));
 
                 // find type of section
                 double speed = speedBetween(x1, x2);
@@ -3204,7 +2798,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // Above 1 counts as up, below -2 as down; anything from -2 to 1 inclusive is
                 // static.
                 if (speed > 1) { // GOING UP
-                    double altitudeGain = altitudes2.get((int) sectionPoints.get(i + 1).getX()) - altitudes2.get((int) sectionPoints.get(i).getX());
+                    double altitudeGain = chartAltitudes.get((int) sectionPoints.get(i + 1).getX()) - chartAltitudes.get((int) sectionPoints.get(i).getX());
                     if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
                     long sectionDuration = time2 - time1;
                     if (sectionDuration > maxDuration) maxDuration = sectionDuration;
@@ -3212,22 +2806,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     totalTime += sectionDuration;
                     totalDiff += altitudeGain;
                     pointsOfAscent++;
-                    new StringBuilder("section UP:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
-                            .append(" altGain:").append(altitudeGain).append(" t:").append((double) sectionDuration / 1000).toString();
                     if (state != 1) {
                         state = 1;
                     }
 
                 } else if (speed < -2) { // GOING DOWN
-                    new StringBuilder("section DOWN:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
-                            .append(" t:").append((time2 - time1) / 1000).toString();
                     if (state != -1) {
                         state = -1;
                     }
 
                 } else { // GOING STRAIGHT
-                    new StringBuilder("section STATIC:").append(sectionPoints.get(i).getX()).append("-").append(sectionPoints.get(i + 1).getX())
-                            .append(" t:").append((time2 - time1) / 1000).toString();
                     if (state != 0) {
                         state = 0;
 
@@ -3237,14 +2825,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
                 // same type as the previous section: merge this section into the previous bar
                 if (state == previousState) {
-                    new StringBuilder(" remove border point for x:").append(indexList.get(i)).append(" state:").append(state).toString();
                     indexList.remove(i);
                     sectionPoints.remove(i);
                     // combine the last bar's duration with this section's duration
                     int secondsDuration = (int) (yVals.get(yVals.size() - 1).getY() + (time2 - time1));
 
                     if (state == 1) {
-                        double altitudeGain = altitudes2.get((int) sectionPoints.get(i).getX()) - altitudes2.get((int) sectionPoints.get(i - 1).getX());
+                        double altitudeGain = chartAltitudes.get((int) sectionPoints.get(i).getX()) - chartAltitudes.get((int) sectionPoints.get(i - 1).getX());
                         if (altitudeGain > maxAltitudeGain) maxAltitudeGain = altitudeGain;
                         long sectionDuration = secondsDuration;
                         if (sectionDuration > maxDuration) maxDuration = sectionDuration;
@@ -3261,28 +2848,18 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     yVals.remove(yVals.size() - 1);
                     yVals.add(new BarEntry(yVals.size(), secondsDuration));
                 } else {
-                    String midRes = "X1:" + x1 + " X2:" + x2 + "  =====================================";
-                    midRes += "x1:" + sectionPoints.get(i).getX() + " x2:" + sectionPoints.get(i + 1).getX();
-                    midRes += "i:" + i + " timeI:" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time1)
-                            + " timeI+1:" + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(time2);
-                    midRes += "meanValueI:" + mean1_2 + " meanValueIplus1:" + mean2_2;
-
                     if (state == 1) {
                         colors.add(0xffc0ff8d);
                         // yVals.size() is the index the next bar will get, so the label, colour
                         // and bar for a section all share one index.
                         xArray[yVals.size()] = "UP";
-                        midRes +="i:" + i + " GREEN mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
                     } else if (state == -1) {
                         colors.add(0xffff8d9e);
                         xArray[yVals.size()] = "DOWN";
-                        midRes +="i:" + i + " RED mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
                     } else {
                         colors.add(0xff8deaff);
                         xArray[yVals.size()] = "STATIC";
-                        midRes +="i:" + i + " BLUE mean alt diff:" + Math.round(((mean2_2 - mean1_2)) * 100) / 100.0;
                     }
-                    midRes += "bar length:" + FullscreenActivity.formatDuration(time2 - time1);
 
                     // X values are consecutive from 0, matching the xArray labels and the colors
                     // list.
@@ -3293,19 +2870,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // minTime stores the longest up section and maxTime the total up time, both divided by
             // 1000 with truncation, e.g. 90500 becomes 90.
             dataHolder.minTime = maxDuration / 1000;
-            String liftsDuration = "setLifts_total_duration:" + dataHolder.minTime;
             // totalDistance stores the largest altitude gain of a single up section.
             dataHolder.totalDistance = maxAltitudeGain;
             dataHolder.maxTime = totalTime / 1000;
             dataHolder.altitudeSum = totalDiff;
             dataHolder.pointCount = pointsOfAscent;
             showLiftDetails();
-
-            ArrayList<String> barLabels = new ArrayList<>();
-            for (int i = 0; i < yVals.size(); i++) {
-                new StringBuilder(" adding duration to a bar:").append(Formatters.formatDuration((int) (yVals.get(i).getY()))).toString();
-                barLabels.add(Formatters.formatDuration((int) (yVals.get(i).getY())) + "");
-            }
 
             XAxis xAxis = animatedChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -3333,15 +2903,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             set1.setHighlightEnabled(false);
 
             // create a data object with the data sets
-            ArrayList<IBarDataSet> dataSets1 = new ArrayList<>();
-            dataSets1.add(set1);
-            BarData data1 = new BarData(dataSets1);
-            for (IBarDataSet set : data1.getDataSets()) {
+            ArrayList<IBarDataSet> barDataSets = new ArrayList<>();
+            barDataSets.add(set1);
+            BarData barData = new BarData(barDataSets);
+            for (IBarDataSet set : barData.getDataSets()) {
                 set.setHighlightEnabled(false);
             }
 
             // set data
-            animatedChart.setData(data1);
+            animatedChart.setData(barData);
             animatedChart.highlightValue((Highlight) null);
             animatedChart.setHighlightPerTapEnabled(false);
             animatedChart.setHighlightFullBarEnabled(false);
@@ -3356,7 +2926,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public class UpdateDescriptionTask extends AsyncTask<ContentValues, String, Integer> {
         @Override
         public Integer doInBackground(ContentValues... dataArray) {
-            Integer numberOfRowsAdded = 0;
+            Integer rowsUpdated = 0;
 
             SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
             db.beginTransactionNonExclusive();
@@ -3367,35 +2937,20 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // A non-positive id skips the update; the transaction is still marked successful
                 // and 0 is returned.
                 if (trackToUpdate > 0) {
-                    String logMessage = "updating desc:" + descText + " for trackId:" + trackToUpdate;
                     ContentValues values = new ContentValues(1);
                     values.put("description", descText);
                     // The where clause is built from the numeric id, so it contains only digits.
-                    numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackToUpdate, null);
-
-                    if (numberOfRowsAdded != 1) {
-                        String resultMessage = "ERROR updating Track desc " + trackToUpdate;
-
-                    } else {
-                        String resultMessage = "OK updating Track desc " + trackToUpdate;
-                    }
-                } else {
-                    String logMessage = "updating Track desc ERROR, trackId:" + trackToUpdate;
+                    rowsUpdated = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackToUpdate, null);
                 }
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
             }
-            return numberOfRowsAdded;
+            return rowsUpdated;
         }
 
         @Override
         public void onPostExecute(Integer result) {
-            // 1 means exactly one track row was updated.
-            if (result == 1) {
-                String logMessage = "updating Track desc onPostExecute() nb of rows added " + result;
-            }
-
         }
 
     }
@@ -3406,7 +2961,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public class SpotUpdateTask extends AsyncTask<ContentValues, String, Integer> {
         @Override
         public Integer doInBackground(ContentValues... dataArray) {
-            Integer numberOfRowsAdded = 0;
+            Integer rowsUpdated = 0;
 
             SQLiteDatabase db = VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
             db.beginTransactionNonExclusive();
@@ -3416,31 +2971,20 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 long trackId = dataArray[0].getAsLong("_id");
                 // Both ids must be positive, otherwise no row is touched and 0 is returned.
                 if (spotId > 0 && trackId > 0) {
-                    String logMessage = "adding SPOT ID: " + spotId;
                     ContentValues values = new ContentValues(1);
                     values.put("spot_id", spotId);
-                    numberOfRowsAdded = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
-
-                    if (numberOfRowsAdded != 1) {
-                        String resultMessage = "adding SPOT to track ERROR " + spotId;
-
-                    } else {
-                        String resultMessage = "adding SPOT to track SUCCESSFUL " + spotId;
-                    }
-                } else {
-                    String logMessage = "adding spot ERROR, SPOT ID: " + spotId + " trackId:" + trackId;
+                    rowsUpdated = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
                 }
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().setTransactionSuccessful();
             } finally {
                 VarioDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase().endTransaction();
             }
-            return numberOfRowsAdded;
+            return rowsUpdated;
         }
 
         @Override
         public void onPostExecute(Integer result) {
             if (result == 1) {
-                String logMessage = "adding SPOT to Track onPostExecute() nb of rows added " + result;
                 // Detach mode is set only after exactly one track row was updated.
                 spotMenuAdapter.setDetachMode(true);
             }
@@ -3475,17 +3019,15 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     try {
                         double lat = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
                         double lon = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
-                        double alt = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
+                        double alt = cursor.getDouble(cursor.getColumnIndexOrThrow("altitude"));
                         long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                         // The altitude is truncated to a whole number here.
                         points.add(new TrackPoint(lat, lon, (long) alt, Formatters.shiftToUtc(date, TimeZone.getDefault())));
                     } catch (IllegalArgumentException e) {
-                        String message = "throws:" + e.toString();
                     }
                     cursor.moveToNext();
                 }
             }
-            String sizeMessage = "points size:" + points.size();
             return null;
         }
 
@@ -3493,7 +3035,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         public void onPostExecute(Object result) {
             // A GPX export needs at least two points, matching the row check in doInBackground.
             if (points.size() > 1) {
-                String sizeMessage = "SaveTrackToFileTask points size: " + points.size();
                 GpxExporter saveTask = new GpxExporter((Activity) context, points, startTime);
 
             }
@@ -3515,9 +3056,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             long trackId = ids[0];
             int rows = 0;
             try {
-                ContentValues values2 = new ContentValues(1);
-                values2.putNull("spot_id");
-                rows = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values2, "_id = " + trackId, null);
+                ContentValues values = new ContentValues(1);
+                values.putNull("spot_id");
+                rows = VarioDatabaseHelper.getInstance(appContext).getWritableDatabase().update("track", values, "_id = " + trackId, null);
                 // The transaction is marked successful only if the update did not throw.
                 // endTransaction in finally then commits it, or else rolls it back and leaves rows
                 // at 0.
@@ -3567,45 +3108,39 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public Object doInBackground(Object[] params) {
             pointsCursor.moveToFirst();
-            String b = " pointsCursor.getCount():" + pointsCursor.getCount();
             while (!pointsCursor.isAfterLast()) {
                 // Rows are appended to the existing lists, so these lists must be created before
                 // the task executes.
                 latitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("latitude")));
                 longitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("longitude")));
-                timestamps2.add(pointsCursor.getLong(pointsCursor.getColumnIndexOrThrow("date")));
-                altitudes2.add((double) pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
+                chartTimestamps.add(pointsCursor.getLong(pointsCursor.getColumnIndexOrThrow("date")));
+                chartAltitudes.add(pointsCursor.getDouble(pointsCursor.getColumnIndexOrThrow("altitude")));
                 pointsCursor.moveToNext();
             }
-            String b2 = " trackPointsLatitude.getCount():" + latitudes.size();
-            String b3 = " trackPointsLongitude.getCount():" + longitudes.size();
-            String b4 = " trackPointsDate.getCount():" + timestamps2.size();
-            String b5 = " trackPointsAltitude.getCount():" + altitudes2.size();
-            int markerCount = pointsCursor.getCount();
+            int pointCount = pointsCursor.getCount();
             labelList = new ArrayList<>();
-            for (int i = 0; i < markerCount; i++) {
+            for (int i = 0; i < pointCount; i++) {
                 // Every label is an offset from the first point, so the first label is always
                 // built from a zero difference.
-                labelList.add(Formatters.formatDuration(timestamps2.get(i) - timestamps2.get(0)));
+                labelList.add(Formatters.formatDuration(chartTimestamps.get(i) - chartTimestamps.get(0)));
             }
 
             // ======================== TRACK ALTITUDE
-            ArrayList<Entry> trackEntries1 = new ArrayList<>();
-            String b6 = " trackPointsAltitude.size():" + altitudes2.size();
-            for (int i = 0; i < altitudes2.size(); i++) {
+            ArrayList<Entry> altitudeEntries = new ArrayList<>();
+            for (int i = 0; i < chartAltitudes.size(); i++) {
                 // X is the row position, not a timestamp, so the axis formatter can map it back
-                // into timestamps2.
-                trackEntries1.add(new Entry(i, new Float(altitudes2.get(i)).floatValue()));
+                // into chartTimestamps.
+                altitudeEntries.add(new Entry(i, chartAltitudes.get(i).floatValue()));
             }
             // ====================== settings for TRACK graph
-            LineDataSet dataSet1 = new LineDataSet(trackEntries1, "Relative Altitude");
-            dataSet1.setDrawCircles(false);
-            dataSet1.setDrawValues(false);
-            dataSet1.setColor(-15230217);
-            dataSet1.setLineWidth(2f);
-            dataSet1.setHighLightColor(-1424316);
+            LineDataSet altitudeDataSet = new LineDataSet(altitudeEntries, "Relative Altitude");
+            altitudeDataSet.setDrawCircles(false);
+            altitudeDataSet.setDrawValues(false);
+            altitudeDataSet.setColor(-15230217);
+            altitudeDataSet.setLineWidth(2f);
+            altitudeDataSet.setHighLightColor(-1424316);
             dataSets = new ArrayList<>();
-            dataSets.add(dataSet1); // add the data set
+            dataSets.add(altitudeDataSet); // add the data set
             return null;
         }
 
@@ -3620,24 +3155,22 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 Legend mLegend = chart.getLegend();
                 mLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
                 mLegend.setTextColor(-2499618);
-                new ArrayList<>();
-                LinearLayout gr = findViewById(R.id.result_graph1);
-                TextView tv2 = findViewById(R.id.no_graph_info);
-                if (tv2 != null) {
-                    tv2.setVisibility(View.INVISIBLE);
+                LinearLayout graphLayout = findViewById(R.id.result_graph1);
+                TextView noGraphInfo = findViewById(R.id.no_graph_info);
+                if (noGraphInfo != null) {
+                    noGraphInfo.setVisibility(View.INVISIBLE);
                 }
-                String heightMessage = "adding GRAPH TO LAYOUT height:" + graphHeight;
-                if (gr != null) {
+                if (graphLayout != null) {
                     // The height is graphHeight less 50 pixels, so graphHeight must be assigned
                     // before this runs. For example, a graphHeight of 600 gives a 550-pixel chart.
-                    gr.addView(chart, LinearLayout.LayoutParams.MATCH_PARENT, ResultActivity.graphHeight - 50);
+                    graphLayout.addView(chart, LinearLayout.LayoutParams.MATCH_PARENT, ResultActivity.graphHeight - 50);
                 }
                 updateGraphLabels();
                 chart.setOnChartValueSelectedListener(new ChartSelectionListener(ResultActivity.this));
             }
             initGraphSeekBar();
             initMapSeekBar();
-            ResultActivity.refreshLayout(ResultActivity.this);
+            ResultActivity.refreshMapPosition(ResultActivity.this);
             // The same threshold of more than 10 points gates the follow-up calculations.
             if (pointsCursor.getCount() > 10) {
                 (new ChartBuildTask()).execute(new ContentValues[0]);
@@ -3683,8 +3216,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 googleMap.setMyLocationEnabled(true);
             }            
             
-            getActivity();
-            
             final Button testButton = (Button) getActivity()
                     .findViewById(R.id.result_map_test_button);
             // INVISIBLE keeps the space these buttons take in the layout, so the other views stay
@@ -3707,20 +3238,12 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 
                 final LinearLayout graphLayout = (LinearLayout) getActivity()
                         .findViewById(R.id.result_graph1);
-                String fmt = "setGraphContainerHeight actual graph layout height:" + graphLayout.getHeight();
-                
-                fmt = "setGraphContainerHeight to:" + graphHeight;
-                
                 final ViewGroup.LayoutParams params = graphLayout.getLayoutParams();
                 params.height = graphHeight;
                 // Changing the height in the LayoutParams object does not redraw the view by
                 // itself, so a new layout pass is requested. Until that pass, getHeight() still
                 // returns the old height.
                 graphLayout.requestLayout();
-                
-                fmt = "height after change:";
-                fmt += "" + params.height + " relativeLayoutWithMap.H:" + graphLayout.getHeight();
-                final String fmt2 = "setGraphContainerHeight map layout height after change:" + graphLayout.getHeight();
             }
         }
         
@@ -3733,16 +3256,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 
                 final RelativeLayout relativeLayoutWithMap = (RelativeLayout) getActivity()
                         .findViewById(R.id.result_layout_withMap);
-                String fmt = "setMapContainerHeight1 actual map layout height:" + relativeLayoutWithMap.getHeight();
-                fmt = "setMapContainerHeight1 to:" + mapHeight;
                 
                 final ViewGroup.LayoutParams params = relativeLayoutWithMap.getLayoutParams();
                 params.height = mapHeight;
                 relativeLayoutWithMap.requestLayout();
-                
-                fmt = "height after change:";
-                fmt += "" + params.height + " relativeLayoutWithMap.H:" + relativeLayoutWithMap.getHeight();
-                final String fmt2 = "setMapContainerHeight1 map layout height after change:" + relativeLayoutWithMap.getHeight();
             }
         }
 
@@ -3778,19 +3295,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         {
             super.onActivityCreated(savedInstanceState);
             
-            if (getArguments() != null) {
-                final String sectionMsg = "call   1        section number=" + getArguments().getInt("section_number");
-            }
-                        
-            
-            // The arguments are read here even when the check above is false, so a null bundle
-            // throws.
+            // The arguments are read without a null check, so a null bundle throws.
             if (getArguments().getInt("section_number") == 1) {
     
                 headerTitleView = (TextView) getActivity().findViewById(R.id.trackDate);
-                final TextView trackLenText = (TextView) getActivity().findViewById(R.id.trackLength);
-                final TextView GPS3D = (TextView) getActivity().findViewById(R.id.track3DDistance);
-                final TextView gr = (TextView) getActivity().findViewById(R.id.glideRatio);
                 descriptionEdit = (EditText) getActivity().findViewById(R.id.trackDescEditText);
                 
                 // Turning off horizontal scrolling and removing the line limit lets the
@@ -3798,18 +3306,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 descriptionEdit.setHorizontallyScrolling(false);
                 descriptionEdit.setMaxLines(Integer.MAX_VALUE);
                 
-                final TextView SECOND_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.secondLineRight);
-                final TextView THIRD_LINE_LEFT = (TextView) getActivity().findViewById(R.id.thirdLineLeft);
-                final TextView FOURTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.fourthLineLeft);
-                final TextView FIFTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.fifthLineLeft);
-                final TextView fourthLineRight = (TextView) getActivity().findViewById(R.id.fourthLineRight);
-                final TextView FIFTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.fifthLineRight);
-                final TextView SIXTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.sixthLineLeft);
-                final TextView sixthLineRight = (TextView) getActivity().findViewById(R.id.sixthLineRight);
-                final TextView SEVENTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.seventhLineLeft);
-                final TextView EIGHTH_LINE_LEFT = (TextView) getActivity().findViewById(R.id.eithLineLeft);
-                final TextView SEVENTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.seventhLineRight);
-                final TextView EIGHTH_LINE_RIGHT = (TextView) getActivity().findViewById(R.id.eithLineRight);
                 firstLineSpinner = (NoDefaultSpinner) getActivity().findViewById(R.id.firstLineLeft);
                 
                 ((ResultActivity)getActivity()).initLoaders();
@@ -3869,10 +3365,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (belowMapLayout != null) {
                     ViewTreeObserver viewTO = belowMapLayout.getViewTreeObserver();
                     
-                    
-                    String logMsg5 = "& & & & & & &   below map layout H:";
-                    logMsg5 += belowMapLayout.getHeight() +  " measured H:" + belowMapLayout.getMeasuredHeight();
-                    
                     viewTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {    
                          @Override
                         public void onGlobalLayout() {      
@@ -3881,67 +3373,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         	// would widen the buttons again.
                         	belowMapLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         	
-                        	String wQw = "# # # # # # #  below map layout H:";
-                            wQw += belowMapLayout.getHeight() + " measured H:" + belowMapLayout.getMeasuredHeight();
-                            
-                            wQw = "RESIZE MAP CONTAINER,  tabs H:" + previousEndIndex + 
-                                        						" screen H:" + screenHeight;
-
-                            wQw = "RESIZE MAP CONTAINER to:";
-                            wQw += screenHeight - previousEndIndex - belowMapLayout.getHeight();
-
-                            final TabLayout testTabLay = (TabLayout) getActivity().findViewById(R.id.tablayout);
-                        	wQw = "again check testTabLay H:" + testTabLay.getHeight();
+                            final TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tablayout);
 
                             // Overwritten with the tab layout height here, before the height
-                            // calculation below uses it; the message above still read the earlier
-                            // value.
-                            previousEndIndex = testTabLay.getHeight();
-                        	
-                        	final CoordinatorLayout testCoordLay = (CoordinatorLayout)getActivity().findViewById(R.id.my_coordinator_lay);
-                        	wQw = "testCoordLay H:" + testCoordLay.getHeight();
-                            
-                        	final ViewPager testViewPager = (ViewPager) getActivity().findViewById(R.id.pager);
-                        	wQw = "testViewPager H:" + testViewPager.getMeasuredHeight();
-                            
-                            
-                        	final RelativeLayout mapTabLayRoot = (RelativeLayout) getActivity().findViewById(R.id.result_map_tab_root_layout);
-                        	wQw = " Map tab, root RelLay H:" + mapTabLayRoot.getHeight();
-                        	
-                            
-                        	wQw = "status bar H:";
-                            wQw += scrollRange;
-
-                        	wQw = "SCREEN WIDTH:";
-                            wQw += belowMapLayout.getWidth();
-
-                            
-                            ImageButton buttonPrev = (ImageButton)getActivity().findViewById(R.id.result_map_buttonPrev);
-                            ImageButton buttonNext = (ImageButton)getActivity().findViewById(R.id.result_map_buttonNext);
-                            
-                            ImageButton buttonRev = (ImageButton)getActivity().findViewById(R.id.result_map_buttonRev);
-                            ImageButton buttonFF = (ImageButton)getActivity().findViewById(R.id.result_map_buttonFF);
-                            
-                            wQw = "map prev button W:";
-                            wQw += buttonPrev.getWidth();
-                            wQw += " padd L:";
-                            wQw += buttonPrev.getPaddingLeft();
-                            wQw += " R:";
-                            wQw += buttonPrev.getPaddingRight();
-
-                            wQw += " T:";
-                            wQw += buttonPrev.getPaddingTop();
-                            wQw += " B:";
-                            wQw += buttonPrev.getPaddingBottom();
-                            
-                            wQw = "map next button W:";
-                            wQw += buttonNext.getWidth();
-                            wQw += " padd L:";
-                            wQw += buttonNext.getPaddingLeft();
-                            wQw += " R:";
-                            wQw += buttonNext.getPaddingRight();
-                            
-                            wQw = "calculated padding:" + (belowMapLayout.getWidth() - buttonPrev.getWidth()*4)/8;
+                            // calculation below uses it.
+                            tabLayoutHeight = tabLayout.getHeight();
                             
                             ImageButton graphButtonRev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonRev);
                             ImageButton graphButtonPrev = (ImageButton)getActivity().findViewById(R.id.result_graph_buttonPrev);
@@ -3974,7 +3410,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                             // The map and graph containers get the same height. Example: 1920 -
                             // 144 (tabs) - 72 - 400 (below-map layout) = 1304. While a static is
                             // still at -1, it adds 1 instead of taking something away.
-                            graphHeight = screenHeight - previousEndIndex - scrollRange - belowMapLayout.getHeight();
+                            graphHeight = screenHeight - tabLayoutHeight - statusBarHeight - belowMapLayout.getHeight();
                             setMapContainerHeight(graphHeight);
                             setGraphContainerHeight(graphHeight);
                         }    
@@ -3986,8 +3422,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 if (fullScreenButton == null) {
                     fullScreenButton = (ImageButton) getActivity().findViewById(R.id.fullScreenMapButton);
                 }
-            } else {
-                getArguments().getInt("section_number");
             }
         }
         
