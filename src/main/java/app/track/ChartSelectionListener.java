@@ -25,14 +25,14 @@ public class ChartSelectionListener implements OnChartValueSelectedListener {
 
         // The value from e.getX() is truncated to int and used as both the selected index and the
         // slider progress, so chart x values must line up with slider steps.
-        activity.endIndex=(int) e.getX();
-        activity.graphSeekBar.setProgress(activity.endIndex);
+        activity.graphIndex=(int) e.getX();
+        activity.graphSeekBar.setProgress(activity.graphIndex);
         activity.updateGraphLabels();
 
     }
 
     /**
-     * Does nothing, so endIndex and the slider keep their last values.
+     * Does nothing, so graphIndex and the slider keep their last values.
      */
     @Override
     public void onNothingSelected() {

@@ -150,7 +150,7 @@ import java.util.TimeZone;
  * down time, and the section duration bar chart, and runs the background database updates for the
  * track.
  * Result screen with a map and an altitude chart. Each can be stepped through with buttons and a
- * seek bar. mapIndex and endIndex hold the current positions in latLngs and chartAltitudes.
+ * seek bar. mapIndex and graphIndex hold the current positions in latLngs and chartAltitudes.
  */
 @SuppressWarnings({"unchecked", "RedundantSuppression", "deprecation", "unused"})
 public class ResultActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, TrackCallback,
@@ -217,14 +217,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 	public Long cachedRowId = 0L;
 	public LatLng firstPoint = null;
-	public ArrayList<Integer> indexList = new ArrayList<>();
+	public ArrayList<Integer> sectionBorders = new ArrayList<>();
 	public SpotDialog spotDialog;
 
 
 	public TrackViews detailsViews;
 
 	//Graph and seekBar related
-	public PieChart altitudeChart;
+	public PieChart timePieChart;
 	/**
 	 * Sample points replaced by the altitude correction, as (index, original altitude).
 	 */
@@ -298,13 +298,13 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	public TextView endTimeView;
 	public Units speedUnits;
 
-	public BarChart animatedChart;
+	public BarChart sectionDurationChart;
 
 	public PolylineOptions routeOptions = new PolylineOptions();
 
 	public Marker selectedMarker = null;
 	/**
-	 * The map and graph seek bars each write both mapIndex and endIndex, so the two are equal
+	 * The map and graph seek bars each write both mapIndex and graphIndex, so the two are equal
 	 * after any move of either bar.
 	 */
 	public int             mapIndex;
@@ -312,7 +312,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 	 * Index of the selected sample. The step buttons keep it within 0 to size - 1 whenever samples
 	 * exist.
 	 */
-	public int endIndex = 0;
+	public int graphIndex = 0;
 	public long trackId = 0L;
 	public boolean         isMapInitialised = false;
 	// the spinner fires once when it is set up; that first selection is ignored
@@ -683,9 +683,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						// example 500 px at densityScale 2. Any exception here is only printed, so
 						// the lift details below are still filled in.
 						try {
-							((LinearLayout) inflated).addView(animatedChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) (densityScale * 500 / 2));
+							((LinearLayout) inflated).addView(sectionDurationChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) (densityScale * 500 / 2));
 
-							animatedChart.animateY(3000, Easing.EasingOption.EaseOutBack);
+							sectionDurationChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 						}
 						catch (Exception e) {
 							e.printStackTrace();
@@ -702,8 +702,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 						stub.setVisibility(View.VISIBLE);
 						// Re-expanding replays the 3000 ms chart animation, but only if the chart
 						// exists.
-						if (animatedChart != null)
-							animatedChart.animateY(3000, Easing.EasingOption.EaseOutBack);
+						if (sectionDurationChart != null)
+							sectionDurationChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 					}
 
 				}
@@ -759,7 +759,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
     public void initGraphSeekBar() {
         graphSeekBar = findViewById(R.id.result_graph_seekBar);
         graphSeekBar.setMax(chartAltitudes.size() - 1);
-        graphSeekBar.setProgress(endIndex);
+        graphSeekBar.setProgress(graphIndex);
         graphSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar,
@@ -768,8 +768,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 // Moving the graph bar also moves the map index, so both views point at the same
                 // sample. The chart follows every step of the drag, but the stats are refreshed
                 // only when the drag ends.
-                endIndex = progress;
-                mapIndex = endIndex;
+                graphIndex = progress;
+                mapIndex = graphIndex;
                 float position = mapIndex;
 
                 if (chart != null) {
@@ -803,11 +803,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                                           int progress,
                                           boolean fromUser) {
                 mapIndex = progress;
-                endIndex = mapIndex;
-                // mapIndex and endIndex hold the same value here, so this one check bounds both.
+                graphIndex = mapIndex;
+                // mapIndex and graphIndex hold the same value here, so this one check bounds both.
                 // The upper limit comes from altitudes while the index is used on latLngs, so the
                 // two lists must be the same length.
-                if (endIndex < altitudes.size() && mapIndex > -1) {
+                if (graphIndex < altitudes.size() && mapIndex > -1) {
                     // The marker is created on the first move after the map exists. The return
                     // skips the repositioning below, because the new marker was already placed at
                     // this sample.
@@ -1053,14 +1053,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     public void refreshGraphSeekBar() {
         if (graphSeekBar != null) {
-            graphSeekBar.setProgress(endIndex);
+            graphSeekBar.setProgress(graphIndex);
         }
         updateGraphLabels();
     }
 
 
     public final void updateGraphLabels() {
-        // Only the emptiness of chartAltitudes and timestamps is checked. endIndex must also lie
+        // Only the emptiness of chartAltitudes and timestamps is checked. graphIndex must also lie
         // within chartTimestamps, latitudes and longitudes.
         if (chartAltitudes.size() > 0 && timestamps.size() > 0) {
             if (graphLabel1 == null) {
@@ -1069,14 +1069,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // Elapsed time is taken from timestamps, while the clock time is taken from
             // chartTimestamps.
             graphLabel1.setText(new StringBuilder("Relative Altitude: ")
-                                          .append(Formatters.formatAltitude(chartAltitudes.get(endIndex).floatValue(), metricUnits))
+                                          .append(Formatters.formatAltitude(chartAltitudes.get(graphIndex).floatValue(), metricUnits))
                                           .append("\nElapsed Time: ")
                                           .append(Formatters.formatDuration(
-                                                  timestamps.get(endIndex).longValue()
+                                                  timestamps.get(graphIndex).longValue()
                                                           - timestamps.get(0).longValue()))
                                           .append("\nTime: ")
                                           .append(DateFormat.getTimeInstance(DateFormat.MEDIUM)
-                                                          .format(chartTimestamps.get(endIndex)))
+                                                          .format(chartTimestamps.get(graphIndex)))
                                           .toString());
 
             if (graphLabel2 == null) {
@@ -1084,14 +1084,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
             graphLabel2.setText(new StringBuilder("Latitude: ")
                                       .append(
-                                            (double) Math.round(latitudes.get(endIndex).doubleValue() * 1E06)
+                                            (double) Math.round(latitudes.get(graphIndex).doubleValue() * 1E06)
                                                     / 1E06)
                                       .append("\nLongitude: ")
                                       .append(
-                                              (double) Math.round(longitudes.get(endIndex).doubleValue() * 1E06)
+                                              (double) Math.round(longitudes.get(graphIndex).doubleValue() * 1E06)
                                                       / 1E06)
                                       .append("\nsample #: ")
-                                      .append(endIndex)
+                                      .append(graphIndex)
                                       .toString());
         }
     }
@@ -1418,7 +1418,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     }
                 } else {
-                    Chart<?> graph = altitudeChart;
+                    Chart<?> graph = timePieChart;
                     if (graph != null) {
                         graph.animateY(3000, Easing.EasingOption.EaseOutBack);
                     }
@@ -1723,44 +1723,44 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
         // jump forward by a twentieth of the samples, at least one
         int step = chartAltitudes.size() / 20;
         int jump = step < 1 ? 1 : step;
-        endIndex += jump;
-        if (endIndex >= chartAltitudes.size()) {
-            endIndex = chartAltitudes.size() - 1;
+        graphIndex += jump;
+        if (graphIndex >= chartAltitudes.size()) {
+            graphIndex = chartAltitudes.size() - 1;
         }
-        // With no samples, endIndex ends at -1. The seek bar update is skipped, but updateChart
+        // With no samples, graphIndex ends at -1. The seek bar update is skipped, but updateChart
         // still receives -1.
         if (graphSeekBar != null && chartAltitudes.size() > 0) {
-            graphSeekBar.setProgress(endIndex);
+            graphSeekBar.setProgress(graphIndex);
             updateGraphLabels();
         }
-        updateChart(endIndex, 0);
+        updateChart(graphIndex, 0);
     }
 
     public void onGraphButtonNextClick(View view) {
-        endIndex++;
-        if (endIndex >= chartAltitudes.size()) {
-            endIndex = chartAltitudes.size() - 1;
+        graphIndex++;
+        if (graphIndex >= chartAltitudes.size()) {
+            graphIndex = chartAltitudes.size() - 1;
         }
         if (graphSeekBar != null && chartAltitudes.size() > 0) {
-            graphSeekBar.setProgress(endIndex);
+            graphSeekBar.setProgress(graphIndex);
             updateGraphLabels();
         }
-        updateChart(endIndex, 0);
+        updateChart(graphIndex, 0);
     }
 
     /**
      * Clamps only at 0. The seek bar is left alone when there are no samples.
      */
     public void onGraphButtonPrevClick(View view) {
-        endIndex--;
-        if (endIndex < 0) {
-            endIndex = 0;
+        graphIndex--;
+        if (graphIndex < 0) {
+            graphIndex = 0;
         }
         if (graphSeekBar != null && chartAltitudes.size() > 0) {
-            graphSeekBar.setProgress(endIndex);
+            graphSeekBar.setProgress(graphIndex);
             updateGraphLabels();
         }
-        updateChart(endIndex, 0);
+        updateChart(graphIndex, 0);
     }
 
 	public void onGraphButtonRevClick(View view) {
@@ -1770,16 +1770,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		stepSize = chartAltitudes.size() / 20;
 		if (stepSize < 1)
 			stepSize = 1;
-		endIndex -= stepSize;
-		if (endIndex < 0)
-			endIndex = 0;
+		graphIndex -= stepSize;
+		if (graphIndex < 0)
+			graphIndex = 0;
 		// The seek bar and labels follow only when there is data, but the chart below is always
 		// redrawn at the new end index.
 		if (graphSeekBar != null && chartAltitudes.size() > 0) {
-			graphSeekBar.setProgress(endIndex);
+			graphSeekBar.setProgress(graphIndex);
 			updateGraphLabels();
 		}
-		updateChart(endIndex, 0);
+		updateChart(graphIndex, 0);
 	}
 
 	public void onMapButtonFFClick(View view) {
@@ -2390,7 +2390,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
     /**
      * Background pass over chartAltitudes and chartTimestamps, which are read as parallel lists indexed by
-     * sample. It fills ascentPoints with windowed means, sectionPoints and indexList with section
+     * sample. It fills ascentPoints with windowed means, sectionPoints and sectionBorders with section
      * borders, and upTime, downTime and staticTime with summed border-to-border durations.
      */
     public class ChartBuildTask extends AsyncTask<ContentValues, Void, Integer> {
@@ -2518,9 +2518,9 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             LineData lineData = new LineData(set1);
 
             sectionPoints.add(new Entry(0, 0f));
-            // indexList is the activity's, sectionPoints this task's: a rerun starts both empty
-            indexList.clear();
-            indexList.add(0);
+            // sectionBorders is the activity's, sectionPoints this task's: a rerun starts both empty
+            sectionBorders.clear();
+            sectionBorders.add(0);
             // error is the hysteresis a value must clear to count as a new extreme. errorLoc,
             // about 0.33, is how far the next two means may move against the extreme without
             // cancelling it.
@@ -2548,10 +2548,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // detection of long termed trend UP
                         if (meanValueI > (localPreviousHeight + error)) {
                             // The raw extreme is searched between the neighbouring mean points'
-                            // positions. indexList instead records the mean point's own position.
+                            // positions. sectionBorders instead records the mean point's own position.
                             int extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
                             sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
-                            indexList.add((int) ascentPoints.get(i).getX());
+                            sectionBorders.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
                     }
@@ -2563,7 +2563,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                         // detection of long termed trend Down
                         int extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
                         sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
-                        indexList.add((int) ascentPoints.get(i).getX());
+                        sectionBorders.add((int) ascentPoints.get(i).getX());
                         localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                     }
                 } else if (((meanValueIminus2 < (localPreviousHeight + error)) && (meanValueIminus1 < (localPreviousHeight + error))) &&
@@ -2573,21 +2573,21 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     if (((meanValueIplus1 > meanValueI) && (meanValueIplus2 > meanValueI)) && ((meanValueIplus1 > (localPreviousHeight + error))
                             || (meanValueIplus2 > (localPreviousHeight + error)))) {
                         // start UP+, i-1 is root min...
-                        if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
+                        if (sectionBorders.get(sectionBorders.size() - 1) != ascentPoints.get(i - 1).getX()) {
                             int extremeIndex;
                             extremeIndex = minIndexBetween((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
                             sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
-                            indexList.add((int) ascentPoints.get(i).getX());
+                            sectionBorders.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
                     } else if (((meanValueIplus1 < meanValueI) && (meanValueIplus2 < meanValueI)) && ((meanValueIplus1 < (localPreviousHeight - error))
                             || (meanValueIplus2 < (localPreviousHeight - error)))) {
                         // start DOWN, i-1 is root max
-                        if (indexList.get(indexList.size() - 1) != ascentPoints.get(i - 1).getX()) {
+                        if (sectionBorders.get(sectionBorders.size() - 1) != ascentPoints.get(i - 1).getX()) {
                             int extremeIndex;
                             extremeIndex = indexOfMaxAltitude((int) ascentPoints.get(i - 1).getX(), (int) ascentPoints.get(i + 1).getX());
                             sectionPoints.add(new Entry(extremeIndex, chartAltitudes.get(extremeIndex).floatValue()));
-                            indexList.add((int) ascentPoints.get(i).getX());
+                            sectionBorders.add((int) ascentPoints.get(i).getX());
                             localPreviousHeight = ((double) Math.round(ascentPoints.get(i).getY() * 100)) / 100;
                         }
                     }
@@ -2600,10 +2600,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
 
-            // Each border adds one entry to both sectionPoints and indexList, from the first at 0
+            // Each border adds one entry to both sectionPoints and sectionBorders, from the first at 0
             // to this last one. This keeps position k in both lists referring to the same border.
             sectionPoints.add(new Entry(chartAltitudes.size() - 1, chartAltitudes.get(chartAltitudes.size() - 1).floatValue()));
-            indexList.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
+            sectionBorders.add((int) ascentPoints.get(ascentPoints.size() - 1).getX());
 
             LineDataSet set3 = new LineDataSet(sectionPoints, "Border Points");
             set3.setDrawValues(false);
@@ -2619,8 +2619,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
 
             ArrayList<Entry> sectionDesciptors = new ArrayList<>();
-            for (int s = 0; s < indexList.size(); s++) {
-                int index = indexList.get(s);
+            for (int s = 0; s < sectionBorders.size(); s++) {
+                int index = sectionBorders.get(s);
                 double altitude = chartAltitudes.get(index);
                 sectionDesciptors.add(new Entry(index,
                         (float) altitude));
@@ -2638,11 +2638,11 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             int tmpX, tmpXplus1;
             long dateI, dateIplus1, intervalMS;
 
-            // Speed uses the mean values at indexList positions, while duration uses the
+            // Speed uses the mean values at sectionBorders positions, while duration uses the
             // timestamps of the raw extremes in sectionPoints at the same k.
-            for (k = 0; k < indexList.size() - 1; k++) {
-                tmpX = indexList.get(k);
-                tmpXplus1 = indexList.get(k + 1);
+            for (k = 0; k < sectionBorders.size() - 1; k++) {
+                tmpX = sectionBorders.get(k);
+                tmpXplus1 = sectionBorders.get(k + 1);
                 dateI = chartTimestamps.get((int) sectionPoints.get(k).getX());
                 dateIplus1 = chartTimestamps.get((int) sectionPoints.get(k + 1).getX());
                 double meanDeltaAltPerMin = speedBetween(tmpX, tmpXplus1);
@@ -2671,23 +2671,23 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             /**
              * Create PIE CHART
              */
-            altitudeChart = new PieChart(getApplicationContext());
-            altitudeChart.setUsePercentValues(true);
-            altitudeChart.setExtraOffsets(0f, 5f, 15f, 0f);
-            altitudeChart.setDragDecelerationFrictionCoef(0.95f);
-            altitudeChart.setRotationAngle(-90);
-            altitudeChart.setRotationEnabled(true);
-            altitudeChart.setHighlightPerTapEnabled(true);
-            altitudeChart.setDrawCenterText(true);
-            altitudeChart.setDrawHoleEnabled(true);
-            altitudeChart.setHoleColor(Color.TRANSPARENT);
-            altitudeChart.setTransparentCircleColor(Color.TRANSPARENT);
-            altitudeChart.setTransparentCircleAlpha(110);
-            altitudeChart.setHoleRadius(50f);
-            altitudeChart.setTransparentCircleRadius(61f);
-            altitudeChart.setCenterText("Altitude Changes Time Distribution");
-            altitudeChart.setCenterTextColor(0xffeae8e8);
-            altitudeChart.setCenterTextSize(15);
+            timePieChart = new PieChart(getApplicationContext());
+            timePieChart.setUsePercentValues(true);
+            timePieChart.setExtraOffsets(0f, 5f, 15f, 0f);
+            timePieChart.setDragDecelerationFrictionCoef(0.95f);
+            timePieChart.setRotationAngle(-90);
+            timePieChart.setRotationEnabled(true);
+            timePieChart.setHighlightPerTapEnabled(true);
+            timePieChart.setDrawCenterText(true);
+            timePieChart.setDrawHoleEnabled(true);
+            timePieChart.setHoleColor(Color.TRANSPARENT);
+            timePieChart.setTransparentCircleColor(Color.TRANSPARENT);
+            timePieChart.setTransparentCircleAlpha(110);
+            timePieChart.setHoleRadius(50f);
+            timePieChart.setTransparentCircleRadius(61f);
+            timePieChart.setCenterText("Altitude Changes Time Distribution");
+            timePieChart.setCenterTextColor(0xffeae8e8);
+            timePieChart.setCenterTextSize(15);
             List<PieEntry> sliceEntries = new ArrayList<>();
             List<Integer> sliceColors = new ArrayList<>();
 
@@ -2728,14 +2728,14 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                 set.setValueTextColor(0xff0a3241);
             }
 
-            altitudeChart.setData(pieData);
+            timePieChart.setData(pieData);
 
             // Entry label styling
-            altitudeChart.setEntryLabelColor(0xff0a3241);
+            timePieChart.setEntryLabelColor(0xff0a3241);
 
-            altitudeChart.setContentDescription("");
+            timePieChart.setContentDescription("");
 
-            altitudeChart.getDescription().setEnabled(false);
+            timePieChart.getDescription().setEnabled(false);
 
             FrameLayout layout = (FrameLayout) findViewById(R.id.pie_chart_frame_layout);
 
@@ -2745,16 +2745,16 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
                 // The width is MATCH_PARENT; the height is 300 density units, e.g. 600 pixels at
                 // densityScale 2.
-                layout.addView(altitudeChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) ((densityScale * 600.0f) / 2f));
+                layout.addView(timePieChart, ViewGroup.LayoutParams.MATCH_PARENT, (int) ((densityScale * 600.0f) / 2f));
 
-                altitudeChart.animateY(3000, Easing.EasingOption.EaseOutBack);
+                timePieChart.animateY(3000, Easing.EasingOption.EaseOutBack);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Legend styling
-            Legend legend = altitudeChart.getLegend();
+            Legend legend = timePieChart.getLegend();
             legend.setTextColor(0xffdddddd);
             legend.setOrientation(Legend.LegendOrientation.VERTICAL);
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -2766,8 +2766,8 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             // END PIE CHART ===========================================================================
             // animated SECTION DURATION CHART -------------------------------------------------------------------------------
 
-            animatedChart = new BarChart(getApplicationContext());
-            animatedChart.setExtraOffsets(20f, 20f, 20f, 20f);
+            sectionDurationChart = new BarChart(getApplicationContext());
+            sectionDurationChart.setExtraOffsets(20f, 20f, 20f, 20f);
 
             ArrayList<Integer> colors = new ArrayList<>();
             ArrayList<BarEntry> yVals = new ArrayList<>();
@@ -2784,10 +2784,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             long maxDuration = 0;
 
             // The loop reads sectionPoints at i + 1, so sectionPoints must have an entry for every
-            // index in indexList; merges remove from both lists together.
-            for (int i = 0; i < indexList.size() - 1; i++) {
-                int x1 = indexList.get(i);
-                int x2 = indexList.get(i + 1);
+            // index in sectionBorders; merges remove from both lists together.
+            for (int i = 0; i < sectionBorders.size() - 1; i++) {
+                int x1 = sectionBorders.get(i);
+                int x2 = sectionBorders.get(i + 1);
 
                 long time1 = chartTimestamps.get((int) (sectionPoints.get(i).getX()));
                 long time2 = chartTimestamps.get((int) (sectionPoints.get(i + 1).getX()));
@@ -2825,7 +2825,7 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 
                 // same type as the previous section: merge this section into the previous bar
                 if (state == previousState) {
-                    indexList.remove(i);
+                    sectionBorders.remove(i);
                     sectionPoints.remove(i);
                     // combine the last bar's duration with this section's duration
                     int secondsDuration = (int) (yVals.get(yVals.size() - 1).getY() + (time2 - time1));
@@ -2877,24 +2877,24 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             dataHolder.pointCount = pointsOfAscent;
             showLiftDetails();
 
-            XAxis xAxis = animatedChart.getXAxis();
+            XAxis xAxis = sectionDurationChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             xAxis.setDrawGridLines(false);
             xAxis.setTextColor(0xffdddddd);
             xAxis.setValueFormatter(new ArrayAxisFormatter(xArray));
             xAxis.setGranularity(1f);
 
-            animatedChart.getLegend().setEnabled(true);
-            animatedChart.getLegend().setTextColor(0xffdddddd);
-            animatedChart.getDescription().setEnabled(false);
-            animatedChart.setDrawValueAboveBar(true);
-            animatedChart.setClickable(false);
-            animatedChart.setHighlightPerTapEnabled(false);
-            animatedChart.getAxisLeft().setTextColor(0xffdddddd);
-            animatedChart.getAxisRight().setTextColor(0xffdddddd);
-            animatedChart.getAxisRight().setValueFormatter(new DurationAxisFormatter());
-            animatedChart.getAxisLeft().setGranularity(1000f);
-            animatedChart.getAxisLeft().setValueFormatter(new DurationAxisFormatter());
+            sectionDurationChart.getLegend().setEnabled(true);
+            sectionDurationChart.getLegend().setTextColor(0xffdddddd);
+            sectionDurationChart.getDescription().setEnabled(false);
+            sectionDurationChart.setDrawValueAboveBar(true);
+            sectionDurationChart.setClickable(false);
+            sectionDurationChart.setHighlightPerTapEnabled(false);
+            sectionDurationChart.getAxisLeft().setTextColor(0xffdddddd);
+            sectionDurationChart.getAxisRight().setTextColor(0xffdddddd);
+            sectionDurationChart.getAxisRight().setValueFormatter(new DurationAxisFormatter());
+            sectionDurationChart.getAxisLeft().setGranularity(1000f);
+            sectionDurationChart.getAxisLeft().setValueFormatter(new DurationAxisFormatter());
 
             BarDataSet set1 = new BarDataSet(yVals, "Section Duration");
             set1.setColors(colors);
@@ -2911,10 +2911,10 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
             }
 
             // set data
-            animatedChart.setData(barData);
-            animatedChart.highlightValue((Highlight) null);
-            animatedChart.setHighlightPerTapEnabled(false);
-            animatedChart.setHighlightFullBarEnabled(false);
+            sectionDurationChart.setData(barData);
+            sectionDurationChart.highlightValue((Highlight) null);
+            sectionDurationChart.setHighlightPerTapEnabled(false);
+            sectionDurationChart.setHighlightFullBarEnabled(false);
 
         }
 

@@ -171,7 +171,7 @@ public class ResultActivityTest {
         assertEquals(String.format("%.2f km", a.dataHolder.dist3D / 1000f), text(a, R.id.track3DDistance));
         assertEquals("2", text(a, R.id.lifts_cont_number));        // the two climbs
         assertEquals(String.format("%.1f", a.dataHolder.maxUpSpeed), text(a, R.id.speed_cont_max_up));
-        assertTrue(a.animatedChart.isAttachedToWindow());         // the section bars in the lifts section
+        assertTrue(a.sectionDurationChart.isAttachedToWindow());         // the section bars in the lifts section
     }
 
     @Test
@@ -332,21 +332,21 @@ public class ResultActivityTest {
         a.chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         assertNotEquals(20f, a.chart.getHighlighted().getX(), 0f);
         assertEquals((int) a.chart.getHighlighted().getX(), a.graphSeekBar.getProgress());
-        assertTrue(text(a, R.id.result_graph_text2).endsWith("sample #: " + a.endIndex));
+        assertTrue(text(a, R.id.result_graph_text2).endsWith("sample #: " + a.graphIndex));
 
         // lift analysis: up, down and up again give three sections; a second run gives the same
         List<String> slices = new ArrayList<>();
-        for (int i = 0; i < a.altitudeChart.getData().getDataSet().getEntryCount(); i++) {
-            slices.add(a.altitudeChart.getData().getDataSet().getEntryForIndex(i).getLabel());
+        for (int i = 0; i < a.timePieChart.getData().getDataSet().getEntryCount(); i++) {
+            slices.add(a.timePieChart.getData().getDataSet().getEntryForIndex(i).getLabel());
         }
         assertEquals(List.of("Up", "Down"), slices);
-        String bars = entries(a.animatedChart.getData().getDataSetByIndex(0));
-        assertEquals(3, a.animatedChart.getData().getDataSetByIndex(0).getEntryCount());
-        List<Integer> sections = new ArrayList<>(a.indexList);
+        String bars = entries(a.sectionDurationChart.getData().getDataSetByIndex(0));
+        assertEquals(3, a.sectionDurationChart.getData().getDataSetByIndex(0).getEntryCount());
+        List<Integer> sections = new ArrayList<>(a.sectionBorders);
         a.onGraphButton3Click(null);
         settle();
-        assertEquals(sections, a.indexList);
-        assertEquals(bars, entries(a.animatedChart.getData().getDataSetByIndex(0)));
+        assertEquals(sections, a.sectionBorders);
+        assertEquals(bars, entries(a.sectionDurationChart.getData().getDataSetByIndex(0)));
     }
 
     @Test
