@@ -49,7 +49,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,7 +81,6 @@ import app.location.ScaleBarView;
 import app.location.SpotDialog;
 import app.vario.db.VarioDatabaseHelper;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -174,25 +172,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public String logTag = "SpotsMapFragment";
 
     /**
-     * Logging only; changes no state.
+     * Does nothing; the marker click handler calls it.
      */
     public void logLayoutSizes() {
-        RelativeLayout mapTab = (RelativeLayout) getActivity().findViewById(R.id.spots_map_tab);
-        LogHelper.log("mapTab H:").append(mapTab.getHeight()).append(" top:").append(mapTab.getTop()).append(" Bottom:").append(mapTab.getBottom()).toString();
-        String mapHeightLog = "MAP H:" + mapFragment.getView().getHeight();
-        String mapBoundsLog = "bottom:" + mapFragment.getView().getBottom() + " top:" + mapFragment.getView().getTop();
-
-        AppBarLayout mAppBar = (AppBarLayout) getActivity().findViewById(R.id.my_appbar);
-        LogHelper.log("mAppBar H:").append(mAppBar.getHeight()).append(" top:").append(mAppBar.getTop()).append(" bot:").append(mAppBar.getBottom()).toString();
-        String appBarLog = "mAppBar translationY:" + mAppBar.getTranslationY();
-
-        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.my_toolbar));
-        LogHelper.log("mToolbar H:").append(toolbar.getHeight()).append(" top:").append(toolbar.getTop()).append(" bot:").append(toolbar.getBottom()).toString();
-        String toolbarLog = "mToolbar translationY:" + toolbar.getTranslationY();
-
-        TabLayout mTabLayout = (TabLayout) getActivity().findViewById(R.id.tablayout);
-        LogHelper.log("mTabLayout H:").append(mTabLayout.getHeight()).append(" top:").append(mTabLayout.getTop()).append(" bot:").append(mTabLayout.getBottom()).toString();
-        String tabLayoutLog = "mTabLayout translationY:" + mTabLayout.getTranslationY();
     }
 
     public int getMapType() {
@@ -322,9 +304,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         bottomPanelHeader = (LinearLayout) getActivity().findViewById(R.id.spots_map_header_layout1);
 
         if (bottomPanel != null) {
-            LogHelper.log("  bottomPanel is clickable:").append(bottomPanel.isClickable()).toString();
-            String headerClickableLog = "  bottomPanelHeader is clickable:" + bottomPanelHeader.isClickable();
-
             bottomPanelHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -350,7 +329,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     switch (e.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             mStartTime = System.currentTimeMillis();
-                            LogHelper.log("================  timestamp:").append(mStartTime).toString();
                             // The offset between the panel top and the finger is kept during the
                             // drag, so the grab point stays under the finger. Example: panel at
                             // 900 and finger at 950 give -50; moving the finger to 700 puts the
@@ -358,11 +336,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                             dragOffsetX = bottomPanel.getX() - e.getRawX();
                             dragOffsetY = bottomPanel.getY() - e.getRawY();
                             startY = bottomPanel.getY();
-                            LogHelper.log("================  dX:").append(dragOffsetX).append(" dY:").append(dragOffsetY).
-                                    append(" imgY:").append(bottomPanel.getY()).
-                                    append(" eventRawY:").append(e.getRawY()).
-                                    append(" startY:").append(startY).
-                                    toString();
                             return false;
                         case MotionEvent.ACTION_MOVE:
                             // Duration 0 makes the panel follow the finger with no lag.
@@ -375,11 +348,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         default:
                             return false;
                         case MotionEvent.ACTION_UP:
-                            LogHelper.log("^^^^^^^^ELAPSED TIME: ").append(System.currentTimeMillis() - mStartTime).
-                                    append(" ms timestamp:").append(mStartTime).
-                                    toString();
-                            String endLog = "^^^^^^^^ endY: " + e.getRawY() + " zmiana calk:" + (e.getRawY() + dragOffsetY);
-
                             // a long enough drag past the middle toggles the panel
                             if ((System.currentTimeMillis() - mStartTime) > dragDelayMs && isPanelBeyondThreshold(bottomPanel)) {
                                 // The header does not see this up event, so its pressed state is
@@ -412,22 +380,16 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     resetWidgetHeight(bottomPanelHeader, mPANEL_HEADER_HEIGHT);
 
                     mPANEL_HEIGHT = PANEL_HEIGHT;
-
-                    LogHelper.log("# # # # # # #  PANEL_HEADER_HEIGHT:").append(mPANEL_HEADER_HEIGHT).append(" PANEL_HEIGHT:").append(mPANEL_HEIGHT).toString();
-                    String panelSizeLog = "# # # # # # #  LL W:" + bottomPanel.getWidth() + " H:" + bottomPanel.getHeight();
                 }
             });
         }
 
         mSlidingLayout = (RelativeLayout) getActivity().findViewById(R.id.spots_sliding_layout);
 
-        LinearLayout mSlideMenu = (LinearLayout) getActivity().findViewById(R.id.spots_map_header_layout1);
-
         nameView = (TextView) getActivity().findViewById(R.id.spots_map_text1);
         distanceView = (TextView) getActivity().findViewById(R.id.spots_map_text3);
         ratingBar = (RatingBar) getActivity().findViewById(R.id.spots_map_rating_bar);
 
-        TextView locationView = (TextView) getActivity().findViewById(R.id.spots_map_text2);
         photoView = (ImageView) getActivity().findViewById(R.id.spots_img1);
         descriptionView = (TextView) getActivity().findViewById(R.id.spots_map_desc_text);
     }
@@ -448,18 +410,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Logs sizes only and changes no view. It runs on every map tap.
+     * Changes no view. It runs on every map tap.
      */
     public void updateSpotInfoViews0() {
-        ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
-        LogHelper.log("mapFragment h:").append(mapFragment.getView().getHeight()).toString();
-        String paramsLog = "params h:" + params.height;
-        FrameLayout frameLay = (FrameLayout) getActivity().findViewById(R.id.fragment_container_for_map);
-        LogHelper.log("frameLay h:").append(frameLay.getHeight()).toString();
-        if (mPointingMarker != null) {
-            LogHelper.log("PointingMarker: visible:").append(mPointingMarker.isVisible()).append(" lat:").append(mPointingMarker.getPosition().latitude).append(" lng:")
-                    .append(mPointingMarker.getPosition().longitude).toString();
-        }
     }
 
     /**
@@ -467,7 +420,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      */
     public final float getClampedZoom() {
         float mapZoom = mGoogleMap.getCameraPosition().zoom;
-        String zoomLog = "mapZoom:" + mapZoom;
 
         if (mGoogleMap != null) {
             if (mapZoom > 13.0f) {
@@ -518,7 +470,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             mShareDialogHelper.spotId = mRowId;
             mShareDialogHelper.nameText = nameView.getText().toString();
             mShareDialogHelper.descriptionText = descriptionView.getText().toString();
-            LogHelper.log("name:").append(nameView.getText().toString()).append(" desc:").append(descriptionView.getText().toString()).append(" spotID:").append(mRowId).toString();
 
             mShareDialogHelper.manualMode = true;
             mShareDialogHelper.showDialog();
@@ -564,7 +515,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void showScaleButton() {
-        LogHelper.log("showScaleButton scaleBtn TrX:").append(mScaleButton.getTranslationX()).toString();
         if (mScaleButton.getTranslationX() != 0) {
             mScaleButton.animate().translationX(0).setInterpolator(new DecelerateInterpolator()).start();
         }
@@ -584,14 +534,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         R.drawable.ic_share_blue,
                         R.drawable.ic_edit_blue
                 };
-                String[] menuTitles = new String[]{
-                        "Rate",
-                        "Directions",
-                        "Share",
-                        "Edit"
-                };
                 for (int i = 0; i < imageIds.length; i++) {
-                    String title = menuTitles[i];
                     mMenuLayout.addView(createMenuItem(imageIds[i], i));
                 }
             }
@@ -640,12 +583,8 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * 1400. The padding animation runs only when the state actually changes.
      */
     public void expandPanel(View panel) {
-        LogHelper.log("MAP H:").append(mMAP_HEIGHT).append(" PANEL_HEIGHT:").append(mPANEL_HEIGHT).append(" PANEL_HEADER_HEIGHT:").append(mPANEL_HEADER_HEIGHT).toString();
         ViewGroup ll = (ViewGroup) panel;
         ll.getLayoutParams().height = mPANEL_HEIGHT;
-
-        LinearLayout panel_ll = (LinearLayout) getActivity().findViewById(R.id.bottom_panel);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) panel_ll.getLayoutParams();
 
         if (PANEL_STATE != PANEL_STATE_EXPANDED) {
             animatePanelPadding(mPANEL_HEADER_HEIGHT);
@@ -658,9 +597,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 .start();
 
         PANEL_STATE = PANEL_STATE_EXPANDED;
-        Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.my_toolbar));
-        int toolbarH = toolbar.getHeight();
-        int tabsH = ((TabLayout) getActivity().findViewById(R.id.tablayout)).getHeight();
 
         showScaleButton();
     }
@@ -683,7 +619,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 .start();
 
         PANEL_STATE = PANEL_STATE_HIDDEN;
-        LogHelper.log("hideScaleButton scaleBtn TrX:").append(mScaleButton.getTranslationX()).toString();
 
         if (mScaleButton.getTranslationX() == 0) {
             mScaleButton.animate().translationX(mScaleButton.getWidth() * 2).setInterpolator(new AccelerateInterpolator()).start();
@@ -701,16 +636,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * variant.
      */
     public void resetPanel(View panel) {
-        LogHelper.log("PANEL_HEIGHT:").append(mPANEL_HEIGHT).append(" PANEL_HEADER_HEIGHT:").append(mPANEL_HEADER_HEIGHT).toString();
-        String heightsLog = "bottomPanel.H:" + bottomPanel.getHeight() + " bottomPanelHeader.H:" + bottomPanelHeader.getHeight();
-
         ViewGroup container = (ViewGroup) panel;
         ViewGroup.LayoutParams params = container.getLayoutParams();
         params.height = mPANEL_HEIGHT;
-        LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.bottom_panel);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) ll.getLayoutParams();
-        LogHelper.log("ll.TOP:").append(ll.getTop()).append(" ll.bottom:").append(ll.getBottom()).toString();
-        final String s = " viewGroup height:" + container.getHeight() + " p.height:" + params.height;
         animatePanelPadding(0);
         container.animate()
                 .y(mSCREEN_HEIGHT)
@@ -776,7 +704,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public void selectSpot(int rowID) {
         mRowId = rowID;
 
-        LogHelper.logJoin("rowId:", rowID, " activeSpotId:").append(mRowId).toString();
         if (mSlidingLayout.getVisibility() != View.VISIBLE) {
             mSlidingLayout.setVisibility(View.VISIBLE);
         }
@@ -787,7 +714,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public void openGalleryAt(int pos) {
         Intent intent = new Intent(getActivity(), GalleryActivity.class);
         intent.putExtra("rowID", mRowId);
-        String galleryLog = "rowID:" + mRowId + ", imagePosition:" + pos;
         intent.putExtra("imagePosition", pos);
         startActivityForResult(intent, 0);
     }
@@ -854,9 +780,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void onScaleButtonClick(View view) {
-        LogHelper.log("screen:").append(mSCREEN_HEIGHT).append(" STATUS_BAR_H:").append(mStatusBarHeight).append(" toolbarH:").append(mToolbarHeight).append(" Tabs.H:").append(mTabsHeight)
-                .append(" MAP_HEIGHT:").append(mMAP_HEIGHT).toString();
-
         RelativeLayout linearLayout = (RelativeLayout) getActivity().findViewById(R.id.spots_map_tab);
 
         // The 200 dp scale bar is created and added once; later clicks only move and refresh it.
@@ -867,8 +790,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             layoutParams.addRule(RelativeLayout.BELOW, R.id.topLayout);
             mScaleBar = new ScaleBarView(mActivity, mGoogleMap);
             mScaleBar.setLayoutParams(layoutParams);
-            String containerLog = " container H:" + linearLayout.getHeight() + " Y:" + linearLayout.getY() + " trans Y:"
-                    + linearLayout.getTranslationY() + " mScaleBar.getHeight():" + mScaleBar.getHeight();
             // Placed halfway down to the panel top, so a panel at 900 puts it at 450.
             mScaleBar.setY((bottomPanel.getY() / 2));
             linearLayout.addView(mScaleBar);
@@ -884,7 +805,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      */
     public void setSpotsCursor(Cursor cursor) {
         mCursor = cursor;
-        LogHelper.log(" setSpotsCursor, cursor count:").append(cursor.getCount()).toString();
         if (mCursor != null && mCursor.getCount() > 0) {
             addMarkersFromCursor(mCursor);
         }
@@ -917,20 +837,15 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void resetWidgetHeight(View widget, int height) {
-        LogHelper.log(" view height:").append(widget.getHeight()).append(" to:").append(height).toString();
         ViewGroup.LayoutParams params = widget.getLayoutParams();
-        LogHelper.log(" LayoutParams height:").append(params.height).toString();
         params.height = height;
         widget.setLayoutParams(params);
-        String afterLog = "AFTER resetWidgetHeight view height:" + widget.getHeight() + " p.height:" + params.height;
     }
 
     /**
      * Removes the image at the given position from the ';'-separated images string and stores the result.
      */
     public void removeImage(String imagesString, int imgPos) {
-        String startLog = "imagesString:" + imagesString + " pos:" + imgPos + " length:" + ((imagesString != null) ? imagesString.length() : 0);
-
         String response;
         // Runs of ';' are collapsed to one first, so the separator counting below sees exactly one
         // ';' between neighbouring images.
@@ -939,7 +854,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         } else {
             response = imagesString;
         }
-        LogHelper.debug("removed multiple semicolons imagesString:", response);
         // Negative positions and strings shorter than 2 characters are stored unchanged.
         if (imgPos >= 0 && (response == null || response.length() >= 2)) {
             String imgPartAfter = "";
@@ -949,7 +863,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             } else if (imgPos != 0 || !response.startsWith(";")) {
                 int counter = 0;
                 int index = -1;
-                int i = 0;
                 // Walks to the imgPos-th ';'. If there are fewer separators, counter stays below
                 // imgPos and the string is stored unchanged.
                 while (counter < imgPos) {
@@ -958,8 +871,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         break;
                     }
                     counter++;
-                    String stepLog = "i:" + i + " counter:" + counter + " index:" + x + " x:" + x;
-                    i++;
                     index = x;
                 }
                 // Cuts from the found ';' up to the next one. Example: "aa;bb;cc" at position 1
@@ -968,7 +879,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 // the placeholder image.
                 if (counter == imgPos) {
                     int y = response.indexOf(";", index + 1);
-                    String foundLog = "y found:" + y + " -> OK";
                     String imgPartBefore;
                     if (index > 1) {
                         imgPartBefore = response.substring(0, index);
@@ -978,20 +888,11 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     if (y != -1 && y < response.length()) {
                         imgPartAfter = response.substring(y, response.length());
                     }
-                    String imagesLog = "imagesString:" + response;
-                    String responseLog = "response    :" + response;
-                    String beforeLog = "partBefore:" + imgPartBefore;
-                    String afterLog = "partAfter:" + imgPartAfter;
-                    String resultLog = "response:" + imgPartBefore + imgPartAfter;
                     response = imgPartBefore + imgPartAfter;
                 }
             }
         }
 
-        LogHelper.log("spot ID:").append(mRowId).toString();
-        String positionLog = "img position:" + imgPos;
-        String oldLog = "old images:" + imagesString;
-        String newLog = "new images:" + response;
         callback.setSpotName(response, mRowId);
 
         // Position 0 is the header image. A gallery cell's id is its position (a spot's first
@@ -1053,7 +954,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public void setPointingMarker(LatLng point) {
         hidePointingMarker();
         if (mPointingMarker == null) {
-            LogHelper.log("##  ##  setPointingMarker  pointingMarker == null  ##   ## lat:").append(point.latitude).append(" lng:").append(point.longitude).toString();
             MarkerOptions options = new MarkerOptions();
             options.position(point);
             options.visible(true);
@@ -1061,7 +961,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             options.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
             mPointingMarker = mGoogleMap.addMarker(options);
         } else {
-            LogHelper.log("##  ##  setPointingMarker  pointingMarker != null  ##   ## visible?").append(mPointingMarker.isVisible()).toString();
             mPointingMarker.setPosition(point);
             mPointingMarker.setVisible(true);
         }
@@ -1076,13 +975,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * disables removal.
      */
     public View createImageLayout(final Uri uri, int imgId) {
-        LogHelper.log("getLayoutWithImageFromUriWithBackthread(), imgUri:").append(uri.toString()).toString();
         final LinearLayout linearLayout = new LinearLayout(mContext);
-        final ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.scrollWithGallery);
-        final TextView desc = (TextView) getActivity().findViewById(R.id.spots_map_desc_label);
-        final TextView descText = (TextView) getActivity().findViewById(R.id.spots_map_desc_text);
-        LogHelper.log("test scrollV:").append(scrollView.getHeight()).append(" descH:").append(desc.getHeight()).append(" descTxtH:").append(descText.getHeight()).toString();
-        String dimensionLog = "test applyDimension, 250 is:" + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
         int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, getResources().getDisplayMetrics());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(pixels, px));
@@ -1105,10 +998,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                LogHelper.log("image id:").append(linearLayout.getId()).append(", ").append(((LinearLayout) v.getParent()).getId()).
-                        append(" number of photos in layout:").append(((LinearLayout) linearLayout.getParent()).getChildCount()).
-                        toString();
-
                 String[] imgOptions = new String[]{
                         getString(R.string.open),
                         getString(R.string.remove_picture),
@@ -1168,7 +1057,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * The state becomes EXPANDED at once, before either animation has finished.
      */
     public void expandPanelAnimated(View panel) {
-        LogHelper.log("PANEL_HEIGHT:").append(mPANEL_HEIGHT).append(" PANEL_HEADER_HEIGHT:").append(mPANEL_HEADER_HEIGHT).toString();
         final ViewGroup ll = (ViewGroup) panel;
         Runnable endAction = new Runnable() {
             @Override
@@ -1212,21 +1100,15 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public void updatePointingMarker(LatLng point) {
         if (mPointingMarker != null && point != null) {
             mPointingMarker.setPosition(point);
-        } else {
-            LogHelper.log("##  ##  updatePointingMarkerPosition ERROR  pointingMarker != null  ##   ## visible?")
-                    .append(mPointingMarker != null && mPointingMarker.isVisible()).toString();
         }
     }
 
     /**
      * Moves the pointing marker to the first marker mapped to rowID in the weak map. An id with no
-     * marker is only logged.
+     * marker changes nothing.
      */
     public void focusMarkerForSpot(int rowID) {
-        LogHelper.logValue(" called spotId:", rowID);
         if (mWeakMarkerToSpotIdMap.containsValue(rowID)) {
-            LogHelper.logValue(" OK: marker found for spotId:", rowID);
-
             for (Map.Entry<Marker, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
                 if (entry.getValue().equals(rowID)) {
                     setPointingMarker(entry.getKey().getPosition());
@@ -1235,20 +1117,12 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             }
             return;
         }
-        LogHelper.logValue("asas  ERROR: marker not found for a given spotId:", rowID);
         if (mWeakMarkerToSpotIdMap.isEmpty()) {
-            LogHelper.log("asasa ERROR:markerToSpotIdMap.isEmpty()....size:").append(mWeakMarkerToSpotIdMap.size()).toString();
             mMarkerToSpotIdMap.isEmpty();
         }
-        String mapValues = "Wartosci";
-        for (Map.Entry<Marker, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
-            mapValues = LogHelper.log(mapValues).append(entry.getValue()).append(" ").toString();
-        }
-        LogHelper.debug("ERROR, mapValues:", mapValues);
     }
 
     public void togglePanel(View panel) {
-        LogHelper.log("PANEL_HEIGHT:").append(mPANEL_HEIGHT).append(" PANEL_HEADER_HEIGHT:").append(mPANEL_HEADER_HEIGHT).toString();
         if (PANEL_STATE == PANEL_STATE_EXPANDED) {
             expandPanel(panel);
         } else {
@@ -1305,10 +1179,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             mMarkersLoaded = true;
         }
         if (mWeakMarkerToSpotIdMap.isEmpty()) {
-            LogHelper.log(" ERROR:markerToSpotIdMap.isEmpty()....size:").append(mWeakMarkerToSpotIdMap.size()).toString();
             mMarkerToSpotIdMap.isEmpty();
-        } else {
-            LogHelper.log("markerToSpotIdMap loaded successfully....size:").append(mWeakMarkerToSpotIdMap.size()).toString();
         }
     }
 
@@ -1328,7 +1199,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void moveCamera(LatLng location) {
-        LogHelper.log("setCameraPosition, zoom on start:").append(mInitialZoom).toString();
         if (mGoogleMap != null) {
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, getClampedZoom()));
         }
@@ -1336,7 +1206,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
     public void onImagePicked(Uri imageUri) {
         if (imageUri != null) {
-            LogHelper.log("called from map tab, to header?:").append(mHeaderToImage).append(" imageUri:").append(imageUri).append(" spotImages:").append(mGalleryString).append(" spotID:").append(mRowId).toString();
             if (mHeaderToImage) {
                 loadImageInto(imageUri, photoView);
             } else {
@@ -1350,7 +1219,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public void openGalleryUri(String imageName) {
         Intent intent = new Intent(getActivity(), GalleryActivity.class);
         intent.putExtra("rowID", mRowId);
-        String galleryLog = "rowID:" + mRowId + ", image URI:" + imageName;
         intent.putExtra("imageUri", imageName);
         startActivityForResult(intent, 0);
     }
@@ -1368,7 +1236,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         Marker currentSpotMarker = mGoogleMap.addMarker(spotMarkerOptions);
         mMarkerToSpotIdMap.put(currentSpotMarker, spotID);
         mWeakMarkerToSpotIdMap.put(currentSpotMarker, spotID);
-        String addedLog = "markerToSpotIdMap added successfully....spotID:" + spotID + ", Hmap size:" + mMarkerToSpotIdMap.size();
     }
 
     public View createMenuItem(int imgResourceId, int index) {
@@ -1389,23 +1256,18 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
     public void removeSpotMarker(Integer spotID) {
         if (mMarkerToSpotIdMap.containsValue(spotID) && mWeakMarkerToSpotIdMap.containsValue(spotID)) {
-            String existsLog = "marker to del exist....spotID:" + spotID;
             for (Map.Entry<Marker, Integer> entry : mMarkerToSpotIdMap.entrySet()) {
                 if (entry.getValue().equals(spotID)) {
-                    LogHelper.log("markerToSpotId: marker to del found....entry:").append(entry.getValue().toString()).append(" removing...").toString();
                     entry.getKey().remove();
                 }
             }
             for (Map.Entry<Marker, Integer> entry : mWeakMarkerToSpotIdMap.entrySet()) {
                 if (entry.getValue().equals(spotID)) {
-                    LogHelper.log("markerToSpotIdMap: marker to del found....entry:").append(entry.getValue().toString()).append(" removing...").toString();
                     entry.getKey().remove();
                 }
             }
             mMarkerToSpotIdMap.values().removeAll(Collections.singleton(spotID));
             mWeakMarkerToSpotIdMap.values().removeAll(Collections.singleton(spotID));
-        } else {
-            String notFoundLog = "marker to del NOT found....spotID:" + spotID;
         }
     }
 
@@ -1478,9 +1340,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
         mGoogleMap.setMapType(mapType);
 
-        String readyLog = "IS READY H:" + mapFragment.getView().getHeight();
-        String boundsLog = "bottom:" + mapFragment.getView().getBottom() + " top:" + mapFragment.getView().getTop();
-
         Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.my_toolbar));
         mToolbarHeight = toolbar.getHeight();
         mTabsHeight = ((TabLayout) getActivity().findViewById(R.id.tablayout)).getHeight();
@@ -1492,10 +1351,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
         mStatusBarHeight = getStatusBarHeight();
 
-        LogHelper.log("SCREEN_HEIGHT:").append(mSCREEN_HEIGHT).append(" STATUS_BAR_H:").append(mStatusBarHeight).append(" toolbarH:").append(mToolbarHeight).append(" Tabs.H:").append(mTabsHeight)
-                .append(" hasNavBar:").append(hasNavigationBar()).toString();
         ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
-        LogHelper.log("mapFragment h:").append(mapFragment.getView().getHeight()).toString();
 
         boolean hasMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -1505,10 +1361,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             DisplayMetrics outMetrics = new DisplayMetrics();
             Display display1 = getActivity().getWindowManager().getDefaultDisplay();
             display1.getRealMetrics(outMetrics);
-            int w = outMetrics.widthPixels;
             int h = outMetrics.heightPixels;
-            String heightLog = "testRUNNER height:" + h;
-            String changeLog = "OLD VALUE : " + mSCREEN_HEIGHT + " NEW VALUE:" + h;
             mSCREEN_HEIGHT = h;
         }
 
@@ -1516,24 +1369,15 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         // 1820.
         params.height = mSCREEN_HEIGHT - mStatusBarHeight - mTabsHeight;
 
-        LogHelper.log("mapFragment set height to:").append(params.height).toString();
-
         mapFragment.getView().setLayoutParams(params);
 
         mMAP_HEIGHT = params.height;
-        LogHelper.log("MAP_HEIGHT set to:").append(mMAP_HEIGHT).toString();
-
-        String viewHeightLog = "mapFragment.getView h:" + mapFragment.getView().getHeight();
-        String fragmentHeightLog = "mapFragment h:" + mapFragment.getView().getHeight();
-        String paramsHeightLog = "params.height  set to:" + params.height;
 
         FrameLayout frameLay = (FrameLayout) getActivity().findViewById(R.id.fragment_container_for_map);
-        LogHelper.log("frameLay before change h:").append(frameLay.getHeight()).toString();
         ViewGroup.LayoutParams frameParams = frameLay.getLayoutParams();
         // The container is kept 200 px taller than the map, so 1820 becomes 2020.
         frameParams.height = mMAP_HEIGHT + 200;
         frameLay.setLayoutParams(frameParams);
-        String frameAfterLog = "frameLay after change h:" + frameLay.getHeight();
 
         if (mGoogleMap != null) {
             mLastLocation = callback.getLocation();
@@ -1576,7 +1420,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
             mGoogleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 public void onCameraIdle() {
-                    LogHelper.log("setOnCameraIdleListener zoom:").append(mGoogleMap.getCameraPosition().zoom).toString();
                 }
             });
         }
@@ -1605,15 +1448,10 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void loadImageInto(Uri uri, ImageView imageView) {
-        LogHelper.log("loadBitmapToImageViewFromSpotsHelper, imageView.getHeight():").append(imageView.getHeight()).
-                append(" imageView.getWidth():").append(imageView.getWidth()).toString();
-        String layoutParamsLog = "loadBitmapToImageViewFromSpotsHelper, imageView.getLayoutParams.H:" + imageView.getLayoutParams().height
-                + " imageView.getLayoutParams.W:" + imageView.getLayoutParams().width;
         // Views not yet laid out report 0, so the size falls back to the layout params. Cells from
         // createImageLayout ask for 155 x 110 dp, which is 310 x 220 px at density 2.
         int reqH = (imageView.getHeight() > 0) ? imageView.getHeight() : imageView.getLayoutParams().height;
         int reqW = (imageView.getWidth() > 0) ? imageView.getWidth() : imageView.getLayoutParams().width;
-        String reqLog = "loadBitmapToImageViewFromSpotsHelper,reqH:" + reqH + " reqW:" + reqW;
 
         SpotImageLoader imageLoader = new SpotImageLoader();
         SpotImageLoader.LoadParams params = new SpotImageLoader.LoadParams(uri, reqH, reqW);
@@ -1665,7 +1503,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         new String[]{String.valueOf(values[1])});
 
                 VarioDatabaseHelper.getInstance(mContext).getWritableDatabase().setTransactionSuccessful();
-                String resultLog = "rating updated in 1 row?:  " + result + " row";
             } finally {
                 LogHelper.release(mContext);
             }
@@ -1696,7 +1533,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             mCursor = queryRowFor(dbId);
             int cCount = mCursor.getCount();
 
-            LogHelper.log("LoadOneSpotCursorTask  count:").append(mCursor.getCount()).toString();
             mCursor.moveToFirst();
             return null;
         }
@@ -1713,7 +1549,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
             // columns: _id, name, description, rating, latitude, longitude, image
             if (mCursor.getCount() == 1 && mCursor.getColumnCount() == 7) {
-                LogHelper.log("headerName:").append(mCursor.getString(1)).toString();
                 nameView.setText(mCursor.getString(1));
                 mRating = mCursor.getFloat(3);
                 if (mRating >= 0 && mRating <= 5) {
@@ -1728,14 +1563,10 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 if (mLastLocation != null && spotLat != 0.0 && spotLng != 0.0) {
                     float[] distResults = new float[1];
                     Location.distanceBetween(mLastLocation.getLatitude(), mLastLocation.getLongitude(), spotLat, spotLng, distResults);
-                    LogHelper.log("dist OLD:").append(String.format("%.1f", distResults[0] / 1000.0f)).append(" km NEW:").
-                            append(Formatters.formatDistance(distResults[0], Prefs.isMetricUnitsSelected(getActivity()))).toString();
-
                     distanceView.setText(getString(R.string.distance) + Formatters.formatDistance(distResults[0], Prefs.isMetricUnitsSelected(getActivity())));
                 }
 
                 mGalleryString = mCursor.getString(6);
-                LogHelper.log("wwwwwww_images loaded: ").append(mGalleryString).toString();
                 // The first ';' segment is the header image. A null string, an empty string or a
                 // leading ';' (an emptied header slot, see removeImage) all show the placeholder.
                 if (mGalleryString == null) {
@@ -1750,9 +1581,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String errorLog = "Exception while loading spot image: " + e;
                     }
-                    String loadingLog = "loading: " + firstImage;
                     SpotImageLoader.getRealPathFromUri(mContext, firstImage);
 
                     loadImageInto(firstImage, photoView);
@@ -1781,8 +1610,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             // last.
             mGalleryLayout.removeAllViews();
             for (Uri uri : SpotImageLoader.parseUriList(mGalleryString, false)) {
-                LogHelper.log("?:").append(SpotImageLoader.getRealPathFromUri(mContext, uri)).toString();
-                boolean exists = new File(uri.toString()).exists();
                 View image = createImageLayout(uri, mGalleryLayout.getChildCount() + 1);
                 mGalleryLayout.addView(image);
             }
@@ -1794,7 +1621,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 mGalleryLayout.addView(addButton);
             }
             if (checkThumbs) {
-                LogHelper.debug("called to check missing image file..........will remove automatically imgs:", mGalleryString);
                 String[] params = {mGalleryString, String.valueOf(dbId)};
                 new SpotImageLoader.RemoveMissingImagesTask(mContext).execute(params);
             }
