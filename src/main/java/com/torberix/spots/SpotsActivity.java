@@ -40,7 +40,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -143,7 +142,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void showSpotDetails(int spotId) {
-        String msg = "onSpotSelected intercepted, rowId:" + spotId;
         // Switches to the map page. If the map fragment does not exist yet, the selection is
         // skipped.
         viewPager.setCurrentItem(1, true);
@@ -183,7 +181,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         // This replaces pendingImage with a new PhotoInfo for the same spot id. onItemRemoved
         // later matches the save result against this object.
         pendingImage = new PhotoInfo(spotName, spotId);
-        String msg = "in SpotsActivity, images to write:" + spotName + " SpotId" + spotId;
         String[] params = {spotName, String.valueOf(spotId)};
         // params must be a String array of {image list, spot id}. ImageSaveTask reads index 1 with
         // Integer.parseInt, so a non-numeric id throws NumberFormatException.
@@ -203,8 +200,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void onSpotMoved(final int requestCode, int spotId) {
-        String msg = "called with req Code:" + requestCode + " for spotID:" + spotId;
-
         PackageManager pm = appContext.getPackageManager();
 
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
@@ -266,9 +261,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 // exists.
                 image = File.createTempFile(imageFileName, ".jpg", storageDir);
             }
-
-        } else {
-            getString(R.string.app_name);
         }
 
         // Without a pictures folder there is no file; the caller's IOException branch handles it.
@@ -311,8 +303,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
          */
         @Override
         public Fragment getItem(int position) {
-            String msg = "position:" + position;
-
             switch (position) {
                 case 1: {
                     SpotsMapFragment mapFragment = new SpotsMapFragment();
@@ -326,7 +316,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         }
 
         public Fragment getFragment(int pos) {
-            String msg = " called for pos:" + pos;
             return fragments.get(pos);
         }
 
@@ -337,7 +326,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            String msg = " called for pos:" + position;
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
@@ -345,7 +333,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            String msg = " called for pos:" + position;
             fragments.remove(position);
             super.destroyItem(container, position, object);
         }
@@ -411,12 +398,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                             location.getLongitude(), spotsFragment);
                     spotsFragment.recyclerView.setAdapter(spotsAdapter);
                 } else {
-                    String msg = "  getAdapter() NOT null - update cursor - all positions; cursor size:" + cursor.getCount();
                     SpotsAdapter spotsAdapter = (SpotsAdapter) spotsFragment.recyclerView.getAdapter();
                     // The adapter swaps only when given a different cursor instance. Passing the
                     // same cursor again changes nothing.
                     if (spotsAdapter.cursor != cursor) {
-                        msg = "updateCursor() new cursor is different, clicked position:" + spotsAdapter.clickedPosition;
                         spotsAdapter.cursor = cursor;
                         // notify observers that the whole data set changed
                         spotsAdapter.notifyDataSetChanged();
@@ -473,8 +458,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        final CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.my_coordinator_lay);
-
         pagerAdapter = new SpotsPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -489,19 +472,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-
-                String lineString = "  TAB:" + tab.getPosition() + " ==========================";
-
-
-                lineString = "mAppBar top:" + appBar.getTop() +
-                        " transY:" + appBar.getTranslationY() +
-                        " Y:" + appBar.getY();
-
-                lineString = "pager top:" + viewPager.getTop() +
-                        " transY:" + viewPager.getTranslationY() +
-                        " Y:" + viewPager.getY() +
-                        " H:" + viewPager.getHeight();
-
 
                 switch (tab.getPosition()) {
                     case 0: {
@@ -552,15 +522,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         // Fixes the pager height to its pre-animation value so the scroll-flag
                         // change does not resize it.
                         if (lp.height != tmpHeight) {
-                            lineString = "  restore viewPager height:" + tmpHeight +
-                                    ", now Pager:" + viewPager.getHeight() +
-                                    " now lpH:" + lp.height;
                             lp.height = tmpHeight;//same height as viewPager height before start
                             viewPager.requestLayout();
-                            lineString = "  result, lp.height:" + lp.height +
-                                    " tmpHeight:" + tmpHeight;
-                            lineString = "  myCoordinatorLayout getHeight" + myCoordinatorLayout.getHeight() +
-                                    " getMeasuredHeight" + myCoordinatorLayout.getMeasuredHeight();
                         }
 
                         //lock the drawer closed while the map is shown
@@ -619,15 +582,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     public void onSpotsListButtonClick(View view) {
         refreshSpots();
-
-        String lineString = "mAppBar top:" + appBar.getTop() +
-                " transY:" + appBar.getTranslationY() +
-                " Y:" + appBar.getY();
-
-        lineString = "pager top:" + viewPager.getTop() +
-                " transY:" + viewPager.getTranslationY() +
-                " Y:" + viewPager.getY() +
-                " H:" + viewPager.getHeight();
     }
 
     public void onScaleButtonClick(View view) {
@@ -796,7 +750,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String itemMsg = "onOptionsItemSelected item:" + item.getItemId() + " " + item.getTitle();
         switch (item.getItemId()) {
             case R.id.settings_units: {
 
@@ -819,14 +772,11 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     public void onClick(DialogInterface dialog, int which) {
                         ListView lw = ((AlertDialog) dialog).getListView();
                         Object checkedItem = lw.getAdapter().getItem(lw.getCheckedItemPosition());
-                        String lineString = "checkedItem:" + checkedItem.toString();
-
                         // Saves and reloads only when the checked label differs from the current
                         // setting.
                         if ((checkedItem.toString().equals(items[0]) && !metric)
                                 || (checkedItem.toString().equals(items[1]) && metric)) {
                             //value changed, save new value
-                            lineString = "change saved, metric?:" + !metric;
                             Prefs.setMetricUnitsSelected(!metric, getApplicationContext());
                             refreshSpots();
 
@@ -943,9 +893,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     public void onMapRadioButtonClicked(View view) {
-        // Is the button now checked?
-        boolean checked = ((RadioButton) view).isChecked();
-
         // Check which radio button was clicked
         switch (view.getId()) {
             case R.id.radio_basic:
@@ -962,23 +909,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        String s = "** ** ** ** onRequestPermissionsResult()" +
-                " reqCode:" + requestCode +
-                " permissions:" + permissions.toString() +
-                " grantResults:" + grantResults.toString();
         switch (requestCode) {
             // Result arrays can be empty when a request is cancelled, so the length is checked
             // before index 0 is read.
             case 1: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    s = " onRequestPermissionsResult   PERMISSION_GRANTED," +
-                            " code:" + requestCode + "permission:" + permissions[0];
-                } else {
-                    s = " onRequestPermissionsResult   PERMISSION_DENIED," +
-                            " code:" + requestCode;
-
-                }
                 return;
             }
             case 701: {
@@ -993,9 +927,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     if (pagerAdapter.dataLoaded && !tabsLoaded) {
                         waitingForPermission = false;
                         loadTabs(spotsCursor, lastLocation);
-                    } else {
-                        s = " onRequestPermissionsResult   NOT calling loadTabs()," +
-                                " tabsLoaded?" + tabsLoaded;
                     }
 
                 }
@@ -1008,8 +939,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             }
 
             default: {
-                s = " onRequestPermissionsResult   ELSE," +
-                        " code:" + requestCode;
                 return;
             }
         }
@@ -1019,9 +948,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        String msg = "onActivityResult() called";
-        msg = msg + " requestCode:" + requestCode + " ,resultCode:" + resultCode;
-        msg = msg + "  photoURI:" + photoUri;
         // This is the path chosen when the capture was launched. It is null when createImageFile
         // failed, and the capture branches then add nothing.
         String pathToNewPhoto = currentPhotoPath;
@@ -1033,7 +959,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 // skipped.
                 if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
                     Uri contentUri = SpotImageLoader.getImageContentUri(this, pathToNewPhoto);
-                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER contentUri:" + contentUri;
 
                     //first notify map to create marker, then start the add process with async task
                     ((SpotsMapFragment) pagerAdapter.getFragment(1)).onImagePicked(contentUri);
@@ -1079,8 +1004,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 Uri imageUri = data.getData();
                 if (imageUri != null && imageUri.toString().length() > 2) {
                     SpotImageLoader.persistUriPermission(data, this);
-                    msg = "REQUEST_IMAGE_PICKER_TO_HEADER_LIST CALLED, imageUri:" + imageUri.toString()
-                            + " real path:" + SpotImageLoader.getRealPathFromUri(this, imageUri);
 
                     SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
                     RecyclerView recyclerView = spotsFragment.recyclerView;
@@ -1095,11 +1018,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 // The capture result sets the list header image and stores the photo as the first
                 // entry.
                 if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
-                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
-                            " mCurrentPhotoPath:" + currentPhotoPath;
                     Uri imageUri = SpotImageLoader.getImageContentUri(this, currentPhotoPath);
-                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
-                            " getImageContentUri:" + SpotImageLoader.getImageContentUri(this, currentPhotoPath);
+                    SpotImageLoader.getImageContentUri(this, currentPhotoPath);
 
                     SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
                     RecyclerView recyclerView = spotsFragment.recyclerView;
@@ -1170,8 +1090,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void onItemPicked(String catUriToAppend, String spotId) {
-
-        String readMsg = "readSpotImagesFinished CALLED, images:" + catUriToAppend;
         // The result is used only while pendingImage still matches this spot id. A result for
         // another spot is dropped.
         if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
@@ -1182,19 +1100,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             pendingImage.text = new StringBuilder().append(pendingImage.text).append(catUriToAppend).toString();
             updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.flag);
 
-        } else if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId) && pendingImage != null) {
-            String msg = "sth went wrong spotId:" + spotId
-                    + " updateSpotImagesInDBandReplaceCursor.spotId:"
-                    + pendingImage.position;
         }
     }
 
     public void pickImageForSpot(int requestCode, int pos) {
-        String msg = "called with req Code:"
-                + requestCode
-                + " for spotID:"
-                + pos;
-
         PermissionChecker permissionChecker = new PermissionChecker(this);
         // The picker opens only when the read check passes. pendingSpotId is set only in that
         // case.
@@ -1225,7 +1134,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     public void updateSpotImagesInDBandReplaceCursor(Uri uri, String imageList, int spotId, boolean asHeader) {
-        String msg = "called newURI:" + uri + ", imageList: " + imageList + ", spotID:" + spotId + ", asAHeader:" + asHeader;
         // Runs of separators shrink to one before the list is rebuilt. For example, "a;;;b"
         // becomes "a;b", so an empty entry between two images is dropped.
         if (imageList != null) {
@@ -1283,13 +1191,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            String s = " ReadSpotImagesTask spotId:" + spotId +
-                    ", getCount:" + cursor.getCount() +
-                    " getColumnCount:" + cursor.getColumnCount();
             // The callback fires only for exactly one row with the two columns _id and image. An
             // unknown id yields zero rows, so the chain stops there and pendingImage stays set.
             if (cursor.getCount() == 1 && cursor.getColumnCount() == 2) {
-                s = " ReadSpotImagesTask images:" + cursor.getString(1);
                 // Column 0 is _id read as a string. onItemPicked compares it with
                 // String.valueOf(pendingImage.position).
                 callback.onItemPicked(cursor.getString(1), cursor.getString(0));
@@ -1326,10 +1230,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         "_id= ?",
                         new String[]{String.valueOf(((String[]) params)[1])});
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
-                String msg = "params[0]:" + ((String[]) params)[0]
-                        + " params[1]:" + ((String[]) params)[1];
-
-                msg = "image updated in 1 row?:  " + rows + " row";
             } finally {
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().endTransaction();
             }
@@ -1376,7 +1276,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            String spotId = (String) aVoid;
             refreshSpots();
         }
     }
@@ -1431,7 +1330,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            String s = " SPOTS LOADED, count:" + cursor.getCount();
             // getLocation returns the static lastLocation itself, so this assignment does not
             // change it.
             lastLocation = getLocation();
