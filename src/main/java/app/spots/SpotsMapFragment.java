@@ -234,7 +234,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Acts on mUserMarker, not mPointingMarker, and always notifies the callback.
      */
-    public void hidePointingMarker() {
+    public void hideUserMarker() {
         if (mUserMarker != null) {
             mUserMarker.setVisible(false);
         }
@@ -251,7 +251,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         dialog.setContentView(R.layout.how_to_use_map_long_click);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        final CheckBox mChckBox = (CheckBox) dialog.findViewById(R.id.dont_show_again_chbox);
+        final CheckBox dontShowAgainBox = (CheckBox) dialog.findViewById(R.id.dont_show_again_chbox);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         Button yesButton = (Button) dialog.findViewById(R.id.dialog_close_button);
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         }
                     });
                 }
-                if (mChckBox.isChecked()) {
+                if (dontShowAgainBox.isChecked()) {
                     // -1 disables the hint for good
                     Prefs.setDisplayDateThumbnailLongClick(getActivity(), -1L);
                 } else {
@@ -566,12 +566,12 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void showSpotStats() {
-        mSpotViews.view2.setText(String.valueOf(mSpotInfo.trackCount));
-        TextView lastVisitView = mSpotViews.view1;
+        mSpotViews.trackCountView.setText(String.valueOf(mSpotInfo.trackCount));
+        TextView lastVisitView = mSpotViews.lastVisitView;
         LogHelper.appendAndSetText(new StringBuilder().append(getString(R.string.last_visit)), mSpotInfo.dateText, lastVisitView);
-        TextView longestTimeView = mSpotViews.view3;
+        TextView longestTimeView = mSpotViews.longestTimeView;
         LogHelper.appendAndSetText(new StringBuilder().append(getString(R.string.longest_time)), mSpotInfo.lengthText, longestTimeView);
-        mSpotViews.view4.setText(getString(R.string.longest_distance) + mSpotInfo.getDistanceLabel());
+        mSpotViews.longestDistanceView.setText(getString(R.string.longest_distance) + mSpotInfo.getDistanceLabel());
     }
 
     public void setContext(Context context) {
@@ -780,7 +780,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void onScaleButtonClick(View view) {
-        RelativeLayout linearLayout = (RelativeLayout) getActivity().findViewById(R.id.spots_map_tab);
+        RelativeLayout mapTab = (RelativeLayout) getActivity().findViewById(R.id.spots_map_tab);
 
         // The 200 dp scale bar is created and added once; later clicks only move and refresh it.
         if (mScaleBar == null) {
@@ -792,7 +792,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             mScaleBar.setLayoutParams(layoutParams);
             // Placed halfway down to the panel top, so a panel at 900 puts it at 450.
             mScaleBar.setY((bottomPanel.getY() / 2));
-            linearLayout.addView(mScaleBar);
+            mapTab.addView(mScaleBar);
         } else {
             mScaleBar.setY((bottomPanel.getY() / 2));
             mScaleBar.refresh();
@@ -846,27 +846,27 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * Removes the image at the given position from the ';'-separated images string and stores the result.
      */
     public void removeImage(String imagesString, int imgPos) {
-        String response;
+        String newImages;
         // Runs of ';' are collapsed to one first, so the separator counting below sees exactly one
         // ';' between neighbouring images.
         if (imagesString != null && imagesString.length() > 1 && imagesString.contains(";")) {
-            response = imagesString.replaceAll(";;+", ";");
+            newImages = imagesString.replaceAll(";;+", ";");
         } else {
-            response = imagesString;
+            newImages = imagesString;
         }
         // Negative positions and strings shorter than 2 characters are stored unchanged.
-        if (imgPos >= 0 && (response == null || response.length() >= 2)) {
+        if (imgPos >= 0 && (newImages == null || newImages.length() >= 2)) {
             String imgPartAfter = "";
             // A lone image at position 0 leaves an empty string.
-            if (response != null && !response.contains(";") && imgPos == 0) {
-                response = "";
-            } else if (imgPos != 0 || !response.startsWith(";")) {
+            if (newImages != null && !newImages.contains(";") && imgPos == 0) {
+                newImages = "";
+            } else if (imgPos != 0 || !newImages.startsWith(";")) {
                 int counter = 0;
                 int index = -1;
                 // Walks to the imgPos-th ';'. If there are fewer separators, counter stays below
                 // imgPos and the string is stored unchanged.
                 while (counter < imgPos) {
-                    int x = response.indexOf(";", index + 1);
+                    int x = newImages.indexOf(";", index + 1);
                     if (x == -1) {
                         break;
                     }
@@ -878,22 +878,22 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 // result is ";bb;cc": the header slot keeps its ';', and a loaded spot then shows
                 // the placeholder image.
                 if (counter == imgPos) {
-                    int y = response.indexOf(";", index + 1);
+                    int y = newImages.indexOf(";", index + 1);
                     String imgPartBefore;
                     if (index > 1) {
-                        imgPartBefore = response.substring(0, index);
+                        imgPartBefore = newImages.substring(0, index);
                     } else {
                         imgPartBefore = "";
                     }
-                    if (y != -1 && y < response.length()) {
-                        imgPartAfter = response.substring(y, response.length());
+                    if (y != -1 && y < newImages.length()) {
+                        imgPartAfter = newImages.substring(y, newImages.length());
                     }
-                    response = imgPartBefore + imgPartAfter;
+                    newImages = imgPartBefore + imgPartAfter;
                 }
             }
         }
 
-        callback.setSpotName(response, mRowId);
+        callback.setSpotName(newImages, mRowId);
 
         // Position 0 is the header image. A gallery cell's id is its position (a spot's first
         // photo added through the strip is entry 0, see addGalleryImage).
@@ -952,7 +952,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * value the marker click handler checks through getTag(). The camera then moves to the point.
      */
     public void setPointingMarker(LatLng point) {
-        hidePointingMarker();
+        hideUserMarker();
         if (mPointingMarker == null) {
             MarkerOptions options = new MarkerOptions();
             options.position(point);
@@ -982,10 +982,10 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
         linearLayout.setGravity(Gravity.CENTER);
         final ImageView imageView = new ImageView(mContext);
-        int px1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
-        int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 155, getResources().getDisplayMetrics());
+        int imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, getResources().getDisplayMetrics());
+        int imageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 155, getResources().getDisplayMetrics());
 
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(px2, px1));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(imageWidth, imageHeight));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackgroundResource(R.drawable.spot_menu_selector);
         loadImageInto(uri, imageView);
@@ -1276,7 +1276,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * or 0,0 when there is no map. The pointing marker and the panel are reset first, and the
      * callback is told only when a map exists.
      */
-    public void placeUserMarker0(LatLng location) {
+    public void placeUserMarker(LatLng location) {
         if (mContext != null) {
             Toast.makeText(mContext, getString(R.string.click_plus_to_confirm), Toast.LENGTH_LONG).show();
         }
@@ -1359,8 +1359,8 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         if (hasMenuKey || hasBackKey) {
             // without a navigation bar the real display height is used
             DisplayMetrics outMetrics = new DisplayMetrics();
-            Display display1 = getActivity().getWindowManager().getDefaultDisplay();
-            display1.getRealMetrics(outMetrics);
+            Display realDisplay = getActivity().getWindowManager().getDefaultDisplay();
+            realDisplay.getRealMetrics(outMetrics);
             int h = outMetrics.heightPixels;
             mSCREEN_HEIGHT = h;
         }
@@ -1398,7 +1398,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             }
             // A map tap checks three cases in order. A present pointing marker whose isVisible() is true
             // gets the panel reset. Otherwise a present user marker with isVisible() true goes to
-            // hidePointingMarker. Otherwise a user marker is placed at the tapped point.
+            // hideUserMarker. Otherwise a user marker is placed at the tapped point.
             mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng point) {
@@ -1407,9 +1407,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         mPointingMarker.setVisible(false);
                         resetPanel(bottomPanel);
                     } else if (mUserMarker != null && mUserMarker.isVisible()) {
-                        hidePointingMarker();
+                        hideUserMarker();
                     } else {
-                        placeUserMarker0(point);
+                        placeUserMarker(point);
                     }
                 }
             });
@@ -1460,9 +1460,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public final void confirmDeleteImage(final String imagePath, final int imgId) {
-        AlertDialog.Builder mSaveBuilder = new AlertDialog.Builder(getActivity());
-        mSaveBuilder.setTitle("Delete record?");
-        mSaveBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Delete record?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty images string only shows a toast.
@@ -1473,13 +1473,13 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
         });
-        mSaveBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog mSave = mSaveBuilder.create();
-        mSave.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     public void clearMarkerSelection0() {
@@ -1599,10 +1599,10 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
 
             mCursor.close();
             mSpotViews = new SpotViews();
-            mSpotViews.view1 = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text1);
-            mSpotViews.view2 = (TextView) getActivity().findViewById(R.id.spots_map_text2);
-            mSpotViews.view3 = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text3);
-            mSpotViews.view4 = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text2);
+            mSpotViews.lastVisitView = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text1);
+            mSpotViews.trackCountView = (TextView) getActivity().findViewById(R.id.spots_map_text2);
+            mSpotViews.longestTimeView = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text3);
+            mSpotViews.longestDistanceView = (TextView) getActivity().findViewById(R.id.spots_map_cnt1_text2);
 
             mGalleryLayout = (LinearLayout) getActivity().findViewById(R.id.spots_map_gallery);
             // The gallery is rebuilt from scratch for each spot. Cells get ids 1, 2, 3… (child
@@ -1636,9 +1636,9 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
      * Four stat text views, filled by showSpotStats.
      */
     public class SpotViews {
-        public TextView view1;
-        public TextView view2;
-        public TextView view3;
-        public TextView view4;
+        public TextView lastVisitView;
+        public TextView trackCountView;
+        public TextView longestTimeView;
+        public TextView longestDistanceView;
     }
 }

@@ -40,6 +40,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -177,11 +178,11 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void setSpotName(String spotName, int spotId) {
+    public void setSpotName(String images, int spotId) {
         // This replaces pendingImage with a new PhotoInfo for the same spot id. onItemRemoved
         // later matches the save result against this object.
-        pendingImage = new PhotoInfo(spotName, spotId);
-        String[] params = {spotName, String.valueOf(spotId)};
+        pendingImage = new PhotoInfo(images, spotId);
+        String[] params = {images, String.valueOf(spotId)};
         // params must be a String array of {image list, spot id}. ImageSaveTask reads index 1 with
         // Integer.parseInt, so a non-numeric id throws NumberFormatException.
         new ImageSaveTask(getApplicationContext(), this).execute(params);
@@ -203,7 +204,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         PackageManager pm = appContext.getPackageManager();
 
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without the camera permission on API 23 and above, this only asks for it and
                 // returns. The camera opens on a later call.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -224,7 +225,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     currentPhotoPath = photoFile.getAbsolutePath();
                     // From Android 7 a file:// uri may not leave the app, so the camera gets the
                     // file through the app's FileProvider (res/xml/file_paths).
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(photoFile)
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(photoFile)
                             : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -288,12 +289,12 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
+            Locale locale = Locale.getDefault();
             switch (position) {
                 case 0:
-                    return getString(R.string.spots_tab_list_name).toUpperCase(l);
+                    return getString(R.string.spots_tab_list_name).toUpperCase(locale);
                 case 1:
-                    return getString(R.string.spots_tab_map_name).toUpperCase(l);
+                    return getString(R.string.spots_tab_map_name).toUpperCase(locale);
             }
             return null;
         }
@@ -476,7 +477,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 switch (tab.getPosition()) {
                     case 0: {
                         AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                        param.setScrollFlags(5);// scroll | enter always
+                        param.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);// scroll | enter always
                         toolbar.setLayoutParams(param);
 
                         // Both calls read appBar's translation before either animation has run, so
@@ -488,7 +489,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         //restore previous state, if it was changed in case #1
                         clearSpots();
                         //unlock the drawer again
-                        drawerHelper.drawerLayout.setDrawerLockMode(0);
+                        drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         break;
                     }
                     case 1: {
@@ -514,7 +515,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         int tmpHeight = viewPager.getHeight();
 
                         AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                        param.setScrollFlags(0);//no scroll flags make the AppBar stick to the top of the view
+                        param.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);//no scroll flags make the AppBar stick to the top of the view
                         toolbar.setLayoutParams(param);
 
                         ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
@@ -527,7 +528,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         }
 
                         //lock the drawer closed while the map is shown
-                        drawerHelper.drawerLayout.setDrawerLockMode(1);
+                        drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                         break;
                     }
@@ -557,7 +558,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 if (viewPager.getCurrentItem() == 0) {// we are in List view
                     viewPager.setCurrentItem(1, true);
                     if (pagerAdapter.getFragment(1) != null)
-                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker0(null);//place default user position
+                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker(null);//place default user position
                 } else {// we are in map view, so the user wants to drop a marker here
                     if (pagerAdapter.getFragment(1) != null)
                         ((SpotsMapFragment) pagerAdapter.getFragment(1)).shareLocation();
@@ -600,7 +601,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
             // Below API 23, the network provider is tried with fine permission, and the passive
             // provider with coarse permission as a second choice.
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -620,7 +621,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         }
 
         if (lastLocation == null) {
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             } else {
                 PermissionChecker permissionChecker = new PermissionChecker(this);
@@ -669,7 +670,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
             // Without coarse permission, this shows a rationale or asks directly with code 702. No
             // updates are registered on this call.
-            if (Build.VERSION.SDK_INT >= 23) { // marshmallow or newer
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // marshmallow or newer
                 if (ContextCompat.checkSelfPermission(permissionChecker.activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -725,16 +726,16 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         photoFile = (File) savedState.getSerializable("com.torberix.android.camcon.EXTRA_FILENAME");
         if (photoFile != null) currentPhotoPath = photoFile.getAbsolutePath();
         pendingSpotId = savedState.getInt("spots_activity.pending_spot", -1);
-        Parcelable listState2;
+        Parcelable listState;
         if (savedState.containsKey("spots_activity.recycler.layout")) {
-            listState2 = savedState.getParcelable("spots_activity.recycler.layout");
+            listState = savedState.getParcelable("spots_activity.recycler.layout");
             // After recreation the fragment may not be recorded yet. The saved list position is
             // then not applied.
             if (pagerAdapter.getFragment(0) != null) {
                 RecyclerView recyclerView = ((SpotsFragment) pagerAdapter.getFragment(0)).recyclerView;
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    layoutManager.onRestoreInstanceState(listState2);
+                    layoutManager.onRestoreInstanceState(listState);
                 }
             }
         }
@@ -814,8 +815,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                             public void onClick(DialogInterface dialog, int which) {
 
                                 int mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
-                                RadioGroup t = (RadioGroup) settingsView.findViewById(R.id.radio_group_map_type);
-                                int checkedButtonId = t == null ? -1 : t.getCheckedRadioButtonId();
+                                RadioGroup mapTypeGroup = (RadioGroup) settingsView.findViewById(R.id.radio_group_map_type);
+                                int checkedButtonId = mapTypeGroup == null ? -1 : mapTypeGroup.getCheckedRadioButtonId();
                                 switch (checkedButtonId) {
                                     case R.id.radio_basic: {
                                         mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
@@ -842,7 +843,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                                 }
                                 if (currentMapType != mapType) {
                                     // save the map type
-                                    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", 0);
+                                    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
                                     // Mode 0 is MODE_PRIVATE. The value is stored under the
                                     // mapTypeSpots key only when it changed.
                                     Prefs.editor = Prefs.prefs.edit();
@@ -1047,7 +1048,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         pendingSpotId = spotId;
         // ACTION_OPEN_DOCUMENT exists from API 19. Older versions pick from MediaStore with
         // ACTION_PICK.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             android.content.Intent photoPickerIntent = new android.content.Intent(android.content.Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             photoPickerIntent.setType("image/*");
@@ -1082,7 +1083,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             photoUri = null;
             // Any value other than -1 sends later loadTabs calls down the path that updates a
             // single row instead of rebuilding the list.
-            selectedSpotId = (int) (Integer.valueOf(spotId));
+            selectedSpotId = Integer.valueOf(spotId);
             refreshSpots();
 
         }
@@ -1163,7 +1164,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // gives "a;b;u", and a null list gives ";u".
             images = imageList == null ? new String(";" + uri) : imageList.concat(";" + uri);
         }
-        // The combined list travels through setSpotName. The string given there as spotName is
+        // The combined list travels through setSpotName. The string given there as images is
         // what ImageSaveTask writes to the image column.
         setSpotName(images, spotId);
     }
