@@ -40,7 +40,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -143,7 +143,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void showSpotDetails(int spotId) {
-        String msg = "onSpotSelected intercepted, rowId:" + spotId;
         // Switches to the map page. If the map fragment does not exist yet, the selection is
         // skipped.
         viewPager.setCurrentItem(1, true);
@@ -179,12 +178,11 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void setSpotName(String spotName, int spotId) {
+    public void setSpotName(String images, int spotId) {
         // This replaces pendingImage with a new PhotoInfo for the same spot id. onItemRemoved
         // later matches the save result against this object.
-        pendingImage = new PhotoInfo(spotName, spotId);
-        String msg = "in SpotsActivity, images to write:" + spotName + " SpotId" + spotId;
-        String[] params = {spotName, String.valueOf(spotId)};
+        pendingImage = new PhotoInfo(images, spotId);
+        String[] params = {images, String.valueOf(spotId)};
         // params must be a String array of {image list, spot id}. ImageSaveTask reads index 1 with
         // Integer.parseInt, so a non-numeric id throws NumberFormatException.
         new ImageSaveTask(getApplicationContext(), this).execute(params);
@@ -203,12 +201,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void onSpotMoved(final int requestCode, int spotId) {
-        String msg = "called with req Code:" + requestCode + " for spotID:" + spotId;
-
         PackageManager pm = appContext.getPackageManager();
 
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without the camera permission on API 23 and above, this only asks for it and
                 // returns. The camera opens on a later call.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -229,7 +225,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     currentPhotoPath = photoFile.getAbsolutePath();
                     // From Android 7 a file:// uri may not leave the app, so the camera gets the
                     // file through the app's FileProvider (res/xml/file_paths).
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(photoFile)
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(photoFile)
                             : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -266,9 +262,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 // exists.
                 image = File.createTempFile(imageFileName, ".jpg", storageDir);
             }
-
-        } else {
-            getString(R.string.app_name);
         }
 
         // Without a pictures folder there is no file; the caller's IOException branch handles it.
@@ -296,12 +289,12 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
+            Locale locale = Locale.getDefault();
             switch (position) {
                 case 0:
-                    return getString(R.string.spots_tab_list_name).toUpperCase(l);
+                    return getString(R.string.spots_tab_list_name).toUpperCase(locale);
                 case 1:
-                    return getString(R.string.spots_tab_map_name).toUpperCase(l);
+                    return getString(R.string.spots_tab_map_name).toUpperCase(locale);
             }
             return null;
         }
@@ -311,8 +304,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
          */
         @Override
         public Fragment getItem(int position) {
-            String msg = "position:" + position;
-
             switch (position) {
                 case 1: {
                     SpotsMapFragment mapFragment = new SpotsMapFragment();
@@ -326,7 +317,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         }
 
         public Fragment getFragment(int pos) {
-            String msg = " called for pos:" + pos;
             return fragments.get(pos);
         }
 
@@ -337,7 +327,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            String msg = " called for pos:" + position;
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
@@ -345,7 +334,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            String msg = " called for pos:" + position;
             fragments.remove(position);
             super.destroyItem(container, position, object);
         }
@@ -411,12 +399,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                             location.getLongitude(), spotsFragment);
                     spotsFragment.recyclerView.setAdapter(spotsAdapter);
                 } else {
-                    String msg = "  getAdapter() NOT null - update cursor - all positions; cursor size:" + cursor.getCount();
                     SpotsAdapter spotsAdapter = (SpotsAdapter) spotsFragment.recyclerView.getAdapter();
                     // The adapter swaps only when given a different cursor instance. Passing the
                     // same cursor again changes nothing.
                     if (spotsAdapter.cursor != cursor) {
-                        msg = "updateCursor() new cursor is different, clicked position:" + spotsAdapter.clickedPosition;
                         spotsAdapter.cursor = cursor;
                         // notify observers that the whole data set changed
                         spotsAdapter.notifyDataSetChanged();
@@ -473,8 +459,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        final CoordinatorLayout myCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.my_coordinator_lay);
-
         pagerAdapter = new SpotsPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -490,23 +474,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
 
-                String lineString = "  TAB:" + tab.getPosition() + " ==========================";
-
-
-                lineString = "mAppBar top:" + appBar.getTop() +
-                        " transY:" + appBar.getTranslationY() +
-                        " Y:" + appBar.getY();
-
-                lineString = "pager top:" + viewPager.getTop() +
-                        " transY:" + viewPager.getTranslationY() +
-                        " Y:" + viewPager.getY() +
-                        " H:" + viewPager.getHeight();
-
-
                 switch (tab.getPosition()) {
                     case 0: {
                         AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                        param.setScrollFlags(5);// scroll | enter always
+                        param.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);// scroll | enter always
                         toolbar.setLayoutParams(param);
 
                         // Both calls read appBar's translation before either animation has run, so
@@ -518,7 +489,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         //restore previous state, if it was changed in case #1
                         clearSpots();
                         //unlock the drawer again
-                        drawerHelper.drawerLayout.setDrawerLockMode(0);
+                        drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         break;
                     }
                     case 1: {
@@ -544,7 +515,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         int tmpHeight = viewPager.getHeight();
 
                         AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                        param.setScrollFlags(0);//no scroll flags make the AppBar stick to the top of the view
+                        param.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);//no scroll flags make the AppBar stick to the top of the view
                         toolbar.setLayoutParams(param);
 
                         ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
@@ -552,19 +523,12 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         // Fixes the pager height to its pre-animation value so the scroll-flag
                         // change does not resize it.
                         if (lp.height != tmpHeight) {
-                            lineString = "  restore viewPager height:" + tmpHeight +
-                                    ", now Pager:" + viewPager.getHeight() +
-                                    " now lpH:" + lp.height;
                             lp.height = tmpHeight;//same height as viewPager height before start
                             viewPager.requestLayout();
-                            lineString = "  result, lp.height:" + lp.height +
-                                    " tmpHeight:" + tmpHeight;
-                            lineString = "  myCoordinatorLayout getHeight" + myCoordinatorLayout.getHeight() +
-                                    " getMeasuredHeight" + myCoordinatorLayout.getMeasuredHeight();
                         }
 
                         //lock the drawer closed while the map is shown
-                        drawerHelper.drawerLayout.setDrawerLockMode(1);
+                        drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                         break;
                     }
@@ -594,7 +558,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 if (viewPager.getCurrentItem() == 0) {// we are in List view
                     viewPager.setCurrentItem(1, true);
                     if (pagerAdapter.getFragment(1) != null)
-                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker0(null);//place default user position
+                        ((SpotsMapFragment) pagerAdapter.getFragment(1)).placeUserMarker(null);//place default user position
                 } else {// we are in map view, so the user wants to drop a marker here
                     if (pagerAdapter.getFragment(1) != null)
                         ((SpotsMapFragment) pagerAdapter.getFragment(1)).shareLocation();
@@ -619,15 +583,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     public void onSpotsListButtonClick(View view) {
         refreshSpots();
-
-        String lineString = "mAppBar top:" + appBar.getTop() +
-                " transY:" + appBar.getTranslationY() +
-                " Y:" + appBar.getY();
-
-        lineString = "pager top:" + viewPager.getTop() +
-                " transY:" + viewPager.getTranslationY() +
-                " Y:" + viewPager.getY() +
-                " H:" + viewPager.getHeight();
     }
 
     public void onScaleButtonClick(View view) {
@@ -646,7 +601,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
             // Below API 23, the network provider is tried with fine permission, and the passive
             // provider with coarse permission as a second choice.
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -666,7 +621,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         }
 
         if (lastLocation == null) {
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             } else {
                 PermissionChecker permissionChecker = new PermissionChecker(this);
@@ -715,7 +670,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
             // Without coarse permission, this shows a rationale or asks directly with code 702. No
             // updates are registered on this call.
-            if (Build.VERSION.SDK_INT >= 23) { // marshmallow or newer
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // marshmallow or newer
                 if (ContextCompat.checkSelfPermission(permissionChecker.activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -771,16 +726,16 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         photoFile = (File) savedState.getSerializable("com.torberix.android.camcon.EXTRA_FILENAME");
         if (photoFile != null) currentPhotoPath = photoFile.getAbsolutePath();
         pendingSpotId = savedState.getInt("spots_activity.pending_spot", -1);
-        Parcelable listState2;
+        Parcelable listState;
         if (savedState.containsKey("spots_activity.recycler.layout")) {
-            listState2 = savedState.getParcelable("spots_activity.recycler.layout");
+            listState = savedState.getParcelable("spots_activity.recycler.layout");
             // After recreation the fragment may not be recorded yet. The saved list position is
             // then not applied.
             if (pagerAdapter.getFragment(0) != null) {
                 RecyclerView recyclerView = ((SpotsFragment) pagerAdapter.getFragment(0)).recyclerView;
                 if (recyclerView != null) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                    layoutManager.onRestoreInstanceState(listState2);
+                    layoutManager.onRestoreInstanceState(listState);
                 }
             }
         }
@@ -796,7 +751,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String itemMsg = "onOptionsItemSelected item:" + item.getItemId() + " " + item.getTitle();
         switch (item.getItemId()) {
             case R.id.settings_units: {
 
@@ -819,14 +773,11 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     public void onClick(DialogInterface dialog, int which) {
                         ListView lw = ((AlertDialog) dialog).getListView();
                         Object checkedItem = lw.getAdapter().getItem(lw.getCheckedItemPosition());
-                        String lineString = "checkedItem:" + checkedItem.toString();
-
                         // Saves and reloads only when the checked label differs from the current
                         // setting.
                         if ((checkedItem.toString().equals(items[0]) && !metric)
                                 || (checkedItem.toString().equals(items[1]) && metric)) {
                             //value changed, save new value
-                            lineString = "change saved, metric?:" + !metric;
                             Prefs.setMetricUnitsSelected(!metric, getApplicationContext());
                             refreshSpots();
 
@@ -864,8 +815,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                             public void onClick(DialogInterface dialog, int which) {
 
                                 int mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
-                                RadioGroup t = (RadioGroup) settingsView.findViewById(R.id.radio_group_map_type);
-                                int checkedButtonId = t == null ? -1 : t.getCheckedRadioButtonId();
+                                RadioGroup mapTypeGroup = (RadioGroup) settingsView.findViewById(R.id.radio_group_map_type);
+                                int checkedButtonId = mapTypeGroup == null ? -1 : mapTypeGroup.getCheckedRadioButtonId();
                                 switch (checkedButtonId) {
                                     case R.id.radio_basic: {
                                         mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
@@ -892,7 +843,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                                 }
                                 if (currentMapType != mapType) {
                                     // save the map type
-                                    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", 0);
+                                    Prefs.prefs = getApplicationContext().getSharedPreferences("VarioPref", Context.MODE_PRIVATE);
                                     // Mode 0 is MODE_PRIVATE. The value is stored under the
                                     // mapTypeSpots key only when it changed.
                                     Prefs.editor = Prefs.prefs.edit();
@@ -943,9 +894,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     public void onMapRadioButtonClicked(View view) {
-        // Is the button now checked?
-        boolean checked = ((RadioButton) view).isChecked();
-
         // Check which radio button was clicked
         switch (view.getId()) {
             case R.id.radio_basic:
@@ -962,23 +910,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        String s = "** ** ** ** onRequestPermissionsResult()" +
-                " reqCode:" + requestCode +
-                " permissions:" + permissions.toString() +
-                " grantResults:" + grantResults.toString();
         switch (requestCode) {
             // Result arrays can be empty when a request is cancelled, so the length is checked
             // before index 0 is read.
             case 1: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    s = " onRequestPermissionsResult   PERMISSION_GRANTED," +
-                            " code:" + requestCode + "permission:" + permissions[0];
-                } else {
-                    s = " onRequestPermissionsResult   PERMISSION_DENIED," +
-                            " code:" + requestCode;
-
-                }
                 return;
             }
             case 701: {
@@ -993,9 +928,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                     if (pagerAdapter.dataLoaded && !tabsLoaded) {
                         waitingForPermission = false;
                         loadTabs(spotsCursor, lastLocation);
-                    } else {
-                        s = " onRequestPermissionsResult   NOT calling loadTabs()," +
-                                " tabsLoaded?" + tabsLoaded;
                     }
 
                 }
@@ -1008,8 +940,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             }
 
             default: {
-                s = " onRequestPermissionsResult   ELSE," +
-                        " code:" + requestCode;
                 return;
             }
         }
@@ -1019,9 +949,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        String msg = "onActivityResult() called";
-        msg = msg + " requestCode:" + requestCode + " ,resultCode:" + resultCode;
-        msg = msg + "  photoURI:" + photoUri;
         // This is the path chosen when the capture was launched. It is null when createImageFile
         // failed, and the capture branches then add nothing.
         String pathToNewPhoto = currentPhotoPath;
@@ -1033,7 +960,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 // skipped.
                 if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
                     Uri contentUri = SpotImageLoader.getImageContentUri(this, pathToNewPhoto);
-                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER contentUri:" + contentUri;
 
                     //first notify map to create marker, then start the add process with async task
                     ((SpotsMapFragment) pagerAdapter.getFragment(1)).onImagePicked(contentUri);
@@ -1079,8 +1005,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 Uri imageUri = data.getData();
                 if (imageUri != null && imageUri.toString().length() > 2) {
                     SpotImageLoader.persistUriPermission(data, this);
-                    msg = "REQUEST_IMAGE_PICKER_TO_HEADER_LIST CALLED, imageUri:" + imageUri.toString()
-                            + " real path:" + SpotImageLoader.getRealPathFromUri(this, imageUri);
 
                     SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
                     RecyclerView recyclerView = spotsFragment.recyclerView;
@@ -1095,11 +1019,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 // The capture result sets the list header image and stores the photo as the first
                 // entry.
                 if (pathToNewPhoto != null && pathToNewPhoto.length() > 2) {
-                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
-                            " mCurrentPhotoPath:" + currentPhotoPath;
                     Uri imageUri = SpotImageLoader.getImageContentUri(this, currentPhotoPath);
-                    msg = "REQUEST_IMAGE_CAPTURE_TO_HEADER_LIST OK" +
-                            " getImageContentUri:" + SpotImageLoader.getImageContentUri(this, currentPhotoPath);
+                    SpotImageLoader.getImageContentUri(this, currentPhotoPath);
 
                     SpotsFragment spotsFragment = ((SpotsFragment) pagerAdapter.getFragment(0));
                     RecyclerView recyclerView = spotsFragment.recyclerView;
@@ -1127,7 +1048,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
         pendingSpotId = spotId;
         // ACTION_OPEN_DOCUMENT exists from API 19. Older versions pick from MediaStore with
         // ACTION_PICK.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             android.content.Intent photoPickerIntent = new android.content.Intent(android.content.Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             photoPickerIntent.setType("image/*");
@@ -1162,7 +1083,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             photoUri = null;
             // Any value other than -1 sends later loadTabs calls down the path that updates a
             // single row instead of rebuilding the list.
-            selectedSpotId = (int) (Integer.valueOf(spotId));
+            selectedSpotId = Integer.valueOf(spotId);
             refreshSpots();
 
         }
@@ -1170,8 +1091,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
     @Override
     public void onItemPicked(String catUriToAppend, String spotId) {
-
-        String readMsg = "readSpotImagesFinished CALLED, images:" + catUriToAppend;
         // The result is used only while pendingImage still matches this spot id. A result for
         // another spot is dropped.
         if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
@@ -1182,19 +1101,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             pendingImage.text = new StringBuilder().append(pendingImage.text).append(catUriToAppend).toString();
             updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.flag);
 
-        } else if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId) && pendingImage != null) {
-            String msg = "sth went wrong spotId:" + spotId
-                    + " updateSpotImagesInDBandReplaceCursor.spotId:"
-                    + pendingImage.position;
         }
     }
 
     public void pickImageForSpot(int requestCode, int pos) {
-        String msg = "called with req Code:"
-                + requestCode
-                + " for spotID:"
-                + pos;
-
         PermissionChecker permissionChecker = new PermissionChecker(this);
         // The picker opens only when the read check passes. pendingSpotId is set only in that
         // case.
@@ -1225,7 +1135,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     public void updateSpotImagesInDBandReplaceCursor(Uri uri, String imageList, int spotId, boolean asHeader) {
-        String msg = "called newURI:" + uri + ", imageList: " + imageList + ", spotID:" + spotId + ", asAHeader:" + asHeader;
         // Runs of separators shrink to one before the list is rebuilt. For example, "a;;;b"
         // becomes "a;b", so an empty entry between two images is dropped.
         if (imageList != null) {
@@ -1255,7 +1164,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // gives "a;b;u", and a null list gives ";u".
             images = imageList == null ? new String(";" + uri) : imageList.concat(";" + uri);
         }
-        // The combined list travels through setSpotName. The string given there as spotName is
+        // The combined list travels through setSpotName. The string given there as images is
         // what ImageSaveTask writes to the image column.
         setSpotName(images, spotId);
     }
@@ -1283,13 +1192,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            String s = " ReadSpotImagesTask spotId:" + spotId +
-                    ", getCount:" + cursor.getCount() +
-                    " getColumnCount:" + cursor.getColumnCount();
             // The callback fires only for exactly one row with the two columns _id and image. An
             // unknown id yields zero rows, so the chain stops there and pendingImage stays set.
             if (cursor.getCount() == 1 && cursor.getColumnCount() == 2) {
-                s = " ReadSpotImagesTask images:" + cursor.getString(1);
                 // Column 0 is _id read as a string. onItemPicked compares it with
                 // String.valueOf(pendingImage.position).
                 callback.onItemPicked(cursor.getString(1), cursor.getString(0));
@@ -1326,10 +1231,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         "_id= ?",
                         new String[]{String.valueOf(((String[]) params)[1])});
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().setTransactionSuccessful();
-                String msg = "params[0]:" + ((String[]) params)[0]
-                        + " params[1]:" + ((String[]) params)[1];
-
-                msg = "image updated in 1 row?:  " + rows + " row";
             } finally {
                 VarioDatabaseHelper.getInstance(context).getWritableDatabase().endTransaction();
             }
@@ -1376,7 +1277,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            String spotId = (String) aVoid;
             refreshSpots();
         }
     }
@@ -1431,7 +1331,6 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            String s = " SPOTS LOADED, count:" + cursor.getCount();
             // getLocation returns the static lastLocation itself, so this assignment does not
             // change it.
             lastLocation = getLocation();
