@@ -44,7 +44,7 @@ public class ActionsClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                fragment.shareSpotDetails();
+                fragment.editSpot();
                 break;
             }
 

@@ -29,7 +29,7 @@ public class DeleteTrackListener implements DialogInterface.OnClickListener {
 		spotsAdapter.notifyItemRangeRemoved(position, 1);
 		((SpotsAdapter) spotsAdapter).itemCount--;
 
-		((SpotsMapFragment) activity.pagerAdapter.getFragment(1)).resetToSpot((int) spotId);
+		((SpotsMapFragment) activity.pagerAdapter.getFragment(1)).removeSpot((int) spotId);
 		
 		// The database delete runs in the background after the list row is already removed and
 		// itemCount reduced. Those two must stay in step, because getItemCount returns the cached

@@ -75,7 +75,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
 					if (takePhoto) {
 						if (adapter.activity != null) {
 							((SpotsActivity) adapter.activity)
-									.onSpotMoved(
+									.takeSpotPhoto(
 											325,
 											((SpotsAdapter.SpotViewHolder) imageView
 													.getTag(R.id.spots_img1)).spotId);

@@ -1,25 +1,25 @@
 package app.spots;
 
 /**
- * Interface for selection of SPOT or album item
+ * Receives the results of the SPOT image tasks
  * 
  */
 public interface ItemListener {
 
 	/**
-	 * This method is called when a SPOT or album is touched
+	 * This method is called when a SPOT's image list has been read
 	 * 
 	 * @param images
 	 *            the SPOT's image list
 	 * @param spotId
-	 *            touched SPOT identifier
+	 *            the SPOT identifier
 	 */
-	public abstract void onItemPicked(String images, String spotId);
+	public abstract void onSpotImagesLoaded(String images, String spotId);
 
 	/**
-	 * This method is called when a SPOT or album is removed
+	 * This method is called when a SPOT's image list has been saved
 	 * 
 	 */
-	public abstract void onItemRemoved(String spotId);
+	public abstract void onSpotImagesSaved(String spotId);
 
 }

@@ -4,25 +4,25 @@ import android.location.Location;
 
 /**
  * This interface defines methods that handle actions related with
- * SPOTs - editing name, moving or removal
+ * SPOTs - details, photos, removal and sharing
  * 
  */
 public interface SpotsActionHandler {
 
 	/**
-	 * Every SPOT argument here is a SPOT id; onSpotMoved takes a request code before it.
+	 * Every SPOT argument here is a SPOT id; takeSpotPhoto takes a request code before it.
 	 */
 	public void showSpotDetails(int spotId);
 
 	/**
-	 * Changes the name of the given SPOT.
+	 * Saves the image list of the given SPOT.
 	 */
-	public void setSpotName(String images, int spotId);
+	public void saveSpotImages(String images, int spotId);
 
 	/**
-	 * Moves an SPOT within the SPOT list.
+	 * Takes a photo for the given SPOT.
 	 */
-	public void onSpotMoved(int requestCode, int spotId);
+	public void takeSpotPhoto(int requestCode, int spotId);
 
 	/**
 	 * Removes a certain SPOT
@@ -30,9 +30,9 @@ public interface SpotsActionHandler {
 	public void onSpotRemoved(int spotId);
 
 	/**
-	 * Triggers the SPOT reselection
+	 * Shares the given SPOT
 	 */
-	public void onSpotSelected(int spotId);
+	public void shareSpot(int spotId);
 
 	/**
 	 * Triggers list refresh
@@ -41,8 +41,8 @@ public interface SpotsActionHandler {
 
 	public Location getLocation();
 
-	public void onResumeSpots();
+	public void hideFab();
 
-	public void clearSpots();
+	public void showFab();
 
 }

@@ -42,7 +42,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * itemCount is read from the cursor only in the constructor. getItemCount returns that cached
-	 * value, so anything that changes the row count must adjust itemCount itself. updateCursor2
+	 * value, so anything that changes the row count must adjust itemCount itself. updateCursor
 	 * leaves it unchanged.
 	 */
 	public Cursor cursor;
@@ -277,7 +277,7 @@ public class SpotsAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	public void updateCursor2(Cursor newCursor, int spotID) {
+	public void updateCursor(Cursor newCursor, int spotID) {
 		// Nothing happens when the same cursor object is passed again. Otherwise the new cursor is
 		// scanned for spotID.
 		if (this.cursor != newCursor) {

@@ -99,7 +99,7 @@ public class SpotsFragment extends Fragment implements SpotsInterface {
                 listener.showSpotDetails(spotId);
                 break;
             case R.string.share:
-                listener.onSpotSelected(spotId);
+                listener.shareSpot(spotId);
                 break;
 
             case R.string.delete:

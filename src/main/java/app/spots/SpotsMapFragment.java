@@ -238,7 +238,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         if (mUserMarker != null) {
             mUserMarker.setVisible(false);
         }
-        callback.onResumeSpots();
+        callback.hideFab();
     }
 
     /**
@@ -460,7 +460,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Opens the spot dialog in editing mode with the current row id, name and description.
      */
-    public void shareSpotDetails() {
+    public void editSpot() {
         if (mPointingMarker != null && mPointingMarker.isVisible()) {
             mShareDialogHelper = new SpotDialog(getActivity());
             mShareDialogHelper.fragment = this;
@@ -681,7 +681,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                         if (which == 0) {
                             ((SpotsActivity) mActivity).pickImageForSpot(123, mRowId);
                         } else if (which == 1) {
-                            callback.onSpotMoved(323, mRowId);
+                            callback.takeSpotPhoto(323, mRowId);
                         }
                     }
                 });
@@ -893,7 +893,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        callback.setSpotName(newImages, mRowId);
+        callback.saveSpotImages(newImages, mRowId);
 
         // Position 0 is the header image. A gallery cell's id is its position (a spot's first
         // photo added through the strip is entry 0, see addGalleryImage).
@@ -1152,7 +1152,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     if (marker.getTag() == null || !marker.getTag().equals(0)) {
                         clearMarkerSelection0();
                         logLayoutSizes();
-                        callback.onResumeSpots();
+                        callback.hideFab();
                         if (mPointingMarker != null) {
                             mPointingMarker.isVisible();
                         }
@@ -1190,7 +1190,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         addSpotMarker(location, spotID);
     }
 
-    public void resetToSpot(Integer spotID) {
+    public void removeSpot(Integer spotID) {
         removeSpotMarker(spotID);
         if (mPointingMarker != null)
             mPointingMarker.setVisible(false);
@@ -1303,7 +1303,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             }
             mUserMarker.setTag(Integer.valueOf(0));
 
-            callback.clearSpots();
+            callback.showFab();
         }
     }
 

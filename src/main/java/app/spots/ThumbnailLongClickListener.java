@@ -47,7 +47,7 @@ public class ThumbnailLongClickListener implements View.OnLongClickListener {
 
                 } else if (item == 1) {
                     owner.fragment.mHeaderToImage = true;
-                    ((SpotsActivity) owner.fragment.mActivity).onSpotMoved(324, owner.fragment.mRowId);
+                    ((SpotsActivity) owner.fragment.mActivity).takeSpotPhoto(324, owner.fragment.mRowId);
 
                 } else if (item == 2) {
                     owner.fragment.openGalleryAt(0);

@@ -131,7 +131,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void onSpotSelected(int spotId) {
+    public void shareSpot(int spotId) {
         // the list's Share: the same text as the map panel's Share
         Cursor spot = VarioDatabaseHelper.getInstance(this).getReadableDatabase().rawQuery(
                 "SELECT name, latitude, longitude FROM spots WHERE _id=?", new String[]{String.valueOf(spotId)});
@@ -162,13 +162,13 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void onResumeSpots() {
-        // Moves the fab down by twice its height. clearSpots moves it back to 0.
+    public void hideFab() {
+        // Moves the fab down by twice its height. showFab moves it back to 0.
         fab.animate().translationY(fab.getHeight() * 2).setInterpolator(new AccelerateInterpolator(2)).start();
     }
 
     @Override
-    public void clearSpots() {
+    public void showFab() {
         fab.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
     }
 
@@ -178,8 +178,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void setSpotName(String images, int spotId) {
-        // This replaces pendingImage with a new PhotoInfo for the same spot id. onItemRemoved
+    public void saveSpotImages(String images, int spotId) {
+        // This replaces pendingImage with a new PhotoInfo for the same spot id. onSpotImagesSaved
         // later matches the save result against this object.
         pendingImage = new PhotoInfo(images, spotId);
         String[] params = {images, String.valueOf(spotId)};
@@ -200,7 +200,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
 
     @Override
-    public void onSpotMoved(final int requestCode, int spotId) {
+    public void takeSpotPhoto(final int requestCode, int spotId) {
         PackageManager pm = appContext.getPackageManager();
 
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
@@ -386,7 +386,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                 SpotsFragment spotsFragment = (SpotsFragment) pagerAdapter.getFragment(0);
                 int spotId = selectedSpotId;
                 RecyclerView.Adapter adapter = spotsFragment.recyclerView.getAdapter();
-                ((SpotsAdapter) adapter).updateCursor2(cursor, spotId);
+                ((SpotsAdapter) adapter).updateCursor(cursor, spotId);
                 selectedSpotId = -1;
                 spotsFragment.refreshing = false;
             } else {//we need to update all
@@ -487,7 +487,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
                         viewPager.animate().yBy(-appBar.getTranslationY()).setInterpolator(new AccelerateInterpolator(2));
 
                         //restore previous state, if it was changed in case #1
-                        clearSpots();
+                        showFab();
                         //unlock the drawer again
                         drawerHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         break;
@@ -1070,7 +1070,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void onItemRemoved(String spotId) {
+    public void onSpotImagesSaved(String spotId) {
 
         // Only the save for the current pendingImage ends the chain. Clearing it here keeps a late
         // duplicate result from refreshing twice.
@@ -1090,7 +1090,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     @Override
-    public void onItemPicked(String catUriToAppend, String spotId) {
+    public void onSpotImagesLoaded(String catUriToAppend, String spotId) {
         // The result is used only while pendingImage still matches this spot id. A result for
         // another spot is dropped.
         if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
@@ -1118,8 +1118,8 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     }
 
     /**
-     * Image handling is a chain of tasks. ImageLoadTask reads the row, then onItemPicked rebuilds
-     * the list, then ImageSaveTask writes it, then onItemRemoved reloads the spots. pendingImage
+     * Image handling is a chain of tasks. ImageLoadTask reads the row, then onSpotImagesLoaded rebuilds
+     * the list, then ImageSaveTask writes it, then onSpotImagesSaved reloads the spots. pendingImage
      * carries the state between the steps.
      */
     public void addImageToSpot(Uri imageToAddUri, int spotID, boolean useItAsHeader) {
@@ -1164,9 +1164,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // gives "a;b;u", and a null list gives ";u".
             images = imageList == null ? new String(";" + uri) : imageList.concat(";" + uri);
         }
-        // The combined list travels through setSpotName. The string given there as images is
+        // The combined list travels through saveSpotImages. The string given there as images is
         // what ImageSaveTask writes to the image column.
-        setSpotName(images, spotId);
+        saveSpotImages(images, spotId);
     }
 
     public static class ImageLoadTask extends AsyncTask {
@@ -1195,9 +1195,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // The callback fires only for exactly one row with the two columns _id and image. An
             // unknown id yields zero rows, so the chain stops there and pendingImage stays set.
             if (cursor.getCount() == 1 && cursor.getColumnCount() == 2) {
-                // Column 0 is _id read as a string. onItemPicked compares it with
+                // Column 0 is _id read as a string. onSpotImagesLoaded compares it with
                 // String.valueOf(pendingImage.position).
-                callback.onItemPicked(cursor.getString(1), cursor.getString(0));
+                callback.onSpotImagesLoaded(cursor.getString(1), cursor.getString(0));
             }
         }
 
@@ -1239,9 +1239,9 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         @Override
         public void onPostExecute(Object aVoid) {
-            // Reports completion with the id parsed in doInBackground. onItemRemoved compares it
+            // Reports completion with the id parsed in doInBackground. onSpotImagesSaved compares it
             // as a string.
-            callback.onItemRemoved(String.valueOf(spotId));
+            callback.onSpotImagesSaved(String.valueOf(spotId));
         }
 
     }

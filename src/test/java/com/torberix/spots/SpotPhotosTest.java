@@ -216,7 +216,7 @@ public class SpotPhotosTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         openPanel();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        activity.onSpotMoved(325, (int) id);
+        activity.takeSpotPhoto(325, (int) id);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
@@ -232,7 +232,7 @@ public class SpotPhotosTest {
         ActivityController<SpotsActivity> first = Robolectric.buildActivity(SpotsActivity.class).setup();
         activity = first.get();
         SpotsActivityTest.settle();
-        activity.onSpotMoved(325, (int) id);
+        activity.takeSpotPhoto(325, (int) id);
         Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         MediaStoreHost.png(output.getLastPathSegment(), 50, 30, false);
         Bundle saved = new Bundle();
