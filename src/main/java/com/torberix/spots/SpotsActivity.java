@@ -1074,10 +1074,10 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
 
         // Only the save for the current pendingImage ends the chain. Clearing it here keeps a late
         // duplicate result from refreshing twice.
-        if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
+        if (pendingImage != null && String.valueOf(pendingImage.spotId).equals(spotId)) {
             // The map panel's images string follows what is stored now, so its next Remove cuts from it.
             SpotsMapFragment map = (SpotsMapFragment) pagerAdapter.getFragment(1);
-            if (map != null && map.mRowId == pendingImage.position) map.mGalleryString = pendingImage.text;
+            if (map != null && map.mRowId == pendingImage.spotId) map.mGalleryString = pendingImage.text;
             pendingImage.selected = true;
             pendingImage = null;
             photoUri = null;
@@ -1093,13 +1093,13 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
     public void onSpotImagesLoaded(String catUriToAppend, String spotId) {
         // The result is used only while pendingImage still matches this spot id. A result for
         // another spot is dropped.
-        if (pendingImage != null && String.valueOf(pendingImage.position).equals(spotId)) {
+        if (pendingImage != null && String.valueOf(pendingImage.spotId).equals(spotId)) {
             // Appends the stored image list to pendingImage.text. A null text becomes the literal
             // "null" through StringBuilder.
             // A spot with no photos yet (image NULL) adds nothing to the text.
             if (catUriToAppend == null) catUriToAppend = "";
             pendingImage.text = new StringBuilder().append(pendingImage.text).append(catUriToAppend).toString();
-            updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.position, pendingImage.flag);
+            updateSpotImagesInDBandReplaceCursor(pendingImage.uri, pendingImage.text, pendingImage.spotId, pendingImage.flag);
 
         }
     }
@@ -1196,7 +1196,7 @@ public class SpotsActivity extends AppCompatActivity implements SpotsActionHandl
             // unknown id yields zero rows, so the chain stops there and pendingImage stays set.
             if (cursor.getCount() == 1 && cursor.getColumnCount() == 2) {
                 // Column 0 is _id read as a string. onSpotImagesLoaded compares it with
-                // String.valueOf(pendingImage.position).
+                // String.valueOf(pendingImage.spotId).
                 callback.onSpotImagesLoaded(cursor.getString(1), cursor.getString(0));
             }
         }
