@@ -769,9 +769,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         waitingForGps = waitForGps;
     }
 
-    public void checkBufferLoad() {
-    }
-
     public int getLocationCount() {
         return gpsLocations.size();
     }

@@ -171,12 +171,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
     public SpotViews mSpotViews = null;
     public String logTag = "SpotsMapFragment";
 
-    /**
-     * Does nothing; the marker click handler calls it.
-     */
-    public void logLayoutSizes() {
-    }
-
     public int getMapType() {
         return mGoogleMap.getMapType();
     }
@@ -407,12 +401,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         if (spotInfo.spotId != 0) {
             spotInfo.new TracksLoadTask().execute(new Integer[]{spotInfo.spotId});
         }
-    }
-
-    /**
-     * Changes no view. It runs on every map tap.
-     */
-    public void updateSpotInfoViews0() {
     }
 
     /**
@@ -1151,7 +1139,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                     // markers tagged with 0 are the pointing and user markers, not spots
                     if (marker.getTag() == null || !marker.getTag().equals(0)) {
                         clearMarkerSelection0();
-                        logLayoutSizes();
                         callback.hideFab();
                         if (mPointingMarker != null) {
                             mPointingMarker.isVisible();
@@ -1402,7 +1389,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
             mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng point) {
-                    updateSpotInfoViews0();
                     if (mPointingMarker != null && mPointingMarker.isVisible()) {
                         mPointingMarker.setVisible(false);
                         resetPanel(bottomPanel);

@@ -2124,9 +2124,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
 		}
 	}
 
-    public static void findMapFragment(ResultActivity activity) {
-    }
-
     // Does nothing until a chart has been assigned.
     public final void updateChart(float pos, int setChartPosType) {
         Chart<?> value = this.chart;
@@ -3336,12 +3333,6 @@ public class ResultActivity extends AppCompatActivity implements LoaderManager.L
                     
                     if (mapFragment == null) {
                         mapFragment = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.result_map);
-                        
-                        if (mapFragment == null) {
-                            // Reached only when neither lookup finds the fragment; the activity
-                            // method is left to handle it.
-                            ResultActivity.findMapFragment((ResultActivity)this.getActivity());
-                        }
                         
                     } else {
                         
