@@ -1138,7 +1138,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
                 public boolean onMarkerClick(Marker marker) {
                     // markers tagged with 0 are the pointing and user markers, not spots
                     if (marker.getTag() == null || !marker.getTag().equals(0)) {
-                        clearMarkerSelection0();
+                        clearMarkerSelection();
                         callback.hideFab();
                         if (mPointingMarker != null) {
                             mPointingMarker.isVisible();
@@ -1468,7 +1468,7 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         dialog.show();
     }
 
-    public void clearMarkerSelection0() {
+    public void clearMarkerSelection() {
     }
 
     /**
