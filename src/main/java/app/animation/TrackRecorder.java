@@ -773,10 +773,6 @@ public class TrackRecorder implements SensorEventListener, GpsCallback, ImageCal
         return gpsLocations.size();
     }
 
-    public int getAltitudeCount() {
-        return altitudes.size();
-    }
-
     /**
      * Returns 0 for an index out of range.
      */

@@ -207,11 +207,6 @@ public class SpotsMapFragment extends Fragment implements OnMapReadyCallback {
         return result;
     }
 
-    public boolean hasNavigationBar() {
-        int id = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-        return id > 0 && getResources().getBoolean(id);
-    }
-
     /**
      * The menu layout is looked up on first use.
      */

@@ -141,7 +141,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -2087,17 +2086,6 @@ public class FullscreenActivity extends Activity implements OnMapReadyCallback, 
 
   public void onPlayHighButtonClick(View view) {
     trackRecorder.playHighTone();
-  }
-
-  /**
-   * nextInt(max + 1 − min) + min gives min to max inclusive. Example: (1, 100) gives 1 to 100.
-   */
-  public int randomInt(int min, int max)
-  {
-    Random rand = new Random();
-
-    int x = rand.nextInt((max+1) - min) + min;
-    return x;
   }
 
   /**
